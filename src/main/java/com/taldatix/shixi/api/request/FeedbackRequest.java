@@ -1,0 +1,71 @@
+package com.taldatix.shixi.api.request;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.taldatix.shixi.api.base.ApiRequest;
+import com.taldatix.shixi.api.base.BaseRequest;
+import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.RequestManager;
+import com.tencent.mm.opensdk.utils.Log;
+
+import org.json.JSONObject;
+
+public class FeedbackRequest extends ApiRequest {
+
+    private FeedbackCallback listener;
+    private JSONObject params3;
+
+    @Override
+    public void send() {
+        // params3 is passed as the request body, and the response is logged in full before the
+        // callback runs.
+        TaldatixJsonRequest jsObjRequest=new TaldatixJsonRequest(getFullUrl(),params3,new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject o) {
+                Log.i("tag", "response: "+o.toString());
+                if (listener!=null){
+                    listener.onSuccess(o);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+            }
+        });
+        RequestManager.getInstance().add(jsObjRequest);
+    }
+
+    @Override
+    public String getSignSuffix() {
+        return "";
+    }
+
+    @Override
+    public String getPath() {
+        return "app/feedback";
+    }
+
+    /**
+     * Builds a FeedbackRequest directly, with no overridable create(), so a subclass cannot swap
+     * the request type.
+     */
+    public static class FeedbackRequestBuilder {
+
+        FeedbackRequest request = new FeedbackRequest();
+        public BaseRequest asBase() {
+            return request;
+        }
+
+        public FeedbackRequestBuilder setAuth(String sign) {
+            request.putParam("auth", sign);
+            return this;
+        }
+    }
+
+    /**
+     * Declared with Object, but send only ever passes the parsed JSONObject.
+     */
+    public interface FeedbackCallback {
+        void onSuccess(Object o);
+    }
+}

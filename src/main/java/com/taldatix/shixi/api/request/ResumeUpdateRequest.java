@@ -1,0 +1,80 @@
+package com.taldatix.shixi.api.request;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.RequestManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends params4 as the JSON body; if setId was never called, that body is null.
+ */
+public class ResumeUpdateRequest extends ResumeRequest {
+
+
+    public static class ResumeUpdateRequestBuilder extends ResumeRequestBuilder {
+        @Override
+        public ResumeRequest create() {
+            return new ResumeUpdateRequest();
+        }
+
+        public void setSection(String section) {
+            request.putParam("section", section);
+        }
+
+        public void setId(String id) {
+            // Each call replaces the whole body with {"id": id}; a null id gives {} because
+            // org.json drops null values. The cast holds only while create() returns a
+            // ResumeUpdateRequest.
+            JSONObject params = new JSONObject();
+            try {
+                params.put("id", id);
+                ((ResumeUpdateRequest)request).setParams(params);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private JSONObject params4;
+
+    @Override
+    public String getPath() {
+        return "resume/update";
+    }
+
+
+    public void setParams(JSONObject jo) {
+        this.params4 = jo;
+    }
+
+
+    @Override
+    public void send() {
+        TaldatixJsonRequest request = new TaldatixJsonRequest(getFullUrl(), getParams(), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject s) {
+                // The parent's listener is private, hence getListener().
+                if (getListener() != null) {
+                    getListener().onSuccess(s);
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                if (getListener() != null) {
+                    getListener().onError("网络异常");
+                }
+            }
+        });
+        RequestManager.getInstance().add(request);
+    }
+
+    public JSONObject getParams() {
+        return params4;
+    }
+
+
+}

@@ -1,0 +1,276 @@
+package com.taldatix.shixi.fragment;
+
+import android.content.Intent;
+import android.support.design.widget.CustomStripTabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import com.taldatix.shixi.Item.BaseItem;
+import com.taldatix.shixi.Item.InfoItem;
+import com.taldatix.shixi.Item.JobExpItem;
+import com.taldatix.shixi.KeywordSearchActivity;
+import com.taldatix.shixi.R;
+import com.taldatix.shixi.WebPageActivity;
+import com.taldatix.shixi.api.base.BaseRequest;
+import com.taldatix.shixi.query.WechatArticleList;
+import com.taldatix.shixi.tools.AppPreferences;
+import com.taldatix.shixi.tools.CommonUtils;
+import com.taldatix.shixi.tools.cache.PageIndexCache;
+import com.taldatix.shixi.widget.FooterView;
+import com.taldatix.shixi.widget.adapter.FragmentTabAdapter;
+
+/**
+ * Six article tabs sharing one pager. viewPager and tabAdapter are static so markTabsForRefresh
+ * can reach them from the list pages.
+ */
+public class JobExpFragment extends TopBarFragment {
+
+    private  static ViewPager viewPager;
+    private static FragmentTabAdapter tabAdapter;
+    private CustomStripTabLayout tabLayout;
+    private int startFlag = 0;
+
+
+    /**
+     * Only sets needsReload; each page reloads in its own onResume. Does nothing before initViews
+     * has set viewPager.
+     */
+    public static void markTabsForRefresh(String tabIdStr) {
+
+        if (viewPager != null) {
+
+            int currentPosition = viewPager.getCurrentItem();
+
+            // tabIdStr is a comma-separated list of integers, e.g. "1,3". A non-numeric entry
+            // throws NumberFormatException.
+            String[] tags = tabIdStr.split(",");
+
+            for (int i = 0; i < tags.length; i++) {
+
+                int index = Integer.parseInt(tags[i]);
+
+                if (tabAdapter.getFragment(i) != null && index != currentPosition) {
+
+                    ((JobExpListFragment) tabAdapter.getFragment(i)).needsReload = true;
+                }
+            }
+
+            // The "全部" page is flagged whenever it is not the current page.
+            if (currentPosition != 0) {
+                if (tabAdapter.getFragment(0) != null) {
+                    ((JobExpListFragment) tabAdapter.getFragment(0)).needsReload = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getLayoutId2() {
+        return R.layout.fragment_job_exp_module;
+    }
+
+    @Override
+    public void onViewCreated() {
+        super.onViewCreated();
+
+        viewPager.setOffscreenPageLimit(0);
+
+        setupTabs();
+    }
+
+
+
+    @Override
+    public void onMoreClick() {
+        Intent intent = new Intent(getActivity(), KeywordSearchActivity.class);
+
+        intent.putExtra("source", "qzjy");
+
+        intent.putExtra("kind", "qzjy");
+
+        startActivity(intent);
+    }
+
+    @Override
+    public void initTopBarViews() {
+        super.initTopBarViews();
+        setTitle("求职经验");
+
+        // A missing "flag" extra counts as 0 and hides the left text.
+        startFlag = getActivity().getIntent().getIntExtra("flag", 0);
+
+        if (startFlag == 0)
+            hideLeftText();
+
+        showMoreButton();
+    }
+
+    private void setupTabs() {
+
+        tabAdapter = new FragmentTabAdapter(getFragmentManager());
+
+        // Positions 0–5 hold types 0, 1, 2, 3, 5, 4. Position is not the same as type for the last
+        // two.
+        tabAdapter.addFragment(new JobExpListFragment().setTabType(0), "全部");
+        tabAdapter.addFragment(new JobExpListFragment().setTabType(1), "面试");
+        tabAdapter.addFragment(new JobExpListFragment().setTabType(2), "笔试");
+        tabAdapter.addFragment(new JobExpListFragment().setTabType(3), "简历");
+        tabAdapter.addFragment(new JobExpListFragment().setTabType(5), "实习");
+        tabAdapter.addFragment(new JobExpListFragment().setTabType(4), "其他");
+
+        viewPager.setAdapter(tabAdapter);
+
+        tabLayout.setTabIndicatorPadding(CommonUtils.dpToPx(getActivity(), 20.0F));
+
+        tabLayout.setupWithViewPager(viewPager);
+
+        tabLayout.setOnTabSelectedListener(new CustomStripTabLayout.b() {
+            @Override
+            public void a(CustomStripTabLayout.e p) {
+
+                // tabs 4 and 5 hold the types 5 and 4
+                int type = p.c();
+                if (p.c() == 4) {
+                    type = 5;
+                } else if (p.c() == 5) {
+                    type = 4;
+                }
+
+                // The page cache receives the type, not the tab position.
+                PageIndexCache.getInstance().setPage(type);
+
+                viewPager.setCurrentItem(p.c());
+            }
+
+            @Override
+            public void b(CustomStripTabLayout.e p) {
+
+            }
+
+            @Override
+            public void c(CustomStripTabLayout.e p) {
+
+            }
+        });
+    }
+
+    @Override
+    public void initViews(View baseView) {
+        super.initViews(baseView);
+        tabLayout =  (CustomStripTabLayout)baseView.findViewById(R.id.tabs);
+        viewPager =  (ViewPager)baseView.findViewById(R.id.view_pager);
+    }
+
+
+
+    public  static class JobExpListFragment extends BaseListFragment2 {
+
+        private int tabType;
+        private boolean needsReload;
+
+        @Override
+        public BaseRequest createRequest(int start) {
+
+            WechatArticleList.WechatArticleBuilder builder = new WechatArticleList.WechatArticleBuilder();
+
+            builder.setType(String.valueOf(tabType));
+
+            builder.setPage(start);
+
+            builder.setListener(this);
+
+            return builder.create4();
+        }
+
+
+
+        @Override
+        public void initViews(View baseView) {
+            super.initViews(baseView);
+            initRefresh(baseView);
+            listView = (ListView) baseView.findViewById(R.id.content_list);
+            hasMore = true;
+            footerView = (FooterView) LayoutInflater.from(getActivity()).inflate(R.layout.footer_layout, null);
+            footerView.initViews();
+            footerView.showLoadMore();
+            // The footer is added before initAdapter; on older Android versions addFooterView must
+            // precede setAdapter.
+            footerView.setOnClickListener(this);
+            ((ListView)listView).addFooterView(footerView);
+            ((ListView)listView).setDividerHeight(0);
+            initAdapter();
+
+        }
+
+        /**
+         * Rebinds the clicked row, then flags the tabs listed in the item's type2 string.
+         */
+        @Override
+        public void onItemViewClick(View convertView, BaseItem item) {
+            item.bindView(convertView);
+
+
+            String t = ((JobExpItem)item).getType2();
+
+            JobExpFragment.markTabsForRefresh(t);
+        }
+
+
+
+        @Override
+        public void openItemDetail(BaseItem item,int index) {
+            if (item instanceof JobExpItem) {
+                // The item is marked as read before the article page opens.
+                AppPreferences.getInstance().markReaded((InfoItem)item);
+
+                Intent intent = new Intent(getActivity(), WebPageActivity.class);
+                intent.putExtra("targetUrl",((JobExpItem)item).getArticleUrl());
+                startActivity(intent);
+            }
+        }
+
+
+
+        /**
+         * Returns this so the call can be chained inside addFragment.
+         */
+        public Fragment setTabType(int type) {
+            this.tabType= type;
+
+            return this;
+        }
+
+
+        @Override
+        public void onViewCreated() {
+            super.onViewCreated();
+
+            // The first page is loaded here, so any earlier reload flag is dropped.
+            needsReload = false;
+
+            loadNextPage();
+        }
+
+        @Override
+        public int getLayoutId2() {
+            return R.layout.fragment_exp_content_list;
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+
+            if(needsReload) {
+                reload();
+                needsReload = false;
+            }
+
+        }
+    }
+
+
+
+}

@@ -1,0 +1,22 @@
+package com.taldatix.shixi.tools;
+
+import android.content.Context;
+
+import com.taldatix.shixi.api.base.AuthRequest;
+import com.taldatix.shixi.api.request.FilterParamsRequest;
+
+public class FilterConstLoader extends JsonCacheLoader {
+    public FilterConstLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getAssetFileName() {
+        return "sx_const_filter.json";
+    }
+
+    @Override
+    public AuthRequest.Builder createRequest() {
+        return new FilterParamsRequest.FilterParamsRequestBuilder();
+    }
+}

@@ -1,0 +1,193 @@
+package com.taldatix.shixi.tools;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.baidu.mobstat.StatService;
+import com.taldatix.shixi.Item.BaseItem;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RequestManager {
+    /**
+     * Created eagerly, when the class is loaded.
+     */
+    private static RequestManager instance = new RequestManager();
+    private RequestQueue queue;
+    private Context context;
+    private Map<String, String> channelIds = new HashMap<>();
+
+    private RequestManager() {
+        VolleyLog.DEBUG = false;
+        VolleyLog.setTag("app_volley");
+
+        // Maps a source name to the event id used for statistics.
+        channelIds.clear();
+        channelIds.put("xjh", "1002");
+        channelIds.put("zph", "1004");
+        channelIds.put("zw", "1006");
+        channelIds.put("mjfx", "1008");
+        channelIds.put("gs", "1010");
+        channelIds.put("xz", "1012");
+    }
+
+    public static RequestManager getInstance() {
+        if (instance == null) instance = new RequestManager();
+        return instance;
+    }
+
+    /**
+     * An unknown source or an empty mapped value falls back to "1002".
+     */
+    private String currentChannelId() {
+        String key = AppPreferences.getInstance().getSourceName();
+        String channelId = "1002";
+        if (channelIds.containsKey(key)) {
+            channelId = channelIds.get(key);
+        }
+        if (TextUtils.isEmpty(channelId)) {
+            channelId = "1002";
+        }
+        return channelId;
+    }
+
+    /**
+     * Must be called before addRequest, enqueue, getAppVersionName or getCacheSize, because they
+     * use this context.
+     */
+    public void init(Context c) {
+        context = c;
+    }
+
+    /**
+     * The queue is created on first use from the context passed to init.
+     */
+    public void addRequest(Request<?> r) {
+        if (null == queue) {
+            queue = com.android.volley.l.a(context);
+        } else {
+            queue.a();
+        }
+        queue.add(r);
+    }
+
+    /**
+     * Does nothing until a queue exists or when the key is blank.
+     */
+    public void clearCacheEntry(String key) {
+        if (queue != null) {
+            if (!TextUtils.isEmpty(key)) {
+                queue.d().b(key);
+            }
+        }
+    }
+
+    /**
+     * Returns null when the package lookup fails.
+     */
+    public String getAppVersionName() {
+        PackageManager pm = context.getPackageManager();
+        String versionName = null;
+        try {
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            versionName = pi.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        return versionName;
+    }
+
+    public void enqueue(Request<?> r) {
+        if (queue == null) {
+            queue = com.android.volley.l.a(context);
+        }
+        queue.add(r);
+    }
+
+    /**
+     * Does nothing before init. Logged out, the label is "  list:" followed by the source name,
+     * for example "  list:xjh".
+     */
+    public void sendListStat() {
+        if (context != null) {
+            String nickname = LoginManager.getInstance().isLoggedIn() ?
+                    LoginManager.getInstance().getUser().getName() : "";
+            StatService.onEvent(
+                    context,
+                    currentChannelId(),
+                    (nickname + "  list:" + AppPreferences.getInstance().getSourceName()),
+                    1
+            );
+            StatService.onEvent(context, "2000", "action", 1);
+        }
+    }
+
+    public void clearExpiredCache() {
+        if (queue != null && queue instanceof com.android.volley.l) {
+            ((com.android.volley.l) queue).e();
+        }
+    }
+
+    /**
+     * @return size of the volley and image disk caches in kilobytes
+     */
+    public String getCacheSize() {
+        File downloadCache = new File(context.getCacheDir(), "volley");
+        long downloadCacheKb = CommonUtils.getDirSize(downloadCache);
+        long imageCacheKb = CommonUtils.getDirSize(ImageLoader.getInstance().getDiskCache().getDirectory());
+        // Integer division truncates. For example, 1536 + 1024 = 2560 gives "2kb".
+        long totalKb = (downloadCacheKb + imageCacheKb) / 1024;
+        return totalKb + "kb";
+    }
+
+    public void clearAllCache() {
+        if (queue != null) {
+            queue.d().b();
+        }
+        // The image disk cache is cleared even when no queue was ever created.
+        ImageLoader.getInstance().clearDiskCache();
+    }
+
+    public void clearImageCache() {
+        if (queue != null) {
+            queue.cancelAll("image");
+            queue.b();
+        }
+    }
+
+    /**
+     * Routing as written: a parsed list goes to listener.onError, and a VolleyError goes to
+     * listener.onCancel.
+     */
+    public static class ItemListListener implements Response.ErrorListener, Response.Listener<List<BaseItem>> {
+        private ResponseCallback listener;
+
+        public ItemListListener(ResponseCallback l) {
+            listener = l;
+        }
+
+        @Override
+        public void onResponse(List<BaseItem> response) {
+            if (listener != null) {
+                listener.onError(response);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (listener != null) {
+                listener.onCancel(error);
+            }
+        }
+    }
+}
