@@ -30,9 +30,9 @@ public class BulletinActivity extends FragmentActivity {
             Bundle args = new Bundle();
             args.putInt("groupId",groupId);
             fragment.setArguments(args);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.container,fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container,fragment);
+            transaction.commit();
         }else{
             // These extras are only read on the detail path; any that are missing reach the
             // fragment as null.
@@ -46,9 +46,9 @@ public class BulletinActivity extends FragmentActivity {
             args.putString("content",content);
             args.putString("bulletinTime",bulletinTime);
             fragment.setArguments(args);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.container,fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container,fragment);
+            transaction.commit();
         }
     }
 

@@ -101,7 +101,7 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
         return degree;
    }
     private void cropImage(Uri source,Uri dest){
-        com.soundcloud.android.crop.Crop.a(source, dest).a().a(1, 1).b(300, 300).a(this);
+        com.soundcloud.android.crop.Crop.of(source, dest).asSquare().withAspect(1, 1).withMaxSize(300, 300).start(this);
     }
     
     /**
@@ -164,9 +164,9 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
      */
     private void initUserData(){
     	showProgress();
-    	RegistrationManager.getInstance().setResultListener(this);
-    	RegistrationManager.getInstance().clearFields();
-    	RegistrationManager.getInstance().clearParams();
+    	RegistrationManager.getInstance().setBaseInfoCallback(this);
+    	RegistrationManager.getInstance().reset();
+    	RegistrationManager.getInstance().loadBaseInfo();
     }
     private void bindViews(){
         this.findViewById(R.id.top_bar_left_image_back).setOnClickListener(this);
@@ -213,17 +213,17 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
 		}
 		JSONObject info = user.getInfoObject();
 		if(info!=null){
-			String name = CommonUtils.getJsonString(info, "name", "");
-			 int sex = CommonUtils.getJsonInt(info, "sex", 1);
-			 String collegeName = CommonUtils.getJsonString(info, "college_name", "");
-			 int degree = CommonUtils.getJsonInt(info, "degree", 3);
-			 int major = CommonUtils.getJsonInt(info, "major", 1);
-			 String majorName = CommonUtils.getJsonString(info, "majorName", "");
-			 String gradutionDate = CommonUtils.getJsonString(info, "graduation_date", "");
-			 String email = CommonUtils.getJsonString(info, "email", "");
-			 String phone = CommonUtils.getJsonString(info, "phone", "");
-			 String degreeName = CommonUtils.getJsonString(info, "degreeName", "");
-			 String  graduationName = CommonUtils.getJsonString(info, "graduationName", "");
+			String name = CommonUtils.optString(info, "name", "");
+			 int sex = CommonUtils.optInt(info, "sex", 1);
+			 String collegeName = CommonUtils.optString(info, "college_name", "");
+			 int degree = CommonUtils.optInt(info, "degree", 3);
+			 int major = CommonUtils.optInt(info, "major", 1);
+			 String majorName = CommonUtils.optString(info, "majorName", "");
+			 String gradutionDate = CommonUtils.optString(info, "graduation_date", "");
+			 String email = CommonUtils.optString(info, "email", "");
+			 String phone = CommonUtils.optString(info, "phone", "");
+			 String degreeName = CommonUtils.optString(info, "degreeName", "");
+			 String  graduationName = CommonUtils.optString(info, "graduationName", "");
 
             realnameEdit.setText(name);
             universityEdit.setText(collegeName);
@@ -327,7 +327,7 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
             RegistrationManager.getInstance().putParam("name", realnameStr);
             //修改名字标记
             if(!realnameStr.equals(LoginManager.getInstance().getUser().getName())){
-                RegistrationManager.getInstance().putExtra("nameChanged",1);
+                RegistrationManager.getInstance().putData("nameChanged",1);
             }
         }
 
@@ -337,7 +337,7 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
         	CommonUtils.showToast("学校不能为空", this);
         	return;
         }else{
-            RegistrationManager.getInstance().putField("college", college);
+            RegistrationManager.getInstance().putData("college", college);
             RegistrationManager.getInstance().putParam("college_name",college);
         }
 
@@ -351,18 +351,22 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
         	CommonUtils.showToast("邮箱格式不正确", this);
         	return;
         }else{
-            RegistrationManager.getInstance().putField("email", emailStr);
-            RegistrationManager.getInstance().putExtra("email", emailStr);
+            RegistrationManager.getInstance().putData("email", emailStr);
+            RegistrationManager.getInstance().putData("email", emailStr);
         }
         final EditText phone = (EditText) findViewById(R.id.phone_edit_id);
         String phoneStr = phone.getEditableText().toString();
         
         // Phone is never checked here, but afterTextChanged keeps the continue button disabled
         // while it is empty.
-        RegistrationManager.getInstance().putExtra("phone", phoneStr);
+        RegistrationManager.getInstance().putData("phone", phoneStr);
         if(validateFields()) {
             showProgress();
-            RegistrationManager.getInstance().submitRegistration(this);
+            // The picker values kept as params go into the posted body with the fields.
+            for (String key : new String[]{"name", "sex", "degree", "major", "major_name", "graduation_date", "college_name"}) {
+                RegistrationManager.getInstance().putData(key, RegistrationManager.getInstance().getParam(key));
+            }
+            RegistrationManager.getInstance().submitStudentInfo(this);
         }
         
     }
@@ -441,9 +445,9 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
 		RegistrationManager info = RegistrationManager.getInstance();
 		
 		 if("studentregister".equals(api)){
-             // A pending avatar takes precedence over the register status. Its upload handler is
+             // After a successful register a pending avatar is uploaded; its upload handler is
              // what finishes the activity.
-             if(pendingUpload){
+             if(pendingUpload && status){
                  uploadAvatar();
              }else if(status){
 				user.setPending(true);
@@ -658,9 +662,9 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
 			Fragment f = new SelectorFragment()
 	        .setSelectorType(category).setTitle(title);
 
-			FragmentTransaction ft = getSupportFragmentManager().a();
-	        ft.a(R.anim.view_in_alpha_animation, 0, 0, R.anim.view_out_alpha_animation);
-	        ft.a(R.id.container, f).a("reg_content").b();			
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+	        ft.setCustomAnimations(R.anim.view_in_alpha_animation, 0, 0, R.anim.view_out_alpha_animation);
+	        ft.add(R.id.container, f).addToBackStack("reg_content").commit();			
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -101,7 +101,7 @@ public class CertifyAblityActivity extends Activity implements View.OnClickListe
      * screen captured, or nothing if no save ran.
      */
     private void deleteCertificate() {
-        ResumeManager.getInstance().getResume().certificates.clear();
+        ResumeManager.getInstance().getPerQual().certificates.clear();
         submitCertificate();
     }
 
@@ -148,13 +148,13 @@ public class CertifyAblityActivity extends Activity implements View.OnClickListe
             // Only the first entry is kept for rollback, and the list is then cut to the one
             // edited value. Example: [A, B] saved as C becomes [C], and a rejected save leaves
             // [A].
-            if (ResumeManager.getInstance().getResume().certificates.size() > 0) {
-                previousValue = ResumeManager.getInstance().getResume().certificates.get(0);
+            if (ResumeManager.getInstance().getPerQual().certificates.size() > 0) {
+                previousValue = ResumeManager.getInstance().getPerQual().certificates.get(0);
             } else {
                 previousValue = null;
             }
-            ResumeManager.getInstance().getResume().certificates.clear();
-            ResumeManager.getInstance().getResume().certificates.add(descriptionEdit.getText().toString());
+            ResumeManager.getInstance().getPerQual().certificates.clear();
+            ResumeManager.getInstance().getPerQual().certificates.add(descriptionEdit.getText().toString());
             submitCertificate();
         }
 
@@ -177,19 +177,20 @@ public class CertifyAblityActivity extends Activity implements View.OnClickListe
     }
 
     private void submitCertificate() {
-        ApiUrl updateInfoUrl = ApiUrl.create(LoginManager.getInstance().getUser().getToken(), "certificate");
+        ApiUrl updateInfoUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "certificate");
         JSONObject bodyObject = new JSONObject();
         try {
-            bodyObject.put("resume_id", ResumeManager.getInstance().getResumeId());
+            bodyObject.put("resume_id", ResumeManager.getInstance().getResumeCount());
             JSONArray certificateArray = new JSONArray();
-            for (int i = 0; i < ResumeManager.getInstance().getResume().certificates.size(); i++) {
-                certificateArray.put(ResumeManager.getInstance().getResume().certificates.get(i));
+            for (int i = 0; i < ResumeManager.getInstance().getPerQual().certificates.size(); i++) {
+                certificateArray.put(ResumeManager.getInstance().getPerQual().certificates.get(i));
             }
+            bodyObject.put("data", certificateArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(updateInfoUrl.getUrl(), bodyObject, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(updateInfoUrl.getUrl(), bodyObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 //在这个地方处理 返回的json即可
@@ -204,9 +205,9 @@ public class CertifyAblityActivity extends Activity implements View.OnClickListe
                     } else {
                         Toast.makeText(CertifyAblityActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                         // Restore the value held before the failed save
-                        ResumeManager.getInstance().getResume().certificates.clear();
+                        ResumeManager.getInstance().getPerQual().certificates.clear();
                         if (previousValue != null) {
-                            ResumeManager.getInstance().getResume().certificates.add(previousValue);
+                            ResumeManager.getInstance().getPerQual().certificates.add(previousValue);
                         }
                     }
                 } catch (JSONException e) {

@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -143,7 +143,7 @@ public class CharacterAblityActivity extends Activity implements View.OnClickLis
      * screen captured, or nothing if no save ran.
      */
     private void deleteCharacter() {
-        ResumeManager.getInstance().getResume().characters.clear();
+        ResumeManager.getInstance().getPerQual().characters.clear();
         saveCharacter();
     }
 
@@ -162,22 +162,22 @@ public class CharacterAblityActivity extends Activity implements View.OnClickLis
     }
 
     private void saveCharacter() {
-        ApiUrl updateInfoUrl = ApiUrl.create(LoginManager.getInstance().getUser().getToken(), "character");
+        ApiUrl updateInfoUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "character");
         JSONObject bodyObject = new JSONObject();
         try {
             // Body shape is {"resume_id": ..., "data": [...]}. After a delete the list is empty,
             // so "data" is sent as an empty array.
             JSONArray characterArray = new JSONArray();
-            for (int i = 0; i < ResumeManager.getInstance().getResume().characters.size(); i++) {
-                characterArray.put(ResumeManager.getInstance().getResume().characters.get(i));
+            for (int i = 0; i < ResumeManager.getInstance().getPerQual().characters.size(); i++) {
+                characterArray.put(ResumeManager.getInstance().getPerQual().characters.get(i));
             }
-            bodyObject.put("resume_id", ResumeManager.getInstance().getResumeId());
+            bodyObject.put("resume_id", ResumeManager.getInstance().getResumeCount());
             bodyObject.put("data", characterArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(updateInfoUrl.getUrl(), bodyObject, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(updateInfoUrl.getUrl(), bodyObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 //在这个地方处理 返回的json即可
@@ -191,9 +191,9 @@ public class CharacterAblityActivity extends Activity implements View.OnClickLis
                     } else {
                         Toast.makeText(CharacterAblityActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                         // Restore the value held before the failed save
-                        ResumeManager.getInstance().getResume().characters.clear();
+                        ResumeManager.getInstance().getPerQual().characters.clear();
                         if (previousValue != null) {
-                            ResumeManager.getInstance().getResume().characters.add(previousValue);
+                            ResumeManager.getInstance().getPerQual().characters.add(previousValue);
                         }
                     }
                 } catch (JSONException e) {
@@ -218,13 +218,13 @@ public class CharacterAblityActivity extends Activity implements View.OnClickLis
             // Only the first entry is kept for rollback, and the list is then cut to the one
             // edited value. Example: [A, B] saved as C becomes [C], and a rejected save leaves
             // [A].
-            if (ResumeManager.getInstance().getResume().characters.size() > 0) {
-                previousValue = ResumeManager.getInstance().getResume().characters.get(0);
+            if (ResumeManager.getInstance().getPerQual().characters.size() > 0) {
+                previousValue = ResumeManager.getInstance().getPerQual().characters.get(0);
             } else {
                 previousValue = null;
             }
-            ResumeManager.getInstance().getResume().characters.clear();
-            ResumeManager.getInstance().getResume().characters.add(descriptionEdit.getText().toString());
+            ResumeManager.getInstance().getPerQual().characters.clear();
+            ResumeManager.getInstance().getPerQual().characters.add(descriptionEdit.getText().toString());
             saveCharacter();
         }
     }

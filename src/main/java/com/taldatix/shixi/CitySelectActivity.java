@@ -2,12 +2,12 @@ package com.taldatix.shixi;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.c.a.c;
+import com.statusbar.util.StatusBarUtil;
 import com.taldatix.shixi.fragment.CitySelectFragment;
 
 /**
@@ -21,7 +21,7 @@ public class CitySelectActivity extends FragmentActivity {
 		setContentView(R.layout.activity_container_layout);
 
 
-        c.a(this, android.support.v4.content.a_2.c(this, R.color.main_bg_color));
+        StatusBarUtil.setColor(this, android.support.v4.content.ContextCompat.getColor(this, R.color.main_bg_color));
 
         Window window = this.getWindow();
         // Draw the status bar background ourselves, with dark status bar icons
@@ -34,8 +34,8 @@ public class CitySelectActivity extends FragmentActivity {
        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
 
-		x transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.container, new CitySelectFragment());
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.container, new CitySelectFragment());
+		transaction.commit();
 	}
 }

@@ -160,12 +160,12 @@ public class EduMajorActivity extends FragmentActivity implements View.OnClickLi
                 RegistrationManager.getInstance().setBaseInfoCallback(new RegistrationManager.ResultListener() {
                     @Override
                     public void onResult(String result, boolean isSucceeded, String errorMessage) {
-                        Fragment fragment = new InfoSelectorFragment().setSelectorType("major").setSelectorTitle("专业");
-                        FragmentTransaction transaction = getSupportFragmentManager().a();
+                        Fragment fragment = new InfoSelectorFragment().setSelectorType("major").setTitle("专业");
+                        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                         // Enter fades in and pop-exit fades out; exit and pop-enter have no
                         // animation (0).
                         transaction.setCustomAnimations(R.anim.view_in_alpha_animation, 0, 0, R.anim.view_out_alpha_animation);
-                        transaction.a(R.id.container, fragment).a("reg_content").b();
+                        transaction.add(R.id.container, fragment).addToBackStack("reg_content").commit();
 
                         ((InfoSelectorFragment) fragment).setSelectionListener(new InfoSelectorFragment.OnSelectionListener() {
                             @Override

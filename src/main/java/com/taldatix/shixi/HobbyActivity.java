@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -174,7 +174,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
     }
 
     private void submitHobbies() {
-        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getId(), "hobby");
+        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "hobby");
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("resume_id", ResumeManager.getInstance().getResumeCount());
@@ -190,7 +190,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(url.buildSignedUrl(), jsonObject, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(url.buildSignedUrl(), jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 hideLoading();
@@ -220,7 +220,7 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
                 Toast.makeText(HobbyActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestManager.getInstance().addToRequestQueue(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
 }

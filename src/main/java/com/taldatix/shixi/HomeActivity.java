@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.content.ContextCompat;
@@ -33,9 +34,11 @@ import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.UniversityManager;
 import com.brivazo.tt.imservice.event.UnreadEvent;
-import com.brivazo.tt.imservice.manager.c;
+import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.service.IMService;
-import com.brivazo.tt.imservice.support.a_2;
+import com.brivazo.tt.imservice.support.IMServiceConnector;
+import com.statusbar.util.StatusBarUtil;
+import com.taldatix.shixi.additional.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -164,19 +167,20 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 		}
 		case 6: {
 			Intent intent = new Intent(this, WebPageActivity.class);
-			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "http://m.jobsite.example/bgt?client=android&auth="+LoginManager.getInstance().getUser().getAuthKey():"http://m.jobsite.example/bgt?client=android");
+			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "http://m.jobsite.example/bgt?client=android&auth="+LoginManager.getInstance().getUser().getAuth():"http://m.jobsite.example/bgt?client=android");
 			startActivity(intent);
 			return;
 		}
 		
 		case 7: {
 			Intent intent = new Intent(this, WebPageActivity.class);
-			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "http://m.jobsite.example/zycp?client=android&auth="+LoginManager.getInstance().getUser().getAuthKey():"http://m.jobsite.example/zycp?client=android");
+			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "http://m.jobsite.example/zycp?client=android&auth="+LoginManager.getInstance().getUser().getAuth():"http://m.jobsite.example/zycp?client=android");
 			startActivity(intent);
 			return;
 		}
 		case 8:
-			tabHost.setCurrentTab(4);
+			// The chat icon opens the group chat list, as the same icon does in ContentContainerFragment.
+			handleMenuClick(view, 10);
 			return;
 		case 9: {
 			AppPreferences.getInstance().setMode(128);
@@ -226,7 +230,7 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 
     // 回到系统桌面
 	public void exitToHome() {
-		if (!getSupportFragmentManager().d()) {
+		if (!getSupportFragmentManager().popBackStackImmediate()) {
 			Intent home = new Intent(Intent.ACTION_MAIN);
 			home.addCategory(Intent.CATEGORY_HOME);
 			home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -248,8 +252,8 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 		if(resultCode == 100)
 		{
 		    finish();
-		    c.a().a(false);
-		    c.a().d();
+		    IMLoginManager.getInstance().setAutoLogin(false);
+		    IMLoginManager.getInstance().logout();
 			LoginManager.getInstance().logout();
 	    	gotoLogin();
 		}else if (resultCode == 110) {
@@ -273,7 +277,7 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        imServiceListener.a(this);
+        imServiceListener.connect(this);
         
         if (savedInstanceState != null) {
             currentFragment = this.getSupportFragmentManager().getFragment(savedInstanceState,"mContent");
@@ -289,7 +293,14 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
         
         initLayout(true);
 
-        com.c.a.c.a(this,ContextCompat.getColor(this,R.color.main_bg_color));
+        // A tapped splash ad (LoginFragment.openAd) is opened in the web page once home is shown.
+        if (getIntent().getBooleanExtra("showAd", false) && !TextUtils.isEmpty(getIntent().getStringExtra("adUrl"))) {
+            Intent adIntent = new Intent(this, WebPageActivity.class);
+            adIntent.putExtra("targetUrl", getIntent().getStringExtra("adUrl"));
+            startActivity(adIntent);
+        }
+
+        StatusBarUtil.setColor(this,ContextCompat.getColor(this,R.color.main_bg_color));
         
         Window window = getWindow();  
         // Light status bar drawn by the window
@@ -304,7 +315,7 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 				super.onDestroy();
 				if (imServiceListener != null)
 				{
-        	imServiceListener.b(this);
+        	imServiceListener.disconnect(this);
         }
 			if (downloadReceiver != null)
 			{
@@ -329,21 +340,21 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 			{
 				case 0:
 				{
-					com.c.a.c.a(this,ContextCompat.getColor(this,R.color.main_bg_color));
+					StatusBarUtil.setColor(this,ContextCompat.getColor(this,R.color.main_bg_color));
 			            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);  
 			            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);  
 				}break;
 				case 1:
 				{
-					com.c.a.c.a(this,ContextCompat.getColor(this,R.color.main_bg_color));
+					StatusBarUtil.setColor(this,ContextCompat.getColor(this,R.color.main_bg_color));
 			            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);  
 			            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);  
 				}break;
 				default:
 				{
-					com.c.a.c.a(this,ContextCompat.getColor(this,R.color.main_color));
+					StatusBarUtil.setColor(this,ContextCompat.getColor(this,R.color.main_color));
 					window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);  
 				}break;
 			}
@@ -380,7 +391,7 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 
     
 	public void onEventMainThread(UnreadEvent event) {
-		switch (event.b) {
+		switch (event.event) {
 			case UNREAD_MSG_LIST_OK:
             case SESSION_READED_UNREAD_MSG:
             case UNREAD_MSG_RECEIVED: {
@@ -415,26 +426,26 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 		return consumed;
 	}
 
-	private a_2 imServiceListener = new a_2(){
+	private IMServiceConnector imServiceListener = new IMServiceConnector(){
 		@Override
-		public void a() {
+		public void onIMServiceConnected() {
 				Logger.debug("contactUI#onIMServiceConnected");
 			
-				imService = imServiceListener.c();
+				imService = imServiceListener.getIMService();
 			if(imService==null){
 				Logger.warn("ContactFragment#onIMServiceConnected# imservice is null!!");
 			}else
 			{
-				if (!EventBus.a().c(HomeActivity.this)) {
-					EventBus.a().b(HomeActivity.this);
+				if (!EventBus.getDefault().isRegistered(HomeActivity.this)) {
+					EventBus.getDefault().register(HomeActivity.this);
 				}
 			}
 		}
 
 		@Override
-		public void b() {
-			if(EventBus.a().c(HomeActivity.this)){
-				EventBus.a().d(HomeActivity.this);
+		public void onServiceDisconnected() {
+			if(EventBus.getDefault().isRegistered(HomeActivity.this)){
+				EventBus.getDefault().unregister(HomeActivity.this);
 			}
 		}
 	};

@@ -17,7 +17,7 @@ import com.android.volley.VolleyError;
 import com.taldatix.shixi.Item.ItAbilityItem;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -78,7 +78,7 @@ public class ITAblityActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void submitAbilities() {
-		ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuthKey(), "itAbility");
+		ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "itAbility");
 		JSONObject jsonRequest = new JSONObject();
 		try {
 			jsonRequest.put("resume_id", ResumeManager.getInstance().getResumeCount());
@@ -95,17 +95,17 @@ public class ITAblityActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 		showLoading();
-		TaldatixJsonRequest request = new TaldatixJsonRequest(url.buildSignedUrl(), jsonRequest, new Response.Listener<JSONObject>() {
+		AppJsonRequest request = new AppJsonRequest(url.buildSignedUrl(), jsonRequest, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
 				hideLoading();
 				try {
 					if (response.getString("status").equals("success")) {
-						ResumeManager.getInstance().getPerQual().abilityItems = abilityItems;
+						ResumeManager.getInstance().getPerQual().itAbilities = abilityItems;
 						finish();
 					} else {
-						abilityItems = new ArrayList<ItAbilityItem>(ResumeManager.getInstance().getPerQual().abilityItems);
+						abilityItems = new ArrayList<ItAbilityItem>(ResumeManager.getInstance().getPerQual().itAbilities);
 						Toast.makeText(ITAblityActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
@@ -203,7 +203,7 @@ public class ITAblityActivity extends Activity implements View.OnClickListener {
 		dialogBuilder.setNegativeButton("残忍拒绝", saveDialogListener);
 		saveDialog = dialogBuilder.create();
 
-		abilityItems = new ArrayList<ItAbilityItem>(ResumeManager.getInstance().getPerQual().abilityItems);
+		abilityItems = new ArrayList<ItAbilityItem>(ResumeManager.getInstance().getPerQual().itAbilities);
 
 		perfectText = getIntent().getStringExtra("perfect");
 		masterText = getIntent().getStringExtra("master");

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.c.a.c;
+import com.statusbar.util.StatusBarUtil;
 import com.taldatix.shixi.Item.BaseItem;
 import com.taldatix.shixi.Item.InfoItem;
 import com.taldatix.shixi.Item.ZWInfoItem;
@@ -53,7 +53,7 @@ public class ItemDetailActivity extends FragmentActivity {
 				targetFragment = new PositionDetailFragment().setInfoItem(item);
 				color = ContextCompat.getColor(this,R.color.main_bg_color);
 			}
-        	c.a(this,color);
+        	StatusBarUtil.setColor(this,color);
             Window window = getWindow();  
                 if("sx".equals(item.getCategory())){
                 	window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);  
@@ -67,8 +67,8 @@ public class ItemDetailActivity extends FragmentActivity {
         		finish();
         	}else{
             	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            	ft.b(R.id.container, targetFragment);
-            	ft.b();
+            	ft.replace(R.id.container, targetFragment);
+            	ft.commit();
         	}
         }
 	}

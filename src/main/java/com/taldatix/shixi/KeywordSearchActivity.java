@@ -10,6 +10,6 @@ public class KeywordSearchActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_container_layout);
-		getSupportFragmentManager().beginTransaction().b(R.id.container, new KeywordSearchFragment()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, new KeywordSearchFragment()).commit();
 	}
 }

@@ -19,7 +19,7 @@ import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DataTransTools;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -88,7 +88,7 @@ public class LanguageEditActivity extends Activity implements View.OnClickListen
      * all go through this one call. An empty list sends an empty "data" array.
      */
     private void uploadLanguageAbility(){
-        ApiUrl api = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getIdentity(),"languageAbility");
+        ApiUrl api = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(),"languageAbility");
         JSONObject object = new JSONObject();
         try {
             object.put("resume_id", ResumeManager.getInstance().getResumeCount());
@@ -109,7 +109,7 @@ public class LanguageEditActivity extends Activity implements View.OnClickListen
         }
         // The loading dialog is hidden again in both the success and error callbacks.
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest (api.buildSignedUrl(),object, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest (api.buildSignedUrl(),object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();

@@ -140,7 +140,7 @@ public class LocationActivity extends Activity implements View.OnClickListener{
             // GeoCoder.
             if (currentAddress.endsWith("大学")){
                 GeocodeQuery query = new GeocodeQuery(address,city);
-                geocodeSearch.b(query);
+                geocodeSearch.getFromLocationNameAsyn(query);
             }else {
                 geoCoder.geocode(new GeoCodeOption().city(city).address(address));
             }
@@ -176,8 +176,9 @@ public class LocationActivity extends Activity implements View.OnClickListener{
     LatLng convertToBd09(LatLng source){
         double x = source.longitude;
         double y = source.latitude;
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * Math.PI);
+        double xPi = Math.PI * 3000.0 / 180.0;
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * xPi);
         double bdLon = z * Math.cos(theta) + 0.0065;
         double bdLat = z * Math.sin(theta) + 0.006;
         return new LatLng(bdLat,bdLon);
@@ -303,11 +304,11 @@ public class LocationActivity extends Activity implements View.OnClickListener{
             try{
                 // Every returned address gets a labelled marker and its own route request.
                 // Whichever transit result arrives last is the route that stays drawn.
-                if (i==0&&geocodeResult!=null&&geocodeResult.a()!=null&&geocodeResult.a().size()>0){
-                    for (GeocodeAddress ga : geocodeResult.a()){
-                        LatLng target = new LatLng(ga.b().b(),ga.b().a());
+                if (i==0&&geocodeResult!=null&&geocodeResult.getGeocodeAddressList()!=null&&geocodeResult.getGeocodeAddressList().size()>0){
+                    for (GeocodeAddress ga : geocodeResult.getGeocodeAddressList()){
+                        LatLng target = new LatLng(ga.getLatLonPoint().getLatitude(),ga.getLatLonPoint().getLongitude());
                         LatLng targetEx = convertToBd09(target);
-                        String address = ga.a();
+                        String address = ga.getFormatAddress();
                         BitmapDescriptor icon = BitmapDescriptorFactory.fromView(createLabelView(address));
                         MarkerOptions options = new MarkerOptions()
                                 .icon(icon)

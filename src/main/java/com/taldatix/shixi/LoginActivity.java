@@ -74,8 +74,8 @@ public class LoginActivity extends FragmentActivity{
         if(useAniamtion){
             fragmentTransaction.setCustomAnimations(R.anim.view_in_alpha_animation, R.anim.view_out_alpha_animation);
         }
-        fragmentTransaction.b(R.id.container, fragement );
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.container, fragement );
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -95,9 +95,10 @@ public class LoginActivity extends FragmentActivity{
         @Override
         public void onIMServiceConnected() {
             //服务连接成功的事件处理
-            imService.log("login#onIMServiceConnected");
-
             imService = imListener.getIMService();
+            if (imService != null) {
+                imService.log("login#onIMServiceConnected");
+            }
         }
 
         @Override

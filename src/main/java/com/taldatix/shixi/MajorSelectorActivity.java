@@ -98,15 +98,15 @@ public class MajorSelectorActivity extends FragmentActivity implements View.OnCl
             public void onResult(String eventType, boolean success, String reason) {
                 dismissProgress();
 
-                Fragment fragment = new InfoSelectorFragment().setFieldKey("major").setTitle("专业");
+                Fragment fragment = new InfoSelectorFragment().setSelectorType("major").setTitle("专业");
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // Set custom animation for fragment
                 transaction.setCustomAnimations(R.anim.view_in_alpha_animation, 0, 0, R.anim.view_out_alpha_animation);
                 // The fragment is added on top of this screen under the back stack name
                 // "reg_content", so back returns here.
-                transaction.a(R.id.container, fragment).addToBackStack("reg_content").b();
+                transaction.add(R.id.container, fragment).addToBackStack("reg_content").commit();
 
-                ((InfoSelectorFragment) fragment).setOnSelectionListener(new InfoSelectorFragment.OnSelectionListener() {
+                ((InfoSelectorFragment) fragment).setSelectionListener(new InfoSelectorFragment.OnSelectionListener() {
                     @Override
                     public void onSelected(List<InfoSelectorFragment.SelectorItem> selectorItems) {
                         // Only the first selected item is used. An empty title keeps the previous
@@ -133,7 +133,7 @@ public class MajorSelectorActivity extends FragmentActivity implements View.OnCl
                 // Any position other than -1 reads the input. Empty input gives a toast and keeps
                 // the previous name. Position -1 only dismisses the dialog.
                 if(o==nameDialog && position!=-1){
-                    EditText et = (EditText) ((View) nameDialog.getExtraView()).findViewById(R.id.etName);
+                    EditText et = (EditText) ((View) nameDialog.getTag()).findViewById(R.id.etName);
                     String name= et.getText().toString();
                     if(name.isEmpty()){
                         Toast.makeText(MajorSelectorActivity.this,"亲,您的输入为空哦!", Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class MajorSelectorActivity extends FragmentActivity implements View.OnCl
             }
         });
         alertView.addExtView(extView);
-        alertView.setExtraView(extView);
+        alertView.setTag(extView);
     }
 
     public void dismissProgress(){

@@ -63,9 +63,9 @@ public class ModuleDetailActivity extends FragmentActivity implements DropDownFr
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 			if(7==actionCode){
 				// The tag "personal" lets this fragment be found again through findFragmentByTag.
-				transaction.a(R.id.container, fragment, "personal").b();
+				transaction.add(R.id.container, fragment, "personal").commit();
 			}else{
-				transaction.a(R.id.container, fragment).b();
+				transaction.add(R.id.container, fragment).commit();
 			}
 		}
 	}
@@ -74,7 +74,7 @@ public class ModuleDetailActivity extends FragmentActivity implements DropDownFr
 	public void onBackPressed(){
 		// BackStackHelper handles back first. The default behaviour runs only when it returns
 		// false.
-		if(!BackStackHelper.handleBack(this)){
+		if(!BackStackHelper.dispatchBack(this)){
 			super.onBackPressed();
 		}
 	}

@@ -43,7 +43,7 @@ import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.DialogUtils;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ApiUrl;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.UriPathResolver;
 import com.taldatix.shixi.tools.ResumeManager;
 import com.taldatix.shixi.tools.image.BitmapScaler;
@@ -167,7 +167,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 				.getInstance().getUser().getUserId(), "basicInfo");
 
 		showLoading();
-		TaldatixJsonRequest jsonRequest = new TaldatixJsonRequest(
+		AppJsonRequest jsonRequest = new AppJsonRequest(
 				url.buildSignedUrl(), postObject,
 				new Response.Listener<JSONObject>() {
 
@@ -212,7 +212,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 					}
 				});
 
-		RequestManager.getInstance().add(jsonRequest);
+		RequestManager.getInstance().addRequest(jsonRequest);
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 							return;
 						}
 
-						EditText etName = (EditText) ((View) alertView.getView())
+						EditText etName = (EditText) ((View) alertView.getTag())
 								.findViewById(R.id.etName);
 						String text = etName.getText().toString();
 						if (text.isEmpty()) {
@@ -570,7 +570,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 								return;
 							}
 
-							EditText etName = (EditText) ((View) alertView.getView())
+							EditText etName = (EditText) ((View) alertView.getTag())
 									.findViewById(R.id.etName);
 							String text = etName.getText().toString();
 							if (text.isEmpty()) {
@@ -641,7 +641,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	private void dismissInputDialog() {
 		inputMethodManager.hideSoftInputFromWindow(
 				inputEdit.getWindowToken(), 0);
-		alertView.setOffset(0);
+		alertView.setMarginBottom(0);
 	}
 
 	private void showLoading() {
@@ -693,7 +693,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 							}
 							newAvatarUrl += "?v=" + System.currentTimeMillis();
 							baseInfo.setFaceLargeUrl(newAvatarUrl);
-							LoginManager.getInstance().getUser().setFaceUrl(newAvatarUrl);
+							LoginManager.getInstance().getUser().setFaceLargeFullUrl(newAvatarUrl);
 							loadHeaderImage();
 
 							ResumeManager.getInstance().getResume().baseInfo = baseInfo;
@@ -718,7 +718,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 		// The request is queued only when there is a bitmap to send.
 		if (bytes != null) {
 			entity.addBytesPart("file", bytes);
-			RequestManager.getInstance().add(request);
+			RequestManager.getInstance().addRequest(request);
 		}
 	}
 
@@ -796,11 +796,11 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 				boolean isOpen = inputMethodManager.isActive();
 				// Lifts the dialog by 120 while the keyboard is active and the field is focused,
 				// and puts it back otherwise.
-				customizeAlert.setOffset(isOpen && hasFocus ? 120 : 0);
+				customizeAlert.setMarginBottom(isOpen && hasFocus ? 120 : 0);
 				System.out.println(isOpen);
 			}
 		});
-		customizeAlert.setContentView(extView);
+		customizeAlert.addExtView(extView);
 		customizeAlert.setTag((Object) extView);
 	}
 
@@ -855,7 +855,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 				// Path resolution can yield null, and loadAvatar passes it straight to
 				// BitmapFactory.
 				grantUriPermission(getPackageName(), uri, 1);
-				String path = UriPathResolver.resolve(getBaseContext(), uri);
+				String path = UriPathResolver.getPath(getBaseContext(), uri);
 				Log.e("MyResume", "获取图片成功，path=" + path);
 				loadAvatar(path);
 				photoChanged = true;
@@ -933,7 +933,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 								return;
 							}
 
-							EditText etName = (EditText) ((View) alertView.getView())
+							EditText etName = (EditText) ((View) alertView.getTag())
 									.findViewById(R.id.etName);
 							String text = etName.getText().toString();
 							if (text.isEmpty()) {
@@ -977,17 +977,17 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 			Fragment fragment = new InfoSelectorFragment()
 					.setSelectorType("province").setTitle("籍贯");
 			FragmentTransaction ft = getSupportFragmentManager()
-					.a();
+					.beginTransaction();
 			ft.setCustomAnimations(R.anim.view_in_alpha_animation,
 					0, 0, R.anim.view_out_alpha_animation);
 
-			ft.a(R.id.container, fragment).a("province").b();
+			ft.add(R.id.container, fragment).addToBackStack("province").commit();
 			// Set here so the next back press pops the selector instead of asking to discard
 			// edits.
 			pickingProvince = true;
 
 			((InfoSelectorFragment) fragment)
-					.setTextSelectedListener(new InfoSelectorFragment.TextSelectedListener() {
+					.setTextSelectedListener(new InfoSelectorFragment.OnTextSelectedListener() {
 
 						@Override
 						public void onTextSelected(String text) {

@@ -69,9 +69,9 @@ public class MyResumeEditActivity extends FragmentActivity {
      */
     private void showFragment(int containerId, Fragment fragment) {
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(containerId, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(containerId, fragment);
+            transaction.commit();
         }
     }
 

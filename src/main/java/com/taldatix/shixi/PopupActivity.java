@@ -13,7 +13,7 @@ import com.taldatix.shixi.fragment.BannerPopupFragment;
 public class PopupActivity extends FragmentActivity {
 
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().a().b(R.id.container, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ProfileDetailActivity extends FragmentActivity {
 	 * Accepts any Fragment. onCreate always passes a new ProfileDetailFragment.
 	 */
 	public void showFragment(Fragment fragment) {
-		getSupportFragmentManager().a().b(R.id.container, fragment).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,14 +24,14 @@ import com.taldatix.shixi.fragment.ConfirmDialogFragment;
 import com.taldatix.shixi.fragment.LoginAlertDialogFragment;
 import com.taldatix.shixi.fragment.SearchDetailFragment;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.SearchManager;
 import com.taldatix.shixi.widget.PinnedSectionListView;
 import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
-import com.brivazo.tt.a.d;
+import com.brivazo.tt.helper.ChatLauncher;
 import com.brivazo.tt.imservice.manager.IMGroupManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -62,9 +62,9 @@ public class SearchGroupActivity extends FragmentActivity implements
 
 	public void fillGroupView(View convertView, GroupEntity group) {
 		TextView title = (TextView) convertView.findViewById(R.id.title_text_id);
-		title.setText(group.e());
+		title.setText(group.getName());
 		TextView number = (TextView) convertView.findViewById(R.id.group_number_text_id);
-		number.setText(group.h() + "人");
+		number.setText(group.getUserCount() + "人");
 		ImageView logo = (ImageView) convertView.findViewById(R.id.group_logo_image_id);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.group_default) // 设置图片在下载期间显示的图片
@@ -74,14 +74,14 @@ public class SearchGroupActivity extends FragmentActivity implements
 				.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.build();
-		ImageLoader.getInstance().displayImage(group.f(), logo, options);
+		ImageLoader.getInstance().displayImage(group.getAvatar(), logo, options);
 	}
 	
 	public void fillUserView(View convertView, UserEntity user) {
 		TextView title = (TextView) convertView.findViewById(R.id.title_text_id);
-		title.setText(user.e());
+		title.setText(user.getDisplayName());
 		TextView number = (TextView) convertView.findViewById(R.id.group_number_text_id);
-		number.setText(user.p());
+		number.setText(user.getPosition());
 		ImageView logo = (ImageView) convertView.findViewById(R.id.group_logo_image_id);
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.group_default) // 设置图片在下载期间显示的图片
@@ -91,7 +91,7 @@ public class SearchGroupActivity extends FragmentActivity implements
 				.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.build();
-		ImageLoader.getInstance().displayImage(user.f(), logo, options);
+		ImageLoader.getInstance().displayImage(user.getAvatar(), logo, options);
 	}
 	
 	@Override
@@ -136,7 +136,7 @@ public class SearchGroupActivity extends FragmentActivity implements
 		}
 		
 		@Override
-		public boolean isPinned(int position) {
+		public boolean isItemViewTypePinned(int position) {
 			if (position == 0) {
 				return true;
 			}
@@ -210,19 +210,19 @@ public class SearchGroupActivity extends FragmentActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putString("tag", item.getKind());
 		fragment.setArguments(bundle);
-		x transaction = getSupportFragmentManager().a();
-		transaction.a("fragment");
-		transaction.a(R.id.container, fragment).b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.addToBackStack("fragment");
+		transaction.add(R.id.container, fragment).commit();
 	}
 	
 	private void openUserInfo(UserEntity user) {
-		if (SearchManager.getInstance().isFriend(user.c())) {
-			d.a(this, user.q());
+		if (SearchManager.getInstance().isFriend(user.getPeerId())) {
+			ChatLauncher.startChat(this, user.getSessionKey());
 		} else {
 			Intent intent = new Intent(this, WebPageActivity.class);
-			String url = "https://m.campusjobs.example/chat/user-info?id=" + user.c();
+			String url = "https://m.campusjobs.example/chat/user-info?id=" + user.getPeerId();
 			if (LoginManager.getInstance().isLoggedIn()) {
-				url += "&auth=" + LoginManager.getInstance().getUser().getAuthToken();
+				url += "&auth=" + LoginManager.getInstance().getUser().getAuth();
 			}
 			intent.putExtra("targetUrl", url);
 			startActivity(intent);
@@ -253,9 +253,9 @@ public class SearchGroupActivity extends FragmentActivity implements
 	}
 	
 	private void confirmJoinGroup() {
-		GroupEntity existGroup = IMGroupManager.a().b(selectedGroup.c());
+		GroupEntity existGroup = IMGroupManager.getInstance().findGroup(selectedGroup.getPeerId());
 		if (existGroup != null) {
-			d.a(SearchGroupActivity.this, existGroup.q());
+			ChatLauncher.startChat(SearchGroupActivity.this, existGroup.getSessionKey());
 			finish();
 		} else {
 			ConfirmDialogFragment dialog = new ConfirmDialogFragment();
@@ -263,7 +263,7 @@ public class SearchGroupActivity extends FragmentActivity implements
 				@Override
 				public void onResult(boolean yes) {
 					if (yes && selectedGroup != null) {
-						joinGroup(selectedGroup.c(), selectedGroup);
+						joinGroup(selectedGroup.getPeerId(), selectedGroup);
 					}
 				}
 			});
@@ -272,12 +272,12 @@ public class SearchGroupActivity extends FragmentActivity implements
 	}
 
 	private void joinGroup(int groupId, final GroupEntity group) {
-		GroupEntity existGroup = IMGroupManager.a().b(groupId);
+		GroupEntity existGroup = IMGroupManager.getInstance().findGroup(groupId);
 		if (existGroup != null) {
 			hideProgress();
-			d.a(SearchGroupActivity.this, existGroup.q());
+			ChatLauncher.startChat(SearchGroupActivity.this, existGroup.getSessionKey());
 			return;
-		} else if (group != null && group.h() >= 100000) {
+		} else if (group != null && group.getUserCount() >= 100000) {
 			hideProgress();
 			Toast.makeText(SearchGroupActivity.this,  "亲,这个群满员了", Toast.LENGTH_SHORT).show();
 			return;
@@ -298,7 +298,7 @@ public class SearchGroupActivity extends FragmentActivity implements
 			}
 			progressDialog = DialogUtils.createLoadingDialog(this);
 			progressDialog.show();
-			TaldatixJsonRequest request = new TaldatixJsonRequest("https://imapi.campusjobs.example/query/ChangeMembers", obj, 
+			AppJsonRequest request = new AppJsonRequest("https://imapi.campusjobs.example/query/ChangeMembers", obj, 
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -306,9 +306,9 @@ public class SearchGroupActivity extends FragmentActivity implements
 						try {
 							int errorCode = response.getInt("error_code");
 							if (errorCode == 0) {
-								group.c("" + userId);
-								IMGroupManager.a().a(group);
-								d.a(SearchGroupActivity.this, group.q());
+								group.addMember("" + userId);
+								IMGroupManager.getInstance().addGroup(group);
+								ChatLauncher.startChat(SearchGroupActivity.this, group.getSessionKey());
 								finish();
 							} else if (errorCode == 12) {
 								Toast.makeText(SearchGroupActivity.this,  "你没有权限加入该群", Toast.LENGTH_SHORT).show();
@@ -325,7 +325,7 @@ public class SearchGroupActivity extends FragmentActivity implements
 						hideProgress();
 					}
 				});
-			RequestManager.getInstance().add(request);
+			RequestManager.getInstance().addRequest(request);
 		} else {
 			LoginAlertDialogFragment dialogFragment = new LoginAlertDialogFragment();
 			dialogFragment.show(getSupportFragmentManager(), "login");

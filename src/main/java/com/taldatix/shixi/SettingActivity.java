@@ -2,7 +2,7 @@ package com.taldatix.shixi;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 
 import com.taldatix.shixi.fragment.SettingFragment;
 
@@ -11,8 +11,8 @@ public class SettingActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_container_layout);
-		x transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.container, new SettingFragment());
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.container, new SettingFragment());
+		transaction.commit();
 	}
 }

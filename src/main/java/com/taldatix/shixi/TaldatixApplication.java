@@ -8,6 +8,9 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+
 import cn.sharesdk.framework.ShareSDK;
 
 import com.taldatix.shixi.additional.Logger;
@@ -29,6 +32,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 /**
@@ -40,11 +44,11 @@ public class TaldatixApplication extends IMApplication {
     private IMService imService;
     private IMServiceConnector imServiceListener = new IMServiceConnector() {
         @Override
-        public void a() {
+        public void onIMServiceConnected() {
             Logger.info("contactUI#onIMServiceConnected");
             // Cached here so ensureImServiceConnected can reuse it. A null service returns without
             // touching the login state.
-            imService = imServiceListener.c();
+            imService = imServiceListener.getIMService();
             if (imService == null) {
                 Logger.error("ContactFragment#onIMServiceConnected# imservice is null!!");
                 return;
@@ -54,13 +58,13 @@ public class TaldatixApplication extends IMApplication {
             if (!LoginManager.getInstance().isLoggedIn()) {
                 return;
             }
-            if (imService.a().k() != LoginEvent.LOGIN_OK) {
-                imService.a().e();
+            if (imService.getLoginManager().getLoginStatus() != LoginEvent.LOGIN_OK) {
+                imService.getLoginManager().relogin();
             }
         }
 
         @Override
-        public void b() {
+        public void onServiceDisconnected() {
 
         }
     };
@@ -71,14 +75,14 @@ public class TaldatixApplication extends IMApplication {
      * still null.
      */
     private void ensureImServiceConnected(){
-        if(imServiceListener.c() == null){
-            imServiceListener.a(this);
+        if(imServiceListener.getIMService() == null){
+            imServiceListener.connect(this);
         }else{
             if (imService == null || !LoginManager.getInstance().isLoggedIn()) {
                 return;
             }
-            if (imService.a().k() != LoginEvent.LOGIN_OK) {
-                imService.a().e();
+            if (imService.getLoginManager().getLoginStatus() != LoginEvent.LOGIN_OK) {
+                imService.getLoginManager().relogin();
             }
         }
     }
@@ -160,6 +164,13 @@ public class TaldatixApplication extends IMApplication {
         // LIFO runs the newest requests first, so the most recently requested images load before
         // older ones.
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
+        // Image URLs go through the same server setting as the Volley requests.
+        config.imageDownloader(new BaseImageDownloader(context) {
+            @Override
+            protected HttpURLConnection createConnection(String url, Object extra) throws IOException {
+                return super.createConnection(RequestManager.rewriteUrl(url), extra);
+            }
+        });
         config.build();
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config.build());

@@ -79,13 +79,13 @@ public class UploadAttachmentActivity extends Activity implements View.OnClickLi
 	}
 
 	public void uploadFile() {
-		ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuthToken(), "custom");
+		ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "custom");
 		MultipartRequest multipartRequest = new MultipartRequest(apiUrl.buildSignedUrl(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						hideProgress();
-						EventBus.a().e(new SignalEvent());
+						EventBus.getDefault().post(new SignalEvent());
 						UploadAttachmentActivity.this.setResult(2);
 						finish();
 					}
@@ -99,9 +99,9 @@ public class UploadAttachmentActivity extends Activity implements View.OnClickLi
 				}
 		);
 		multipartRequest.addParam("Connection", "keep-alive");
-		multipartRequest.getEntity().addFile("file", new File(filePath));
+		multipartRequest.getEntity().addFilePart("file", new File(filePath));
 		showProgress();
-		RequestManager.getInstance().add(multipartRequest);
+		RequestManager.getInstance().addRequest(multipartRequest);
 	}
 
 	public void showProgress() {

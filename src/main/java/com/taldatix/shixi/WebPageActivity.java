@@ -76,7 +76,7 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 
 	private void showLoginAlert(){
 		if (getSupportFragmentManager() != null) {
-			(new LoginAlertDialogFragment()).showAlert(getSupportFragmentManager(), "alert");
+			(new LoginAlertDialogFragment()).show(getSupportFragmentManager(), "alert");
 		}
 	}
 
@@ -190,13 +190,13 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 					} else if ("/loginAlert".equals(path)){
 						showLoginAlert();
 					} else if ("/delete".equals(path)) {
-						com.brivazo.tt.imservice.manager.a_2.a().f();
+						com.brivazo.tt.imservice.manager.ContactManager.getInstance().reloadContacts();
 						Intent t = new Intent();
 						t.putExtra("deletefriend", 1);
 						setResult(-1, t);
 						finish();
 					} else if ("/accept".equals(path)) {
-						com.brivazo.tt.imservice.manager.a_2.a().f();
+						com.brivazo.tt.imservice.manager.ContactManager.getInstance().reloadContacts();
 					} else if ("/share".equals(path)) {
 						handleShare(content);
 						consumed = true;

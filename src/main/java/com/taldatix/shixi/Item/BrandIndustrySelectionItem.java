@@ -63,7 +63,7 @@ public class BrandIndustrySelectionItem extends SimpleSelectionItem {
 			default:
 				break;
 		}
-		if(logoUrl != null && !logoUrl.startsWith("http:")){
+		if(logoUrl != null && !logoUrl.startsWith("http")){
 			logoUrl = "http:" + logoUrl;
 		}
 		return logoUrl;

@@ -57,7 +57,7 @@ public class DiscoveryZYCPItem extends InfoItem {
         ImageView imageView = (ImageView)view.findViewById(R.id.image_view);
         String picUrl = imageUrl;
         // Protocol-relative URLs such as "//host/a.png" get "http:" prefixed.
-        if (!picUrl.startsWith("http:")){
+        if (!picUrl.startsWith("http")){
             picUrl = "http:" + picUrl;
         }
         bindLogoImage(imageView, picUrl);
@@ -79,8 +79,8 @@ public class DiscoveryZYCPItem extends InfoItem {
     }
 
     public String getUrlWithClient(){
-        url += "?client=android&app=sx";
-        if (!url.startsWith("http:")){
+        String url = this.url + "?client=android&app=sx";
+        if (!url.startsWith("http")){
             return "http:" + url;
         }
         return url;

@@ -10,7 +10,7 @@ import com.taldatix.shixi.widget.LiveCoverImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.gujun.android.taggroup.HaitouTagGroup;
+import me.gujun.android.taggroup.TagGroup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +61,7 @@ public class HistoryLiveItem extends LiveItem {
         TextView text_time = (TextView) convertView.findViewById(R.id.text_live_time);
         TextView text_total_clicks = (TextView) convertView.findViewById(R.id.text_total_clicks);
         View layout_section = convertView.findViewById(R.id.layout_section);
-        HaitouTagGroup taldatixTagGroup = (HaitouTagGroup) convertView.findViewById(R.id.section_group_id);
+        TagGroup taldatixTagGroup = (TagGroup) convertView.findViewById(R.id.section_group_id);
 
         ImageView passCardImageView = (ImageView) convertView.findViewById(R.id.image_passcard);
 

@@ -92,9 +92,7 @@ public class LanguageAbilityItem extends BaseItem implements Parcelable {
 				0);
 		this.language = BaseItem.getStringValueByKeyForJSON(jsonObject,
 				"language", "");
-		// The key is looked up exactly as written, leading space included, so "detail" without it
-		// does not match and detail falls back to "".
-		this.detail = BaseItem.getStringValueByKeyForJSON(jsonObject, " detail",
+		this.detail = BaseItem.getStringValueByKeyForJSON(jsonObject, "detail",
 				"");
 	}
 

@@ -100,12 +100,12 @@ public class MJInfoItem extends InfoItem
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 			{
-				// Cuts a square with side equal to the height, centred horizontally. Example:
-				// 200x100 gives x=50 and a 100x100 square.
+				// Cuts a centred square with side equal to the shorter edge. Example: 200x100 gives
+				// x=50 and a 100x100 square; 100x200 gives y=50.
 				if (!loadedImage.isRecycled())
 				{
 					// 以相对中点为准裁切图片
-					Bitmap croppedBitmap = Bitmap.createBitmap(loadedImage, (loadedImage.getWidth() - loadedImage.getHeight()) / 2, 0, loadedImage.getHeight(), loadedImage.getHeight());
+					Bitmap croppedBitmap = Bitmap.createBitmap(loadedImage, Math.max(0, (loadedImage.getWidth() - loadedImage.getHeight()) / 2), Math.max(0, (loadedImage.getHeight() - loadedImage.getWidth()) / 2), Math.min(loadedImage.getWidth(), loadedImage.getHeight()), Math.min(loadedImage.getWidth(), loadedImage.getHeight()));
 					logoView.setImageBitmap(croppedBitmap);
 				}
 			}

@@ -95,10 +95,11 @@ public class MyResumeItem extends BaseItem {
             defaultImageView.setVisibility(View.GONE);
         }
 
-        // Type 2 is labelled as an attachment. Every other type is labelled online and hides the
-        // attachment icon.
+        // Type 2 is labelled as an attachment and shows the attachment icon. Every other type is
+        // labelled online and hides it.
         if (type == 2){
             resumeTypeTextView.setText("附件");
+            attachmentImageView.setVisibility(View.VISIBLE);
         }else {
             resumeTypeTextView.setText("在线");
             attachmentImageView.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class MyResumeItem extends BaseItem {
                 JSONArray previewUrlArray = json.getJSONArray("previewImageUrls");
                 for (int i = 0; i < previewUrlArray.length(); i++) {
                     String url = previewUrlArray.optString(i);
-                    if (!url.startsWith("http:")) {
+                    if (!url.startsWith("http")) {
                         url = "http:" + url;
                     }
                     previewImageUrls.add(url);

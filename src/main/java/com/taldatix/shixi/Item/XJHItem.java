@@ -260,7 +260,7 @@ public class XJHItem extends InfoItem {
             }
         }catch (Exception e){
         }
-        return formatLabeledValue("举办时间：", timeText);
+        return formatLabeledValue("举办时间", timeText);
     }
 
     @Override
@@ -409,10 +409,11 @@ public class XJHItem extends InfoItem {
             logoUrl = getStringValueByKeyForJSON(jsonObject, "logoUrl", null);
             // Left null when absent, so getSummary resolves it from the short name.
             universityName = getStringValueByKeyForJSON(jsonObject, "name", null);
+            // Set before formatHoldTime, which may replace it with a source label (ZPHItem).
+            setWebUrl(getStringValueByKeyForJSON(jsonObject, "web", ""));
             // Must run before the next line, because it sets dateText from holdTime.
             formatHoldTime();
             displayDate = dateText;
-            setWebUrl(getStringValueByKeyForJSON(jsonObject, "web", ""));
         }
     }
 
@@ -422,6 +423,14 @@ public class XJHItem extends InfoItem {
 
     public String getAddress(){
         return this.address;
+    }
+
+    /** The university's name, resolved from the short name when the JSON gave none. */
+    public String getUniversity(){
+        if (TextUtils.isEmpty(universityName)) {
+            universityName = UniversityManager.getInstance().getUniversityName(universityShortName);
+        }
+        return universityName;
     }
     public String getLocationText(){
         if (TextUtils.isEmpty(universityName)) {

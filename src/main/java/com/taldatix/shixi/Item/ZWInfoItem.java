@@ -225,7 +225,7 @@ public class ZWInfoItem extends InfoItem {
             this.endTime = this.getStringValueByKeyForJSON(obj, "end_time", "");
             this.property = this.getStringValueByKeyForJSON(obj, "property", "其他");
             this.duties = this.getStringValueByKeyForJSON(obj, "duties", "无");
-            this.requirements = this.getStringValueByKeyForJSON(obj, "requirements", "w");
+            this.requirements = this.getStringValueByKeyForJSON(obj, "requirements", "无");
             this.otherInfo = this.getStringValueByKeyForJSON(obj, "other_info", "无");
             this.department = this.getStringValueByKeyForJSON(obj, "department", "总部");
             this.fullTimeFlag = this.getIntValueByKeyForJSON(obj, "type_fulltime", 0);
@@ -322,8 +322,9 @@ public class ZWInfoItem extends InfoItem {
             formattedEndDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
             int deadline = CommonUtils.daysUntil(date);
-            // Zero or fewer days left reads as closed, and 5 days left reads "5天后截止".
-            if (deadline <= 0) {
+            // A past end time (daysUntil never goes below 1) or zero days left reads as closed,
+            // and 5 days left reads "5天后截止".
+            if (deadline <= 0 || date.before(new Date())) {
                 deadlineText = "已截止";
             } else {
                 deadlineText = deadline + "天后截止";

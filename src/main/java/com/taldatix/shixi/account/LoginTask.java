@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONException;
@@ -89,7 +89,7 @@ public class LoginTask extends ApiRequest {
     @Override
     public void send() {
         // The body is params2, which is null if no password was ever set.
-        ApiJsonRequest request = new ApiJsonRequest(getFullUrl(), params2, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(getFullUrl(), params2, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -120,7 +120,7 @@ public class LoginTask extends ApiRequest {
                 }
             }
         });
-        RequestManager.getInstance().addToRequestQueue(request);
+        RequestManager.getInstance().addRequest(request);
     }
     @Override
     public String getSignSuffix() {

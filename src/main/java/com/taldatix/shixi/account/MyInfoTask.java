@@ -10,7 +10,7 @@ public class MyInfoTask extends AuthRequest {
    public static class MyInfoBuilder extends Builder {
 
        @Override
-       public AuthRequest createRequest() {
+       public AuthRequest create() {
            // Each builder gets a fresh MyInfoTask.
            return new MyInfoTask();
        }

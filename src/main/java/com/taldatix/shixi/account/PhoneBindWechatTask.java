@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.BaseRequest;
 import com.taldatix.shixi.account2.AccountRequest;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONException;
@@ -73,7 +73,7 @@ public class PhoneBindWechatTask extends AccountRequest {
     @Override
     public void send() {
         // No JSON body is sent. All fields are set via putParam.
-        ApiJsonRequest request = new ApiJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -104,7 +104,7 @@ public class PhoneBindWechatTask extends AccountRequest {
                 }
             }
         });
-        RequestManager.getInstance().addToRequestQueue(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
 }

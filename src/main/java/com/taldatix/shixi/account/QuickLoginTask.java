@@ -21,7 +21,7 @@ public class QuickLoginTask extends AuthRequest {
          * Each builder gets a fresh QuickLoginTask.
          */
         @Override
-        public AuthRequest createRequest() {
+        public AuthRequest create() {
             return new QuickLoginTask();
         }
     }

@@ -10,7 +10,7 @@ public class UserZoneTask extends AuthRequest {
     public static class UserZoneBuilder extends Builder {
 
         @Override
-        public AuthRequest createRequest() {
+        public AuthRequest create() {
             // Each builder gets a fresh UserZoneTask.
             return new UserZoneTask();
         }
@@ -18,7 +18,7 @@ public class UserZoneTask extends AuthRequest {
 
     @Override
     public String getPath() {
-        return "/user/user-zone";
+        return "user/user-zone";
     }
 
     @Override

@@ -18,7 +18,7 @@ public class VerifyUnionIdTask extends AuthRequest {
         }
 
         @Override
-        public AuthRequest createRequest() {
+        public AuthRequest create() {
             return new VerifyUnionIdTask();
         }
     }

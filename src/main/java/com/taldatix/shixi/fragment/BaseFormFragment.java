@@ -81,7 +81,7 @@ public abstract class BaseFormFragment extends BaseFragment implements View.OnCl
 
 	public void hideKeyboard(InputMethodManager imManager, EditText editText, AlertView alertView) {
 		imManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
-		alertView.setState(0);
+		alertView.setMarginBottom(0);
 	}
 	
 	public void setTitle(String title){

@@ -182,7 +182,7 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
             loadState = 3;
         }
         // cancel previous session and send new request
-        RequestManager.getInstance().cancel();
+        RequestManager.getInstance().cancelAll();
         if (request != null) {
             request.send();
         }
@@ -202,7 +202,7 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
         Intent intent = new Intent(getActivity(), ItemDetailActivity.class);
 
         // The item reaches ItemDetailActivity through ItemCache, not through intent extras.
-        ItemCache.getInstance().put(item);
+        ItemCache.getInstance().setItem(item);
         getActivity().startActivity(intent);
     }
 
@@ -247,7 +247,7 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
         if (refreshLayout != null) {
             // The data source's needRefresh flag is cleared before items are dropped and page 1 is
             // reloaded.
-            AppPreferences.getInstance().getDataSource().needRefresh = false;
+            AppPreferences.getInstance().setNeedRefresh(false);
             clearAdapter();
             loadPage(1, true);
         }
@@ -278,7 +278,7 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
 
     public void showHeader() {
         if (headerView != null) {
-            adapterWrapper.addHeader(headerView);
+            adapterWrapper.addHeaderView(headerView);
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                         .getLayoutManager();
                 // 滑到底部时自动加载下一页
-                if (layoutManager.o() == layoutManager.D() - 1) {
+                if (layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     View bottomView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
                     if (bottomView != null) {
                         // The load starts only once the last child's bottom is flush with the
@@ -395,7 +395,7 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
                 } else {
                     loadingMore = false;
                 }
-                firstVisiblePosition = layoutManager.m();
+                firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             }
         });
     }

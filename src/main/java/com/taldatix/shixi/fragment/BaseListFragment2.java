@@ -26,7 +26,7 @@ import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResponseCallback;
 import com.taldatix.shixi.tools.SearchRequestFactory;
 import com.taldatix.shixi.widget.FooterView;
-import com.taldatix.shixi.widget.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.taldatix.shixi.widget.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -173,9 +173,9 @@ public abstract class BaseListFragment2 extends BaseMenuFragment implements Adap
         if (data.size() > 0) {
             for (BaseItem item : data) {
                 if (item instanceof XJHItem) {
-                    String title = ((XJHItem) item).getSectionTitle();
+                    String title = ((XJHItem) item).getDisplayDate();
                     if (lastSectionItem == null || !lastSectionItem.getTitle().equals(title)) {
-                        lastSectionItem = new DateSectionItem(((XJHItem) item).getSectionTitle());
+                        lastSectionItem = new DateSectionItem(((XJHItem) item).getDisplayDate());
                         adapter.addItem(lastSectionItem);
                     }
                 }

@@ -104,8 +104,8 @@ public abstract class BaseMenuFragment extends BaseFragment implements View.OnCl
 				searchFragment = new Fragment();
 			}
 			
-			getFragmentManager().a()
-					.b(R.id.menu_frame, searchFragment).c();
+			getFragmentManager().beginTransaction()
+					.replace(R.id.menu_frame, searchFragment).commitAllowingStateLoss();
 		}
 	}
 }

@@ -39,30 +39,30 @@ public class BsztFragment extends DropDownFragment {
     private FilterMenuAdapter menuAdapter;
 
     /**
-     * Only for a logged-in user. Favorites mode locks the other tabs and refreshes with tabMode
+     * Only for a logged-in user. Favorites mode locks the other tabs and refreshes with kind
      * "myzone".
      */
     private void showMyZoneTab() {
         if (LoginManager.getInstance().isLoggedIn()) {
             dropDownMenu.setTabTitleWithColor("退出收藏", 4, Color.parseColor("#f76120"));
 
-            CurrentLocationCache.getInstance().tabMode = "myzone";
+            CurrentLocationCache.getInstance().kind = "myzone";
 
-            refreshFilter();
+            refreshData();
             dropDownMenu.setTabClickableWithoutLast(false);
         }
     }
 
     /**
-     * Leaves favorites mode: clears tabMode, unlocks the other tabs and refreshes.
+     * Leaves favorites mode: clears kind, unlocks the other tabs and refreshes.
      */
     private void showAllTab() {
         if (LoginManager.getInstance().isLoggedIn()) {
             dropDownMenu.setTabTitleWithColor("我的收藏", 4, Color.parseColor("#333333"));
 
-            CurrentLocationCache.getInstance().tabMode = null;
+            CurrentLocationCache.getInstance().kind = null;
 
-            refreshFilter();
+            refreshData();
             dropDownMenu.setTabClickableWithoutLast(true);
         }
     }
@@ -102,24 +102,24 @@ public class BsztFragment extends DropDownFragment {
         });
 
         // A null id or "0" means no filter, so the tab is not highlighted.
-        if (CurrentLocationCache.getInstance().positionId != null
-                && !"0".equals(CurrentLocationCache.getInstance().positionId)) {
+        if (CurrentLocationCache.getInstance().city != null
+                && !"0".equals(CurrentLocationCache.getInstance().city)) {
             setTabSelected(0, 1);
         }
 
-        if (CurrentLocationCache.getInstance().typeId != null
-                && !"0".equals(CurrentLocationCache.getInstance().typeId)) {
+        if (CurrentLocationCache.getInstance().address != null
+                && !"0".equals(CurrentLocationCache.getInstance().address)) {
             setTabSelected(2, 1);
         }
 
         // A stored favorites mode is restored only while logged in. Otherwise it is dropped, so
         // the filter does not ask for a user's favorites without a user.
-        if ("myzone".equals(CurrentLocationCache.getInstance().tabMode)) {
+        if ("myzone".equals(CurrentLocationCache.getInstance().kind)) {
             if (LoginManager.getInstance().isLoggedIn()) {
                 dropDownMenu.toggleOpen();
                 showMyZoneTab();
             } else {
-                CurrentLocationCache.getInstance().tabMode = null;
+                CurrentLocationCache.getInstance().kind = null;
             }
         }
     }
@@ -157,7 +157,7 @@ public class BsztFragment extends DropDownFragment {
         // "?client=android", so it is joined with "&".
         String bsztUrl = "https://m.internship.example/bszt-" + ((InfoItem) item).getArticleId() + "?client=android";
         if (LoginManager.getInstance().isLoggedIn()) {
-            bsztUrl += "&auth=" + LoginManager.getInstance().getUser().getToken();
+            bsztUrl += "&auth=" + LoginManager.getInstance().getUser().getAuth();
         }
 
         intent.putExtra("targetUrl", bsztUrl);
@@ -224,7 +224,7 @@ public class BsztFragment extends DropDownFragment {
 
             // falls back to the first entry when the cached id is not in the list
             int selection = 0;
-            String positionId = CurrentLocationCache.getInstance().positionId;
+            String positionId = CurrentLocationCache.getInstance().city;
 
             for (int i = 0; i < datas.size(); ++i) {
                 if (((NormalItem) datas.get(i)).getItemId().equals(positionId)) {
@@ -257,7 +257,7 @@ public class BsztFragment extends DropDownFragment {
 
             int selection = 0;
 
-            String typeId = CurrentLocationCache.getInstance().typeId;
+            String typeId = CurrentLocationCache.getInstance().address;
             // An id that is not found leaves selection at 0, so the first entry is selected and
             // the tab is not highlighted.
             for (int i = 0; i < datas.size(); ++i) {
@@ -311,7 +311,7 @@ public class BsztFragment extends DropDownFragment {
                 if (((CheckedTitleAdapter) adapter).getSelectedPosition() != position) {
                     ((CheckedTitleAdapter) adapter).setSelectedPosition(position);
 
-                    CurrentLocationCache.getInstance().positionId = item.getItemId();
+                    CurrentLocationCache.getInstance().city = item.getItemId();
 
                     setTabSelected(0, position);
                 }
@@ -319,7 +319,7 @@ public class BsztFragment extends DropDownFragment {
                 if (((CitySelectionAdapter) adapter).getSelectedPosition() != position) {
                     ((CitySelectionAdapter) adapter).setSelectedPosition(position);
 
-                    CurrentLocationCache.getInstance().typeId = item.getItemId();
+                    CurrentLocationCache.getInstance().address = item.getItemId();
 
                     setTabSelected(2, position);
                 }
@@ -327,7 +327,7 @@ public class BsztFragment extends DropDownFragment {
 
             adapter.notifyDataSetChanged();
             dropDownMenu.closeMenu();
-            refreshFilter();
+            refreshData();
         }
     }
 

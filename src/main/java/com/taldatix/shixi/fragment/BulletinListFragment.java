@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.Item.BulletineItem;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DialogUtils;
 import com.taldatix.shixi.tools.RequestManager;
@@ -49,7 +49,7 @@ public class BulletinListFragment extends TopBarFragment {
 		baseurl.addParam("id", "" + groupId);
 		
 		showLoading();
-		ApiJsonRequest request = new ApiJsonRequest(baseurl.buildSignedUrl()
+		AppJsonRequest request = new AppJsonRequest(baseurl.buildSignedUrl()
 				, null,
 				new Response.Listener<JSONObject>() {
 
@@ -119,7 +119,7 @@ public class BulletinListFragment extends TopBarFragment {
 		super.initViews(contentView);
 		recyclerView = (RecyclerView) contentView.findViewById(R.id.list_id);
 		LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-		manager.b(LinearLayoutManager.VERTICAL);
+		manager.setOrientation(LinearLayoutManager.VERTICAL);
 		
 		recyclerView.setLayoutManager(manager);
 		adapter = new BulletinAdapter(getActivity());
@@ -187,16 +187,16 @@ public class BulletinListFragment extends TopBarFragment {
 				public void onClick(View v) {
 					GroupBulletinFragment fragment = new GroupBulletinFragment();
 					Bundle arguments = new Bundle();
-					// The bulletin's id is passed under "groupId" and its heading under "title".
-					arguments.putInt("groupId", item.getId());
+					// The group's id is passed under "groupId" and the bulletin's heading under "title".
+					arguments.putInt("groupId", groupId);
 					arguments.putString("title", item.getHeading());
 					arguments.putString("content", item.getContent());
 					arguments.putString("bulletinTime", item.getPublishDate());
 					fragment.setArguments(arguments);
-					FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-					ft.a("list");
-					ft.a(R.id.container, fragment);
-					ft.b();
+					FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+					ft.addToBackStack("list");
+					ft.add(R.id.container, fragment);
+					ft.commit();
 				}
 			});
 		}

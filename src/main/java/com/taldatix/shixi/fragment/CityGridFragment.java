@@ -118,7 +118,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener{
 		// unchanged. The new index is stored even when no listener is set.
 		int index = UniversityManager.getInstance().getCityIndex();
 		UniversityManager.getInstance().setCityIndex(position);
-		a();
+		dismiss();
 		boolean changed = true;
 		if(index == position){
 			changed = false;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.taldatix.shixi.Item.CityItem;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.tools.AppConfigs;
+import com.taldatix.shixi.tools.cache.JobFilterCache;
 import com.taldatix.shixi.tools.SchoolDataManager;
 import com.taldatix.shixi.widget.NoScrollGridView;
 
@@ -87,17 +87,17 @@ public class CitySelectFragment extends TitleBarFragment implements AdapterView.
 		
 		// An unset city is shown as "全국". This default keeps currentCity non-empty for the check
 		// in onItemClick.
-		currentCity = AppConfigs.JobFilterCache.getInstance().getCity();
+		currentCity = JobFilterCache.getInstance().getCity();
 		if(TextUtils.isEmpty(currentCity)){
 			currentCity = "全国";
 		}
 		currentCityText.setText(currentCity);
 		
 		// Either callback may refill the grid; both parse the same "data" object.
-		SchoolDataManager.getInstance().loadCityData(new SchoolDataManager.JsonCallback() {
+		SchoolDataManager.getInstance().loadCache(new SchoolDataManager.JsonCallback() {
 			
 			@Override
-			public void onUpdate(JSONObject json) {
+			public void onUpdated(JSONObject json) {
 				try {
 					parseHotCities(json.getJSONObject("data"));
 				} catch (JSONException e) {
@@ -106,7 +106,7 @@ public class CitySelectFragment extends TitleBarFragment implements AdapterView.
 			}
 
 			@Override
-			public void onResult(JSONObject json) {
+			public void onLoaded(JSONObject json) {
 				try {
 					parseHotCities(json.getJSONObject("data"));
 				} catch (JSONException e) {
@@ -163,7 +163,7 @@ public class CitySelectFragment extends TitleBarFragment implements AdapterView.
 			LinearLayout outerLayout = (LinearLayout)root.findViewById(R.id.outer_layout);
 			// Highlights the entry equal to the stored city. With no stored city nothing is
 			// highlighted, not even "全国".
-			String current = AppConfigs.JobFilterCache.getInstance().getCity();
+			String current = JobFilterCache.getInstance().getCity();
 			if(TextUtils.isEmpty(current) || !cityName.equals(current)){
 				outerLayout.setBackgroundResource(R.drawable.bg_selection_city);
 				itemTextView.setTextColor(Color.parseColor("#6C7582"));
@@ -181,10 +181,10 @@ public class CitySelectFragment extends TitleBarFragment implements AdapterView.
 			long id) {
 		String cityName = ((CityNameAdapter)parent.getAdapter()).getCityName(position);
 		// Saves only when a different city is tapped; tapping the current one just closes. The
-		// activity always finishes, and RESULT_CANCELED is set only after a change.
+		// activity always finishes, and RESULT_OK is set only after a change.
 		if(!TextUtils.isEmpty(currentCity) && !cityName.equals(currentCity)){
-			AppConfigs.JobFilterCache.getInstance().setCity(cityName);
-			getActivity().setResult(Activity.RESULT_CANCELED);
+			JobFilterCache.getInstance().setCity(cityName);
+			getActivity().setResult(Activity.RESULT_OK);
 		}
 		getActivity().finish();
 	}

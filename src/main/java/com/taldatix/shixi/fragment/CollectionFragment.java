@@ -9,6 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatix.shixi.Item.BaseItem;
@@ -76,7 +77,7 @@ public class CollectionFragment extends ListDataFragment {
 	public AuthRequest createLoader() {
 		HomeSaveList.HomeSaveListBuilder builder = new HomeSaveList.HomeSaveListBuilder();
 		builder.selectAll();
-		builder.setAuthToken(LoginManager.getInstance().getUser().getAuthToken());
+		builder.setAuth(LoginManager.getInstance().getUser().getAuth());
 		return (AuthRequest) builder.asBase();
 	}
 	
@@ -115,6 +116,11 @@ public class CollectionFragment extends ListDataFragment {
 		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
 		
 		emptyNoteView = view.findViewById(R.id.note_layout_id);
+		view.findViewById(R.id.collection_xjh_header_view).setOnClickListener(this);
+	}
+
+	public void setEmptyMessage(String message) {
+		((TextView) emptyNoteView.findViewById(R.id.collection_empty_text)).setText(message);
 	}
 
 	@Override
@@ -208,7 +214,7 @@ public class CollectionFragment extends ListDataFragment {
 			// The auth token is appended only when logged in.
 			String url = "https://m.jobsite.example/bszt-" + saveItem.iid + "?client=android";
 			if (LoginManager.getInstance().isLoggedIn()) {
-				url += "&auth=" + LoginManager.getInstance().getUser().getAuthToken();
+				url += "&auth=" + LoginManager.getInstance().getUser().getAuth();
 			}
 			intent1.putExtra("targetUrl", url);
 			startActivity(intent1);
@@ -233,7 +239,7 @@ public class CollectionFragment extends ListDataFragment {
 
 		if (viewItem != null) {
 			viewItem.setArticleId(saveItem.iid);
-			openDetail(viewItem);
+			openItemDetail(viewItem);
 		}
 	}
 
@@ -257,9 +263,14 @@ public class CollectionFragment extends ListDataFragment {
 			
 			for (int i = 0; i < count; i++) {
 				SaveItem item = new SaveItem(data.getJSONObject(i));
-				// Only items whose type is "sx" are kept.
-				if ("sx".equals(item.getType())) {
+				// Only items whose kind is "sx" are kept; the "all" tab and the tab of each kind
+				// kept are shown.
+				if ("sx".equals(item.getCategory())) {
 					allItems.add(item);
+					tabStats[0] = true;
+					if (idNames.indexOf(item.getCategory()) > 0) {
+						tabStats[idNames.indexOf(item.getCategory())] = true;
+					}
 				}
 			}
 			
@@ -269,8 +280,8 @@ public class CollectionFragment extends ListDataFragment {
 					String title = kindTitles.get(type);
 					
 					TabLayout.Tab tab = tabLayout.newTab();
-                    tab.a(title).setTag(type);
-                    tabLayout.a(tab);
+                    tab.setText(title).setTag(type);
+                    tabLayout.addTab(tab);
 				}
 			}
 			setTabMargins();
@@ -291,7 +302,7 @@ public class CollectionFragment extends ListDataFragment {
 		
 		setEmptyMessage("");
 		
-		setTitleText("我的收藏");
+		setTitle("我的收藏");
 		contentView.findViewById(R.id.more_action_btn_id).setVisibility(View.GONE);
 		emptyNoteView.setVisibility(View.GONE);
 
@@ -301,17 +312,17 @@ public class CollectionFragment extends ListDataFragment {
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                String tabId = tab.a().toString();
+            public void onTabSelected(TabLayout.Tab tab) {
+                String tabId = tab.getTag().toString();
                 setKind(tabId);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 	}
@@ -362,7 +373,7 @@ public class CollectionFragment extends ListDataFragment {
 	public void clearItems() {
 		super.clearItems();
 		if (tabLayout != null) {
-            tabLayout.b();
+            tabLayout.removeAllTabs();
         }
 		if (allItems != null) {
             allItems.clear();
@@ -397,12 +408,12 @@ public class CollectionFragment extends ListDataFragment {
 			
 			// An item passes when its type matches currentKind or currentKind is "all". With a
 			// keyword set, the title or subtitle must also contain it, case-sensitively.
-			if (!currentKind.equals(saveItem.getType()) && !currentKind.equals("all")) {
+			if (!currentKind.equals(saveItem.getCategory()) && !currentKind.equals("all")) {
 				continue;
 			}
 			
 			if (keyword != null) {
-				if (saveItem.getTitle().indexOf(keyword) < 0 && saveItem.getSubTitle().indexOf(keyword) < 0) {
+				if (saveItem.getTitle().indexOf(keyword) < 0 && saveItem.getInfo().indexOf(keyword) < 0) {
 					continue;
 				}
 			}
@@ -479,9 +490,9 @@ public class CollectionFragment extends ListDataFragment {
 		public CollectionFragment owner;
 		
 		@Override
-		public void onSectionItemClick(BaseItem item, int position, ExpandableGridMenu picker) {
+		public void onItemSelected(BaseItem item, int position, ExpandableGridMenu picker) {
 			if (owner != null) {
-				owner.setKind(((NormalItem) item).getId());
+				owner.setKind(((NormalItem) item).getItemId());
 			}
 		}
 
@@ -527,7 +538,7 @@ public class CollectionFragment extends ListDataFragment {
 			if (data != null) {
 				String keyword = data.getStringExtra("keyword");
 				if (!TextUtils.isEmpty(keyword)) {
-					setSearchKeyword(keyword);
+					setKeyword(keyword);
 					if (owner != null) {
 						owner.setKeyword(keyword);
 					}

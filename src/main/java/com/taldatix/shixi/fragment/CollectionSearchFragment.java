@@ -52,7 +52,7 @@ public class CollectionSearchFragment extends ListDataFragment {
         HomeSaveList.HomeSaveListBuilder builder = new HomeSaveList.HomeSaveListBuilder();
         builder. selectAll();
         builder.setAuth(LoginManager.getInstance().getUser().getAuth());
-        return (AuthRequest) builder.build();
+        return (AuthRequest) builder.asBase();
     }
 
     @Override
@@ -174,7 +174,7 @@ public class CollectionSearchFragment extends ListDataFragment {
         items.clear();
         for(BaseItem baseItem : items2){
             SaveItem saveItem = (SaveItem)baseItem;
-            if(kind.equals(saveItem.getType()) || kind.equals("all")){
+            if(kind.equals(saveItem.getCategory()) || kind.equals("all")){
                 if(keyword == null || (saveItem.getTitle().indexOf(keyword) >= 0 || saveItem.getInfo().indexOf(keyword) >= 0)){
                     items.add(saveItem);
                 }

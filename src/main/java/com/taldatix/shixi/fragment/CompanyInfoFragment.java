@@ -34,7 +34,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.gujun.android.taggroup.HaitouTagGroup;
+import me.gujun.android.taggroup.TagGroup;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -199,7 +199,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         TextView introTextView;
         TextView fullNameView;
         TextView homepageView;
-        HaitouTagGroup tagsView;
+        TagGroup tagsView;
 
         TextView expandView;
         boolean expanded = false;
@@ -210,7 +210,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
             introTextView = (TextView) contentView.findViewById(R.id.text_introduce);
             fullNameView = (TextView) contentView.findViewById(R.id.text_company_full_name);
             homepageView = (TextView) contentView.findViewById(R.id.text_company_url);
-            tagsView = (HaitouTagGroup) contentView.findViewById(R.id.company_tags_view_id);
+            tagsView = (TagGroup) contentView.findViewById(R.id.company_tags_view_id);
             expandView = (TextView) contentView.findViewById(R.id.text_show_content);
         }
 
@@ -219,7 +219,13 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
             final String intro = CommonUtils.optString(jsonObject, "intro", "");
             final String intro2 = TextUtils.isEmpty(intro) ? "这个公司比较低调，暂无介绍" : intro;
             introTextView.setText(intro2);
-            // Intros longer than 6 lines start collapsed, with the expand toggle shown.
+            // Intros longer than 6 lines start collapsed, with the expand toggle shown. The line
+            // count is known only after layout.
+            introTextView.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
             if (introTextView.getLineCount() > 6)
             {
                 expandView.setVisibility(View.VISIBLE);
@@ -228,6 +234,8 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
             {
                 expandView.setVisibility(View.GONE);
             }
+                }
+            });
 
             expandView.setOnClickListener(new View.OnClickListener()
             {
@@ -307,10 +315,10 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         private void bindPosition(View view, SXPositionItem item)
         {
             ((TextView) view.findViewById(R.id.title_view_id)).setText(item.getTitle());
-            ((TextView) view.findViewById(R.id.text_place)).setText(item.getPlace());
-            ((TextView) view.findViewById(R.id.text_work_time)).setText(item.getWorkTime());
-            ((TextView) view.findViewById(R.id.text_active_time)).setText(item.getActiveTime());
-            ((TextView) view.findViewById(R.id.text_salary)).setText(item.getSalary());
+            ((TextView) view.findViewById(R.id.text_place)).setText(item.getCity());
+            ((TextView) view.findViewById(R.id.text_work_time)).setText(item.getDaysAWeek());
+            ((TextView) view.findViewById(R.id.text_active_time)).setText(item.getDateText());
+            ((TextView) view.findViewById(R.id.text_salary)).setText(item.getSalaryText());
         }
 
         public SXPositionItem getPosition(int i)
@@ -498,13 +506,13 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         showLoading();
         CompanyInfoRequest.CompanyInfoBuilder companyInfoBuilder = new CompanyInfoRequest.CompanyInfoBuilder();
         // The request takes the id as a string, so the default 0 is sent as "0".
-        companyInfoBuilder.setCompanyId(String.valueOf(this.companyId));
-        if (LoginManager.getInstance().isLogin())
+        companyInfoBuilder.withId(String.valueOf(this.companyId));
+        if (LoginManager.getInstance().isLoggedIn())
         {
-            companyInfoBuilder.setToken(LoginManager.getInstance().getUser().getToken());
+            companyInfoBuilder.withAuth(LoginManager.getInstance().getUser().getAuth());
         }
 
-        companyInfoBuilder.setCallback(new XyzpViewRequest.XyzpViewCallback()
+        companyInfoBuilder.withCallback(new XyzpViewRequest.XyzpViewCallback()
         {
             @Override
             public void onError(String errorMessage)
@@ -522,7 +530,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
             }
         });
 
-        companyInfoBuilder.build().execute();
+        companyInfoBuilder.build().send();
     }
 
     private void setupTabs()
@@ -547,7 +555,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         titleView2 = (TextView) contentView.findViewById(R.id.top_bar_title_id);
 
         appBarLayout = (AppBarLayout) contentView.findViewById(R.id.app_bar_layout);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         viewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) contentView.findViewById(R.id.tabs);

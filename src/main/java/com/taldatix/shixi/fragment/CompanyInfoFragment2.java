@@ -36,7 +36,7 @@ import com.taldatix.shixi.Item.ZPHItem;
 import com.taldatix.shixi.Item.ZWInfoItem;
 import com.taldatix.shixi.ItemDetailActivity;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.CommonUtils;
@@ -121,7 +121,7 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
         // latest one.
         progressDialog = DialogUtils.createProgressDialog(getActivity());
         progressDialog.show();
-        ApiJsonRequest request = new ApiJsonRequest(apiUrl.buildSignedUrl(), null, this, this);
+        AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), null, this, this);
         RequestManager.getInstance().addRequest(request);
         logStatistics();
     }
@@ -319,7 +319,7 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
                 }
                 progressDialog = DialogUtils.createProgressDialog(getActivity());
                 progressDialog.show();
-                ApiJsonRequest request = new ApiJsonRequest(apiUrl.buildSignedUrl(), null,
+                AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), null,
                         new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
@@ -371,10 +371,10 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
                     issave = infoObj.getBoolean("issave");
                     company.setSaved(issave);
                 }
-                AppPreferences.getInstance().updateItem(company);
+                AppPreferences.getInstance().markReaded(company);
                 bindCompany();
 
-                String t = company.getIntroduction();
+                String t = company.getIntro();
                 if (TextUtils.isEmpty(t)) {
                     t = "暂无公司介绍";
                 }
@@ -491,9 +491,10 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
             if(company != null){
                 if(LoginManager.getInstance().isLoggedIn()){
                     if(CommonUtils.isNetworkAvailable(getActivity())){
-                        // The saved state is toggled locally, and the toast is shown before the
-                        // server call. Its null listener means the result is not reported back
-                        // here.
+                        // The server call goes first, because favorite() picks add or remove from
+                        // the current saved state; then the state is toggled locally and the toast
+                        // is shown. Its null callback means the result is not reported back here.
+                        AppPreferences.getInstance().favorite((InfoItem) company, (AppPreferences.ActionCallback) null);
                         company.toggleSaved();
                         updateFavoriteIcon();
                         if(company.isSaved()){
@@ -501,7 +502,6 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
                         }else{
                             Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
                         }
-                        AppPreferences.getInstance().favorite((InfoItem) company, (AppPreferences.OnFavoriteListener) null);
                     } else {
                         CommonUtils.showToast("当前网络不可用", getActivity());
                     }
@@ -510,7 +510,7 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
                     return;
                 }
                 if(getFragmentManager() != null){
-                    new LoginAlertDialogFragment().showAlert(getFragmentManager(),"alert");
+                    new LoginAlertDialogFragment().show(getFragmentManager(),"alert");
                 }
             }
         }else if(view.getId() == R.id.bar_menu_share_id){
@@ -524,8 +524,8 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
             Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
             // The full large-URL list goes as a JSON string, together with the tapped position as
             // the start index.
-            intent.putExtra(PhotoViewActivity.b, albumLargeUrls.toString());
-            intent.putExtra(PhotoViewActivity.d, position);
+            intent.putExtra(PhotoViewActivity.EXTRA_PHOTOS, albumLargeUrls.toString());
+            intent.putExtra(PhotoViewActivity.EXTRA_INDEX, position);
             startActivity(intent);
         } else {
             InfoItem item = null;

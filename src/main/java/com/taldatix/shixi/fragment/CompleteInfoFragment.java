@@ -159,7 +159,7 @@ public class CompleteInfoFragment extends TopBarFragment implements Registration
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if ("newmember".equals(type) && getActivity() != null) {
+        if ("studentregister".equals(type) && getActivity() != null) {
             if (success) {
                 CommonUtils.showToast("注册成功", getActivity());
                 getActivity().finish();
@@ -238,9 +238,9 @@ public class CompleteInfoFragment extends TopBarFragment implements Registration
             Fragment fragment = new InfoSelectorFragment()
                     .setSelectorType(field)
                     .setTitle(title);
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.view_in_alpha_animation, 0, 0, R.anim.view_out_alpha_animation);
-            transaction.a(R.id.container, fragment).a("reg_content").b();
+            transaction.add(R.id.container, fragment).addToBackStack("reg_content").commit();
         } else {
             super.onClick(view);
         }

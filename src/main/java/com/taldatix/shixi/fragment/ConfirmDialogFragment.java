@@ -36,7 +36,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
     public void onClick(View view) {
         int viewId = view.getId();
         // close the dialog
-        a();
+        dismiss();
         if (R.id.cancel_btn_id == viewId) {
             if (callback != null) callback.onResult(false);
         } else if (R.id.sure_btn_id == viewId) {

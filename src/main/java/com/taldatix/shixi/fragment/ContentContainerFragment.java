@@ -3,7 +3,9 @@ package com.taldatix.shixi.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CustomStripTabLayout;
+import android.support.design.widget.TabLayout;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +30,7 @@ import com.taldatix.shixi.widget.adapter.FragmentTabAdapter;
 public class ContentContainerFragment extends BaseFragment implements AppBarLayout.OnOffsetChangedListener, View.OnClickListener, BackPressHandler {
     AppBarLayout appBar;
     CustomViewPager viewPager;
-    CustomStripTabLayout tabLayout;
+    TabLayout tabLayout;
     FragmentTabAdapter pagerAdapter;
     protected View transparentView;
     
@@ -106,10 +108,12 @@ public class ContentContainerFragment extends BaseFragment implements AppBarLayo
         viewPager.setPagingEnabled(true);
         appBar = (AppBarLayout) view.findViewById(R.id.appbar);
         appBar.addOnOffsetChangedListener(this);
-        tabLayout = (CustomStripTabLayout) view.findViewById(R.id.tabs);
+        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         tabLayout.setTabGravity(0);
         tabLayout.setTabMode(1);
-        tabLayout.setTabIndicatorPadding(CommonUtils.dpToPx(getActivity(), getTabPadding()));
+        // The indicator is inset by the tab padding on both sides.
+        int indicatorPadding = CommonUtils.dpToPx(getActivity(), getTabPadding());
+        tabLayout.setSelectedTabIndicator(new InsetDrawable(new ColorDrawable(Color.WHITE), indicatorPadding, 0, indicatorPadding, 0));
         tabLayout.setSelectedTabIndicatorHeight(CommonUtils.dpToPx(getActivity(), 3.0F));
 
         transparentView = view.findViewById(R.id.view_transparent);
@@ -132,21 +136,20 @@ public class ContentContainerFragment extends BaseFragment implements AppBarLayo
         super.onViewCreated();
         // The adapter is created before loadData so subclasses can fill it there.
         pagerAdapter = new FragmentTabAdapter(getFragmentManager());
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            // Only the selected page is passed on, as onPageChanged.
             @Override
-            public void a(int position) {
-
-            }
-
-            @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-
-            }
-
-            // Only the b callback is passed on, as onPageChanged.
-            @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 ContentContainerFragment.this.onPageChanged(position);
+            }
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -172,9 +175,9 @@ public class ContentContainerFragment extends BaseFragment implements AppBarLayo
     public void clearSearch() {
         AppPreferences.getInstance().getDataSource().keyword = null;
         // if either filter is unset, drop both
-        if (TradeCache.getDefault().dataSource == null || JobTagCache.getInstance().source == null) {
-            TradeCache.getDefault().dataSource = null;
-            JobTagCache.getInstance().source = null;
+        if (TradeCache.getDefault().kind == null || JobTagCache.getInstance().kind == null) {
+            TradeCache.getDefault().kind = null;
+            JobTagCache.getInstance().kind = null;
         }
         // The bar is reset before the search screen opens, so it shows the hint if the user backs
         // out without searching.
@@ -207,11 +210,11 @@ public class ContentContainerFragment extends BaseFragment implements AppBarLayo
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean handleBackPress() {
         boolean handled = false;
-        // A back press while a keyword is set only returns the bar to its normal look and is
-        // consumed. The keyword itself is kept, so the next back press also stops here.
-        if (AppPreferences.getInstance().getDataSource().keyword != null) {
+        // A back press in search mode with a keyword set only returns the bar to its normal look
+        // and is consumed. The keyword itself is kept; the next back press goes through.
+        if (searchMode && AppPreferences.getInstance().getDataSource().keyword != null) {
             resetSearchBar();
             handled = true;
         }

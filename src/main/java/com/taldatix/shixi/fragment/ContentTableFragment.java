@@ -23,7 +23,7 @@ import com.taldatix.shixi.tools.ResponseCallback;
 import com.taldatix.shixi.tools.UniversityManager;
 import com.taldatix.shixi.tools.cache.CampusTalkCache;
 import com.taldatix.shixi.tools.cache.JobFairCache;
-import com.taldatix.shixi.widget.ExpandableHolder;
+import com.taldatix.shixi.widget.c.ExpandableGridMenu;
 import com.taldatix.shixi.widget.SegmentedGroup;
 
 import java.util.List;
@@ -70,7 +70,7 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
 
     private void showLoginAlert() {
             LoginAlertDialogFragment dialog = new LoginAlertDialogFragment();
-            dialog.showDialog(getChildFragmentManager(), "alert");
+            dialog.show(getChildFragmentManager(), "alert");
     }
 
 
@@ -193,7 +193,7 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
         // menu fragment is requested.
         if (contentFragment == null) {
             contentFragment = createContentFragment();
-            contentFragment.addExpandableView(new SearchListener() {
+            contentFragment.setListener(new SearchListener() {
                 @Override
                 public void onRefresh() {
                     refresh();
@@ -319,10 +319,10 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
      * to normal, and choosing a time resets kind to all. The data source must be a
      * CampusTalkCache, or the casts in onCheckedChanged throw.
      */
-    public static class FilterFragment extends SearchFragment implements RadioGroup.OnCheckedChangeListener, ExpandableHolder.ExpandableGridMenu.OnSectionItemClickListener {
+    public static class FilterFragment extends SearchFragment implements RadioGroup.OnCheckedChangeListener, ExpandableGridMenu.OnSectionItemClickListener {
 
-        public ExpandableHolder.ExpandableGridMenu kindFilter;
-        public ExpandableHolder.ExpandableGridMenu timeFilter;
+        public ExpandableGridMenu kindFilter;
+        public ExpandableGridMenu timeFilter;
 
         private SegmentedGroup kindGroup;
         private SegmentedGroup timeGroup;
@@ -343,7 +343,7 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
 
         private void showLoginAlert() {
             LoginAlertDialogFragment dialog = new LoginAlertDialogFragment();
-            dialog.showDialog(getChildFragmentManager(), "alert");
+            dialog.show(getChildFragmentManager(), "alert");
         }
 
         @Override
@@ -357,7 +357,7 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
         }
 
         @Override
-        public void onItemSelected(BaseItem item, int position, ExpandableHolder.ExpandableGridMenu gridMenu) {
+        public void onItemSelected(BaseItem item, int position, ExpandableGridMenu gridMenu) {
 
             if (kindFilter == gridMenu) {
             } else if (timeFilter == gridMenu) {
@@ -376,8 +376,8 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
 
             String title = kindFilter.getSelectedText();
 
-            if (!TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().label)) {
-                title = AppPreferences.getInstance().getDataSource().label + "+" + title;
+            if (!TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().keyword)) {
+                title = AppPreferences.getInstance().getDataSource().keyword + "+" + title;
             }
             // Time position 0 is the default and adds nothing to the title.
             if (timeFilter.getSelectedPosition() != 0) {
@@ -391,10 +391,10 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
                 title += " , " + "收藏信息";
             }else if ("ignore".equals(AppPreferences.getInstance().getDataSource().kind)) {//隐藏信息
                 title += " , " + "隐藏信息";
-            }else if ("before".equals(AppPreferences.getInstance().getDataSource().kind) && TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().label)) {//过去信息
+            }else if ("before".equals(AppPreferences.getInstance().getDataSource().kind) && TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().keyword)) {//过去信息
                 title += " , " + "过去信息";
             }
-            else if (TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().label)){//未来信息
+            else if (TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().keyword)){//未来信息
                 title += " , " + "未来信息";
             }
 

@@ -362,7 +362,7 @@ public class DiscoveryFragment extends BaseFragment {
                 // Default greeting name used when nobody is logged in.
                 String nickname="同学";
                 if(LoginManager.getInstance().isLoggedIn()){
-                    nickname=LoginManager.getInstance().getUser().getNickname();
+                    nickname=LoginManager.getInstance().getUser().getName();
                 }
                 welcomeText.setText("Hi，"+nickname+"，来发现我们吧！");
             }
@@ -481,7 +481,7 @@ public class DiscoveryFragment extends BaseFragment {
             if(LoginManager.getInstance().isLoggedIn()) {
                 // The token is added only when logged in. Anonymous users open the page with just
                 // the client parameter.
-                url=url+"&auth="+LoginManager.getInstance().getUser().getAuthToken();
+                url=url+"&auth="+LoginManager.getInstance().getUser().getAuth();
             }
             intent.putExtra("targetUrl", url);
             startActivity(intent);
@@ -575,7 +575,7 @@ public class DiscoveryFragment extends BaseFragment {
                     // The detail screen receives the item through the ItemCache singleton, not
                     // through intent extras, so the cache must be set before startActivity.
                     XJHItem xjhItem = new XJHItem("");
-                    xjhItem.setId(String.valueOf(((HotXJHItem) discoveryItem).getItemId()));
+                    xjhItem.setArticleId(String.valueOf(((HotXJHItem) discoveryItem).getItemId()));
                     Intent intent = new Intent(getActivity(), ItemDetailActivity.class);
                     ItemCache.getInstance().setItem(xjhItem);
                     getActivity().startActivity(intent);
@@ -592,13 +592,13 @@ public class DiscoveryFragment extends BaseFragment {
                         }
                         targetUrl = targetUrl + "?client=android&app=sx";
                     } else if (discoveryItem instanceof DiscoveryQZJYItem) {
-                        targetUrl = ((DiscoveryQZJYItem) discoveryItem).getUrl();
+                        targetUrl = ((DiscoveryQZJYItem) discoveryItem).getArticleUrl();
                     } else if (discoveryItem instanceof DiscoveryBSZTItem) {
-                        targetUrl = "https://m.careers.example/bszt-" + ((DiscoveryBSZTItem) discoveryItem).getBsztId() + "?client=android";
+                        targetUrl = "https://m.careers.example/bszt-" + ((DiscoveryBSZTItem) discoveryItem).getArticleId() + "?client=android";
                         // The auth token is appended only for a logged-in user. Anonymous users
                         // get the page without it.
                         if (LoginManager.getInstance().isLoggedIn()) {
-                            targetUrl = targetUrl + "&auth=" + LoginManager.getInstance().getUser().getAuthToken();
+                            targetUrl = targetUrl + "&auth=" + LoginManager.getInstance().getUser().getAuth();
                         }
                     } else if (discoveryItem instanceof DiscoveryZYCPItem) {
                         targetUrl = ((DiscoveryZYCPItem) discoveryItem).getUrlWithClient();

@@ -158,9 +158,9 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 	private void loadResumes() {
 		ResumeStateRequestBuilder build = new ResumeStateRequestBuilder();
 		if (LoginManager.getInstance().isLoggedIn()) {
-			build.setToken(LoginManager.getInstance().getUser().getToken());
+			build.setAuth(LoginManager.getInstance().getUser().getAuth());
 		}
-		build.setCallback(new ResumeCallback() {
+		build.setListener(new ResumeCallback() {
 
 			@Override
 			public void onError(String error) {
@@ -202,7 +202,7 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 		if (!getActivity().isFinishing()) {
 			loadingDialog.show();
 		}
-		build.getApi().send();
+		build.asBase().send();
 
 	}
 	
@@ -435,11 +435,12 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 		XyzpSubmitResumeRequestBuilder builder = new XyzpSubmitResumeRequestBuilder();
 
 		builder.setResumeId(selectedResume.getId() + "");
-		builder.setSourceTag(sourceTag);
-		builder.setToken(LoginManager.getInstance().getUser().getToken());
+		builder.setPositionName(selectedJob.getTitle());
+		builder.setOrigin(sourceTag);
+		builder.setAuth(LoginManager.getInstance().getUser().getAuth());
 		
 		if(shouldCheckCountVal){
-			builder.setCallback(new ResumeCallback() {
+			builder.setListener(new ResumeCallback() {
 
 				@Override
 				public void onError(String error) {
@@ -479,7 +480,7 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 			loadingDialog.show();
 		}
 
-		builder.getApi().send();
+		builder.asBase().send();
 
 	}
 
@@ -498,12 +499,12 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 			positionPicker.setItems(positions, this);
 		}
 
-		getFragmentManager().a().a("fragment")
-				.a(R.anim.info_view_in_animation,
+		getFragmentManager().beginTransaction().addToBackStack("fragment")
+				.setCustomAnimations(R.anim.info_view_in_animation,
 						R.anim.info_view_out_animation,
 						R.anim.info_view_left_in_animation,
 						R.anim.info_view_out_animation)
-				.a(R.id.container, positionPicker).b();
+				.add(R.id.container, positionPicker).commit();
 
 	}
 
@@ -518,17 +519,17 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 					selectedResume = (ResumeItem) resumes.get(position);
 					resumeTitleView.setText(selectedResume.getTitle());
 
-					getFragmentManager().d();
+					getFragmentManager().popBackStackImmediate();
 				}
 			}, "选择投递的简历");
 		}
 
-		getFragmentManager().a().a("fragment")
-				.a(R.anim.info_view_in_animation,
+		getFragmentManager().beginTransaction().addToBackStack("fragment")
+				.setCustomAnimations(R.anim.info_view_in_animation,
 						R.anim.info_view_out_animation,
 						R.anim.info_view_left_in_animation,
 						R.anim.info_view_out_animation)
-				.a(R.id.container, resumePicker).b();
+				.add(R.id.container, resumePicker).commit();
 
 	}
 
@@ -542,7 +543,7 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 			}
 		} else {
 			selectedJob = (ZZZWInfoItem) positions.get(position);
-			getFragmentManager().d();
+			getFragmentManager().popBackStackImmediate();
 			updatePositionTitle();
 
 			setupCityGrid();

@@ -32,15 +32,14 @@ public class DropDownFragment extends BaseListFragment {
 			@Override
 			public void onOpen() {
 				if (menuListener != null) {
-					// Opening the menu reports false and closing it reports true.
-					menuListener.onMenuToggled(false);
+					menuListener.onMenuToggled(true);
 				}
 			}
 
 			@Override
 			public void onClose() {
 				if (menuListener != null) {
-					menuListener.onMenuToggled(true);
+					menuListener.onMenuToggled(false);
 				}
 			}
 		});
@@ -87,7 +86,7 @@ public class DropDownFragment extends BaseListFragment {
 
 		switch (v.getId()) {
 			case R.id.go_refresh_btn: {
-                listView.smoothScrollToPosition(0);
+                recyclerView.smoothScrollToPosition(0);
                 break;
             }
 			case R.id.chat_image: {

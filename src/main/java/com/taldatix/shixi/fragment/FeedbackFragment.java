@@ -50,10 +50,10 @@ public class FeedbackFragment extends TopBarFragment {
 		String content = feedbackEdit.getText().toString();
 		FeedbackRequestBuilder builder = new FeedbackRequestBuilder();
 		if (LoginManager.getInstance().isLoggedIn()) {
-			builder.setToken(LoginManager.getInstance().getUser().getToken());
+			builder.setAuth(LoginManager.getInstance().getUser().getAuth());
 		}
 		MultipartRequest request = new MultipartRequest(
-				builder.build().getFullUrl(), new Response.Listener<String>() {
+				builder.asBase().getFullUrl(), new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String arg0) {
@@ -72,7 +72,7 @@ public class FeedbackFragment extends TopBarFragment {
 					}
 				});
 		request.addParam("Connection", "keep-alive");
-		request.getEntity().addPart("message",
+		request.getEntity().addStringPart("message",
 				content);
 		RequestManager.getInstance().addRequest(request);
 		getActivity().onBackPressed();

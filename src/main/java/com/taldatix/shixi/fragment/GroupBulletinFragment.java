@@ -37,7 +37,7 @@ public class GroupBulletinFragment extends TopBarFragment implements View.OnClic
     private void sendStatEvent() {
         String userName = "";
         if (LoginManager.getInstance().isLoggedIn()) {
-            userName = LoginManager.getInstance().getUser().getUserName();
+            userName = LoginManager.getInstance().getUser().getName();
         }
         StatService.onEvent(this.getActivity(), "1018", userName + " id:" + groupId, 1);
     }
@@ -64,10 +64,10 @@ public class GroupBulletinFragment extends TopBarFragment implements View.OnClic
             bulletinTimeView.setText(bulletinTime);
             alertTextView.setText(content);
         }
-        GroupEntity groupEntity = IMGroupManager.instance().findGroup(groupId);
+        GroupEntity groupEntity = IMGroupManager.getInstance().findGroup(groupId);
         // Skipped when no group is found for groupId.
         if (groupEntity != null) {
-            DBInterface.instance().b(groupEntity.q());
+            DBInterface.instance().markSessionRead(groupEntity.getSessionKey());
         }
         super.onViewCreated();
     }

@@ -93,10 +93,10 @@ public class GroupChatFragment extends BaseMenuFragment implements RadioGroup.On
         // the two buttons are ignored.
         if (checkedId == R.id.radio_contact_button) {
             transaction = getFragmentManager().beginTransaction();
-            transaction.b(R.id.frame_container, contactsFragment, "contactsListFragment").b();
+            transaction.replace(R.id.frame_container, contactsFragment, "contactsListFragment").commit();
         } else if (checkedId == R.id.radio_message_button) {
             transaction = getFragmentManager().beginTransaction();
-            transaction.b(R.id.frame_container, messageFragment, "messageListFragment").b();
+            transaction.replace(R.id.frame_container, messageFragment, "messageListFragment").commit();
         }
     }
 

@@ -162,7 +162,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
 
                             // The detail screen gets its item from ItemCache, not from intent
                             // extras, so the put must happen before startActivity.
-                            ItemCache.getInstance().put(infoItem);
+                            ItemCache.getInstance().setItem(infoItem);
                             getActivity().startActivity(intent);
                         } else {
                             Toast.makeText(getActivity(), "无法显示该详情", Toast.LENGTH_SHORT).show();
@@ -182,7 +182,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
         contentFragment.setExpandable(false);
         contentFragment.setFilterCallback(new SxPositionListFragment.FilterCallback() {
             @Override
-            public boolean onInterceptBack() {
+            public boolean isMenuEnabled() {
                 // getTop() is the negative collapse offset, so the sum is 0 only when the app bar
                 // is fully collapsed. Otherwise it collapses without animation, and the back press
                 // is consumed.
@@ -207,7 +207,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
     private void loadHomeData() {
         BannerRequest.Builder builder = new BannerRequest.Builder();
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.setAuth(LoginManager.getInstance().getUser().getToken());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
         builder.setCallback(new BannerRequest.Callback() {
 
@@ -300,6 +300,15 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
     }
 
     @Override
+    public void onFilterChanged() {
+        openModuleDetail();
+    }
+
+    @Override
+    public void onScrolledToTop() {
+        onRefresh();
+    }
+
     public void openModuleDetail() {
         Intent intent = new Intent(getActivity(), ModuleDetailActivity.class);
         intent.putExtra("ACTIONCEODE", 2);
@@ -411,7 +420,6 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
         }
     }
 
-    @Override
     public void onRefresh() {
         appBar.setExpanded(true, true);
     }
@@ -443,14 +451,13 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 0 is the city picker. resultCode is not checked, so the list reloads even when
-        // the picker is cancelled.
+        // Request 0 is the city picker; the list reloads only when a city was picked.
         if (requestCode == 0) {
-            if (requestCode == 0) {
+            if (resultCode == android.app.Activity.RESULT_OK) {
                 // This updates the city text before onResume runs, so onResume then sees equal
                 // text and does not reload a second time.
                 refreshCityText();
-                contentFragment.reloadItems();
+                contentFragment.reloadFromCache();
             }
         }
     }
@@ -528,7 +535,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
         if (!toolBarCityView.getText().equals(city)) {
             toolBarCityView.setText(city);
             cityTitleView.setText("目标城市：" + city);
-            contentFragment.reloadItems();
+            contentFragment.reloadFromCache();
         }
     }
 
@@ -578,7 +585,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
                 case MSG_AUTO_SCROLL:
                     // Setting the page fires onPageSelected, which sends MSG_SCROLL_START and
                     // queues the next tick 3 s later. That keeps the carousel running.
-                    currentPage++;
+                    currentPage = (currentPage + 1) % fragment.bannerAdapter.getCount();
                     fragment.bannerPager.setCurrentItem(currentPage);
                     break;
 

@@ -32,12 +32,12 @@ import com.taldatix.shixi.Item.InfoItem;
 import com.taldatix.shixi.Item.MJInfoItem;
 import com.taldatix.shixi.ItemDetailActivity;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.recruit.RecruitApi;
+import com.taldatix.shixi.recruit.MjfxViewRequest;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
@@ -267,11 +267,11 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 	 * 根据ID加载详情内容
 	 */
 	private void loadDetail(String mjID){
-		RecruitApi.MjfxViewRequest.MjfxViewBuilder builder = new RecruitApi.MjfxViewRequest.MjfxViewBuilder().withId(mjID);
+		MjfxViewRequest.MjfxViewBuilder builder = new MjfxViewRequest.MjfxViewBuilder().withId(mjID);
 		if (LoginManager.getInstance().isLoggedIn()) {
 			builder.withAuth(LoginManager.getInstance().getUser().getAuth());
 		}
-		builder.withCallback(new RecruitApi.MjfxViewRequest.MjfxViewCallback() {
+		builder.withCallback(new MjfxViewRequest.MjfxViewCallback() {
 			@Override
 			public void onSuccess(JSONObject object) {
 				bindDetail(object);
@@ -472,7 +472,7 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 	}
 
 	private void showLoginDialog() {
-		new LoginAlertDialogFragment().showAlert(getChildFragmentManager(), "alert");
+		new LoginAlertDialogFragment().show(getChildFragmentManager(), "alert");
 	}
 
 	private void dismissProgress() {
@@ -488,7 +488,7 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 		ApiUrl url = AppPreferences.getInstance().buildListRequest(1);
 		url.addParam("lite", "1");
 
-		TaldatixJsonRequest request = new TaldatixJsonRequest(url.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
+		AppJsonRequest request = new AppJsonRequest(url.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {

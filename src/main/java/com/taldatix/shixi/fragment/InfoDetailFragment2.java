@@ -39,7 +39,7 @@ import com.taldatix.shixi.recruit.ZphViewRequest;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.JsonBodyRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
@@ -118,17 +118,17 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
     }
 
     private void joinChatGroup(final int groupId, final GroupEntity entity) {
-        final GroupEntity group = IMGroupManager.a().b(groupId);
+        final GroupEntity group = IMGroupManager.getInstance().findGroup(groupId);
         if (group != null) {
             dismissLoading();
             Toast.makeText(getActivity(), "你已加过该群聊", Toast.LENGTH_SHORT)
                     .show();
         } else {
-            if (entity != null && entity.h() >= 100000) {
+            if (entity != null && entity.getUserCount() >= 100000) {
                 dismissLoading();
                 Toast.makeText(getActivity(), "亲,这个群满员了", Toast.LENGTH_SHORT).show();
             } else {
-                if (LoginManager.getInstance().isLogin()) {
+                if (LoginManager.getInstance().isLoggedIn()) {
                     final int myUserId = Integer
                             .parseInt(LoginManager.getInstance().getUser().getUserId());
 
@@ -146,7 +146,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                     } catch (JSONException e1) {
                     }
 
-                    JsonBodyRequest jsRequest = new JsonBodyRequest(
+                    AppJsonRequest jsRequest = new AppJsonRequest(
                             "https://imapi.jobsite.example/query/ChangeMembers",
                             jsonObject, new Response.Listener<JSONObject>() {
 
@@ -157,8 +157,8 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                                 int code = response.getInt("error_code");
                                 if (code == 0) {
                                     // 加入成功
-                                    entity.c(myUserId + "");
-                                    IMGroupManager.a().a(entity);
+                                    entity.addMember(myUserId + "");
+                                    IMGroupManager.getInstance().addGroup(entity);
 
                                     Toast.makeText(getActivity(), "加入成功",
                                             Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
         }
 
         @Override
-        public boolean isPinnedSection(int i) {
+        public boolean isItemViewTypePinned(int i) {
             return i == 0;
         }
 
@@ -319,7 +319,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                         for (int i = 0; i < count; ++i) {
                             ZZZWInfoItem positionItem = new ZZZWInfoItem(positionArray.getJSONObject(i));
                             //全职还是实习职位
-                            int type = positionItem.getPositionType();
+                            int type = positionItem.getType4();
                             if (type == 1) {  //全职
                                 ++l;
                                 positionItems.add(l, positionItem);
@@ -368,7 +368,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
         if (contentTextView != null && !webLoading) {
             showHtml(contentHtml);
         }
-        AppPreferences.getInstance().updateItem(info);
+        AppPreferences.getInstance().markReaded(info);
     }
 
 
@@ -422,7 +422,8 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
         if ("zph".equals(info.getCategory())) {
             statId = "1005";
         }
-        AppPreferences.getInstance().addHistory(info, statId);
+        AppPreferences.getInstance().markReaded(info);
+        AppPreferences.getInstance().statEvent(info, statId);
     }
 
     private void loadDetail() {
@@ -436,8 +437,8 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
     private void loadXjhDetail() {
         XjhViewRequest.XjhViewBuilder builder = new XjhViewRequest.XjhViewBuilder();
         builder.withId(info.getArticleId());
-        if (LoginManager.getInstance().isLogin()) {
-            builder.withAuth(LoginManager.getInstance().getUser().getToken());
+        if (LoginManager.getInstance().isLoggedIn()) {
+            builder.withAuth(LoginManager.getInstance().getUser().getAuth());
         }
 
         builder.withCallback(new XjhViewRequest.XjhViewCallback() {
@@ -463,8 +464,8 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
     private void loadZpDetail() {
         ZphViewRequest.ZphViewBuilder builder = new ZphViewRequest.ZphViewBuilder();
         builder.withId(info.getArticleId());
-        if (LoginManager.getInstance().isLogin()) {
-            builder.withAuth(LoginManager.getInstance().getUser().getToken());
+        if (LoginManager.getInstance().isLoggedIn()) {
+            builder.withAuth(LoginManager.getInstance().getUser().getAuth());
         }
         builder.withCallback(new ZphViewRequest.ZphViewCallback() {
             @Override
@@ -503,7 +504,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                         if ("/xz".equals(cat)) {
                             item = new XYZPItem("");
                             String id = arr[1];
-                            item.setId(id);
+                            item.setItemId(id);
                         }
                     }
                 } else {
@@ -705,7 +706,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                         for (int i = 0; i < count; ++i) {
                             ZZZWInfoItem positionItem = new ZZZWInfoItem(positionArray.getJSONObject(i));
                             //全职还是实习职位
-                            int type = positionItem.getPositionType();
+                            int type = positionItem.getType4();
                             if (type == 1) {  //全职
                                 ++l;
                                 positionItems.add(l, positionItem);
@@ -754,7 +755,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
         if (contentTextView != null && !webLoading) {
             showHtml(contentHtml);
         }
-        AppPreferences.getInstance().updateItem(info);
+        AppPreferences.getInstance().markReaded(info);
     }
 
     public View createHeaderView() {
@@ -795,7 +796,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
         switch (view.getId()) {
             case R.id.top_bar_title_id: //点击标题返回
                 getActivity().onBackPressed();
-                break;
+                return;
             case R.id.bar_menu_share_id:
                 ShareDialog shareDialog = new ShareDialog(getActivity());
                 shareDialog.setItem(info).show();
@@ -803,8 +804,11 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
 
             case R.id.bar_menu_favorite_id:
                 if (info != null) {
-                    if (LoginManager.getInstance().isLogin()) {
+                    if (LoginManager.getInstance().isLoggedIn()) {
                         if (CommonUtils.isNetworkAvailable(getActivity())) {
+                            // favorite() picks add or remove from the saved state before the
+                            // toggle, so it is called first
+                            AppPreferences.getInstance().favorite(info, (AppPreferences.ActionCallback) null);
                             //切换收藏信息
                             info.toggleSaved();
 
@@ -817,7 +821,6 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                                 Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT)
                                         .show();
                             }
-                            AppPreferences.getInstance().syncFavorite(info, (AppPreferences.FavoriteCallback) null);
                         } else {
                             CommonUtils.showToast("当前网络不可用", getActivity());
                         }
@@ -834,7 +837,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                 break;
 
             case R.id.action_add_chat_button_id:
-                if (LoginManager.getInstance().isLogin()) {
+                if (LoginManager.getInstance().isLoggedIn()) {
                     if (CommonUtils.isNetworkAvailable(getActivity())) {
                         fetchChatGroup(chatGroupId);
                     } else {
@@ -900,7 +903,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
         if (item instanceof PositionSectionItem) {
             return;
         }
-        if (!LoginManager.getInstance().isLogin()) {
+        if (!LoginManager.getInstance().isLoggedIn()) {
             LoginAlertDialogFragment dialog = new LoginAlertDialogFragment();
             dialog.show(getFragmentManager(), "alert");
         } else {
@@ -908,8 +911,8 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
             if (zzzwItem.isEmail()) {
                 DoPostFragment df = new DoPostFragment();
                 df.setData(positionItems, info.getTitle(), (ZZZWInfoItem) item, "app-xjh-" + info.getArticleId());
-                getFragmentManager().a().a("fragment").a(R.anim.view_bottom_in_animation, 0, 0, R.anim.view_bottom_out_animation)
-                        .a(R.id.container, df).b();
+                getFragmentManager().beginTransaction().addToBackStack("fragment").setCustomAnimations(R.anim.view_bottom_in_animation, 0, 0, R.anim.view_bottom_out_animation)
+                        .add(R.id.container, df).commit();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(zzzwItem.getPostUrl()));

@@ -133,9 +133,9 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 		// In single-select mode the confirm bar is hidden, because onItemClick submits on the
 		// first tap.
 		if(!multiSelect){
-			getContentLayout().findViewById(R.id.sure_layout_id).setVisibility(View.GONE);
+			getContentView().findViewById(R.id.sure_layout_id).setVisibility(View.GONE);
 		}else{
-			getContentLayout().findViewById(R.id.sure_btn_id).setOnClickListener(this);
+			getContentView().findViewById(R.id.sure_btn_id).setOnClickListener(this);
 		}
 	}
 
@@ -173,7 +173,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 		}
 		public void addItem(BaseItem item){
 			super.add(item);
-			if(isItemViewPinned(item.getType())){
+			if(isItemViewTypePinned(item.getType())){
 				addToItems(item, 0);
 			}
 		}
@@ -186,7 +186,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 		}
 
 		@Override
-		public boolean isItemViewPinned(int viewType) {
+		public boolean isItemViewTypePinned(int viewType) {
 			return viewType==0;
 		}
 		@Override
@@ -212,7 +212,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 			int layoutId=node.getLayoutId();
 			// A new row is inflated on every call; convertView is not reused.
 			View rowView=inflater.inflate(layoutId, null);
-			if(!isItemViewPinned(node.getType())){
+			if(!isItemViewTypePinned(node.getType())){
 				RadioButton radioButton=(RadioButton) rowView.findViewById(R.id.selected_radio_id);
 				if(multiSelect){
 					if(selectedItems.contains(node)){
@@ -295,7 +295,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 			// For sectioned lists only headers are iterated. Each child is tested once through its
 			// section, even if that section is currently expanded in the main list.
 			for (final BaseItem base : sourceList) {
-				if (adapter.isItemViewPinned(base.getType())) {
+				if (adapter.isItemViewTypePinned(base.getType())) {
 					SectionItem2 node = (SectionItem2) base;
 					// the section header is added once, before its first matching child
 					boolean filtered = false;
@@ -388,18 +388,17 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 	}
 	
 	/**
-	 * Expects "list" of part names and "city" mapping each part to an array of {name, id}. Parse
-	 * errors are ignored silently.
+	 * Expects the "cityhot" array of parts, each {title, items:[{name, id}]}, as
+	 * RegistrationManager.getBaseField returns it. Parse errors are ignored silently.
 	 */
 	public void loadCityHot(){
-		JSONObject jsonObject=(JSONObject) sourceData;
+		JSONArray partArray=(JSONArray) sourceData;
 		try {
-			JSONArray partArray=jsonObject.getJSONArray("list");
 			for(int i=0;i<partArray.length();i++){
-				String part=partArray.getString(i);
+				String part=partArray.getJSONObject(i).getString("title");
 				SectionItem2 sectionItem=new SectionItem2(part);
 				adapter.addItem(sectionItem);
-				JSONArray cityList=jsonObject.getJSONObject("city").getJSONArray(part);
+				JSONArray cityList=partArray.getJSONObject(i).getJSONArray("items");
 				for(int j=0;j<cityList.length();j++){
 					SelectorItem cityItem=new SelectorItem(cityList.getJSONObject(j).getString("name"));
 					cityItem.id=cityList.getJSONObject(j).getString("id");
@@ -428,7 +427,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 		SelectorAdapter adapter=(SelectorAdapter) parent.getAdapter();
 		BaseItem item=(BaseItem) adapter.getItem(position);
 		
-		if(this.adapter.isItemViewPinned(item.getType())){
+		if(this.adapter.isItemViewTypePinned(item.getType())){
 			// Headers expand or collapse only in the unfiltered list; in a filtered view a header
 			// tap does nothing.
 			if(parent.getAdapter()==this.adapter){

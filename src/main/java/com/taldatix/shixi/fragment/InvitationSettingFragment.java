@@ -36,16 +36,16 @@ public class InvitationSettingFragment extends TitleBarFragment {
 		// Type -1 sets neither notice, so the request only reads the current settings and open is
 		// ignored.
 		if(type == 1) {
-			builder.setSmsNotify(open);
+			builder.setNotifyInviteSms(open);
 		} else if(type == 0) {
-			builder.setEmailNotify(open);
+			builder.setNotifyInviteEmail(open);
 		}
 		// Requires a logged-in user, because getUser() is dereferenced here.
 		builder.setAuth(LoginManager.getInstance().getUser().getAuth());
-		builder.setCallback(new UserConfigCallback() {
+		builder.setListener(new UserConfigCallback() {
 			
 			@Override
-			public void onFailure(String msg) {
+			public void onError(String msg) {
 				hideLoading();
 				CommonUtils.showToast(msg, getActivity());
 			}
@@ -63,7 +63,7 @@ public class InvitationSettingFragment extends TitleBarFragment {
 				}
 			}
 		});
-		builder.build().execute();
+		builder.asBase().send();
 	}
 	
 	/**

@@ -1,7 +1,7 @@
 package com.taldatix.shixi.fragment;
 
 import android.content.Intent;
-import android.support.design.widget.CustomStripTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ public class JobExpFragment extends TopBarFragment {
 
     private  static ViewPager viewPager;
     private static FragmentTabAdapter tabAdapter;
-    private CustomStripTabLayout tabLayout;
+    private TabLayout tabLayout;
     private int startFlag = 0;
 
 
@@ -51,10 +51,12 @@ public class JobExpFragment extends TopBarFragment {
             for (int i = 0; i < tags.length; i++) {
 
                 int index = Integer.parseInt(tags[i]);
+                // types 4 and 5 sit at tabs 5 and 4
+                int position = index == 4 ? 5 : (index == 5 ? 4 : index);
 
-                if (tabAdapter.getFragment(i) != null && index != currentPosition) {
+                if (tabAdapter.getFragment(position) != null && position != currentPosition) {
 
-                    ((JobExpListFragment) tabAdapter.getFragment(i)).needsReload = true;
+                    ((JobExpListFragment) tabAdapter.getFragment(position)).needsReload = true;
                 }
             }
 
@@ -123,35 +125,35 @@ public class JobExpFragment extends TopBarFragment {
 
         viewPager.setAdapter(tabAdapter);
 
-        tabLayout.setTabIndicatorPadding(CommonUtils.dpToPx(getActivity(), 20.0F));
+        // design-28 TabLayout has no indicator padding setting; the default indicator is used.
 
         tabLayout.setupWithViewPager(viewPager);
 
-        tabLayout.setOnTabSelectedListener(new CustomStripTabLayout.b() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(CustomStripTabLayout.e p) {
+            public void onTabSelected(TabLayout.Tab p) {
 
                 // tabs 4 and 5 hold the types 5 and 4
-                int type = p.c();
-                if (p.c() == 4) {
+                int type = p.getPosition();
+                if (p.getPosition() == 4) {
                     type = 5;
-                } else if (p.c() == 5) {
+                } else if (p.getPosition() == 5) {
                     type = 4;
                 }
 
                 // The page cache receives the type, not the tab position.
                 PageIndexCache.getInstance().setPage(type);
 
-                viewPager.setCurrentItem(p.c());
+                viewPager.setCurrentItem(p.getPosition());
             }
 
             @Override
-            public void b(CustomStripTabLayout.e p) {
+            public void onTabUnselected(TabLayout.Tab p) {
 
             }
 
             @Override
-            public void c(CustomStripTabLayout.e p) {
+            public void onTabReselected(TabLayout.Tab p) {
 
             }
         });
@@ -160,7 +162,7 @@ public class JobExpFragment extends TopBarFragment {
     @Override
     public void initViews(View baseView) {
         super.initViews(baseView);
-        tabLayout =  (CustomStripTabLayout)baseView.findViewById(R.id.tabs);
+        tabLayout =  (TabLayout)baseView.findViewById(R.id.tabs);
         viewPager =  (ViewPager)baseView.findViewById(R.id.view_pager);
     }
 
@@ -182,7 +184,7 @@ public class JobExpFragment extends TopBarFragment {
 
             builder.setListener(this);
 
-            return builder.create4();
+            return builder.getQuery();
         }
 
 

@@ -118,9 +118,9 @@ public class JobExpSearchFragment extends ListDataFragment implements ResponseCa
         articleBuilder = new WechatArticleList.WechatArticleBuilder();
         // The cached page value is passed as the type.
         articleBuilder.setType(PageIndexCache.getInstance().getPage());
-        articleBuilder.setKeyword(keyword);
+        articleBuilder.setKey(keyword);
         articleBuilder.setListener(this);
-        articleBuilder.build().send();
+        articleBuilder.getQuery().send();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class JobExpSearchFragment extends ListDataFragment implements ResponseCa
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutId2() {
         return R.layout.fragment_job_exp_search_content;
     }
 

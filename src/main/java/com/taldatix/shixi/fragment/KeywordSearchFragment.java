@@ -1,6 +1,8 @@
 package com.taldatix.shixi.fragment;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentTransaction;
@@ -70,6 +72,10 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
         // The result code is set only when the source is "sx".
         if ("sx".equals(source)) {
             getActivity().setResult(110);
+        } else {
+            // The side-menu SearchFragment reads the keyword back from the result data.
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("keyword",
+                    AppPreferences.getInstance().getDataSource().keyword));
         }
 
         getActivity().finish();
@@ -119,9 +125,9 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
      * load hot tags
      */
     private void loadHotTags() {
-        HotSearchRequest.HotSearchBuilder request;
+        HotSearchRequest.HotSearchRequestBuilder request;
 
-        request = new HotSearchRequest.HotSearchBuilder()
+        request = new HotSearchRequest.HotSearchRequestBuilder()
                 .setSource(source);
         request.setCallback(new AuthRequest.Callback() {
             @Override
@@ -150,7 +156,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
                 }
             }
         });
-        request.build().send();
+        request.asBase().send();
     }
 
     /**
@@ -184,7 +190,8 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Only the key-up of ENTER submits, so one press searches once.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     hideKeyboard();
 
                     submitSearch();
@@ -258,9 +265,9 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
                 Toast.makeText(getActivity(), "请输入关键词", Toast.LENGTH_SHORT)
                         .show();
             } else {
-                // This is a substring test. "java" is not saved if "javascript," is already in the
-                // history. historyString is not updated here; onResume reloads it.
-                if (!historyString.contains(keyword)) {
+                // Whole entries are compared, so "java" is saved even when "javascript" is
+                // already in the history. historyString is not updated here; onResume reloads it.
+                if (!java.util.Arrays.asList(historyString.split(",")).contains(keyword)) {
                     String prevHistory = historyString;
                     String newHistory = keyword + ",";
                     SharedPreferences.Editor editor = historyPrefs.edit();
@@ -279,8 +286,8 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
                     fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     // Added to the back stack, so going back returns to this search screen.
                     fragmentTransaction.addToBackStack("keyword");
-                    fragmentTransaction.b(R.id.container, searchFragment)
-                            .b();
+                    fragmentTransaction.replace(R.id.container, searchFragment)
+                            .commit();
                 } else if ("qzjy".equals(source)) {
                     JobExpSearchFragment jobExpSearchFragment = new JobExpSearchFragment();
 
@@ -289,8 +296,8 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
 
                     fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.addToBackStack("keyword");
-                    fragmentTransaction.b(R.id.container, jobExpSearchFragment)
-                            .b();
+                    fragmentTransaction.replace(R.id.container, jobExpSearchFragment)
+                            .commit();
                 } else {
                     // For other sources the keyword is handed back through the data source label.
                     // A JobFilterCache also has its type cleared and a refresh flagged before the
@@ -303,7 +310,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
                         AppPreferences.getInstance().setNeedRefresh(true);
                     }
 
-                    prefsCache.label = keyword;
+                    prefsCache.keyword = keyword;
                     finishWithResult();
                 }
             }
@@ -380,8 +387,8 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
         }
 
         // A label already held by the data source is shown again for editing.
-        if (AppPreferences.getInstance().getDataSource().label != null) {
-            searchEdit.setText(AppPreferences.getInstance().getDataSource().label);
+        if (AppPreferences.getInstance().getDataSource().keyword != null) {
+            searchEdit.setText(AppPreferences.getInstance().getDataSource().keyword);
         }
 
         setupHotLayout();
@@ -390,7 +397,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutId2() {
         return R.layout.fragment_keyword_search_layout;
     }
 

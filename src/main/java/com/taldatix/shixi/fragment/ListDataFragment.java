@@ -148,7 +148,7 @@ public class ListDataFragment extends RefreshListFragment{
 	public void openItemDetail(InfoItem base) {
 		if(base!=null){
 			Intent intent=new Intent(getActivity(),ItemDetailActivity.class);
-			ItemCache.getInstance().setCurrentItem(base);
+			ItemCache.getInstance().setItem(base);
 			getActivity().startActivity(intent);
 		}
 	}

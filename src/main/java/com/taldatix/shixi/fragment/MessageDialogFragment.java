@@ -38,7 +38,7 @@ public class MessageDialogFragment extends DialogFragment
 
 	@Override
 	public void onClick(View v) {
-		a();
+		dismiss();
 		if(callback != null){
 			callback.run();
 		}

@@ -21,7 +21,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.additional.Logger;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
@@ -153,7 +154,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             String id = "";
             // When logged out the id stays empty, so the label becomes "  list:gc".
             if (LoginManager.getInstance().isLoggedIn())
-                id = LoginManager.getInstance().getUser().getId();
+                id = LoginManager.getInstance().getUser().getUserId();
 
             StatService.onEvent(getActivity(), "1014", id + "  list:gc", 1);
             StatService.onEvent(getActivity(), "2000", "action", 1);
@@ -260,7 +261,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             apiUrl.addParam("ids", "" + ids);
             apiUrl.setSigned(true);
 
-            ApiJsonRequest request = new ApiJsonRequest(apiUrl.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
+            AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try{
@@ -542,7 +543,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 if (group.getShieldStatus() == 0) {
                     textHr.setVisibility(View.GONE);
                 } else {
-                    textHr.setVisibility(View.GONE);
+                    textHr.setVisibility(View.VISIBLE);
                 }
 
                 int unRead = entity.getUnreadCount();

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.taldatix.shixi.Item.BaseItem;
 import com.taldatix.shixi.Item.NormalItem;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.FilterDataManager;
@@ -117,7 +117,7 @@ public class MjfxFragment  extends ContentTableFragment{
 		private void loadSubIndustries(final String industriesId){
 			// 首先显示本地数据
 			if (null != subIndustryPicker){
-				List<NormalItem> subTradesList = FilterDataManager.getInstance().getSubTradesByType(industriesId);
+				List<NormalItem> subTradesList = (List) FilterDataManager.getInstance().getSubTradesByType(industriesId);
 				subIndustryPicker.setItems(subTradesList);
 				
 				// Reset to the first entry so an index from the previous industry's list is not
@@ -128,7 +128,7 @@ public class MjfxFragment  extends ContentTableFragment{
 			// 请求服务器，更新年份和公司标签
 			ApiUrl url = new ApiUrl();
 			url.setUrlPath("http://mobile.jobsite.example/mjfx/panel/", industriesId);
-			ApiJsonRequest request = new ApiJsonRequest(url.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
+			AppJsonRequest request = new AppJsonRequest(url.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -203,25 +203,25 @@ public class MjfxFragment  extends ContentTableFragment{
 		}
 		
 		@Override
-		public void onSectionItemClick(BaseItem item, int position, ExpandableGridMenu picker) {
+		public void onItemSelected(BaseItem item, int position, ExpandableGridMenu picker) {
 			NormalItem normalItem = (NormalItem) item;
 			
 			if (picker == industryPicker) {
 				// A new industry invalidates every dependent choice, so sub-industry, tag and year
 				// are cleared before the sub-industries reload.
-				getFilterState().tradeId = normalItem.getId();
-				getFilterState().subTradeId = null;
-				getFilterState().companyTagId = null;
-				getFilterState().year = null;
+				getFilterState().city = normalItem.getItemId();
+				getFilterState().district = null;
+				getFilterState().county = null;
+				getFilterState().province = null;
 				
 				// 更新年份以及公司标签
 				yearPicker.setSelectedPosition(0);
 				companyTagPicker.setSelectedPosition(0);
 				
 				// Persisted so onViewInitialized can restore this industry next time.
-				saveIndustry(normalItem.getId());
+				saveIndustry(normalItem.getItemId());
 
-				final String industryId = ((NormalItem) item).getId();
+				final String industryId = ((NormalItem) item).getItemId();
 				Handler handler = new Handler();
 				Runnable runnable = new Runnable() {
 				    @Override
@@ -229,26 +229,26 @@ public class MjfxFragment  extends ContentTableFragment{
 						loadSubIndustries(industryId);
 				    }
 				};
-				handler.postAtTime(runnable, 100);
+				handler.postDelayed(runnable, 100);
 			} else if (picker == subIndustryPicker) {
-				getFilterState().subTradeId = normalItem.getId();
+				getFilterState().district = normalItem.getItemId();
 			} else if (picker == yearPicker) {
 				// Position 0 clears the year. Otherwise the shown year text itself is the filter
 				// value, because all year items share id "0".
 				if (position == 0) {
-					getFilterState().year = null;
+					getFilterState().province = null;
 				} else {
-					getFilterState().year = normalItem.getShowTitle();
+					getFilterState().province = normalItem.getShowTitle();
 				}
 			} else if (picker == companyTagPicker){
-				getFilterState().companyTagId = normalItem.getId();
+				getFilterState().county = normalItem.getItemId();
 			} else if (picker == jobTypePicker){
-				getFilterState().categoryId = normalItem.getId();
+				getFilterState().address = normalItem.getItemId();
 			}
 			// The title is rebuilt and a reload requested only once a listener is attached.
 			if (listener != null) {
 				onKeywordChanged();
-				listener.onFilterChanged();
+				listener.onRefresh();
 			}
 		}
 		
@@ -256,7 +256,7 @@ public class MjfxFragment  extends ContentTableFragment{
 			return AppPreferences.getInstance().getTradeId();
 		}
 		public void saveIndustry (String indId){
-			AppPreferences.getInstance().settradeId(indId);
+			AppPreferences.getInstance().setTradeId(indId);
 		}
 
 		@Override
@@ -266,8 +266,8 @@ public class MjfxFragment  extends ContentTableFragment{
 			StringBuilder sb = new StringBuilder("");
 			
 			// When present, the data source label leads the summary.
-			if (!TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().label)) {
-				sb.append(AppPreferences.getInstance().getDataSource().label);
+			if (!TextUtils.isEmpty(AppPreferences.getInstance().getDataSource().keyword)) {
+				sb.append(AppPreferences.getInstance().getDataSource().keyword);
 			}
 			
 			appendSelection(sb, industryPicker);
@@ -278,7 +278,7 @@ public class MjfxFragment  extends ContentTableFragment{
 
 			// Favourites mode ("myzone", set by the segmented group) adds a marker. A still-empty
 			// summary falls back to the all-information label.
-			if ("myzone".equals(AppPreferences.getInstance().getDataSource().source)){
+			if ("myzone".equals(AppPreferences.getInstance().getDataSource().kind)){
 				if (sb.length() > 0){
 					sb.append(" | ");
 				}
@@ -289,7 +289,7 @@ public class MjfxFragment  extends ContentTableFragment{
 				sb.append("全部信息");
 			}
 			if (listener != null) {
-				listener.setFilterTitle(sb.toString());
+				listener.onTitleChanged(sb.toString());
 			}
 		}
 		
@@ -306,7 +306,7 @@ public class MjfxFragment  extends ContentTableFragment{
 			industryPicker = new ExpandableGridMenu(getActivity());
 			industryPicker.setColumns(3);
 			industryPicker.setTitle("公司行业");
-			List<NormalItem> tradesList = FilterDataManager.getInstance().getTrades();
+			List<NormalItem> tradesList = (List) FilterDataManager.getInstance().getTrades();
 			List<NormalItem> tradesListWithTitle = new ArrayList<NormalItem>(tradesList);
 			// This entry goes in at index 1, after the first trade, which shifts every later trade
 			// by one. tradesList must hold at least one entry, or add(1, ...) throws.
@@ -319,7 +319,7 @@ public class MjfxFragment  extends ContentTableFragment{
 			
 			// 在显示的列表中查找，保证位置与菜单项一致
 			for (int i = 0; i < tradesListWithTitle.size(); i++){
-				if (tradesListWithTitle.get(i).getId().equals(industry)){
+				if (tradesListWithTitle.get(i).getItemId().equals(industry)){
 					ind = i;
 					break;
 				}
@@ -332,7 +332,7 @@ public class MjfxFragment  extends ContentTableFragment{
 			subIndustryPicker.setTitle("子行业");
 			// Its response fills yearPicker and companyTagPicker, which are only created below.
 			// This relies on the response arriving after this method returns.
-			loadSubIndustries(((NormalItem) industryPicker.getItems().get(industryPicker.getSelectedPosition())).getId());
+			loadSubIndustries(((NormalItem) industryPicker.getItems().get(industryPicker.getSelectedPosition())).getItemId());
 			subIndustryPicker.setSelectedPosition(0);
 			
 			yearPicker = new ExpandableGridMenu(getActivity());
@@ -396,15 +396,15 @@ public class MjfxFragment  extends ContentTableFragment{
 					showLoginDialog();
 					return;
 				} else {
-					LocationCache.getDefault().source = "myzone";
+					LocationCache.getDefault().kind = "myzone";
 				}
 			} else if (checkedId == R.id.radio_type_all_button) {
-				LocationCache.getDefault().source = "after";
+				LocationCache.getDefault().kind = "after";
 			}
 			
 			if (listener != null) {
 				onKeywordChanged();
-				listener.onFilterChanged();
+				listener.onRefresh();
 			}
 		}
 	}

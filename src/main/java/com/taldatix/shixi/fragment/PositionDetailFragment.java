@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,7 +20,7 @@ import com.taldatix.shixi.recruit.XyzpViewRequest;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
-import com.taldatix.shixi.widget.ListenerScrollView;
+import com.taldatix.shixi.widget.InfoScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -58,7 +59,7 @@ public class PositionDetailFragment extends ShareFragment {
     private TextView regularView;
 
     private TextView favoriteView;
-    private ListenerScrollView scrollView;
+    private InfoScrollView scrollView;
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -73,22 +74,22 @@ public class PositionDetailFragment extends ShareFragment {
 
     protected InfoItem infoItem2;
 
-    private void bindPosition(SXPositionItem sxPosition) {
+    private void bindPosition(SXPositionItem sxPosition, JSONObject json) {
         positionNameView.setText(sxPosition.getTitle());
-        subtitleView.setText(sxPosition.getSubtitle());
-        companyNameView.setText(sxPosition.getCompanyFullName());
-        String description = sxPosition.getCompanyDescription();
+        subtitleView.setText(sxPosition.getTradeInfo());
+        companyNameView.setText(sxPosition.getCompanyFullname());
+        String description = BaseItem.getStringValueByKeyForJSON(json, "companyIntro", "");
         // An empty or null description gets a placeholder, so the field is never blank.
         if (TextUtils.isEmpty(description)) description = "暂无";
         companyDescView.setText(description);
-        ImageLoader.getInstance().displayImage(sxPosition.getLogoUrl(), logoView, imageOptions);
-        salaryView.setText(sxPosition.getSalary());
-        placeView.setText(sxPosition.getPlace());
-        workDaysView.setText(sxPosition.getWorkDays());
-        educationView.setText(sxPosition.getEducation());
+        ImageLoader.getInstance().displayImage(sxPosition.getImageUrl3(), logoView, imageOptions);
+        salaryView.setText(sxPosition.getSalaryText());
+        placeView.setText(sxPosition.getCity());
+        workDaysView.setText(sxPosition.getDaysAWeek());
+        educationView.setText(sxPosition.getEducationText());
         // Only the value 1 shows the label. Otherwise INVISIBLE keeps the label's space so the row
         // layout does not shift.
-        if (sxPosition.getRegular() == 1) {
+        if (sxPosition.getCanRegular() == 1) {
             regularView.setText("可转正");
         } else {
             regularView.setVisibility(View.INVISIBLE);
@@ -103,7 +104,7 @@ public class PositionDetailFragment extends ShareFragment {
         }
         // infoItem2 must be an SXPositionItem; openCompanyInfo relies on the same cast.
         SXPositionItem sxPosition = (SXPositionItem) infoItem2;
-        bindPosition(sxPosition);
+        bindPosition(sxPosition, json);
         String content = BaseItem.getStringValueByKeyForJSON(json, "descriptionText", "");
         contentView3.setText(content);
         String workPlace = BaseItem.getStringValueByKeyForJSON(json, "address", "");
@@ -139,11 +140,11 @@ public class PositionDetailFragment extends ShareFragment {
 
     private void loadDetail() {
         SxViewRequest.SxViewBuilder builder = new SxViewRequest.SxViewBuilder();
-        builder.setArticleId(infoItem2.getArticleId());
+        builder.withSxId(infoItem2.getArticleId());
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.setToken(LoginManager.getInstance().getUser().getToken());
+            builder.withAuth(LoginManager.getInstance().getUser().getAuth());
         }
-        builder.setCallback(new XyzpViewRequest.XyzpViewCallback() {
+        builder.withCallback(new XyzpViewRequest.XyzpViewCallback() {
             @Override
             public void onError(String error) {
                 hideLoading();
@@ -170,7 +171,7 @@ public class PositionDetailFragment extends ShareFragment {
         fragment.setArguments(bundle);
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         ft.addToBackStack("position");
-        ft.a(R.id.container, fragment).b();
+        ft.add(R.id.container, fragment).commit();
     }
 
     /**
@@ -225,8 +226,8 @@ public class PositionDetailFragment extends ShareFragment {
         // call. Enter and pop-exit slide from the bottom; 0 for the others leaves this screen
         // without animation.
         ft.setCustomAnimations(R.anim.xjh_zw_view_bottom_in_animation, 0, 0, R.anim.view_bottom_out_animation);
-        ft.a(R.id.container, fragment);
-        ft.b();
+        ft.add(R.id.container, fragment);
+        ft.commit();
     }
 
     @Override
@@ -263,19 +264,19 @@ public class PositionDetailFragment extends ShareFragment {
         favoriteView.setOnClickListener(this);
         view.findViewById(R.id.text_post_resume).setOnClickListener(this);
 
-        scrollView = (ListenerScrollView) view.findViewById(R.id.scroll_view_id);
-        scrollView.setOnScrollListener(new ListenerScrollView.ScrollListener() {
+        scrollView = (InfoScrollView) view.findViewById(R.id.scroll_view_id);
+        scrollView.setScrollViewListener(new InfoScrollView.ScrollViewListener() {
             @Override
-            public void onScroll(int scrollY) {
+            public void onScrolled(ScrollView sv, int scrollX, int scrollY, int oldX, int oldY) {
                 // Above 265 px of scroll the fixed title is shown, and from 265 onward the item's
                 // own title. Comparing first avoids resetting the title on every scroll event.
                 if (scrollY < 265) {
-                    if (!getTopBarTitle().equals(title2)) {
-                        setTopBarTitle(title2);
+                    if (!getTitle2().equals(title2)) {
+                        setTitle(title2);
                     }
                 } else {
-                    if (getTopBarTitle().equals(title2)) {
-                        setTopBarTitle(infoItem2.getTitle());
+                    if (getTitle2().equals(title2)) {
+                        setTitle(infoItem2.getTitle());
                     }
                 }
             }
@@ -299,7 +300,7 @@ public class PositionDetailFragment extends ShareFragment {
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        setTopBarTitle(title2);
+        setTitle(title2);
         // contentView comes from the base class and must already hold the inflated layout here.
         contentView.findViewById(R.id.top_bar_left_image_back).setOnClickListener(this);
         loadDetail();

@@ -80,7 +80,7 @@ public class ProfileDetailFragment extends TitleBarFragment {
     public void initBackButton() {
         // A failed request is ignored, so the screen stays without card info until it is opened
         // again.
-        MyInfoTask.Builder builder = new MyInfoTask.Builder();
+        MyInfoTask.MyInfoBuilder builder = new MyInfoTask.MyInfoBuilder();
         builder.setAuth(user.getAuth());
         builder.setCallback(new AuthRequest.Callback() {
             @Override
@@ -97,7 +97,7 @@ public class ProfileDetailFragment extends TitleBarFragment {
 
             }
         });
-        builder.build().send();
+        builder.asBase().send();
     }
 
     @Override
@@ -110,11 +110,11 @@ public class ProfileDetailFragment extends TitleBarFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.update_pass_action_id: {
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.info_view_in_animation, R.anim.info_view_left_out_animation, R.anim.info_view_left_in_animation, R.anim.info_view_out_animation);
-                transaction.b(R.id.container, new UpdatePasswordFragment());
-                transaction.a("detail");
-                transaction.c();
+                transaction.replace(R.id.container, new UpdatePasswordFragment());
+                transaction.addToBackStack("detail");
+                transaction.commitAllowingStateLoss();
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.cache.BrandIndustryCache;
-import com.taldatix.shixi.tools.cache.JobTagCache;
+import com.taldatix.shixi.tools.cache.JobFilterCache;
 import com.taldatix.shixi.tools.cache.PrefsCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
 
@@ -47,9 +47,9 @@ public class RecruitTabFragment extends ContentContainerFragment
 
     @Override
     public void onAppBarStateChanged(boolean isExpanded) {
-        xyzpFragment.onAppBarStateChanged(isExpanded);
-        sxFragment.onAppBarStateChanged(isExpanded);
-        brandFragment.onAppBarStateChanged(isExpanded);
+        xyzpFragment.setRefreshEnabled(isExpanded);
+        sxFragment.setRefreshEnabled(isExpanded);
+        brandFragment.setRefreshEnabled(isExpanded);
     }
 
     @Override
@@ -63,30 +63,30 @@ public class RecruitTabFragment extends ContentContainerFragment
 
     @Override
     public void onTransparentClick() {
-        sxFragment.clearSearch();
-        xyzpFragment.clearSearch();
-        brandFragment.clearSearch();
+        sxFragment.closeMenu();
+        xyzpFragment.closeMenu();
+        brandFragment.closeMenu();
     }
 
     @Override
     public void onResumeSearch() {
         int mode = AppPreferences.getInstance().getMode();
         int index = 0;
-        // Already in a recruit mode: the data source decides the page. JobTagCache means page 2,
+        // Already in a recruit mode: the data source decides the page. JobFilterCache (the sx source) means page 2,
         // BrandIndustryCache means page 1, and anything else means page 0.
         if (2 == mode
                 || 64 == mode
                 || 512 == mode) {
             AppPreferences.getInstance().switchSource();
             PrefsCache source = AppPreferences.getInstance().getDataSource();
-            if (source instanceof JobTagCache)
+            if (source instanceof JobFilterCache)
                 index = 2;
             else if (source instanceof BrandIndustryCache)
                 index = 1;
         } else {
             // no recruit mode yet: derive it from the visible page
             index = viewPager.getCurrentItem();
-            index = Math.min(Math.max(index, 0), 1);
+            index = Math.min(Math.max(index, 0), 2);
             if (index == 0)
                 AppPreferences.getInstance().setMode(2);
             else if (index == 1)
@@ -110,9 +110,9 @@ public class RecruitTabFragment extends ContentContainerFragment
         brandFragment.setMenuListener(this);
 
         // The insertion order fixes the page indexes used in onPageChanged and onResumeSearch.
-        pagerAdapter.addPage(xyzpFragment, "校园招聘");
-        pagerAdapter.addPage(brandFragment, "500强网申");
-        pagerAdapter.addPage(sxFragment, "实习招聘");
+        pagerAdapter.addFragment(xyzpFragment, "校园招聘");
+        pagerAdapter.addFragment(brandFragment, "500强网申");
+        pagerAdapter.addFragment(sxFragment, "实习招聘");
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -120,16 +120,16 @@ public class RecruitTabFragment extends ContentContainerFragment
     @Override
     public void resetSearchBar() {
         super.resetSearchBar();
-        TradeCache.getDefault().label = null;
-        JobTagCache.getInstance().label = null;
-        BrandIndustryCache.getInstance().label = null;
+        TradeCache.getDefault().keyword = null;
+        JobFilterCache.getInstance().keyword = null;
+        BrandIndustryCache.getInstance().keyword = null;
 
         // Flags every cache, so whichever page is shown next refreshes in onPageChanged.
         TradeCache.getDefault().initialized = true;
-        JobTagCache.getInstance().initialized = true;
+        JobFilterCache.getInstance().initialized = true;
         BrandIndustryCache.getInstance().initialized = true;
 
-        if (AppPreferences.getInstance().getDataSource() instanceof JobTagCache) {
+        if (AppPreferences.getInstance().getDataSource() instanceof JobFilterCache) {
             sxFragment.refreshData();
         } else if (AppPreferences.getInstance().getDataSource() instanceof TradeCache) {
             xyzpFragment.refreshData();
@@ -145,7 +145,7 @@ public class RecruitTabFragment extends ContentContainerFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TradeCache.getDefault().initialized = true;
-        JobTagCache.getInstance().initialized = true;
+        JobFilterCache.getInstance().initialized = true;
         BrandIndustryCache.getInstance().initialized = true;
     }
 
@@ -155,7 +155,7 @@ public class RecruitTabFragment extends ContentContainerFragment
     @Override
     public void onDestroy() {
         TradeCache.getDefault().initialized = true;
-        JobTagCache.getInstance().initialized = true;
+        JobFilterCache.getInstance().initialized = true;
         BrandIndustryCache.getInstance().initialized = true;
         super.onDestroy();
     }
@@ -165,16 +165,16 @@ public class RecruitTabFragment extends ContentContainerFragment
         super.onResume();
 
         // Any label means a search is pending. Otherwise each list restores from its cache.
-        if (TradeCache.getDefault().label != null
-                || JobTagCache.getInstance().label != null
-                || BrandIndustryCache.getInstance().label != null) {
+        if (TradeCache.getDefault().keyword != null
+                || JobFilterCache.getInstance().keyword != null
+                || BrandIndustryCache.getInstance().keyword != null) {
             enterSearchMode();
-            if (AppPreferences.getInstance().getDataSource() instanceof JobTagCache) {
+            if (AppPreferences.getInstance().getDataSource() instanceof JobFilterCache) {
                 sxFragment.refreshData();
                 TradeCache.getDefault().initialized = true;
             } else if (AppPreferences.getInstance().getDataSource() instanceof TradeCache) {
                 xyzpFragment.refreshData();
-                JobTagCache.getInstance().initialized = true;
+                JobFilterCache.getInstance().initialized = true;
             } else if (AppPreferences.getInstance().getDataSource() instanceof BrandIndustryCache) {
                 brandFragment.refreshData();
                 BrandIndustryCache.getInstance().initialized = true;

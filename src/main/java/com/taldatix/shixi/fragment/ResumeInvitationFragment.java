@@ -1,6 +1,7 @@
 package com.taldatix.shixi.fragment;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.Item.BaseItem;
 import com.taldatix.shixi.R;
+import com.taldatix.shixi.additional.Logger;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.CommonUtils;
@@ -29,6 +31,8 @@ import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.ui.widget.message.RenderType;
 import com.tencent.mm.opensdk.utils.Log;
 
+import de.greenrobot.event.EventBus;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -42,7 +46,8 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
 
     private View messageLayout;
 
-    private String sessionKey;
+    // the invitations arrive in the single session with user 15 (see initBackButton)
+    private String sessionKey = PeerEntity.buildSessionKey(15, PeerEntity.SESSION_TYPE_SINGLE);
 
     private MessageAdapter adapter = null;
 
@@ -64,16 +69,16 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
      * imService stays null until the service connects, so messages are only loaded from this
      * callback.
      */
-    private com.brivazo.tt.imservice.support.a_2 imServiceListener = new com.brivazo.tt.imservice.support.a_2() {
+    private com.brivazo.tt.imservice.support.IMServiceConnector imServiceListener = new com.brivazo.tt.imservice.support.IMServiceConnector() {
         @Override
-        public void a() {
+        public void onIMServiceConnected() {
             Logger.log("message_activity#onIMServiceConnected");
-            imService = imServiceListener.c();
+            imService = imServiceListener.getIMService();
             refreshMessages();
         }
 
         @Override
-        public void b() {
+        public void onServiceDisconnected() {
         }
     };
 
@@ -81,8 +86,8 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
         // The page index is raised before loading, so the first load after refreshMessages asks
         // for page 1.
         pageIndex = pageIndex + 1;
-        List<MessageEntity> messageList = imService.c()
-                .a(pageIndex, sessionKey, peerEntity);
+        List<MessageEntity> messageList = imService.getMessageManager()
+                .loadHistoryMsg(pageIndex, sessionKey, peerEntity);
         // A null or empty page switches to the no-data view and hides the message list.
         if (messageList != null && messageList.size() > 0) {
             addMessages(messageList);
@@ -101,12 +106,12 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
         // The paging counter is reset and the adapter cleared before reloading, so a reconnect
         // starts again from the first page.
         pageIndex = 0;
-        adapter.c();
+        adapter.clearItem();
         try {
 
             ImageMessage.clearImageMessageList();
-            UserEntity currentUser = imService.a().j();
-            PeerEntity peerEntity = imService.e().c(
+            UserEntity currentUser = imService.getLoginManager().getLoginInfo();
+            PeerEntity peerEntity = imService.getSessionManager().findPeerEntity(
                     sessionKey);
 
             // When no peer is known for this session, the user is fetched over the network, and
@@ -116,9 +121,9 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
             }else{
                 initBackButton();
             }
-            adapter.a(imService, currentUser);
-            imService.f().a(sessionKey);
-            imService.g().a(sessionKey);
+            adapter.setImService(imService, currentUser);
+            imService.getUnreadMsgManager().readUnreadSession(sessionKey);
+            imService.getNotificationManager().cancelSessionNotifications(sessionKey);
         } catch (Exception e) {
         }
     }
@@ -142,6 +147,8 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
 
 
         listView.setOnItemClickListener(this);
+        adapter = new MessageAdapter(getActivity());
+        listView.setAdapter(adapter);
         messageLayout = view.findViewById(R.id.show_message_layout);
         moreActionView = (TextView) view.findViewById(R.id.top_bar_more_action_view_id);
         if (moreActionView != null) {
@@ -160,7 +167,7 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
      * This renders resume invitation messages from the session. Each text invitation gets its own
      * inflated row, because convertView is never reused.
      */
-    public class MessageAdapter extends com.brivazo.tt.ui.adapter.b {
+    public class MessageAdapter extends com.brivazo.tt.ui.adapter.MessageAdapter {
 
         private Context context;
         ResumeInvitationFragment fragment;
@@ -177,7 +184,7 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
 
             if ((renderType == RenderType.MESSAGE_TYPE_MINE_TETX || renderType == RenderType.MESSAGE_TYPE_OTHER_TEXT)) {
                 // 文本消息
-                TextMessage info = a(position);
+                TextMessage info = getTextMessage(position);
                 String content = info.getContent();
 
                 JSONObject contentJsonObj = null;
@@ -261,25 +268,30 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
             return curView;
         }
 
-        protected MessageAdapter() {
-            super(null);
+        protected MessageAdapter(Context context) {
+            super(context);
+            this.context = context;
+            this.fragment = ResumeInvitationFragment.this;
         }
 
     }
 
     public void addMessages(List<MessageEntity> messageList) {
-        adapter.a(messageList);
+        adapter.addItem(messageList);
     }
 
     @Override
     public void onViewCreated() {
         super.onViewCreated();
+        // The messages load once the IM service is bound (onIMServiceConnected), after the views
+        // exist.
+        imServiceListener.connect(getActivity());
     }
 
 
     public void initBackButton() {
         ApiUrl builder = new ApiUrl("");
-        builder.setUrl("http://im.internship.example/api/", "getusers");
+        builder.setUrlPath("http://im.internship.example/api/", "getusers");
         // The same id "15" is used in the query, as the key read from "users", and as the parsed
         // contact id, so all three must change together.
         builder.addParam("ids", "15");
@@ -309,19 +321,19 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
                                     String avatar = user
                                             .getString("avatar");
                                     UserEntity contact = new UserEntity();
-                                    contact.b(Integer.parseInt("15"));
-                                    contact.a(nick);
-                                    contact.d(nick);
+                                    contact.setPeerId(Integer.parseInt("15"));
+                                    contact.setName(nick);
+                                    contact.setNickname(nick);
                                     // Milliseconds divided by 1000 give whole seconds, and the
                                     // result is cast to int.
-                                    contact.i((int) (System
+                                    contact.setUpdated((int) (System
                                             .currentTimeMillis() / 1000));
-                                    contact.b(avatar);
-                                    contact.c("");
-                                    contact.e("");
-                                    contact.f("");
+                                    contact.setAvatar(avatar);
+                                    contact.setPhone("");
+                                    contact.setEmail("");
+                                    contact.setSignature("");
 
-                                    com.brivazo.tt.imservice.manager.a_2.a().a(contact);
+                                    com.brivazo.tt.imservice.manager.ContactManager.getInstance().addContact(contact);
 
                                     // The fetched contact is passed in as the peer, so its
                                     // messages are loaded the same way as for a known peer.
@@ -357,28 +369,47 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
     public void onClick(View view) {
         super.onClick(view);
         if (view.getId() == R.id.top_bar_more_action_view_id) {
-            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.view_in_alpha_animation, 0, 0,
                     R.anim.view_out_alpha_animation);
-            transaction.a(R.id.container, new InvitationSettingFragment())
-                    .addToBackStack("invitation").b();
+            transaction.add(R.id.container, new InvitationSettingFragment())
+                    .addToBackStack("invitation").commit();
         } else if (view.getId() == R.id.btn_show_xz) {
             getActivity().setResult(130);
             getActivity().finish();
         }
     }
 
-    public void onEvent(PriorityEvent event) {
-        switch (event.b) {
+    public void onEventMainThread(PriorityEvent event) {
+        switch (event.event) {
             case MSG_RECEIVED_MESSAGE:
-                MessageEntity entity = (MessageEntity) event.a;
+                MessageEntity entity = (MessageEntity) event.object;
                 if (sessionKey.equals(entity.getSessionKey())) {
-                    Message msg = Message.obtain();
-                    msg.what = 0x05;
-                    msg.obj = entity;
+                    // A new invitation in this session is shown at once.
+                    adapter.addItem(entity);
+                    noDataView.setVisibility(View.GONE);
+                    messageLayout.setVisibility(View.VISIBLE);
+                    scrollToLatest();
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        imServiceListener.disconnect(getActivity());
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -402,7 +433,7 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
                 if (contentJsonObj.has("url")) {
 
                     String url = BaseItem.getStringValueByKeyForJSON(contentJsonObj, "url", "");
-                    CommonUtils.openUrl(url, getActivity());
+                    CommonUtils.openUrlInBrowser(url, getActivity());
                 }
 
             } catch (Exception e) {

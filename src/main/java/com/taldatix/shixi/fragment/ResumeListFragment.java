@@ -130,7 +130,7 @@ public class ResumeListFragment extends TopBarFragment implements AdapterView.On
         // The user's JSON is sent only when logged in; otherwise the request goes out without
         // params.
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.setParams(LoginManager.getInstance().getUser().toJson());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
         builder.setListener(new ResumeRequest.ResumeCallback() {
             @Override
@@ -164,7 +164,7 @@ public class ResumeListFragment extends TopBarFragment implements AdapterView.On
                 } catch (JSONException e) { }
             }
         });
-        builder.build().send();
+        builder.asBase().send();
     }
 
     @Override
@@ -178,11 +178,11 @@ public class ResumeListFragment extends TopBarFragment implements AdapterView.On
 
     private void setDefaultResume(ResumeItem item) {
         ResumeUpdateRequest.ResumeUpdateRequestBuilder builder = new ResumeUpdateRequest.ResumeUpdateRequestBuilder();
-        builder.setAction("default_resume");
-        builder.setResumeId(""+item.getId());
+        builder.setSection("default_resume");
+        builder.setId(""+item.getId());
 
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.setParams(LoginManager.getInstance().getUser().toJson());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
 
         builder.setListener(new ResumeRequest.ResumeCallback() {
@@ -199,7 +199,7 @@ public class ResumeListFragment extends TopBarFragment implements AdapterView.On
                 getActivity().onBackPressed();
             }
         });
-        builder.build().send();
+        builder.asBase().send();
     }
 
 

@@ -52,9 +52,9 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
     private void loadResumes() {
         ResumeStateRequest.ResumeStateRequestBuilder builder = new ResumeStateRequest.ResumeStateRequestBuilder();
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.setToken(LoginManager.getInstance().getUser().getToken());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
-        builder.setCallback(new ResumeRequest.ResumeCallback() {
+        builder.setListener(new ResumeRequest.ResumeCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 try {
@@ -92,7 +92,7 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
 
             }
         });
-        builder.build().send();
+        builder.asBase().send();
     }
 
     private void adjustContentHeight() {
@@ -132,7 +132,7 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         XyzpSubmitResumeRequest request = buildPostRequest();
-        request.setCallback(new ResumeRequest.ResumeCallback() {
+        request.setListener(new ResumeRequest.ResumeCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 try {
@@ -166,11 +166,11 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
         builder.setInfoId(infoId);
         builder.setResumeId(String.valueOf(resumeId));
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.setToken(LoginManager.getInstance().getUser().getToken());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
         // The builder must produce an XyzpSubmitResumeRequest, or this cast throws
         // ClassCastException.
-        return (XyzpSubmitResumeRequest) builder.build();
+        return (XyzpSubmitResumeRequest) builder.asBase();
     }
 
     @Override
@@ -185,6 +185,11 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
 
         postView = (TextView) view.findViewById(R.id.post_resume_view_id);
         postView.setOnClickListener(this);
+
+        View defaultResumeView = view.findViewById(R.id.default_resume_text_id);
+        if (defaultResumeView != null) {
+            defaultResumeView.setOnClickListener(this);
+        }
 
         listView = (ListView) view.findViewById(R.id.xjh_list_view_id);
         adapter = new ResumeAdapter(getContext());
@@ -225,10 +230,16 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
                 if (resumes != null && resumes.size() > 0) {
                     SelectResumeFragment fragment = new SelectResumeFragment();
                     fragment.setResumes(resumes);
+                    fragment.setListener(new SelectResumeFragment.ResumeSelectListener() {
+                        @Override
+                        public void onResumeSelected(ResumeItem item) {
+                            adapter.setSelectedIndex(resumes.indexOf(item));
+                        }
+                    });
                     FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                     // Added to the back stack, so a back press returns to this panel.
                     ft.addToBackStack("resume");
-                    ft.a(R.id.container, fragment).b();
+                    ft.add(R.id.container, fragment).commit();
                 } else {
                     CommonUtils.showToast("请先完善简历", getActivity());
                 }

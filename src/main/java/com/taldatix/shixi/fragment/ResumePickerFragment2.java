@@ -120,7 +120,7 @@ public class ResumePickerFragment2 extends BaseFragment implements
 
         ResumeStateRequest.ResumeStateRequestBuilder builder = new ResumeStateRequest.ResumeStateRequestBuilder();
         if (LoginManager.getInstance().isLoggedIn())
-            builder.setToken(LoginManager.getInstance().getUser().getToken());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
 
         builder.setListener(new ResumeRequest.ResumeCallback() {
             @Override
@@ -167,7 +167,7 @@ public class ResumePickerFragment2 extends BaseFragment implements
             }
         });
 
-        builder.build().send();
+        builder.asBase().send();
     }
 
     /**
@@ -287,38 +287,38 @@ public class ResumePickerFragment2 extends BaseFragment implements
         if ("xjh".equals(infoItem.getCategory())) {
             XjhSubmitResumeRequest.XjhSubmitResumeRequestBuilder builder
                     = new XjhSubmitResumeRequest.XjhSubmitResumeRequestBuilder();
-            builder.setArticleId(selectedJob.getArticleId());
+            builder.setPositionId(selectedJob.getArticleId());
             builder.setResumeId(rid + "");
             if (LoginManager.getInstance().isLoggedIn())
-                builder.setToken(LoginManager.getInstance().getUser().getToken());
-            request = (XyzpSubmitResumeRequest) builder.build();
+                builder.setAuth(LoginManager.getInstance().getUser().getAuth());
+            request = (XyzpSubmitResumeRequest) builder.asBase();
         } else if ("zpxx".equals(infoItem.getCategory())) {
             ZpxxSubmitResumeRequest.ZpxxSubmitResumeRequestBuilder builder
                     = new ZpxxSubmitResumeRequest.ZpxxSubmitResumeRequestBuilder();
-            builder.setArticleId(selectedJob.getArticleId());
+            builder.setPositionId(selectedJob.getArticleId());
             // Only zpxx requests also carry the job's cities and type.
-            builder.setCities(selectedJob.getCities());
-            builder.setType(selectedJob.getType() + "");
+            builder.setCity(selectedJob.getCities());
+            builder.setType(selectedJob.getType4() + "");
             builder.setResumeId(rid + "");
             if (LoginManager.getInstance().isLoggedIn())
-                builder.setToken(LoginManager.getInstance().getUser().getToken());
-            request = (XyzpSubmitResumeRequest) builder.build();
+                builder.setAuth(LoginManager.getInstance().getUser().getAuth());
+            request = (XyzpSubmitResumeRequest) builder.asBase();
         } else if ("xyzp".equals(infoItem.getCategory())) {
             XyzpSubmitResumeRequest.XyzpSubmitResumeRequestBuilder builder =
                     new XyzpSubmitResumeRequest.XyzpSubmitResumeRequestBuilder();
-            builder.setArticleId(selectedJob.getArticleId());
+            builder.setPositionId(selectedJob.getArticleId());
             builder.setResumeId(rid + "");
             if (LoginManager.getInstance().isLoggedIn())
-                builder.setToken(LoginManager.getInstance().getUser().getToken());
-            request = (XyzpSubmitResumeRequest) builder.build();
+                builder.setAuth(LoginManager.getInstance().getUser().getAuth());
+            request = (XyzpSubmitResumeRequest) builder.asBase();
         } else if ("sx".equals(infoItem.getCategory())) {
             SubmitResumeRequest.SubmitResumeRequestBuilder builder
                     = new SubmitResumeRequest.SubmitResumeRequestBuilder();
-            builder.setArticleId(selectedJob.getArticleId());
+            builder.setInfoId(selectedJob.getArticleId());
             builder.setResumeId(rid + "");
             if (LoginManager.getInstance().isLoggedIn())
-                builder.setToken(LoginManager.getInstance().getUser().getToken());
-            request = (XyzpSubmitResumeRequest) builder.build();
+                builder.setAuth(LoginManager.getInstance().getUser().getAuth());
+            request = (XyzpSubmitResumeRequest) builder.asBase();
         }
         return request;
     }
@@ -420,9 +420,9 @@ public class ResumePickerFragment2 extends BaseFragment implements
                     fragment.setListener(this);
                     fragment.setResumes(resumes);
 
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-                    transaction.a("resume");
-                    transaction.a(R.id.container, fragment).b();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.addToBackStack("resume");
+                    transaction.add(R.id.container, fragment).commit();
                 } else {
                     CommonUtils.showToast("请先完善简历", getActivity());
                 }

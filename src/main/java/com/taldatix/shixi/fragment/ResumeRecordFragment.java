@@ -2,7 +2,7 @@ package com.taldatix.shixi.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.CustomStripTabLayout;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * all three RecordListFragments.
  */
 public class ResumeRecordFragment extends TitleBarFragment {
-    private CustomStripTabLayout tabs;
+    private TabLayout tabs;
     private static ViewPager pager;
 
     private static FragmentTabAdapter pagerAdapter;
@@ -61,7 +61,7 @@ public class ResumeRecordFragment extends TitleBarFragment {
         pagerAdapter.addFragment(deliveredFragment, "已投递");
         pagerAdapter.addFragment(hrReadFragment, "HR已阅");
         pager.setAdapter(pagerAdapter);
-        tabs.setTabIndicatorPadding(CommonUtils.dpToPx(getActivity(), 20.0F));
+        // design-28 TabLayout has no indicator padding setting; the default indicator is used.
         tabs.setupWithViewPager(pager);
     }
 
@@ -73,7 +73,7 @@ public class ResumeRecordFragment extends TitleBarFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
-        tabs = (CustomStripTabLayout)view.findViewById(R.id.tabs);
+        tabs = (TabLayout) view.findViewById(R.id.tabs);
         pager = (ViewPager)view.findViewById(R.id.view_pager);
         // A limit of 3 with three tabs keeps every page alive. loadPosts fills all three lists at
         // once, and addItem drops posts for any tab whose adapter has not been built yet.
@@ -146,8 +146,8 @@ public class ResumeRecordFragment extends TitleBarFragment {
     public AuthRequest createRequest() {
         PostListRequest.PostListRequestBuilder builder = new PostListRequest.PostListRequestBuilder();
         // Assumes a logged-in user, because the result of getUser() is dereferenced directly.
-        builder.setToken(LoginManager.getInstance().getUser().getToken());
-        return (AuthRequest)builder.create();
+        builder.setAuth(LoginManager.getInstance().getUser().getAuth());
+        return builder.request();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.event.PayloadEvent;
 import com.taldatix.shixi.widget.DropDownMenu;
 import com.taldatix.shixi.widget.NoScrollGridView;
+import com.taldatix.shixi.widget.XYZPHeaderScrollView;
 import com.taldatix.shixi.widget.adapter.SimpleSelectionAdapter;
 
 import de.greenrobot.event.EventBus;
@@ -39,6 +40,9 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
     private JobTagCache filterStore = JobTagCache.getInstance();
     private String zoneKey;
 
+    // the chip strip of the chosen cities and tags, shown as the list header
+    private XYZPHeaderScrollView filterTagView;
+
     private List<SimpleSelectionItem> selectedCities;
     private List<SimpleSelectionItem> selectedTags;
     private boolean needsRefresh = false;
@@ -52,7 +56,7 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
         selectedCities = new ArrayList<SimpleSelectionItem>(filterStore.cities);
         selectedTags = new ArrayList<SimpleSelectionItem>(filterStore.tags);
         // zone key
-        zoneKey = filterStore.zoneKey;
+        zoneKey = filterStore.kind2;
     }
     /**
      * 保存城市筛选
@@ -108,16 +112,16 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
             // Mirrors a zone change made elsewhere. Another page left "myzone", so switch back to
             // favorites, or another page entered "myzone", so switch into it. The show calls post
             // code 2 with this instance as payload, so they do not set needsRefresh again.
-            if (zoneKey != null && filterStore.zoneKey == null) {
+            if (zoneKey != null && filterStore.kind2 == null) {
                 dropDownMenu.toggleOpen();
                 showFavorites();
-            } else if (zoneKey == null && "myzone".equals(filterStore.zoneKey)) {
+            } else if (zoneKey == null && "myzone".equals(filterStore.kind2)) {
                 dropDownMenu.toggleOpen();
                 showMyZone();
             }
             loadFilters();
             updateMenuState();
-            refreshList();
+            reloadFromCache();
         }
     }
 
@@ -129,6 +133,13 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
         filterStore = JobTagCache.getInstance();
         loadFilters();
         super.initViews(root);
+    }
+
+    @Override
+    public View createHeaderView() {
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.header_view_xyzp_content, null);
+        filterTagView = (XYZPHeaderScrollView) view.findViewById(R.id.header_scroll_view);
+        return view;
     }
 
 ////////////////////////////////////////////// 筛选菜单设置 ///////////////////////////////////
@@ -171,7 +182,7 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
                 showMyZone();
             } else {
                 zoneKey = null;
-                filterStore.setZone(zoneKey);
+                filterStore.setKind(zoneKey);
                 EventBus.getDefault().post(new PayloadEvent(this, 2));
             }
         }
@@ -185,11 +196,11 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
         if (LoginManager.getInstance().isLoggedIn()) {
             dropDownMenu.setTabTitleWithColor("我的收藏", 4, Color.parseColor("#333333"));
             zoneKey = null;
-            filterStore.setZone(zoneKey);
+            filterStore.setKind(zoneKey);
             EventBus.getDefault().post(new PayloadEvent(this, 2));
-            refreshList();
+            reloadFromCache();
             if (filterTagView.getItemCounts()>0) {
-                showFilterBar();
+                showHeader();
             }
             dropDownMenu.setTabClickableWithoutLast(true);
         }
@@ -203,10 +214,10 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
             dropDownMenu.setTabTitleWithColor("退出收藏", 4, Color.parseColor("#f76120"));
             zoneKey = "myzone";
 
-            filterStore.setZone(zoneKey);
+            filterStore.setKind(zoneKey);
             EventBus.getDefault().post(new PayloadEvent(this, 2));
-            hideFilterBar();
-            refreshList();
+            hideHeader();
+            reloadFromCache();
             dropDownMenu.setTabClickableWithoutLast(false);
         }
     }
@@ -271,13 +282,13 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
             if (tagAdapter == null) {
                 tagAdapter = new SimpleSelectionAdapter(context);
                 tagAdapter.setListener(SXContentListFragment.this);
-                SchoolDataManager.getInstance().requestTags(new SchoolDataManager.JsonCallback() {
+                SchoolDataManager.getInstance().loadCache(new SchoolDataManager.JsonCallback() {
                     @Override
-                    public void onSuccess(JSONObject json) {
+                    public void onLoaded(JSONObject json) {
                         loadTags(json);
                     }
                     @Override
-                    public void onError(JSONObject defaultJson) {
+                    public void onUpdated(JSONObject defaultJson) {
                         loadTags(defaultJson);
                     }
                 });
@@ -353,9 +364,8 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
                 List<SimpleSelectionItem> items = new ArrayList<SimpleSelectionItem>();
 
                 SimpleSelectionItem everything = new SimpleSelectionItem("全部");
-                // Unlike the other tags and "全国", this id comes from the item object's hashCode,
-                // not from its title.
-                everything.id = String.valueOf(everything.hashCode());
+                // Like "全国", the id comes from the title, so a saved "全部" matches after reload.
+                everything.id = String.valueOf(everything.getTitle().hashCode());
                 // 标记选中（如果没有选中任何标签）
                 if (selectedTags.size() == 0) {
                     selectedTags.add(everything);
@@ -422,7 +432,7 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
             dropDownMenu.closeMenu();
             saveTags();
             updateMenuState();
-            refreshList();
+            reloadFromCache();
         }
         ///////////////////////////////////////// 城市筛选 ///////////////////////////////////////
         private View cityView;
@@ -482,14 +492,14 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
                 hotCityGrid.setAdapter(cityAdapterHot);
                 otherCityGrid.setAdapter(cityAdapterOther);
 
-                SchoolDataManager.getInstance().requestCities(new SchoolDataManager.JsonCallback() {
+                SchoolDataManager.getInstance().loadTestData(new SchoolDataManager.JsonCallback() {
                     @Override
-                    public void onSuccess(JSONObject json) {
+                    public void onLoaded(JSONObject json) {
                         loadCities(json);
                     }
 
                     @Override
-                    public void onError(JSONObject defaultJson) {
+                    public void onUpdated(JSONObject defaultJson) {
                         loadCities(defaultJson);
                     }
                 });
@@ -609,7 +619,7 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
             dropDownMenu.closeMenu();
             saveCities();
             updateMenuState();
-            refreshList();
+            reloadFromCache();
         }
     }
 
@@ -649,9 +659,9 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
             }
         }
         if (filterTagView.getItemCounts()==0) {
-            hideFilterBar();
+            hideHeader();
         }else if (zoneKey==null){
-            showFilterBar();
+            showHeader();
         }
         // The menu may not exist yet when this runs, for example from onResume before the menu is
         // set up.

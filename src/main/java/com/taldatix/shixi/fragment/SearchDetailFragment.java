@@ -22,7 +22,7 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.WebPageActivity;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DialogUtils;
-import com.taldatix.shixi.tools.JsonApiRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.SearchManager;
@@ -399,7 +399,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 			// Both callbacks below dismiss this dialog. A response without "error_code" hides it
 			// with no message.
 			showLoading();
-			JsonApiRequest request = new JsonApiRequest(
+			AppJsonRequest request = new AppJsonRequest(
 					"https://imapi.internapp.example/query/ChangeMembers",
 					params, new Response.Listener<JSONObject>() {
 
@@ -482,7 +482,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 		url.addParam("type", searchType);
 		url.addParam("page", String.valueOf(page));
 		String realUrl = url.buildSignedUrl();
-		JsonApiRequest request = new JsonApiRequest(realUrl, null, 
+		AppJsonRequest request = new AppJsonRequest(realUrl, null, 
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import com.taldatix.shixi.KeywordSearchActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.tools.AppPreferences;
-import com.taldatix.shixi.widget.ExpandableMenus;
+import com.taldatix.shixi.widget.c.ExpandableGridMenu;
 
 /**
  * Side panel holding the keyword box and filter menus. The keyword is stored in the AppPreferences
@@ -29,7 +29,7 @@ public class SearchFragment extends BaseFragment
 	private Button searchButton;
 
 	private boolean initialized = false;
-	public SearchListFragment.SearchListener listener;
+	public ContentTableFragment.SearchListener listener;
 	
 	@Override
 	public View inflateContent(LayoutInflater inflater, ViewGroup container,
@@ -73,11 +73,11 @@ public class SearchFragment extends BaseFragment
 		initialized = true;
 	}
 	
-	public void setListener(SearchListFragment.SearchListener listener){
+	public void setListener(ContentTableFragment.SearchListener listener){
 		this.listener = listener;
 	}
 	
-	public void addExpandableView(ExpandableMenus.ExpandableGridMenu expandable){
+	public void addExpandableView(ExpandableGridMenu expandable){
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		if(expandContainer != null) {
@@ -138,7 +138,7 @@ public class SearchFragment extends BaseFragment
 			}
 			// Listeners and onKeywordChanged are notified only when a listener is set.
 			if (listener != null) {
-				listener.onSearchChanged();
+				listener.onRefresh();
 				onKeywordChanged();
 			}
 		}
@@ -157,7 +157,7 @@ public class SearchFragment extends BaseFragment
 		clearKeyword();
 		AppPreferences.getInstance().getDataSource().keyword = null;
 		if (listener != null) {
-			listener.onSearchChanged();
+			listener.onRefresh();
 			onKeywordChanged();
 		}
 	}
@@ -192,7 +192,10 @@ public class SearchFragment extends BaseFragment
 		// touch, so the box's own touch handling never runs. onActivityResult does not check
 		// request code 1000.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			startActivityForResult(new Intent(getActivity(), KeywordSearchActivity.class), 1000);
+			Intent intent = new Intent(getActivity(), KeywordSearchActivity.class);
+			// KeywordSearchFragment needs the source of the current list.
+			intent.putExtra("source", AppPreferences.getInstance().getSourceName());
+			startActivityForResult(intent, 1000);
 		}
 		return true;
 	}

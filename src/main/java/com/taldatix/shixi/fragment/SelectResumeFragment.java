@@ -16,7 +16,7 @@ import java.util.List;
 public class SelectResumeFragment extends TopBarFragment implements AdapterView.OnItemClickListener {
 
     private ListView resumeList;
-    private ResumeFragment.ResumeAdapter adapter;
+    private ResumeListFragment.ResumeAdapter adapter;
     private List<ResumeItem> resumes;
 
     /**
@@ -64,7 +64,7 @@ public class SelectResumeFragment extends TopBarFragment implements AdapterView.
     public void onViewCreated() {
         super.onViewCreated();
         // Created here, not in initViews, because resumeList is only assigned there.
-        adapter = new ResumeFragment.ResumeAdapter(getActivity());
+        adapter = new ResumeListFragment.ResumeAdapter(getActivity());
         resumeList.setAdapter(adapter);
         resumeList.setOnItemClickListener(this);
         if (resumes != null) {

@@ -139,7 +139,7 @@ public class SelectionDialogFragment extends DialogFragment implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		a();
+		dismiss();
 		listView.setSelection(selectedIndex);
 		if(listener != null) {
 			listener.onOptionSelected(position, getDialog());

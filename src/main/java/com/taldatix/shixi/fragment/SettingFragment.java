@@ -140,7 +140,7 @@ public class SettingFragment extends TopBarFragment implements AdapterView.OnIte
 			new AppUpdater(getActivity()).checkUpdate(true);
 			return;
 		} else {//清理缓存
-			RequestManager.getInstance().clearCache();
+			RequestManager.getInstance().clearAllCache();
 			((BaseAdapter)parent.getAdapter()).notifyDataSetChanged();
 			CommonUtils.showToast("清理缓存成功", getActivity());
 		}
@@ -151,9 +151,9 @@ public class SettingFragment extends TopBarFragment implements AdapterView.OnIte
 					R.anim.info_view_left_out_animation,
 					R.anim.info_view_left_in_animation,
 					R.anim.info_view_out_animation);
-			transaction.b(R.id.container, fragment);
+			transaction.replace(R.id.container, fragment);
 			transaction.addToBackStack("setting");
-			transaction.c();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 	

@@ -78,12 +78,12 @@ public class ShareFragment extends TopBarFragment
     {
         this.showLoading();
         ShareInfoRequest.ShareInfoRequestBuilder shareInfoRequestBuilder = new ShareInfoRequest.ShareInfoRequestBuilder();
-        shareInfoRequestBuilder.setType(item.getTypeName());
-        shareInfoRequestBuilder.setItemId(item.getItemId());
+        shareInfoRequestBuilder.setKind(item.getCategory());
+        shareInfoRequestBuilder.setInfoId(item.getArticleId());
         // The token is sent only for a logged-in user. Otherwise the request goes out anonymously.
-        if (LoginManager.getInstance().isLogin())
+        if (LoginManager.getInstance().isLoggedIn())
         {
-            shareInfoRequestBuilder.setToken(LoginManager.getInstance().getUser().getToken());
+            shareInfoRequestBuilder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
         shareInfoRequestBuilder.setCallback(new AuthRequest.Callback()
         {
@@ -139,7 +139,7 @@ public class ShareFragment extends TopBarFragment
                 showShareDialog((ShareableItem) item);
             }
         });
-        shareInfoRequestBuilder.build().execute();
+        shareInfoRequestBuilder.request().send();
     }
 
 

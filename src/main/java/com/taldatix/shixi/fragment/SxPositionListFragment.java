@@ -41,6 +41,8 @@ import org.json.JSONObject;
  * own request and reports filter changes to refreshListener; other modes reload themselves.
  */
 public class SxPositionListFragment extends DropDownFragment {
+    private boolean expandable = true;
+    private int topOffset;
     private SXTypeItem selectedType;
     private SXSubTypeItem selectedSubType;
     private OnRefreshListener refreshListener;
@@ -72,7 +74,8 @@ public class SxPositionListFragment extends DropDownFragment {
         dropDownMenu.setOnShowMenuListener(new DropDownMenu.OnShowMenuListener() {
             @Override
             public boolean canShowMenu() {
-                // The menu opens only when a FilterCallback is set and reports it enabled.
+                // true suppresses the popup: the home tab returns true while it first collapses its
+                // app bar. Without a FilterCallback the menu always opens.
                 return filterCallback != null ? filterCallback.isMenuEnabled() : false;
             }
         });
@@ -80,6 +83,20 @@ public class SxPositionListFragment extends DropDownFragment {
 
     public void setMenuListener(OnConfirmListener listener) {
         this.confirmListener = listener;
+    }
+
+    /**
+     * Set by the home tab, which hosts this list under its own collapsing app bar.
+     */
+    public void setExpandable(boolean expandable) {
+        this.expandable = expandable;
+    }
+
+    /**
+     * The pinned part of the host's collapsed app bar, in pixels.
+     */
+    public void setTopOffset(int topOffset) {
+        this.topOffset = topOffset;
     }
 
     public void setFilterCallback(FilterCallback callback) {
@@ -96,8 +113,8 @@ public class SxPositionListFragment extends DropDownFragment {
 
         if (mode == 0) {
             InternshipList.InternshipListBuilder builder = new InternshipList.InternshipListBuilder();
-            request = builder.build();
-            ((InternshipList)request).setFragment(this);
+            request = builder.getQuery();
+            ((InternshipList)request).setListener(this);
 
             String city = JobFilterCache.getInstance().getCity();
             if (!TextUtils.isEmpty(city) && !"全国".equals(JobFilterCache.getInstance().getCity())) {
@@ -114,16 +131,17 @@ public class SxPositionListFragment extends DropDownFragment {
     @Override
     public void onViewCreated() {
         super.onViewCreated();
-        // In mode 0 the adapter is disabled. When scrolling goes idle (state 0) and n() on the
-        // layout manager returns 0, refreshListener is told. Other modes sync the tab highlights
+        // In mode 0 the list's own refresh is disabled. When scrolling goes idle (state 0) and the first
+        // completely visible item is 0, refreshListener is told. Other modes sync the tab highlights
         // from the cache.
         if (mode == 0) {
-            adapter.setEnabled(false);
-            footerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // embedded in the home tab, whose own pull-to-refresh is used
+            setRefreshEnabled(false);
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     if (newState == 0) {
-                        if (((LinearLayoutManager)recyclerView.getLayoutManager()).n() == 0) {
+                        if (((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0) {
                             if (refreshListener != null) {
                                 refreshListener.onScrolledToTop();
                             }
@@ -138,7 +156,7 @@ public class SxPositionListFragment extends DropDownFragment {
     }
 
     @Override
-    public String getKind() {
+    public String getUserId() {
         return "sx";
     }
 
@@ -231,7 +249,7 @@ public class SxPositionListFragment extends DropDownFragment {
             optionGrids = new OptionGrid[]{workDaysGrid, salaryGrid, educationGrid, regularGrid};
             loadSelections();
 
-            SchoolDataManager.getInstance().requestData(new SchoolDataManager.JsonCallback() {
+            SchoolDataManager.getInstance().loadSxData(new SchoolDataManager.JsonCallback() {
                 @Override
                 public void onLoaded(JSONObject json) {
                     try {
@@ -387,7 +405,7 @@ public class SxPositionListFragment extends DropDownFragment {
                     onSubTypeSelected(position);
                 }
             });
-            SchoolDataManager.getInstance().requestData(new SchoolDataManager.JsonCallback() {
+            SchoolDataManager.getInstance().loadSxData(new SchoolDataManager.JsonCallback() {
                 @Override
                 public void onLoaded(JSONObject json) {
                     applyTypeData(json);
@@ -413,8 +431,7 @@ public class SxPositionListFragment extends DropDownFragment {
 
         /**
          * Tapping a subtype commits it: the subtype is stored in the cache, a refresh is flagged,
-         * the menu is closed and data is reloaded. cachedItem is cleared afterward, and
-         * confirmListener is called last.
+         * the menu is closed and data is reloaded; confirmListener is called last.
          */
         private void onSubTypeSelected(int position) {
             subTypeAdapter.setSelectedPosition(position);
@@ -434,9 +451,8 @@ public class SxPositionListFragment extends DropDownFragment {
                 }
             } else {
                 syncFilterState();
-                reloadData();
+                reloadFromCache();
             }
-            JobFilterCache.getInstance().cachedItem = null;
             if (confirmListener != null) {
                 confirmListener.onConfirm();
             }
@@ -469,7 +485,7 @@ public class SxPositionListFragment extends DropDownFragment {
                 }
             } else {
                 syncFilterState();
-                reloadData();
+                reloadFromCache();
             }
         }
 

@@ -34,13 +34,16 @@ public class TalkTabFragment extends ContentContainerFragment
         }
         // Must follow setMode so the data source matches the new mode.
         AppPreferences.getInstance().switchSource();
-        if (AppPreferences.getInstance().getDataSource().initialized && fragment != null)
+        // initialized is a one-shot flag, cleared before refreshing as on the recruit tabs.
+        if (AppPreferences.getInstance().getDataSource().initialized && fragment != null) {
+            AppPreferences.getInstance().getDataSource().initialized = false;
             fragment.refreshData();
+        }
     }
 
     @Override
     public void onAppBarStateChanged(boolean isExpanded) {
-        xjhFragment.onAppBarStateChanged(isExpanded);
+        xjhFragment.setRefreshEnabled(isExpanded);
     }
 
     @Override
@@ -55,7 +58,7 @@ public class TalkTabFragment extends ContentContainerFragment
     @Override
     public void onTransparentClick() {
         if (xjhFragment != null)
-            xjhFragment.clearSearch();
+            xjhFragment.closeMenu();
     }
 
     @Override
@@ -90,8 +93,8 @@ public class TalkTabFragment extends ContentContainerFragment
 
         cloudFragment = new Fragment();
 
-        pagerAdapter.addPage(xjhFragment, "宣讲会");
-        pagerAdapter.addPage(cloudFragment, "云宣讲");
+        pagerAdapter.addFragment(xjhFragment, "宣讲会");
+        pagerAdapter.addFragment(cloudFragment, "云宣讲");
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
@@ -99,8 +102,8 @@ public class TalkTabFragment extends ContentContainerFragment
     @Override
     public void resetSearchBar() {
         super.resetSearchBar();
-        CampusTalkCache.getInstance().label = null;
-        StateCache.getInstance().label = null;
+        CampusTalkCache.getInstance().keyword = null;
+        StateCache.getInstance().keyword = null;
 
         xjhFragment.refreshHeader();
         xjhFragment.updateTabs(true);
@@ -117,8 +120,8 @@ public class TalkTabFragment extends ContentContainerFragment
     public void onResume() {
         super.onResume();
         // A label on either cache means a search is pending, so search mode is re-entered.
-        if (CampusTalkCache.getInstance().label != null
-                || StateCache.getInstance().label != null) {
+        if (CampusTalkCache.getInstance().keyword != null
+                || StateCache.getInstance().keyword != null) {
             enterSearchMode();
             xjhFragment.updateTabs(false);
             xjhFragment.refreshHeader();

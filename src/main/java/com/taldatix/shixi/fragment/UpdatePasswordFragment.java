@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.CommonUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 
@@ -32,13 +32,13 @@ public class UpdatePasswordFragment extends TitleBarFragment {
     private void initBackButton() {
         if (passwordVisible) {
             passwordVisible = false;
-            newPassEdit.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD
+            newPassEdit.setInputType(InputType.TYPE_CLASS_TEXT
                     | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             showPasswordButton.setImageResource(R.drawable.icon_hide_pass);
         } else {
             passwordVisible = true;
             newPassEdit.setInputType(InputType.TYPE_CLASS_TEXT
-                    | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordButton.setImageResource(R.drawable.icon_show_pass);
         }
         newPassEdit.setSelection(newPassEdit.getEditableText().length());
@@ -105,14 +105,14 @@ public class UpdatePasswordFragment extends TitleBarFragment {
 
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("uid", LoginManager.getInstance().getUser().getUid());
+                jsonObject.put("uid", LoginManager.getInstance().getUser().getUserId());
                 jsonObject.put("pass", CommonUtils.md5(newPass).toLowerCase());
                 jsonObject.put("oldPass", CommonUtils.md5(oldPass).toLowerCase());
             } catch (JSONException ex) {
 
             }
 
-            TaldatixJsonRequest request = new TaldatixJsonRequest(apiUrl.buildSignedUrl(), jsonObject,
+            AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

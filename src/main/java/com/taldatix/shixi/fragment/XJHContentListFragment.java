@@ -65,8 +65,8 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
             dropDownMenu.setTabTitleWithColor("退出收藏", 4, Color.parseColor("#f76120"));
             filterStore.setKind("myzone");
             EventBus.getDefault().post(new PayloadEvent(this, 0));
-            hideZoneSelector();
-            refreshList();
+            hideHeader();
+            reloadFromCache();
             disableTabClicks();
             inMyZone = true;
         }
@@ -83,8 +83,8 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
             }
             filterStore.setKind(timeFilter);
             EventBus.getDefault().post(new PayloadEvent(this, 0));
-            refreshList();
-            showZoneSelector();
+            reloadFromCache();
+            showHeader();
             enableTabClicks();
             // Tab enabling is recomputed only when a specific date is stored.
             if (filterStore.selectedDate != null) {
@@ -154,8 +154,8 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
             AppPreferences.getInstance().favorite((InfoItem) item, new AppPreferences.ActionCallback() {
                 @Override
                 public void onSuccess(String message) {
-                    ((InfoItem) item).toggleFavorite();
-                    if (((InfoItem) item).isFavorite()) {
+                    ((InfoItem) item).toggleSaved();
+                    if (((InfoItem) item).isSaved()) {
                         Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
@@ -256,7 +256,7 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
     }
 
     @Override
-    public String getListType() {
+    public String getUserId() {
         return "xjh";
     }
 
@@ -291,9 +291,8 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
     }
 
     /**
-     * Events whose payload is this fragment are ignored, but FilterMenuAdapter posts with itself
-     * as payload, so its own time-filter changes still set the flag. The reload itself is deferred
-     * to onResume.
+     * Events whose payload is this fragment are ignored; FilterMenuAdapter posts with the
+     * fragment as payload too. The reload itself is deferred to onResume.
      */
     public void onEventMainThread(PayloadEvent event) {
         if (event.code == 0 && this != event.payload) {
@@ -317,7 +316,7 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
                 this.dropDownMenu.toggleOpen();
                 this.enterMyZone();
             }
-            this.refreshList();
+            this.reloadFromCache();
             needsRefresh = false;
         }
 
@@ -461,7 +460,7 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
                 }
             });
             this.zoneView.setOnClickListener(this);
-            SchoolDataManager.getInstance().setSelectionCallback(new SchoolDataManager.SelectionCallback() {
+            SchoolDataManager.getInstance().loadSchools(new SchoolDataManager.SelectionCallback() {
                 @Override
                 public void onLoaded(List<SimpleSelectionItem> sources) {
                     XJHContentListFragment.FilterMenuAdapter.this.addPlaceholderItems(sources);
@@ -521,9 +520,9 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
 
         private void applyTimeFilter(String timeFilter) {
             filterStore.setKind(timeFilter);
-            EventBus.getDefault().post(new PayloadEvent(this, 0));
+            EventBus.getDefault().post(new PayloadEvent(XJHContentListFragment.this, 0));
             XJHContentListFragment.this.refreshHeader();
-            XJHContentListFragment.this.refreshList();
+            XJHContentListFragment.this.reloadFromCache();
         }
 
         /**
@@ -654,7 +653,7 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
 
         private void selectSection(int pos) {
             SectionItem section = (SectionItem) this.zoneAdapter.getItem(pos);
-            if (XJHContentListFragment.this.selectedSection != null && !XJHContentListFragment.this.selectedSection.equals(section.getTitle())) {
+            if (XJHContentListFragment.this.selectedSection != null && !XJHContentListFragment.this.selectedSection.equals(section)) {
                 XJHContentListFragment.this.selectedSection.isChecked = false;
                 section.isChecked = true;
                 XJHContentListFragment.this.selectedSection = section;
@@ -769,7 +768,7 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
             XJHContentListFragment.this.applyFilter();
             XJHContentListFragment.this.applySelection();
             XJHContentListFragment.this.refreshHeader();
-            XJHContentListFragment.this.refreshList();
+            XJHContentListFragment.this.reloadFromCache();
         }
 
         private void toggleZoneList() {

@@ -147,7 +147,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
         // The event carries this fragment as payload, and onEventMainThread skips code-1 events
         // whose payload is this fragment, so a change made here never sets needsRefresh here.
-        EventBus.getDefault().e(new PayloadEvent(this, 1));
+        EventBus.getDefault().post(new PayloadEvent(this, 1));
 
         reloadFromCache();
     }
@@ -166,7 +166,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
             selectionStore.setKind(filterTag);
 
-            EventBus.getDefault().e(1);
+            EventBus.getDefault().post(new PayloadEvent(this, 1));
 
             hideHeader();
 
@@ -186,7 +186,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
             selectionStore.setKind(filterTag);
 
-            EventBus.getDefault().e(1);
+            EventBus.getDefault().post(new PayloadEvent(this, 1));
 
             reloadFromCache();
 
@@ -248,7 +248,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
                 selectionStore.setKind(filterTag);
 
-                EventBus.getDefault().e(1);
+                EventBus.getDefault().post(new PayloadEvent(this, 1));
             }
         }
     }
@@ -325,16 +325,16 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!EventBus.getDefault().c(this)) {
-            EventBus.getDefault().b(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -390,7 +390,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
         selectionStore.setCities(selectedCities);
 
-        EventBus.getDefault().e(1);
+        EventBus.getDefault().post(new PayloadEvent(this, 1));
     }
 
 
@@ -429,15 +429,15 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
             positionList.setDividerHeight(0);
             positionList.setOnItemClickListener(this);
 
-            SchoolDataManager.getInstance().loadData(new SchoolDataManager.JsonCallback() {
+            SchoolDataManager.getInstance().loadTestData(new SchoolDataManager.JsonCallback() {
                 @Override
-                public void onSuccess(JSONObject json) {
+                public void onLoaded(JSONObject json) {
                     loadPositions(json);
 
                 }
 
                 @Override
-                public void onError(JSONObject json) {
+                public void onUpdated(JSONObject json) {
                     loadPositions(json);
 
                 }
@@ -584,15 +584,15 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
                 hotCityGrid.setAdapter(hotCityAdapter);
                 otherCityGrid.setAdapter(otherCityAdapter);
 
-                SchoolDataManager.getInstance().loadData(new SchoolDataManager.JsonCallback() {
+                SchoolDataManager.getInstance().loadTestData(new SchoolDataManager.JsonCallback() {
 
                     @Override
-                    public void onSuccess(JSONObject json) {
+                    public void onLoaded(JSONObject json) {
                         loadCities(json);
                     }
 
                     @Override
-                    public void onError(JSONObject json) {
+                    public void onUpdated(JSONObject json) {
                         loadCities(json);
                     }
                 });
@@ -842,7 +842,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
                     TradeCache.getDefault().setTrade(selectedTrade);
 
-                    EventBus.getDefault().e(new PayloadEvent(XYZPContentListFragment.this, 1));
+                    EventBus.getDefault().post(new PayloadEvent(XYZPContentListFragment.this, 1));
 
                     reloadFromCache();
 

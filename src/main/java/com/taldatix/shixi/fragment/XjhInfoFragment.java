@@ -40,7 +40,7 @@ import com.taldatix.shixi.request.group.GroupRequest;
 import com.taldatix.shixi.recruit.XjhViewRequest;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.CommonUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
@@ -265,7 +265,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (getListener() != null) {
-                getListener().onChildAction(this,
+                getListener().onSelect(this,
                         position,
                         adapter.getItem(position),
                         "");
@@ -308,7 +308,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (getListener() != null) {
-                getListener().onChildAction(this,
+                getListener().onSelect(this,
                         position,
                         adapter.getItem(position),
                         "");
@@ -464,13 +464,12 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.back_top_btn) {
-                // Not part of the public NestedScrollView API here. The back-to-top button is
-                // handled locally; every other button is forwarded to the listener with its view
-                // id as the action.
-                scrollView.b(View.FOCUS_UP);
+                // The back-to-top button is handled locally; every other button is forwarded to
+                // the listener with its view id as the action.
+                scrollView.fullScroll(View.FOCUS_UP);
             } else {
                 if (getListener() != null) {
-                    getListener().onChildAction(this,
+                    getListener().onSelect(this,
                             v.getId(),
                             v,
                             "");
@@ -552,13 +551,13 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onChildAction(Fragment child, int action, Object data, String comments) {
+    public void onSelect(Fragment child, int action, Object data, String comments) {
         if (child == albumFragment) {
             Intent intent = new Intent(getActivity(), PhotoViewActivity.class);
             // The viewer receives every large-image URL as a JSON string, plus the clicked index
             // as the start position.
-            intent.putExtra(PhotoViewActivity.b, albumUrls.toString());
-            intent.putExtra(PhotoViewActivity.d, action);
+            intent.putExtra(PhotoViewActivity.EXTRA_PHOTOS, albumUrls.toString());
+            intent.putExtra(PhotoViewActivity.EXTRA_INDEX, action);
             startActivity(intent);
         } else if (child == contentFragment) {
             if (action == R.id.do_post_action_view_id) {
@@ -677,14 +676,14 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
 
     private void joinChatGroup(final int groupId, final GroupEntity newEntity) {
         // A group already known locally opens its chat directly, without any network request.
-        final GroupEntity entity = IMGroupManager.a().b(groupId);
+        final GroupEntity entity = IMGroupManager.getInstance().findGroup(groupId);
         if (entity != null) {
             hideLoading();
-            com.brivazo.tt.a.d.a(getActivity(), entity.q());
+            com.brivazo.tt.helper.ChatLauncher.startChat(getActivity(), entity.getSessionKey());
         } else {
-            // The join request is sent only when there is no new entity or its h() is below
+            // The join request is sent only when there is no new entity or its member count is below
             // 100000. Otherwise the group-full message is shown.
-            if (newEntity == null || newEntity.h() < 100000) {
+            if (newEntity == null || newEntity.getUserCount() < 100000) {
                 if (LoginManager.getInstance().isLoggedIn()) {
                     final int userId = Integer.parseInt(LoginManager.getInstance().getUser().getUserId());
                     JSONObject postData = new JSONObject();
@@ -699,7 +698,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
                     } catch (JSONException e) {
 
                     }
-                    TaldatixJsonRequest request = new TaldatixJsonRequest("https://imapi.jobs.example/query/ChangeMembers", postData, new Response.Listener<JSONObject>() {
+                    AppJsonRequest request = new AppJsonRequest("https://imapi.jobs.example/query/ChangeMembers", postData, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             hideLoading();
@@ -709,9 +708,9 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
                                     // Only after the server returns error_code 0 is the user
                                     // recorded on the entity and the group registered locally.
                                     // Then the chat opens and this activity finishes.
-                                    newEntity.c("" + userId);
-                                    IMGroupManager.a().a(newEntity);
-                                    com.brivazo.tt.a.d.a(getActivity(), newEntity.q());
+                                    newEntity.addMember("" + userId);
+                                    IMGroupManager.getInstance().addGroup(newEntity);
+                                    com.brivazo.tt.helper.ChatLauncher.startChat(getActivity(), newEntity.getSessionKey());
                                     getActivity().finish();
                                 } else {
                                     // 沒有权限加入该群
@@ -954,7 +953,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         builder.withId(infoItem3.getArticleId());
         // The auth token is added only when logged in. Otherwise the request is sent without it.
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.withAuth(LoginManager.getInstance().getUser().getAuthToken());
+            builder.withAuth(LoginManager.getInstance().getUser().getAuth());
         }
         builder.withCallback(new XjhViewRequest.XjhViewCallback() {
             @Override
@@ -1067,13 +1066,13 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         resumeFragment.setSubmitListener(this);
         FragmentTransaction transaction = getActivity()
                 .getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         // Being on the back stack means Back removes the resume panel. It slides in from the
         // bottom and uses its own pop-exit animation.
         transaction.addToBackStack("info");
         transaction.setCustomAnimations(R.anim.xjh_zw_view_bottom_in_animation, 0, 0, R.anim.view_bottom_out_animation);
-        transaction.a(R.id.container, resumeFragment);
-        transaction.b();
+        transaction.add(R.id.container, resumeFragment);
+        transaction.commit();
     }
 
 }

@@ -28,7 +28,7 @@ import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.DialogUtils;
 import com.taldatix.shixi.tools.FilterDataManager;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
@@ -98,17 +98,16 @@ public class ZWInfoFragment extends TopBarFragment {
         apiUrl.addParam("id", articleId);
 
         if (LoginManager.getInstance().isLoggedIn()) {
-            apiUrl.addParam("auth", LoginManager.getInstance().getUser().getToken());
+            apiUrl.addParam("auth", LoginManager.getInstance().getUser().getAuth());
         }
 
         loadingDialog = DialogUtils.createLoadingDialog(getActivity());
         loadingDialog.show();
 
-        TaldatixJsonRequest jsonRequest = new TaldatixJsonRequest(apiUrl.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
+        AppJsonRequest jsonRequest = new AppJsonRequest(apiUrl.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 try {
-                    CommonUtils.showToast(apiUrl.buildSignedUrl(), getContext());
                     String state = object.getJSONObject("state").getString("state").toLowerCase();
                     if ("ok".equals(state)) {
                         bindInfo(object);
@@ -246,12 +245,12 @@ public class ZWInfoFragment extends TopBarFragment {
         final ApiUrl apiUrl = new ApiUrl("sendpost");
         apiUrl.addParam("iid", item.getArticleId());
         apiUrl.addParam("kind", item.getCategory());
-        apiUrl.addParam("auth", LoginManager.getInstance().getUser().getToken());
+        apiUrl.addParam("auth", LoginManager.getInstance().getUser().getAuth());
 
         loadingDialog = DialogUtils.createLoadingDialog(getActivity());
         loadingDialog.show();
 
-        TaldatixJsonRequest jsonRequest = new TaldatixJsonRequest(apiUrl.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
+        AppJsonRequest jsonRequest = new AppJsonRequest(apiUrl.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 // The dialog is closed before parsing, so a malformed response still clears it.
@@ -480,12 +479,12 @@ public class ZWInfoFragment extends TopBarFragment {
 
     @Override
     public void onClick(View v) {
-        // The saved flag is toggled locally first. The icon and the toast both reflect the new
-        // state.
+        // favorite() picks add or del from the current saved flag, so the flag is toggled locally
+        // only after the request is made. The icon and the toast both reflect the new state.
         if (favoriteButton == v) {
             if (LoginManager.getInstance().isLoggedIn()) {
-                item.toggleSaved();
                 AppPreferences.getInstance().favorite(item, null);
+                item.toggleSaved();
                 refreshFavoriteIcon();
                 if (item.isSaved()) {
                     Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();

@@ -3,7 +3,7 @@ package com.taldatix.shixi.query;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.AuthRequest;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONException;
@@ -23,7 +23,7 @@ public class HomeSaveList extends AuthRequest{
         }
 
         @Override
-        public AuthRequest createRequest() {
+        public AuthRequest create() {
             return newHomeSaveList();
         }
 
@@ -40,7 +40,7 @@ public class HomeSaveList extends AuthRequest{
     @Override
     public void send() {
         // No JSON body is passed with this request.
-        ApiJsonRequest request = new ApiJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // With no callback the response is dropped.
@@ -70,6 +70,6 @@ public class HomeSaveList extends AuthRequest{
                 }
             }
         });
-        RequestManager.getInstance().addToRequestQueue(request);
+        RequestManager.getInstance().addRequest(request);
     }
 }

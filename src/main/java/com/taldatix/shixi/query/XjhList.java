@@ -8,7 +8,7 @@ import com.taldatix.shixi.Item.BaseItem;
 import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
 import com.taldatix.shixi.tools.ItemListRequest;
-import com.taldatix.shixi.tools.Parsers;
+import com.taldatix.shixi.tools.parser.ItemListParser;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResponseCallback;
 
@@ -56,14 +56,14 @@ public class XjhList extends ApiRequest {
                         listener.onCancel(error);
                     }
                 }
-            }, new Parsers.ItemListParser(module()));
+            }, new ItemListParser(module()));
             // 3000 ms first timeout and up to 3 retries. With Volley's multiplier 1 each retry
             // doubles the timeout: 3, 6, 12 then 24 s.
             request.setRetryPolicy(new DefaultRetryPolicy(3000, 3, 1f));
         if (listener != null) {
             listener.onSuccess(null);
         }
-        RequestManager.getInstance().addToRequestQueue(request);
+        RequestManager.getInstance().addRequest(request);
 
     }
 

@@ -55,7 +55,7 @@ public class XjhViewRequest extends ApiRequest {
 			api = new XjhViewRequest();
 		}
 
-		public BaseRequest build() {
+		public XjhViewRequest build() {
 			return api;
 		}
 

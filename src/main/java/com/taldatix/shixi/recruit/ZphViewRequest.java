@@ -54,7 +54,7 @@ public class ZphViewRequest extends ApiRequest {
 			api = new ZphViewRequest();
 		}
 
-		public BaseRequest build() {
+		public ZphViewRequest build() {
 			return api;
 		}
 

@@ -8,7 +8,7 @@ import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
 import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
-import com.tencent.mm.opensdk.utils.Log;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -19,7 +19,8 @@ public class ApiUrl {
     }
 
     public String getUrl() {
-        return url;
+        // callers add params and send getUrl(), so the query goes with it
+        return params.isEmpty() ? url : url + "?" + CommonUtils.buildQuery(params);
     }
 
     public static ApiUrl resumeUpdate(String auth, String section) {
@@ -35,7 +36,7 @@ public class ApiUrl {
         addParam("client", "android");
         String query = CommonUtils.buildQuery(params);
         String token = CommonUtils.md5("YOUR_TOKEN_SALT" + query).substring(0, 10).toLowerCase();
-        return getUrl() + "?" + query + "&token=" + token;
+        return url + "?" + query + "&token=" + token;
     }
 
     public void setUrlPath(String baseUrl, String path) {

@@ -48,12 +48,12 @@ public class AppJsonRequest extends JsonObjectRequest {
             headers = new HashMap<String, String>();
         }
 
-        String appVersion = RequestManager.getInstance().getAppVersion();
+        String appVersion = RequestManager.getInstance().getAppVersionName();
         if (TextUtils.isEmpty(appVersion)) {
             appVersion = "1.0.0";
         }
 
-        String systemAgent = System.getProperty("http.agent");
+        String systemAgent = System.getProperty("http.agent", "Dalvik (Linux; U; Android)");
         String userAgent = "InternApp/" + appVersion + " " + systemAgent.substring(systemAgent.indexOf("("));
 
         headers.put("User-Agent", userAgent);

@@ -19,6 +19,7 @@ import com.taldatix.shixi.tools.cache.CampusTalkCache;
 import com.taldatix.shixi.tools.cache.CurrentLocationCache;
 import com.taldatix.shixi.tools.cache.JobFairCache;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
+import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.cache.JobTypeCache;
 import com.taldatix.shixi.tools.cache.LocationCache;
 import com.taldatix.shixi.tools.cache.PageIndexCache;
@@ -342,6 +343,7 @@ public class AppPreferences {
 		TradeCache.getDefault().init(prefs);
 		BrandIndustryCache.getInstance().init(prefs);
 		JobFilterCache.getInstance().init(prefs);
+		JobTagCache.getInstance().init(prefs);
 		sourceNames = ctx.getResources().getStringArray(R.array.source_names);
         selectSource(loadMenuIndex());
 		initIcons();
@@ -488,6 +490,10 @@ public class AppPreferences {
 
 	public String getSourceName() {
 		return sourceName;
+	}
+
+	public void setSourceName(String sourceName) {
+		this.sourceName = sourceName;
 	}
 
 	public void switchSource() {
@@ -687,7 +693,7 @@ public class AppPreferences {
 				api.addParam("auth", currentUser.getAuth());
 			}
 
-			ApiJsonRequest req = new ApiJsonRequest(
+			AppJsonRequest req = new AppJsonRequest(
 					api.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

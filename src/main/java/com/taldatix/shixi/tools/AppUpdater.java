@@ -80,7 +80,7 @@ public class AppUpdater {
 	public void checkUpdate(final boolean didSelect) {
 		manualCheck = didSelect;
 		String version = CommonUtils.getVersionName(activity);
-		CheckVersionRequest.Builder builder = new CheckVersionRequest.Builder().setVersion(version);
+		CheckVersionRequest.CheckVersionRequestBuilder builder = new CheckVersionRequest.CheckVersionRequestBuilder().setAppVersion(version);
 		builder.setCallback(new AuthRequest.Callback() {
 
 			@Override
@@ -118,7 +118,7 @@ public class AppUpdater {
 				}
 			}
 		});
-		builder.asBase().request();
+		builder.asBase().send();
 	}
 
 }

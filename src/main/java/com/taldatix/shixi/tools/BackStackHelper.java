@@ -34,7 +34,7 @@ public class BackStackHelper {
      * manager's own back stack if it is not empty.
      */
     public static boolean dispatchBack(FragmentManager fragmentManager) {
-        List<Fragment> fragments = fragmentManager.f();
+        List<Fragment> fragments = fragmentManager.getFragments();
         if (fragments != null) {
             // Walks from the last fragment to the first, so the most recently added fragment is
             // asked first.
@@ -44,8 +44,8 @@ public class BackStackHelper {
                 }
             }
 
-            if (fragmentManager.e() > 0) {
-                fragmentManager.c();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
                 return true;
             }
 

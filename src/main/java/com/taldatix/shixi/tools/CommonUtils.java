@@ -76,6 +76,7 @@ public class CommonUtils {
 	public static long getDirSize(File dir) {
 		long size = 0;
 		File[] files = dir.listFiles();
+		if (files == null) return 0;
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isDirectory()) {
 				size += getDirSize(files[i]);
@@ -209,7 +210,7 @@ public class CommonUtils {
 	public static void openItemDetail(InfoItem item, Context context) {
 		if (item != null) {
 			Intent intent = new Intent(context, ItemDetailActivity.class);
-			ItemCache.getInstance().put(item);
+			ItemCache.getInstance().setItem(item);
 			context.startActivity(intent);
 		}
 	}
@@ -277,8 +278,9 @@ public class CommonUtils {
 			}
 
 			else if (link.startsWith(prefix)) {
-				if (path != null && path.length() > 1) {
-					articleId = path.substring(1);
+				if (path != null && path.length() > 0) {
+					// path already lost its leading "/", e.g. jobapp://xjh/123 gives "123"
+					articleId = path;
 				}
 			} else {
 				articleId = null;

@@ -11,12 +11,12 @@ public class FilterConstLoader extends JsonCacheLoader {
     }
 
     @Override
-    public String getAssetFileName() {
+    public String buildCacheName() {
         return "sx_const_filter.json";
     }
 
     @Override
-    public AuthRequest.Builder createRequest() {
+    public AuthRequest.Builder buildRequest() {
         return new FilterParamsRequest.FilterParamsRequestBuilder();
     }
 }

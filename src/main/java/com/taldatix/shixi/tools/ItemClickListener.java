@@ -6,7 +6,7 @@ import android.view.View;
  * 列表点击通用监听
  */
 public interface ItemClickListener {
-    void onItemClick2(View view, int position);
+    void onItemClick(View view, int position);
 
     void onItemLongClick(View view, int position);
 }

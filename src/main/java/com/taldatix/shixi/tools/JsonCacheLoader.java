@@ -201,14 +201,14 @@ public class JsonCacheLoader {
     }
 
     public AuthRequest.Builder buildRequest() {
-        ConstRequest.Builder o = new ConstRequest.Builder();
+        ConstRequest.ConstRequestBuilder o = new ConstRequest.ConstRequestBuilder();
         StringBuilder keyString = new StringBuilder();
         for (String key : keys) {
             keyString.append(key).append(",");
         }
         // Same rule as buildCacheName: keys are comma-joined ("a,b"), and at least one key is
         // required.
-        o.setKeys(keyString.substring(0, keyString.length() - 1));
+        o.setType(keyString.substring(0, keyString.length() - 1));
         return o;
     }
 

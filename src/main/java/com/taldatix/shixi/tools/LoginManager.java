@@ -18,6 +18,7 @@ import com.brivazo.tt.imservice.event.LoginEvent;
 import com.brivazo.tt.imservice.event.SocketEvent;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
+import com.taldatix.shixi.additional.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,20 +41,20 @@ public class LoginManager {
 
 	private IMServiceConnector imListener = new IMServiceConnector() {
 		@Override
-		public void b() {
-			if (EventBus.getDefault().c(LoginManager.this)) {
-				EventBus.getDefault().d(LoginManager.this);
+		public void onServiceDisconnected() {
+			if (EventBus.getDefault().isRegistered(LoginManager.this)) {
+				EventBus.getDefault().unregister(LoginManager.this);
 			}
 		}
 
 		@Override
-		public void a() {
+		public void onIMServiceConnected() {
 			Logger.debug("contactUI#onIMServiceConnected");
 			// imService stays null until this point is reached, and loginIMService does nothing
 			// before then.
-			imService = imListener.c();
-			if (!EventBus.getDefault().c(LoginManager.this)) {
-				EventBus.getDefault().b(LoginManager.this);
+			imService = imListener.getIMService();
+			if (!EventBus.getDefault().isRegistered(LoginManager.this)) {
+				EventBus.getDefault().register(LoginManager.this);
 			}
 		}
 	};
@@ -75,7 +76,7 @@ public class LoginManager {
 	 */
 	public void init(Context context) {
 		this.context = context;
-		imListener.a(context);
+		imListener.connect(context);
 		prefs = context.getSharedPreferences("taldatix_login", Context.MODE_PRIVATE);
 		loadUser();
 		loggedIn = false;
@@ -87,8 +88,8 @@ public class LoginManager {
 		// loginInProgress is cleared later by handleLoginSuccess or notifyFailure, whichever the
 		// request reaches.
 		this.loginInProgress = true;
-		MyInfoTask.Builder queryBuilder = new MyInfoTask.Builder();
-		queryBuilder.setUserAuth(getUser().getAuth());
+		MyInfoTask.MyInfoBuilder queryBuilder = new MyInfoTask.MyInfoBuilder();
+		queryBuilder.setAuth(getUser().getAuth());
 		queryBuilder.setCallback(new AuthRequest.Callback() {
 			
 			@Override
@@ -116,7 +117,7 @@ public class LoginManager {
 		// it leaves loginInProgress untouched and also logs into the IM service on success.
 		user = new User();
 		user.setExtraInfo(unionId);
-		VerifyUnionIdTask.Builder  verifyUnionIdBuilder = new VerifyUnionIdTask.Builder().setUnionId(unionId);
+		VerifyUnionIdTask.VerifyUnionIdBuilder  verifyUnionIdBuilder = new VerifyUnionIdTask.VerifyUnionIdBuilder().setUnionId(unionId);
 		
 		 verifyUnionIdBuilder.setCallback(new AuthRequest.Callback() {
 			
@@ -149,7 +150,7 @@ public class LoginManager {
 			final AuthCallback callback) {
 		user = new User(username, password);
 		this.loginInProgress = true;
-		LoginTask.Builder queryBuilder = new LoginTask.Builder();
+		LoginTask.LoginBuilder queryBuilder = new LoginTask.LoginBuilder();
 		// An address that passes isEmail logs in by email, and anything else is sent as a phone
 		// number. The zone is always sent as 1.
 		if (CommonUtils.isEmail(username)) {
@@ -158,7 +159,7 @@ public class LoginManager {
 			queryBuilder.loginWithPhone(username, password);
 		}
 		queryBuilder.setZone(1);
-		queryBuilder.setCallback(new LoginTask.Callback() {
+		queryBuilder.setCallback(new LoginTask.LoginCallback() {
 
 			@Override
 			public void onSuccess(Object response) {
@@ -182,7 +183,7 @@ public class LoginManager {
 		String userName = LoginManager.getInstance().getUser().getUserId();
 		String password = LoginManager.getInstance().getUser().getAuth();
 		if(null != imService){
-			imService.a().a(userName, password);
+			imService.getLoginManager().login(userName, password);
 		}
 	}
 	
@@ -196,7 +197,7 @@ public class LoginManager {
 		// A fresh User is created here and filled from the response in handleLoginResponse.
 		user = new User();
 		this.loginInProgress = true;
-		QuickLoginTask.Builder builder = new QuickLoginTask.Builder();
+		QuickLoginTask.QuickLoginBuilder builder = new QuickLoginTask.QuickLoginBuilder();
 		builder.setPhone(phoneNumber);
 		builder.setRc(rc);
 		builder.setCallback(new AuthRequest.Callback() {
@@ -230,7 +231,7 @@ public class LoginManager {
 				.getInstance().getCurrentUniversityName());
 		UniversityManager.getInstance().selectCityByCode(zone);
 
-		EventBus.getDefault().e(new SignalEvent());
+		EventBus.getDefault().post(new SignalEvent());
 	}
 
 	/**
@@ -292,7 +293,7 @@ public class LoginManager {
 	public void logout() {
 		this.loggedIn = false;
 		this.user = null;
-		CampusTalkCache.getInstance().loadMode = "after";
+		CampusTalkCache.getInstance().kind = "after";
 		saveUser();
 	}
 
@@ -326,8 +327,8 @@ public class LoginManager {
 	 * The user is updated in place. Errors are ignored, which leaves the pending flag as it was.
 	 */
 	public void refreshCardInfo() {
-		MyInfoTask.Builder infoBuilder = new MyInfoTask.Builder();
-		infoBuilder.setUserAuth(user.getAuth());
+		MyInfoTask.MyInfoBuilder infoBuilder = new MyInfoTask.MyInfoBuilder();
+		infoBuilder.setAuth(user.getAuth());
 		infoBuilder.setCallback(new AuthRequest.Callback() {
 			
 			@Override
@@ -335,7 +336,7 @@ public class LoginManager {
 				user.updateFromJson(response);
 				user.setPending(false);
 				
-				EventBus.getDefault().e(new CardInfoUpdateEvent(user.getInfoObject()));
+				EventBus.getDefault().post(new CardInfoUpdateEvent(user.getInfoObject()));
 			}
 			
 			@Override

@@ -250,7 +250,7 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
         PreBindWechatTask.PreBindWechatBuilder b = new PreBindWechatTask.PreBindWechatBuilder();
         b.setPhone(phone);
 
-        b.setCallback(new AccountRequest.AccountRequestCallback() {
+        b.withCallback(new AccountRequest.AccountRequestCallback() {
             @Override
             public void onSuccess(String msg) {
                 if (l != null)
@@ -263,14 +263,14 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
                     l.onResult("bindphoneforwechat", false, msg);
             }
         });
-        b.build().send();
+        b.getApi().send();
     }
 
     public void sendVerifyCode(String phone, ResultListener l) {
         this.callback = l;
         PreQuickLoginRequest.PreQuickLoginBuilder b = new PreQuickLoginRequest.PreQuickLoginBuilder();
         b.setPhone(phone);
-        b.setCallback(new AccountRequest.AccountRequestCallback() {
+        b.withCallback(new AccountRequest.AccountRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (callback != null) {
@@ -287,7 +287,7 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
                 }
             }
         });
-        b.build().send();
+        b.getApi().send();
     }
 
     public void validateCode(String phone, String rc, ResultListener l) {
@@ -299,7 +299,7 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
         b.setRc(rc);
         b.setUsage("register");
 
-        b.setCallback(new AccountRequest.AccountRequestCallback() {
+        b.withCallback(new AccountRequest.AccountRequestCallback() {
             @Override
             public void onSuccess(String result) {
                 if (callback != null) {
@@ -316,7 +316,7 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
                 }
             }
         });
-        b.build().send();
+        b.getApi().send();
     }
 
     public void loadBaseInfo() {
@@ -324,7 +324,7 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
             if (baseInfoCallback != null) baseInfoCallback.onResult("", true, "");
         } else {
             ConstRequest.ConstRequestBuilder b = new ConstRequest.ConstRequestBuilder();
-            b.setKeys("cityhot,major,position,trade,college");
+            b.setType("cityhot,major,position,trade,college");
             b.setCallback(new AuthRequest.Callback() {
                 @Override
                 public void onSuccess(JSONObject result) {
@@ -353,7 +353,7 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
                 }
             });
             loadingBase = true;
-            b.build().send();
+            b.asBase().send();
         }
     }
 

@@ -10,6 +10,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.baidu.mobstat.StatService;
 import com.taldatix.shixi.Item.BaseItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -75,9 +77,9 @@ public class RequestManager {
      */
     public void addRequest(Request<?> r) {
         if (null == queue) {
-            queue = com.android.volley.l.a(context);
+            queue = newQueue(context);
         } else {
-            queue.a();
+            queue.start();
         }
         queue.add(r);
     }
@@ -88,7 +90,7 @@ public class RequestManager {
     public void clearCacheEntry(String key) {
         if (queue != null) {
             if (!TextUtils.isEmpty(key)) {
-                queue.d().b(key);
+                queue.getCache().remove(key);
             }
         }
     }
@@ -109,7 +111,7 @@ public class RequestManager {
 
     public void enqueue(Request<?> r) {
         if (queue == null) {
-            queue = com.android.volley.l.a(context);
+            queue = newQueue(context);
         }
         queue.add(r);
     }
@@ -133,9 +135,6 @@ public class RequestManager {
     }
 
     public void clearExpiredCache() {
-        if (queue != null && queue instanceof com.android.volley.l) {
-            ((com.android.volley.l) queue).e();
-        }
     }
 
     /**
@@ -152,7 +151,7 @@ public class RequestManager {
 
     public void clearAllCache() {
         if (queue != null) {
-            queue.d().b();
+            queue.getCache().clear();
         }
         // The image disk cache is cleared even when no queue was ever created.
         ImageLoader.getInstance().clearDiskCache();
@@ -161,7 +160,64 @@ public class RequestManager {
     public void clearImageCache() {
         if (queue != null) {
             queue.cancelAll("image");
-            queue.b();
+            queue.stop();
+        }
+    }
+
+    /**
+     * Cancels every queued request; requests carry no tag, so all are matched.
+     */
+    public void cancelAll() {
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
+        }
+    }
+
+    public void release() {
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
+    /**
+     * The only place a queue is made. Its HurlStack sends every URL through rewriteUrl.
+     */
+    private static RequestQueue newQueue(Context context) {
+        return Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return RequestManager.rewriteUrl(originalUrl);
+            }
+        }));
+    }
+
+    /**
+     * With the system property taldatix.server set (e.g. http://127.0.0.1:8080), the scheme, host
+     * and port of the URL are replaced by the server's; unset, the URL is returned as written.
+     */
+    public static String rewriteUrl(String url) {
+        String server = System.getProperty("taldatix.server");
+        if (server == null || server.trim().length() == 0 || url == null) {
+            return url;
+        }
+        int start = url.indexOf("://");
+        if (start < 0) {
+            return url;
+        }
+        try {
+            java.net.URL target = new java.net.URL(server.trim());
+            int end = start + 3;
+            while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
+                end++;
+            }
+            return target.getProtocol() + "://" + target.getAuthority() + url.substring(end);
+        } catch (java.net.MalformedURLException e) {
+            return url;
         }
     }
 

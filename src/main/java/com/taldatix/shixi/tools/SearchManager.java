@@ -7,7 +7,7 @@ import com.taldatix.shixi.Item.SearchGroupSectionItem;
 import com.brivazo.tt.DB.entity.GroupEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.imservice.manager.IMGroupManager;
-import com.brivazo.tt.imservice.manager.a_2;
+import com.brivazo.tt.imservice.manager.ContactManager;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -60,23 +60,23 @@ public class SearchManager {
     }
 
     private void searchUsers(String searchText) {
-        List<UserEntity> allUsers = a_2.a().e();
+        List<UserEntity> allUsers = ContactManager.getInstance().getContactList();
         int count = allUsers.size();
         for (int i = 0; i < count; i++) {
             UserEntity entity = allUsers.get(i);
-            if (entity.e().equals(searchText)) {
+            if (entity.getDisplayName().equals(searchText)) {
                 friends.add(entity);
             }
         }
     }
 
     private void searchGroups(String searchText) {
-        List<GroupEntity> allGroups = IMGroupManager.a().g();
+        List<GroupEntity> allGroups = IMGroupManager.getInstance().getGroupList();
         int count = allGroups.size();
         int searchIndex = -1;
         for (int i = 0; i < count; i++) {
             GroupEntity entity = allGroups.get(i);
-            searchIndex = entity.e().indexOf(searchText);
+            searchIndex = entity.getGroupName().indexOf(searchText);
             if (searchIndex >= 0) {
                 joinedGroups.add(entity);
             }
@@ -126,7 +126,7 @@ public class SearchManager {
 		api.addParam("name",URLEncoder.encode(searchText));
 		api.addParam("type", "all");
 
-		ApiJsonRequest req = new ApiJsonRequest(api.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
+		AppJsonRequest req = new AppJsonRequest(api.buildSignedUrl(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -145,8 +145,8 @@ public class SearchManager {
 							JSONObject userJson = users.getJSONObject(i);
 
 							UserEntity user = new UserEntity(userJson);
-							UserEntity added = a_2.a().b(user.c());
-							if (added == null || added.o() != 1) {
+							UserEntity added = ContactManager.getInstance().findContact(user.getPeerId());
+							if (added == null || added.getRelation() != 1) {
 								addEntity(user, false);
 							}
 						}
@@ -156,7 +156,7 @@ public class SearchManager {
 						for (int i = 0; i < groupsCount; i++) {
 							JSONObject groupJson = groups.getJSONObject(i);
 							GroupEntity group = new GroupEntity(groupJson);
-							GroupEntity added = IMGroupManager.a().b(group.c());
+							GroupEntity added = IMGroupManager.getInstance().findGroup(group.getPeerId());
 							if (added == null) {
 								addEntity(group, false);
 							}
@@ -209,11 +209,11 @@ public class SearchManager {
     }
 
     public boolean isFriend(int userId) {
-        List<UserEntity> allUsers = a_2.a().e();
+        List<UserEntity> allUsers = ContactManager.getInstance().getContactList();
         int count = allUsers.size();
         for (int i = 0; i < count; i++) {
             UserEntity entity = allUsers.get(i);
-            if (entity.c() == userId) {
+            if (entity.getPeerId() == userId) {
                 return true;
             }
         }

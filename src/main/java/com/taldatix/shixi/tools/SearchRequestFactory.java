@@ -72,14 +72,14 @@ public class SearchRequestFactory {
 
     /**
      * Shared by the mjfx and bszt builders. Fields map as city to type, district to subtype,
-     * address to workCategory, province to year, county to company, label to keyword and kind to
+     * address to workCategory, province to year, county to company, keyword to keyword and kind to
      * kind. Empty fields are left unset.
      */
-    public void applyLocation(MjfxList.Builder q, LocationCache l2) {
+    public void applyLocation(MjfxList.MjfxListBuilder q, LocationCache l2) {
         q.setPage(page);
         if (LoginManager.getInstance().isLoggedIn()) {
             q.setAuth(LoginManager.getInstance().
-                    getUser().getToken());
+                    getUser().getAuth());
         }
         if (!TextUtils.isEmpty(l2.city)) {
             q.setType(l2.city);
@@ -96,10 +96,10 @@ public class SearchRequestFactory {
         if (!TextUtils.isEmpty(l2.county)) {
             q.setCompany(l2.county);
         }
-        if (!TextUtils.isEmpty(l2.label)) {
+        if (!TextUtils.isEmpty(l2.keyword)) {
             // The one-argument URLEncoder.encode uses the platform default charset. Only free-text
             // values are encoded, while ids and codes go out raw.
-            q.setKeyword(URLEncoder.encode(l2.label));
+            q.setKeyword(URLEncoder.encode(l2.keyword));
         }
         if (!TextUtils.isEmpty(l2.kind)) {
             q.setKind(l2.kind);
@@ -110,7 +110,7 @@ public class SearchRequestFactory {
      * Shared by xjh and zph. The data source must be a CampusTalkCache, or the cast throws
      * ClassCastException.
      */
-    public void applyCampusFilter(XjhList.Builder q) {
+    public void applyCampusFilter(XjhList.XjhListBuilder q) {
         CampusTalkCache c =
                 (CampusTalkCache) AppPreferences
                         .getInstance().getDataSource();
@@ -127,35 +127,35 @@ public class SearchRequestFactory {
         if (!TextUtils.isEmpty(c.idList)) {
             q.setUnivId(c.idList);
         }
-        if (!TextUtils.isEmpty(c.label)) {
-            q.setKey(URLEncoder.encode(c.label));
+        if (!TextUtils.isEmpty(c.keyword)) {
+            q.setKey(URLEncoder.encode(c.keyword));
         }
         // The auth token is sent only when a user is logged in, here and in the other builders
         // except brand.
         if (LoginManager.getInstance().isLoggedIn()) {
-            q.setAuth(LoginManager.getInstance().getUser().getToken());
+            q.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
     }
 
     public BaseRequest buildXjh() {
-        XjhList.Builder q = new XjhList.Builder();
+        XjhList.XjhListBuilder q = new XjhList.XjhListBuilder();
         applyCampusFilter(q);
         return q.getQuery();
     }
 
     public BaseRequest buildZph() {
-        ZphList.Builder q = new ZphList.Builder();
+        ZphList.ZphListBuilder q = new ZphList.ZphListBuilder();
         // zph reuses the campus-talk filter and its cache.
         applyCampusFilter(q);
         return q.getQuery();
     }
 
     public BaseRequest buildXyzp() {
-        XyzpList.Builder q = new XyzpList.Builder();
+        XyzpList.XyzpListBuilder q = new XyzpList.XyzpListBuilder();
         TradeCache c = TradeCache.getDefault();
         q.setPage(page);
         if (LoginManager.getInstance().isLoggedIn()) {
-            q.setAuth(LoginManager.getInstance().getUser().getToken());
+            q.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
         if (!TextUtils.isEmpty(c.cityText)) {
             q.setCity(URLEncoder.encode(c.cityText));
@@ -169,18 +169,18 @@ public class SearchRequestFactory {
         if (!TextUtils.isEmpty(c.tradeText)) {
             q.setType(c.tradeText);
         }
-        if (!TextUtils.isEmpty(c.label)) {
-            q.setKeyword(URLEncoder.encode(c.label));
+        if (!TextUtils.isEmpty(c.keyword)) {
+            q.setKey(URLEncoder.encode(c.keyword));
         }
         return q.getQuery();
     }
 
     public BaseRequest buildInternship() {
-        InternshipList.Builder q = new InternshipList.Builder();
+        InternshipList.InternshipListBuilder q = new InternshipList.InternshipListBuilder();
         JobFilterCache c = JobFilterCache.getInstance();
         q.setPage(page);
         if (LoginManager.getInstance().isLoggedIn()) {
-            q.setAuth(LoginManager.getInstance().getUser().getToken());
+            q.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
         // An empty city or "全国" sends no city filter.
         if (!TextUtils.isEmpty(c.getCity()) && !"全国".equals(c.getCity())) {
@@ -202,21 +202,21 @@ public class SearchRequestFactory {
         if (c.getCanRegularValue() != 0) {
             q.setCanRegular(c.getCanRegularValue());
         }
-        if (!TextUtils.isEmpty(c.label)) {
-            q.setKeyword(URLEncoder.encode(c.label));
+        if (!TextUtils.isEmpty(c.keyword)) {
+            q.setKey(URLEncoder.encode(c.keyword));
         }
         return q.getQuery();
     }
 
     public BaseRequest buildMjfx() {
-        MjfxList.Builder q = new MjfxList.Builder();
+        MjfxList.MjfxListBuilder q = new MjfxList.MjfxListBuilder();
         LocationCache l2 = LocationCache.getDefault();
         applyLocation(q, l2);
         return q.getQuery();
     }
 
     public BaseRequest buildBszt() {
-        BsztList.Builder q = new BsztList.Builder();
+        BsztList.BsztListBuilder q = new BsztList.BsztListBuilder();
         CurrentLocationCache l = CurrentLocationCache.getInstance();
         applyLocation(q, l);
         return q.getQuery();
@@ -226,14 +226,14 @@ public class SearchRequestFactory {
      * The brand list sends no auth token, only the page, the industry name and the keyword.
      */
     public BaseRequest buildBrand() {
-        BrandList.Builder q = new BrandList.Builder();
+        BrandList.BrandListBuilder q = new BrandList.BrandListBuilder();
         q.setPage(page);
         BrandIndustryCache c = BrandIndustryCache.getInstance();
         if (CommonUtils.isNotNullString(c.getIndustryName())) {
             q.setIndustry(c.getIndustryName());
         }
-        if (!TextUtils.isEmpty(c.label)) {
-            q.setKeyword(URLEncoder.encode(c.label));
+        if (!TextUtils.isEmpty(c.keyword)) {
+            q.setKey(URLEncoder.encode(c.keyword));
         }
         return q.getQuery();
     }

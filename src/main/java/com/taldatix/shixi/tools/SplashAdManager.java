@@ -191,7 +191,7 @@ public class SplashAdManager {
 		if (!updating) {
 			updating = true;
 			SplashAdRequest.Builder splashAdRequest = new SplashAdRequest.Builder();
-			splashAdRequest.setZone(CityManager.getInstance().getCity());
+			splashAdRequest.setZone(AppPreferences.getInstance().getCity());
 			splashAdRequest.setCallback(new HomepageAdRequest.Callback() {
 				@Override
 				public void onSuccess(JSONObject response) {
@@ -200,11 +200,7 @@ public class SplashAdManager {
 					clearCache();
 					adData = response;
 					saveAdCache();
-					// When today has no image, this line and the end of loadAdImages both report
-					// false, so the callback can receive two failures.
-					if (TextUtils.isEmpty(getImageUrl()) && callback != null) {
-						callback.onResult(false, null);
-					}
+					// loadAdImages reports once: today's image, or false when today has none.
 					loadAdImages();
 					updating = false;
 				}

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.taldatix.shixi.Item.BaseItem;
 import com.taldatix.shixi.Item.CityItem;
 import com.taldatix.shixi.Item.UniversityItem;
-import com.taldatix.shixi.tools.CampusTalkCache;
+import com.taldatix.shixi.tools.cache.CampusTalkCache;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -22,7 +22,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UniversityManager implements ItemParser, ListResultListener {
+public class UniversityManager implements ItemParser, ResponseCallback {
 	private static UniversityManager instance;
 	private OnDataLoadedListener listener;
 	private boolean loading = false;
@@ -161,6 +161,8 @@ public class UniversityManager implements ItemParser, ListResultListener {
 
 	@Override
 	public void onSuccess(Object data) {
+		// called as the request starts: isLoading() tells waiting screens the data is on its way
+		loading = true;
 	}
 
 	public void requestUniversities() {
@@ -169,7 +171,7 @@ public class UniversityManager implements ItemParser, ListResultListener {
 		url.setSigned(true);
 		ItemListRequest request = new ItemListRequest(url.buildSignedUrl(), null, listener, listener, this);
 		onSuccess(null);
-		RequestManager.getInstance().add(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	public void setCityIndex(int cityIndex) {
@@ -177,7 +179,7 @@ public class UniversityManager implements ItemParser, ListResultListener {
 		this.universityIndex = 0;
 		CityItem cityItem = getCurrentCity();
 		if (cityItem != null) {
-			CityManager.getInstance().setCity(cityItem.getCityName());
+			AppPreferences.getInstance().setCity(cityItem.getCityName());
 		}
 	}
 
@@ -188,7 +190,7 @@ public class UniversityManager implements ItemParser, ListResultListener {
 		if (listener != null) {
 			listener.onDataLoaded();
 		}
-		String defaultCode = CityManager.getInstance().getCity();
+		String defaultCode = AppPreferences.getInstance().getCity();
 		if (cities != null) {
 			for (int i = 0; i < cities.size(); i++) {
 				if (defaultCode.equals(cities.get(i).getCityName())) {
@@ -198,9 +200,11 @@ public class UniversityManager implements ItemParser, ListResultListener {
 			}
 		}
 		List<UniversityItem> items = getUniversitiesByType(8);
-		UniversityItem university = items.get(CityManager.getInstance()
-				.getUniIndex());
-		CampusTalkCache.getInstance().count = university.getUniversityId();
+		if (items != null && items.size() > AppPreferences.getInstance().getUniIndex()) {
+			UniversityItem university = items.get(AppPreferences.getInstance()
+					.getUniIndex());
+			CampusTalkCache.getInstance().count = university.getUniversityId();
+		}
 	}
 
 	public void selectCityByCode(String code) {
@@ -209,7 +213,7 @@ public class UniversityManager implements ItemParser, ListResultListener {
 			if (cities.get(i).getCityName().equals(code)) {
 				cityIndex = i;
 				universityIndex = 0;
-				CityManager.getInstance().setCity(code);
+				AppPreferences.getInstance().setCity(code);
 				break;
 			}
 		}
@@ -252,6 +256,9 @@ public class UniversityManager implements ItemParser, ListResultListener {
 	public void onCancel(Object data) {
 		if (retryCount++ < 4) {
 			requestUniversities();
+		} else {
+			// no more retries: waiting screens go on with the data they have
+			loading = false;
 		}
 	}
 

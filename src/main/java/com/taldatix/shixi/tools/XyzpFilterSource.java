@@ -12,13 +12,13 @@ public class XyzpFilterSource extends JsonCacheLoader {
 	}
 
 	@Override
-	public String getFileName() {
+	public String buildCacheName() {
 		return "xyzp_const_filter.json";
 	}
 
 	@Override
-	public AuthRequest.Builder getFilterCallback() {
-		return new ConstFilterRequest.Builder();
+	public AuthRequest.Builder buildRequest() {
+		return new ConstFilterRequest.ConstFilterRequestBuilder();
 	}
 
 }

@@ -82,22 +82,22 @@ public class NewResumeAwardView extends LinearLayout {
         if(TextUtils.isEmpty(item.getNationalPrize())) {
             countryView.setVisibility(GONE);
         }
-        if(TextUtils.isEmpty(item.getOtherPrize())) {
+        if(TextUtils.isEmpty(item.getProvincePrize())) {
             provinceView.setVisibility(GONE);
         }
         if(TextUtils.isEmpty(item.getCollegePrize())) {
             schoolView.setVisibility(GONE);
         }
-        if(TextUtils.isEmpty(item.getProvincePrize())) {
+        if(TextUtils.isEmpty(item.getOtherPrize())) {
             otherView.setVisibility(GONE);
         }
 
         // The text is set even for hidden rows. Empty or null text leaves them blank.
         worldDescriptionView.setText(item.getWorldPrize());
         countryDescriptionView.setText(item.getNationalPrize());
-        provinceDescriptionView.setText(item.getOtherPrize());
+        provinceDescriptionView.setText(item.getProvincePrize());
         schoolDescriptionView.setText(item.getCollegePrize());
-        otherDescriptionView.setText(item.getProvincePrize());
+        otherDescriptionView.setText(item.getOtherPrize());
         view.setOnClickListener(clickListener);
         view.setLayoutParams(params);
         return view;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.taldatix.shixi.CardInfoEditActivity;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.tools.JsonUtils;
+import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.event.CardInfoUpdateEvent;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,7 +63,7 @@ public class CardInfoView extends LinearLayout implements View.OnClickListener {
         return new StringBuilder(collegeName).append("/").append(degreeName).append("/").append(graduationName).toString();
     }
 
-    private void loadHeaderImage(String url) {
+    public void loadHeaderImage(String url) {
 
         // A missing faceLargeFullUrl reaches here as "", so the default head icon shows for both
         // empty and failed URLs.
@@ -86,16 +86,16 @@ public class CardInfoView extends LinearLayout implements View.OnClickListener {
             Log.e("tag", "bindCardData json == null");
             return;
         }
-        String name = JsonUtils.optString(jObj, "name", "");
-        String collegeName = JsonUtils.optString(jObj, "college_name", "");
-        String degreeName = JsonUtils.optString(jObj, "degreeName", "");
-        String majorName = JsonUtils.optString(jObj, "majorName", "");
-        String graduationName = JsonUtils.optString(jObj, "graduationName", "");
-        String faceLargeFullUrl = JsonUtils.optString(jObj, "faceLargeFullUrl", "");
-        String phone = JsonUtils.optString(jObj, "phone", "");
-        String email = JsonUtils.optString(jObj, "email", "");
+        String name = CommonUtils.optString(jObj, "name", "");
+        String collegeName = CommonUtils.optString(jObj, "college_name", "");
+        String degreeName = CommonUtils.optString(jObj, "degreeName", "");
+        String majorName = CommonUtils.optString(jObj, "majorName", "");
+        String graduationName = CommonUtils.optString(jObj, "graduationName", "");
+        String faceLargeFullUrl = CommonUtils.optString(jObj, "faceLargeFullUrl", "");
+        String phone = CommonUtils.optString(jObj, "phone", "");
+        String email = CommonUtils.optString(jObj, "email", "");
         // sex defaults to 1. Only 2 picks the female icon; any other value shows the male icon.
-        int gender = JsonUtils.optInt(jObj, "sex", 1);
+        int gender = CommonUtils.optInt(jObj, "sex", 1);
         nameView.setText(name);
         collegeInfoView.setText(buildInfoText(collegeName, degreeName, graduationName));
         majorView.setText("专业：" + majorName);

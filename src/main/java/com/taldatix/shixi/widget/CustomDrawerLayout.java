@@ -3,6 +3,7 @@ package com.taldatix.shixi.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 /**

@@ -81,7 +81,7 @@ public class DropDownMenu extends LinearLayout {
 		setOrientation(VERTICAL);
 		// The attribute indices below follow the order of the DropDownMenu styleable; reordering
 		// it shifts every read.
-		TypedArray a = context.obtainStyledAttributes(attrs, com.taldatix.shixi.ResourceTable.Styleable.DropDownMenu);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DropDownMenu);
 		int underlineColor = a.getColor(0, 0xFFE3E3E3);
 		dividerColor = a.getColor(1, dividerColor);
 		selectedColor = a.getColor(2, selectedColor);
@@ -90,8 +90,8 @@ public class DropDownMenu extends LinearLayout {
 		maskColor = a.getColor(5, maskColor);
 		textSize = a.getDimensionPixelSize(6, textSize);
 		dividerHeight = a.getDimensionPixelSize(10, (int) dividerHeight);
-		selectedIconRes = a.getResourceId(7, selectedIconRes);
-		unselectedIconRes = a.getResourceId(8, unselectedIconRes);
+		selectedIconRes = a.getResourceId(7, R.drawable.icon_menu_down_choose);
+		unselectedIconRes = a.getResourceId(8, R.drawable.icon_menu_down_grey);
 		selectorIconRes = a.getResourceId(9, R.drawable.dropmenu_arrow_icon_selector);
 		useSelectedColor = a.getBoolean(11, false);
 		columnCount = a.getInt(12, columnCount);
@@ -369,7 +369,7 @@ public class DropDownMenu extends LinearLayout {
 
 	private View getDividerView() {
 		View v = new View(getContext());
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(0.5f), dpToPx(dividerHeight));
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dpToPx(0.5f), (int) dividerHeight);
 		params.gravity = Gravity.CENTER_VERTICAL;
 		v.setLayoutParams(params);
 		v.setBackgroundColor(dividerColor);

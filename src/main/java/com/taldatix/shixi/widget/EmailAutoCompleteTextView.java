@@ -55,7 +55,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 						// 校验邮箱格式
 						String email = ((EmailAutoCompleteTextView) v).getText().toString();
 						String regex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
-						if (email != null && email.matches(regex)) {
+						if (email != null && !TextUtils.isEmpty(email) && !email.matches(regex)) {
 							Toast toast = new Toast(context);
 							ImageView view = new ImageView(context);
 							view.setBackgroundColor(Color.RED);
@@ -133,7 +133,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 
 			@Override
 			public Filter getFilter() {
-				return new android.widget.a_2(super.getFilter(), EmailAutoCompleteTextView.this);
+				return super.getFilter();
 			}
 
 			@Override

@@ -31,8 +31,8 @@ public class FlingBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target) {
-        super.onStopNestedScroll(coordinatorLayout, child, target);
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int type) {
+        super.onStopNestedScroll(coordinatorLayout, child, target, type);
 
         if (flingPending) {
             onNestedFling(coordinatorLayout, child, target, 0, flingVelocity, true);
@@ -40,8 +40,8 @@ public class FlingBehavior extends AppBarLayout.Behavior {
     }
 
     @Override
-    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed) {
-        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed);
+    public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, AppBarLayout child, View target, int dx, int dy, int[] consumed, int type) {
+        super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         // A step over 20 px counts as fast and its dy is reused as the fling velocity; any smaller
         // or negative step clears the pending fling.
         if (dy > 20) {
@@ -69,13 +69,6 @@ public class FlingBehavior extends AppBarLayout.Behavior {
         return super.onNestedFling(coordinatorLayout, child, target, velocityX, velocityY, consumed);
     }
 
-    // Forwards to onStopNestedScroll with the child as AppBarLayout.
-    @Override
-    public void b(CoordinatorLayout parent, View child, View dependency) {
-        // child must be an AppBarLayout, otherwise the cast fails.
-        AppBarLayout appBarLayout = (AppBarLayout) child;
-        onStopNestedScroll(parent, appBarLayout, dependency);
-    }
 
 
 }

@@ -56,7 +56,7 @@ public class FooterView extends RelativeLayout {
                     e.printStackTrace();
                 }
             }
-            refreshImageView.a();
+            refreshImageView.play();
         }
     }
     public void initViews() {
@@ -79,7 +79,7 @@ public class FooterView extends RelativeLayout {
     public void showLoadMore() {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("点击加载更多");
-        refreshImageView.b();
+        refreshImageView.stop();
         // INVISIBLE rather than GONE keeps the footer height the same between states.
         refreshView.setVisibility(View.INVISIBLE);
     }
@@ -87,7 +87,7 @@ public class FooterView extends RelativeLayout {
     public void showLoadError() {
         titleView.setVisibility(View.VISIBLE);
         titleView.setText("加载异常,刷新重试");
-        refreshImageView.b();
+        refreshImageView.stop();
         refreshView.setVisibility(View.INVISIBLE);
     }
 

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 
-import com.taldatix.shixi.styleable.DatePickerStyleable;
+import com.taldatix.shixi.R;
 
 /**
  * Scrolls horizontally over a grid that fills column by column, lineCount cells per column, with
@@ -56,7 +56,7 @@ public class HorizontalGridView extends HorizontalScrollView {
 	public HorizontalGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, DatePickerStyleable.HorizontalGridView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalGridView);
 		// Attribute index 0 is the start padding and 1 the end padding; they default to 8 dp and
 		// 16 dp.
 		startPadding = a.getDimensionPixelSize(0, dpToPx(defaultStartPaddingDp));
@@ -68,7 +68,7 @@ public class HorizontalGridView extends HorizontalScrollView {
 	public HorizontalGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, DatePickerStyleable.HorizontalGridView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalGridView);
 		startPadding = a.getDimensionPixelSize(0, dpToPx(defaultStartPaddingDp));
 		endPadding = a.getDimensionPixelSize(1, dpToPx(defaultEndPaddingDp));
 

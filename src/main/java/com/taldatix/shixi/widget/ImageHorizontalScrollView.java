@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.taldatix.shixi.widget.adapter.ImageListAdapter;
+import android.widget.ListAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class ImageHorizontalScrollView extends HorizontalScrollView implements V
 
 	private int screenWidth;
 
-	private ImageListAdapter adapter;
+	private ListAdapter adapter;
 
 	/**
 	 * how many images we show at a time

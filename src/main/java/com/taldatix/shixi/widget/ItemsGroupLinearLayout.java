@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.styleable.DatePickerStyleable;
 import com.taldatix.shixi.tools.CommonUtils;
 
 import java.util.List;
@@ -96,7 +95,7 @@ public class ItemsGroupLinearLayout extends LinearLayout {
 	 * 将属性的值读取到成员变量中, 方便后续使用
 	 */
 	public void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, DatePickerStyleable.TaldatixHorizontalScrollView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TaldatixHorizontalScrollView);
 
 		// Indexes: 0 colour, 1 text size, 2 background, 3 to 6 left, right, top, bottom padding.
 		// Padding defaults are raw pixels.

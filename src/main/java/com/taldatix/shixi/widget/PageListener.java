@@ -5,6 +5,6 @@ import android.support.v4.view.ViewPager;
 /**
  * Declares nothing of its own; implementers take on ViewPager.e unchanged.
  */
-public interface PageListener extends ViewPager.e
+public interface PageListener extends ViewPager.OnPageChangeListener
 {
 }

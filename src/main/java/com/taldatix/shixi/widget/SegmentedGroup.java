@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.res.DatePickerStyleable;
 
 /**
  * RadioGroup that draws its buttons as joined segments. Each child gets a checked and unchecked
@@ -63,9 +62,9 @@ public class SegmentedGroup extends RadioGroup {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // Indices 0 to 5 below are positions in DatePickerStyleable.SegmentedGroup and must follow
+        // Indices 0 to 5 below are positions in R.styleable.SegmentedGroup and must follow
         // that array's order.
-        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, DatePickerStyleable.SegmentedGroup, 0, 0);
+        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.SegmentedGroup, 0, 0);
         try {
             strokeWidth = (int) attributes.getDimension(1,
                     getResources().getDimension(R.dimen.radio_button_stroke_border));

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.res.DatePickerStyleable;
 import com.taldatix.shixi.tools.CommonUtils;
 
 /**
@@ -81,7 +80,7 @@ public class XYZPHeaderLinearLayout extends LinearLayout {
     public void loadAttributes(Context context, AttributeSet attrs) {
         // Uses the TaldatixHorizontalScrollView attribute set. Indices 0 to 6 must follow that
         // array's order.
-        TypedArray a = context.obtainStyledAttributes(attrs, DatePickerStyleable.TaldatixHorizontalScrollView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TaldatixHorizontalScrollView);
         textSize = a.getDimensionPixelSize(1, CommonUtils.dpToPx(context, 12));
         // Padding fallbacks are raw pixels; only the text size fallback is converted from dp.
         tagPaddingLeft = a.getDimensionPixelSize(3, 24);

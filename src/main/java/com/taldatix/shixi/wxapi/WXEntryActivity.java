@@ -36,10 +36,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         builder.setCode(code);
         builder.setAppId("YOUR_WECHAT_APP_ID");
         builder.setSecret("YOUR_WECHAT_APP_SECRET");
-        builder.prepare();
-        builder.setCallback(new AccessTokenRequest.AccessTokenCallback() {
+        builder.setGrantTypeAuthorizationCode();
+        builder.setListener(new AccessTokenRequest.AccessTokenCallback() {
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 CommonUtils.showToast(result, WXEntryActivity.this);
             }
 
@@ -51,7 +51,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 fetchUserInfo(accessToken, openId);
             }
         });
-        builder.build().execute();
+        builder.asBase().send();
     }
 
     private void openHome() {
@@ -64,13 +64,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void loginWithUnionId(final String unionId) {
-        LoginManager.getInstance().getUser().setUnionId(unionId);
+        LoginManager.getInstance().getUser().setExtraInfo(unionId);
         LoginManager.getInstance().loginWithSession(unionId, new LoginManager.LoginCallback() {
             @Override
             public void onSuccess(Object resp) {
-                if (!LoginManager.getInstance().getUser().isRegistered()) {
+                if (!LoginManager.getInstance().getUser().isPhoneBound()) {
                     openModuleDetail();
-                } else if (!LoginManager.getInstance().getUser().isLoggedIn()) {
+                } else if (!LoginManager.getInstance().getUser().isInfoFlag()) {
                     // 跳转到登录界面
                     openLogin();
                 } else {
@@ -95,9 +95,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         UserInfoRequest.UserInfoRequestBuilder builder = new UserInfoRequest.UserInfoRequestBuilder();
         builder.setAccessToken(accessToken);
         builder.setOpenId(openId);
-        builder.setCallback(new AccessTokenRequest.AccessTokenCallback() {
+        builder.setListener(new AccessTokenRequest.AccessTokenCallback() {
             @Override
-            public void onFailure(String result) {
+            public void onError(String result) {
                 CommonUtils.showToast(result, WXEntryActivity.this);
             }
 
@@ -112,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
             }
         });
-        builder.build().execute();
+        builder.asBase().send();
     }
 
     @Override

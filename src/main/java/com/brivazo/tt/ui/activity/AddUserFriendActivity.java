@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.android.volley.Response;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.RequestManager;
@@ -77,15 +77,15 @@ public class AddUserFriendActivity extends Activity implements View.OnClickListe
 	
 	private void sendAddFriendRequest(){
 		ApiUrl url=new ApiUrl("");
-		url.setBasePath("https://api.campus-chat.example/chat/", "user-relationship");
+		url.setUrlPath("https://api.campus-chat.example/chat/", "user-relationship");
 		url.addParam("id", ""+peerId);
 		url.addParam("action","apply");
 		// The auth parameter is added only for a logged-in user. Otherwise the apply request goes
 		// out without it.
-		if(LoginManager.getInstance().isLogin()){
-			url.addParam("auth", LoginManager.getInstance().getLoginInfo().getAuth());
+		if(LoginManager.getInstance().isLoggedIn()){
+			url.addParam("auth", LoginManager.getInstance().getUser().getAuth());
 		}
-		ApiJsonRequest request=new ApiJsonRequest(url.getUrl(), null, new Response.Listener<JSONObject>() {
+		AppJsonRequest request=new AppJsonRequest(url.getUrl(), null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

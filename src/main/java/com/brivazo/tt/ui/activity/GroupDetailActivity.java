@@ -23,7 +23,7 @@ import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.tools.DialogUtils;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ApiUrl;
-import com.taldatix.shixi.tools.ApiJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.brivazo.tt.DB.entity.GroupEntity;
@@ -92,14 +92,14 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 	}
 	private void loadGroupInfo(int groupId){
 		ApiUrl url=new ApiUrl("");
-		url.setBasePath("http://im.campus-chat.example/api/", "getgroup");
+		url.setUrlPath("http://im.campus-chat.example/api/", "getgroup");
 		url.addParam("info_id", ""+groupId);
 		// One loading dialog covers both the group request and the item request. Touching outside
 		// closes it.
 		progressDialog=DialogUtils.createLoadingDialog(this);
 		progressDialog.setCanceledOnTouchOutside(true);
 		progressDialog.show();
-		ApiJsonRequest request=new ApiJsonRequest(url.getUrl(), null, new Response.Listener<JSONObject>() {
+		AppJsonRequest request=new AppJsonRequest(url.getUrl(), null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -147,9 +147,9 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 	 */
 	private void showItemInfo(XJHItem item){
 		if(item!=null){
-			companyText.setText(item.getCompany());
+			companyText.setText(item.getName());
 			universityText.setText(item.getUniversity());
-			dateText.setText(item.getDate());
+			dateText.setText(item.getDisplayDate());
 			addressText.setText(item.getAddress());
 		}
 	}
@@ -167,7 +167,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			ApiUrl url=new ApiUrl("article");
 			url.addParam("source", "xjh");
 			url.addParam("id", ""+itemId);
-			ApiJsonRequest request=new ApiJsonRequest(url.getUrl(), null, new Response.Listener<JSONObject>() {
+			AppJsonRequest request=new AppJsonRequest(url.getUrl(), null, new Response.Listener<JSONObject>() {
 
 				@Override
 				public void onResponse(JSONObject response) {
@@ -190,7 +190,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					
+					dismissProgress();
 				}
 			});
 			RequestManager.getInstance().addRequest(request);
@@ -216,7 +216,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 			ImageLoader.getInstance().displayImage(group.getAvatar(), groupLogoImage,options);
 			// A muted group shows the switch off, matching the listener where off removes the
 			// alert.
-			if(AppPreferences.getInstance().isGroupMuted(group.getPeerId())){
+			if(AppPreferences.getInstance().isAlertFree(group.getPeerId())){
 				switchButton.setChecked(false);
 			}else{
 				switchButton.setChecked(true);
@@ -242,7 +242,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 		}
 		progressDialog=DialogUtils.createLoadingDialog(this);
 		progressDialog.show();
-		ApiJsonRequest request=new ApiJsonRequest("https://imapi.campus-chat.example/query/ChangeMembers", parameters, new Response.Listener<JSONObject>() {
+		AppJsonRequest request=new AppJsonRequest("https://imapi.campus-chat.example/query/ChangeMembers", parameters, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -314,7 +314,7 @@ public class GroupDetailActivity extends FragmentActivity implements View.OnClic
 				}
 			}
 		});
-		alertFragment.showAlert(getSupportFragmentManager(),"alert");
+		alertFragment.show(getSupportFragmentManager(),"alert");
 	}
 	
     @Override

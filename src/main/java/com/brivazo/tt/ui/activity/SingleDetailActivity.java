@@ -37,7 +37,7 @@ public class SingleDetailActivity extends FragmentActivity implements View.OnCli
 		switchButton=(SwitchButton)findViewById(R.id.switch_btn_id);
 		// Muted shows the switch off. It is set before the listener is attached, so this initial
 		// state is not written back to AppPreferences.
-		if(AppPreferences.getInstance().isUserMuted(peerId)){
+		if(AppPreferences.getInstance().isAlertUserFree(peerId)){
 			switchButton.setChecked(false);
 		}else{
 			switchButton.setChecked(true);
@@ -59,8 +59,8 @@ public class SingleDetailActivity extends FragmentActivity implements View.OnCli
     	Intent intent=new Intent(this, WebPageActivity.class);
     	// The auth parameter is appended only when logged in.
     	String targetUrl="https://m.campus-chat.example/chat/user-info?id="+userId;
-    	if(LoginManager.getInstance().isLogin()){
-    		targetUrl+="&auth="+LoginManager.getInstance().getLoginInfo().getAuth();
+    	if(LoginManager.getInstance().isLoggedIn()){
+    		targetUrl+="&auth="+LoginManager.getInstance().getUser().getAuth();
     	}
     	intent.putExtra("targetUrl", targetUrl);
     	// Request code 7 is the one onActivityResult reacts to.
@@ -85,7 +85,7 @@ public class SingleDetailActivity extends FragmentActivity implements View.OnCli
 				}
 			}
 		});
-		alertFragment.showAlert(getSupportFragmentManager(),"alert");
+		alertFragment.show(getSupportFragmentManager(),"alert");
 	}
 	
     @Override

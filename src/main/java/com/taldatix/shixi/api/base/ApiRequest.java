@@ -31,7 +31,7 @@ public class ApiRequest extends BaseRequest {
     }
 
     public String getSignSuffix() {
-        String sign = RequestSigner.getInstance().sign(getUnsignedUrl());
+        String sign = RequestSigner.getInstance().signUrl(getUnsignedUrl());
         return "&sign=" + sign;
     }
 

@@ -49,7 +49,7 @@ public abstract class BaseRequest {
     public String buildQuery() {
         putParam("ver", "3.3");
         putParam("client", "android");
-        String version = RequestManager.getInstance().getVersionName();
+        String version = RequestManager.getInstance().getAppVersionName();
         // An empty version name is sent as "1.0.0".
         version = TextUtils.isEmpty(version) ? "1.0.0" : version;
         putParam("appver", version);

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public class AccessTokenRequest extends ApiRequest {
 
     @Override
     public void send() {
-        TaldatixJsonRequest request = new TaldatixJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject s) {
                 // No status check: any JSON, including a WeChat errcode/errmsg reply, reaches
@@ -102,7 +102,7 @@ public class AccessTokenRequest extends ApiRequest {
                 }
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
 }

@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
-import com.tencent.mm.opensdk.utils.Log;
+import android.util.Log;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class FeedbackRequest extends ApiRequest {
     public void send() {
         // params3 is passed as the request body, and the response is logged in full before the
         // callback runs.
-        TaldatixJsonRequest jsObjRequest=new TaldatixJsonRequest(getFullUrl(),params3,new Response.Listener<JSONObject>() {
+        AppJsonRequest jsObjRequest=new AppJsonRequest(getFullUrl(),params3,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 Log.i("tag", "response: "+o.toString());
@@ -32,7 +32,7 @@ public class FeedbackRequest extends ApiRequest {
             public void onErrorResponse(VolleyError volleyError) {
             }
         });
-        RequestManager.getInstance().add(jsObjRequest);
+        RequestManager.getInstance().addRequest(jsObjRequest);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class ResumeRequest extends ApiRequest {
     @Override
     public void send() {
         // No body is sent, and any JSON response reaches onSuccess without a status check.
-        TaldatixJsonRequest request= new TaldatixJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
+        AppJsonRequest request= new AppJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject s) {
                 // The listener is read when the response arrives, so setting it after send still
@@ -67,7 +67,7 @@ public class ResumeRequest extends ApiRequest {
                 }
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     public ResumeCallback getListener() {

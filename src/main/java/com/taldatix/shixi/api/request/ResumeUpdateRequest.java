@@ -2,7 +2,7 @@ package com.taldatix.shixi.api.request;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class ResumeUpdateRequest extends ResumeRequest {
 
     @Override
     public void send() {
-        TaldatixJsonRequest request = new TaldatixJsonRequest(getFullUrl(), getParams(), new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(getFullUrl(), getParams(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject s) {
                 // The parent's listener is private, hence getListener().
@@ -69,7 +69,7 @@ public class ResumeUpdateRequest extends ResumeRequest {
                 }
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     public JSONObject getParams() {

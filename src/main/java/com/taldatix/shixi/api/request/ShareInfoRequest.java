@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.AuthRequest;
 import com.taldatix.shixi.tools.CommonUtils;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class ShareInfoRequest extends AuthRequest {
      */
     @Override
     public void send() {
-        TaldatixJsonRequest request = new TaldatixJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(getFullUrl(), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject s) {
                 if ("success".equals(CommonUtils.optString(s, "status", ""))) {
@@ -57,7 +57,7 @@ public class ShareInfoRequest extends AuthRequest {
                 }
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
 

@@ -110,8 +110,8 @@ public class UserConfigRequest extends ApiRequest {
         mpr.addParam("Connection", "keep-alive");
         if (hasNotify) {
             // The value goes as decimal text, e.g. 1 becomes "1".
-            mpr.getEntity().addParam(notifyKey, String.valueOf(notifyValue));
+            mpr.getEntity().addStringPart(notifyKey, String.valueOf(notifyValue));
         }
-        RequestManager.getInstance().add(mpr);
+        RequestManager.getInstance().addRequest(mpr);
     }
 }

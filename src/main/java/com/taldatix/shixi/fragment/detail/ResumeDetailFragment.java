@@ -38,7 +38,7 @@ import com.taldatix.shixi.api.request.XyzpSubmitResumeRequest;
 import com.taldatix.shixi.fragment.BaseFragment;
 import com.taldatix.shixi.fragment.ListSelectFragment;
 import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
-import com.taldatix.shixi.tools.CityManager;
+import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -46,7 +46,6 @@ import com.kyleduo.switchbutton.SwitchButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.gujun.android.taggroup.HaitouTagGroup;
 import me.gujun.android.taggroup.TagGroup;
 
 import org.json.JSONArray;
@@ -126,7 +125,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         public WebView webView;
         public View bottomMenu;
         public View bottomLayout;
-        public HaitouTagGroup tagGroup;
+        public TagGroup tagGroup;
         public EditText positionEdit;
         public Button sendButton;
         public NestedScrollView scrollView;
@@ -157,7 +156,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
             scrollView = (NestedScrollView) v.findViewById(R.id.scroll_view_id);
             bottomLayout = v.findViewById(R.id.bottom_layout_id);
             bottomMenu = v.findViewById(R.id.bottom_menu_layout_id);
-            tagGroup = (HaitouTagGroup) v.findViewById(R.id.recommend_position_group_id);
+            tagGroup = (TagGroup) v.findViewById(R.id.recommend_position_group_id);
             tagGroup.setOnTagClickListener(this);
             positionEdit = (EditText) v.findViewById(R.id.position_edit_id);
             sendButton = (Button) v.findViewById(R.id.send_resume_btn_id);
@@ -185,7 +184,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
             if (host != null) {
                 String body = "<div id='main-wrapper' style=\\\"color:#555;  padding:8px 0;\\\">" + host.getContent() + "</div>";
 
-                if (CityManager.getInstance().getThemeMode() == 1) {
+                if (AppPreferences.getInstance().getThemeMode() == 1) {
                     webView.setBackgroundColor(0);  // 透明色 0x00000000
 
                     webView.getBackground().setAlpha(0);  // 0-255 alpha
@@ -230,7 +229,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.back_top_btn) {
-                scrollView.b(View.FOCUS_UP);
+                scrollView.fullScroll(View.FOCUS_UP);
             } else if (v.getId() == R.id.send_resume_btn_id) {
                 if (TextUtils.isEmpty(positionEdit.getEditableText().toString())) {
                     CommonUtils.showToast("请填写职位", getContext());
@@ -263,7 +262,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         listView.setAdapter(adapter);
         adapter.setItems(resumeItems);
 
-        resumeAlert.a(resumeAlertView);
+        resumeAlert.addExtView(resumeAlertView);
     }
 
     private void hideKeyboard() {
@@ -294,7 +293,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
                 toolbar.getBackground().mutate().setAlpha(alpha);
             }
             if (verticalOffset <= -(appBarLayout.getTotalScrollRange() - 10)) {
-                setTitle(infoItem4.getTitle());
+                setTitle(infoItem.getTitle());
             } else {
                 setTitle("");
             }
@@ -306,11 +305,6 @@ public class ResumeDetailFragment extends XyzpDetailFragment
                 }
             }
         }
-    }
-
-    @Override
-    public void restoreFragment(Fragment f, int i, Object arguments, String title) {
-        super.restoreFragment(f, i, arguments, title);
     }
 
     @Override
@@ -394,7 +388,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
     }
 
     public void createTabLayout() {
-        CityManager.getInstance().statEvent(infoItem4, "1013");
+        AppPreferences.getInstance().statEvent(infoItem, "1013");
     }
 
     private void onApplyClick() {
@@ -414,7 +408,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         final int id = v.getId();
         switch (id) {
             case R.id.sure_btn_id:
-                resumeAlert.h();
+                resumeAlert.dismiss();
                 submitResume(selectedResume);
                 if (autoSendSwitch.isChecked()) {
                     sendDefaultResume(selectedResume);
@@ -448,7 +442,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
             imageViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             imageViewParams.topMargin = (int) getResources().getDimension(R.dimen.xyzp_preview_top_margin);
             noteImage.setLayoutParams(imageViewParams);
-            if (!CityManager.getInstance().isXyzpGuidanceShown()) {
+            if (!AppPreferences.getInstance().isXyzpGuidanceShown()) {
                 previewLayout.setVisibility(View.VISIBLE);
             } else {
                 previewLayout.setVisibility(View.GONE);
@@ -463,11 +457,11 @@ public class ResumeDetailFragment extends XyzpDetailFragment
     }
 
     @Override
-    public void openPreview() {
+    public void markGuidanceShown() {
         if (!toggleFavorite()) {
-            super.openPreview();
+            super.markGuidanceShown();
         } else {
-            CityManager.getInstance().setXyzpGuidanceShown();
+            AppPreferences.getInstance().setXyzpGuidanceShown();
         }
     }
 
@@ -478,11 +472,11 @@ public class ResumeDetailFragment extends XyzpDetailFragment
     protected void showApplyDialog() {
         ResumeStateRequest.ResumeStateRequestBuilder builder = loadDetail();
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.withToken(LoginManager.getInstance().getUser().getToken());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
-        builder.withListener(new ResumeRequest.ResumeCallback() {
+        builder.setListener(new ResumeRequest.ResumeCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
             }
 
             @Override
@@ -502,7 +496,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
                 }
             }
         });
-        builder.build().send();
+        builder.asBase().send();
     }
 
     private void toggleFavorite2() {
@@ -510,13 +504,13 @@ public class ResumeDetailFragment extends XyzpDetailFragment
             CommonUtils.startLoginActivity(getActivity());
         } else {
             bottomBar.setFavoriteEnabled(false);
-            CityManager.getInstance().favorite(infoItem4, new CityManager.ActionCallback() {
+            AppPreferences.getInstance().favorite(infoItem, new AppPreferences.ActionCallback() {
                 @Override
                 public void onSuccess(String message) {
                     bottomBar.setFavoriteEnabled(true);
-                    infoItem4.toggleSaved();
+                    infoItem.toggleSaved();
                     bottomBar.updateFavoriteText();
-                    if (infoItem4.isSaved()) {
+                    if (infoItem.isSaved()) {
                         Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
@@ -535,37 +529,37 @@ public class ResumeDetailFragment extends XyzpDetailFragment
 
     private void sendDefaultResume(ResumeItem selectedResume) {
         ResumeUpdateRequest.ResumeUpdateRequestBuilder builder = new ResumeUpdateRequest.ResumeUpdateRequestBuilder();
-        builder.withAction("default_resume");
-        builder.withResumeId(selectedResume.getId() + "");
+        builder.setSection("default_resume");
+        builder.setId(selectedResume.getId() + "");
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.withToken(LoginManager.getInstance().getUser().getToken());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
-        builder.withListener(new ResumeRequest.ResumeCallback() {
+        builder.setListener(new ResumeRequest.ResumeCallback() {
             @Override
-            public void onFailure(final String error) {
+            public void onError(final String error) {
             }
 
             @Override
             public void onSuccess(final JSONObject response) {
             }
         });
-        builder.build().send();
+        builder.asBase().send();
     }
 
     private void submitResume(ResumeItem selectedResume) {
         XyzpSubmitResumeRequest.XyzpSubmitResumeRequestBuilder builder = setupPagerFragment();
-        builder.withArticleId(infoItem4.getArticleId());
-        builder.withPosition(positionFragment.positionEdit.getEditableText().toString());
+        builder.setInfoId(infoItem.getArticleId());
+        builder.setPositionName(positionFragment.positionEdit.getEditableText().toString());
         if (selectedResume != null) {
-            builder.withResumeId(selectedResume.getId() + "");
+            builder.setResumeId(selectedResume.getId() + "");
         }
-        builder.withSource("app");
+        builder.setOrigin("app");
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.withToken(LoginManager.getInstance().getUser().getToken());
+            builder.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
-        builder.withListener(new ResumeRequest.ResumeCallback() {
+        builder.setListener(new ResumeRequest.ResumeCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 CommonUtils.showToast(error, getContext());
             }
 
@@ -588,7 +582,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
                         }
                         if (resumeItems.size() > 0) {
                             showResumeSelector();
-                            resumeAlert.f();
+                            resumeAlert.show();
                         }
                     } else{
                         CommonUtils.showToast(response.getString("message"), getContext());
@@ -598,7 +592,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
                 }
             }
         });
-        builder.build().send();
+        builder.asBase().send();
     }
 
     private void bindHeader(JSONObject response) {
@@ -618,7 +612,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
 
         positionFragment = new PositionDescFragment();
         positionFragment.setHost(this);
-        getChildFragmentManager().a().a(R.id.content_container_id, positionFragment).b();
+        getChildFragmentManager().beginTransaction().add(R.id.content_container_id, positionFragment).commit();
     }
 
     public class BottomBarHolder {
@@ -661,9 +655,9 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         }
 
         public void updateFavoriteText() {
-            if (favoriteView != null && infoItem4 != null) {
+            if (favoriteView != null && infoItem != null) {
                 Drawable favoriteDrawable;
-                if (infoItem4.isSaved()) {
+                if (infoItem.isSaved()) {
                     favoriteDrawable = context.getResources().getDrawable(R.drawable.icon_xjh_info_favorite);
                     favoriteView.setText("已收藏");
                 } else {

@@ -46,8 +46,8 @@ import com.taldatix.shixi.widget.TaldatixHorizontalScrollView;
 import com.taldatix.shixi.widget.NoScrollGridView;
 import com.taldatix.shixi.widget.NoScrollListView;
 import com.taldatix.shixi.widget.adapter.FragmentTabAdapter;
-import com.taldatix.shixi.widget.adapter.InfoItemAdapter;
-import com.taldatix.shixi.widget.adapter.ImageListAdapter;
+import com.taldatix.shixi.fragment.XjhInfoFragment.InfoItemAdapter;
+import com.taldatix.shixi.fragment.XjhInfoFragment.ImageUrlAdapter;
 import com.mingle.ui.PhotoViewActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -259,14 +259,14 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
     public static class AlbumFragment extends ListSelectFragment {
 
         NoScrollGridView gridView;
-        private ImageListAdapter adapter;
+        private ImageUrlAdapter adapter;
 
         @Override
         public void initViews(View view) {
             gridView = (NoScrollGridView) view.findViewById(R.id.album_grid_view_id);
 
             if (adapter == null) {
-                adapter = new ImageListAdapter(this.getContext());
+                adapter = new ImageUrlAdapter(this.getContext());
             }
             gridView.setAdapter(adapter);
             gridView.setOnItemClickListener(this);
@@ -275,9 +275,9 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         public void setAlbumUrls(List<String> albumUrls, Context context) {
             // Same as the other tab: the adapter can exist before initViews and is kept.
             if (this.adapter == null) {
-                this.adapter = new ImageListAdapter(context);
+                this.adapter = new ImageUrlAdapter(context);
             }
-            this.adapter.setUrls(albumUrls);
+            this.adapter.setImageUrls(albumUrls);
         }
 
         @Override
@@ -425,7 +425,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         public void onClick(View v) {
             if (v.getId() == R.id.back_top_btn) {
                 //返回顶部
-                scrollView.b(View.FOCUS_UP);
+                scrollView.fullScroll(View.FOCUS_UP);
             } else {
                 // Other clicks go to the listener with the view id as selectedId, which onSelect
                 // compares against the button ids.
@@ -476,6 +476,14 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         return this.tabLayout;
     }
 
+    /**
+     * Nothing sets a preview mode, so the detail is never shown as a preview.
+     */
+    @Override
+    public boolean isPreviewMode() {
+        return false;
+    }
+
     public boolean hasEmail(){
         return !TextUtils.isEmpty(this.email);
     }
@@ -493,12 +501,12 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         resumePickerFragment.setJobData(positions, this.getActivity(), this.infoItem);
         resumePickerFragment.setSubmitListener(this);
 
-        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = this.getActivity().getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
         //从底部进入，到底部推出
         ft.setCustomAnimations(R.anim.xjh_zw_view_bottom_in_animation, 0, 0, R.anim.view_bottom_out_animation);
-        ft.a(R.id.container, resumePickerFragment);
-        ft.b();
+        ft.add(R.id.container, resumePickerFragment);
+        ft.commit();
     }
 
     private void toggleFavorite(){
@@ -560,9 +568,9 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         pagerFragment = new PagerFragment();
         pagerFragment.setDetailListener(this);
 
-        FragmentTransaction ft = getChildFragmentManager().a();
-        ft.b(R.id.content_container_id, pagerFragment);
-        ft.b();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.replace(R.id.content_container_id, pagerFragment);
+        ft.commit();
     }
 
     @Override
@@ -810,7 +818,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
 
         if (this.infoItem == null) {
             // Fallback for when the screen was opened through ItemCache rather than setInfoItem.
-            this.infoItem = (InfoItem) (ItemCache.getInstance().get());
+            this.infoItem = (InfoItem) (ItemCache.getInstance().getItem());
         }
 
         loadDetail();
@@ -822,7 +830,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         builder.withId(this.infoItem.getArticleId());
         // The token is only attached when logged in; otherwise the request is sent without it.
         if (LoginManager.getInstance().isLoggedIn()) {
-            builder.withAuth(LoginManager.getInstance().getUser().getToken());
+            builder.withAuth(LoginManager.getInstance().getUser().getAuth());
         }
         builder.withCallback(new XyzpViewRequest.XyzpViewCallback() {
             @Override
@@ -869,7 +877,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
     }
 
     public void markGuidanceShown() {
-        AppPreferences.getInstance().markXjhGuidanceShown();
+        AppPreferences.getInstance().setXjhGuidanceShown();
     }
 
     public void refreshFavorite(){
@@ -919,7 +927,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
             // selectedId is the list position, and the adapter was filled from this same list. The
             // next detail screen picks the item up from ItemCache, as onViewCreated here does when
             // no item was given.
-            ItemCache.getInstance().put(this.otherItems.get(selectedId));
+            ItemCache.getInstance().setItem(this.otherItems.get(selectedId));
             getActivity().startActivity(intent);
         }
     }

@@ -13,15 +13,17 @@ interface XyzpDetailListener extends ListSelectFragment.OnSelectCallback {
 
     TabLayout getTabLayout();
 
-    boolean isLoaded();
+    boolean isFavorite();
 
     boolean isPreviewMode();
 
-    List getItems();
+    List<String> getAlbumThumbs();
 
     boolean hasPositions();
 
-    String getTitleText();
+    boolean hasApplyUrl();
 
-    List<InfoItem> getInfoItems();
+    String getContent();
+
+    List<InfoItem> getOtherItems();
 }

@@ -211,10 +211,10 @@ public class PersonalInfoFragment extends BaseFragment implements TextWatcher, V
             universityEdit.clearFocus();
 
             Fragment selectorFragment = new SelectorFragment().setSelectorType(selectorType).setTitle(selectorTitle);
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.view_in_alpha_animation,0,0,R.anim.view_out_alpha_animation);
-            transaction.a(R.id.container , selectorFragment)
-                    .a("reg_content").b();
+            transaction.add(R.id.container , selectorFragment)
+                    .addToBackStack("reg_content").commit();
         }
 
     }
@@ -226,8 +226,8 @@ public class PersonalInfoFragment extends BaseFragment implements TextWatcher, V
         RegistrationManager regManager = RegistrationManager.getInstance();
         if("studentregister".equals(type) && getActivity() != null) {
             if(isSuccess) {
-                LoginManager.getInstance().getUser().setLoggedIn(true);
-                LoginManager.getInstance().getUser().setPostData(RegistrationManager.getInstance().getPostData());
+                LoginManager.getInstance().getUser().setInfoFlag(true);
+                LoginManager.getInstance().getUser().updateCollegeInfo(RegistrationManager.getInstance().getPostData());
                 Intent intent = new Intent(getActivity() , HomeActivity.class);
                 intent.putExtra("isSkip" , true);
                 startActivity(intent);
@@ -298,12 +298,12 @@ public class PersonalInfoFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutId2() {
         return R.layout.fragment_personal_info;
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         if(System.currentTimeMillis() - lastBackPressTime < 2000) {
             LoginManager.getInstance().logout();
             getActivity().finish();

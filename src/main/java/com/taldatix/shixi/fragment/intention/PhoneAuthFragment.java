@@ -270,7 +270,7 @@ public class PhoneAuthFragment extends TopBarFragment implements TextWatcher,Reg
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutId2() {
         return R.layout.fragment_phone_number_auth;
     }
 
@@ -290,10 +290,10 @@ public class PhoneAuthFragment extends TopBarFragment implements TextWatcher,Reg
                 RegistrationManager.getInstance().putParam("password" , password);
                 RegistrationManager.getInstance().putData("password" , CommonUtils.md5(password).toLowerCase());
                 // 验证成功则转入下一个页面
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-                transaction.a("phone");
-                transaction.a(R.id.container , new PersonalInfoFragment(), "personal")
-                        .b();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.addToBackStack("phone");
+                transaction.add(R.id.container , new PersonalInfoFragment(), "personal")
+                        .commit();
             } else {
                 CommonUtils.showToast(message ,getActivity());
             }

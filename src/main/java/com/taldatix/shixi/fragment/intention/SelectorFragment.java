@@ -117,14 +117,14 @@ public class SelectorFragment extends TopBarFragment implements
 					.fromHtml("已选中(<font color='#999999'>0</font>/5)"));
 			tagGroup.setOnTagChangeListener(new TagGroup.OnTagChangeListener() {
 
-				// Only b is handled; it passes the tag text on to removeTag.
+				// Only onDelete is handled; it passes the tag text on to removeTag.
 				@Override
-				public void b(TagGroup tagGroup, String tag) {
+				public void onDelete(TagGroup tagGroup, String tag) {
 					removeTag(tag);
 				}
 
 				@Override
-				public void a(TagGroup tagGroup, String tag) {
+				public void onAppend(TagGroup tagGroup, String tag) {
 				}
 			});
 		} else {
@@ -232,7 +232,7 @@ public class SelectorFragment extends TopBarFragment implements
 		@Override
 		public boolean equals(Object o) {
 			if (o instanceof SelectableItem) {
-				return id == ((SelectableItem) o).id;
+				return TextUtils.equals(id, ((SelectableItem) o).id);
 			}
 			return super.equals(o);
 		}
@@ -705,7 +705,7 @@ public class SelectorFragment extends TopBarFragment implements
 	 * the caller.
 	 */
 	@Override
-	public boolean handleBackPressed() {
+	public boolean handleBackPress() {
 		if (getFragmentManager().getBackStackEntryCount() > 0) {
 			getFragmentManager().popBackStack();
 			return true;

@@ -141,10 +141,10 @@ public class WorkingIntentionFragment extends TopBarFragment implements TextWatc
                 return;
         }
         if(type!=null){
-            Fragment f = new SelectorFragment().setSelectorType(type).setLabel(label);
-            FragmentTransaction bt = getActivity().getSupportFragmentManager().a();
+            Fragment f = new SelectorFragment().setSelectorType(type).setTitle(label);
+            FragmentTransaction bt = getActivity().getSupportFragmentManager().beginTransaction();
             bt.setCustomAnimations(R.anim.view_in_alpha_animation,0,0,R.anim.view_out_alpha_animation);
-            bt.a(R.id.container, f).a("reg_content").b();
+            bt.add(R.id.container, f).addToBackStack("reg_content").commit();
         }else {
             super.onClick(view);
         }

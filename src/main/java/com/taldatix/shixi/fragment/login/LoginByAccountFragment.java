@@ -1,5 +1,6 @@
 package com.taldatix.shixi.fragment.login;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.R;
+import com.taldatix.shixi.additional.Logger;
 import com.taldatix.shixi.fragment.FindPasswordFragment;
 import com.taldatix.shixi.fragment.TitleBarFragment;
 import com.taldatix.shixi.tools.CommonUtils;
@@ -45,17 +47,17 @@ public class LoginByAccountFragment extends TitleBarFragment implements LoginMan
     private IMServiceConnector imServiceListener = new IMServiceConnector() {
         @Override
         public void onIMServiceConnected() {
-            logger.debug("contactUI#onIMServiceConnected");
+            Logger.debug("contactUI#onIMServiceConnected");
             imService = imServiceListener.getIMService();
-            if (!EventBus.getDefault().c(LoginByAccountFragment.this)) {
-                EventBus.getDefault().b(LoginByAccountFragment.this);
+            if (!EventBus.getDefault().isRegistered(LoginByAccountFragment.this)) {
+                EventBus.getDefault().register(LoginByAccountFragment.this);
             }
         }
 
         @Override
         public void onServiceDisconnected() {
-            if (EventBus.getDefault().c(LoginByAccountFragment.this)) {
-                EventBus.getDefault().d(LoginByAccountFragment.this);
+            if (EventBus.getDefault().isRegistered(LoginByAccountFragment.this)) {
+                EventBus.getDefault().unregister(LoginByAccountFragment.this);
             }
         }
     };
@@ -144,6 +146,15 @@ public class LoginByAccountFragment extends TitleBarFragment implements LoginMan
         imServiceListener.connect(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        imServiceListener.disconnect(getActivity());
+    }
+
     public void onEventMainThread(LoginEvent event) {
         switch (event) {
             case LOCAL_LOGIN_SUCCESS:
@@ -190,9 +201,9 @@ public class LoginByAccountFragment extends TitleBarFragment implements LoginMan
     private void openFindPassword() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.info_view_in_animation, R.anim.info_view_left_out_animation, R.anim.info_view_left_in_animation, R.anim.info_view_out_animation);
-        transaction.b(R.id.container, new FindPasswordFragment());
+        transaction.replace(R.id.container, new FindPasswordFragment());
         transaction.addToBackStack("account");
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     private void logout() {
@@ -248,6 +259,15 @@ public class LoginByAccountFragment extends TitleBarFragment implements LoginMan
             showPasswordButton.setImageResource(R.drawable.icon_show_pass);
         }
         passwordEdit.setSelection(passwordEdit.getEditableText().length());
+    }
+
+    private void showAlert(String contents) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("提示:");
+        builder.setMessage(contents);
+        builder.setNeutralButton("我知道了", null);
+        AlertDialog dialog = builder.create();
+        dialog.show();
     }
 
     private void logChatLoginSuccess() {

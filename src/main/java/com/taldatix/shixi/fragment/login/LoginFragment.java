@@ -22,9 +22,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatix.shixi.HomeActivity;
+import com.taldatix.shixi.RegisterFragmentActivity;
 import com.taldatix.shixi.R;
+import com.taldatix.shixi.additional.Logger;
 import com.taldatix.shixi.account.UserZoneTask;
-import com.taldatix.shixi.api.base.request.RequestCallback;
+import com.taldatix.shixi.api.base.AuthRequest;
 import com.taldatix.shixi.fragment.BaseFragment;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.DialogUtils;
@@ -120,10 +122,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private IMServiceConnector imServiceListener = new IMServiceConnector() {
         @Override
         public void onIMServiceConnected() {
-            logger.debug("contactUI#onIMServiceConnected");
+            Logger.debug("contactUI#onIMServiceConnected");
             imService = imServiceListener.getIMService();
-            if (!EventBus.getDefault().c(LoginFragment.this)) {
-                EventBus.getDefault().b(LoginFragment.this);
+            if (!EventBus.getDefault().isRegistered(LoginFragment.this)) {
+                EventBus.getDefault().register(LoginFragment.this);
             }
             try {
                 if (imService != null) {
@@ -136,7 +138,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             } catch (Exception e) {
-                logger.error("loadIdentity failed");
+                Logger.error("loadIdentity failed");
             }
 
             if (adShown) {
@@ -148,8 +150,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onServiceDisconnected() {
-            if (EventBus.getDefault().c(LoginFragment.this)) {
-                EventBus.getDefault().d(LoginFragment.this);
+            if (EventBus.getDefault().isRegistered(LoginFragment.this)) {
+                EventBus.getDefault().unregister(LoginFragment.this);
             }
         }
     };
@@ -281,6 +283,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 case R.id.text_login_by_we_chat://微信登录
                     weChatLogin();
                     break;
+                case R.id.register_btn_id://注册
+                    startActivity(new Intent(getActivity(), RegisterFragmentActivity.class));
+                    break;
                 default:
                     break;
             }
@@ -300,8 +305,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().c(this)) {
-            EventBus.getDefault().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         imServiceListener.disconnect(getActivity());
     }
@@ -463,7 +468,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void fetchZone() {
         showLoading();
         UserZoneTask.UserZoneBuilder builder = new UserZoneTask.UserZoneBuilder();
-        builder.setCallback(new RequestCallback() {
+        builder.setCallback(new AuthRequest.Callback() {
             @Override
             public void onSuccess(JSONObject resp) {
                 try {
@@ -484,7 +489,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 navigateNext();
             }
         });
-        builder.asBase().request();
+        builder.asBase().send();
     }
 
     private void openAd() {
@@ -502,9 +507,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void openAccountLogin() {
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.info_view_in_animation, R.anim.info_view_left_out_animation, R.anim.info_view_left_in_animation, R.anim.info_view_out_animation);
-        transaction.b(R.id.container, new LoginByAccountFragment());
+        transaction.replace(R.id.container, new LoginByAccountFragment());
         transaction.addToBackStack("login");
-        transaction.c();
+        transaction.commitAllowingStateLoss();
     }
 
     private void waitAndNavigate() {

@@ -105,7 +105,7 @@ public class ValidatePhoneFragment extends TitleBarFragment implements BackPress
      */
     private void submitPhoneBinding() {
         hideKeyboard();
-        String openId = LoginManager.getInstance().getUser().getOpenId();
+        String openId = LoginManager.getInstance().getUser().getExtraInfo();
         phoneNumber = phoneEdit.getEditableText().toString();
         verifyCode = codeEdit.getEditableText().toString();
 
@@ -154,7 +154,7 @@ public class ValidatePhoneFragment extends TitleBarFragment implements BackPress
                 //开启im服务
                 LoginManager.getInstance().loginIMService();
                 // The IM login starts before routing, whichever screen follows.
-                if(LoginManager.getInstance().getUser().isInfoComplete()) {
+                if(LoginManager.getInstance().getUser().isInfoFlag()) {
                     //直接跳转到首页
                     Intent intent = new Intent(getActivity(), HomeActivity.class);
                     intent.putExtra("isSkip", true);
@@ -162,11 +162,11 @@ public class ValidatePhoneFragment extends TitleBarFragment implements BackPress
                     getActivity().finish();
                 } else {
                     //进入填写信息页面
-                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-                    transaction.a(R.anim.info_view_in_animation, R.anim.info_view_left_out_animation, R.anim.info_view_left_in_animation, R.anim.info_view_out_animation);
-                    transaction.b(R.id.container, new PersonalInfoFragment(), "personal");
-                    transaction.a("login");
-                    transaction.c();
+                    FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.setCustomAnimations(R.anim.info_view_in_animation, R.anim.info_view_left_out_animation, R.anim.info_view_left_in_animation, R.anim.info_view_out_animation);
+                    transaction.replace(R.id.container, new PersonalInfoFragment(), "personal");
+                    transaction.addToBackStack("login");
+                    transaction.commitAllowingStateLoss();
                 }
             } else {
                 CommonUtils.showToast(content, getActivity());
@@ -185,7 +185,7 @@ public class ValidatePhoneFragment extends TitleBarFragment implements BackPress
     }
 
     @Override
-    public boolean onBackPressed3() {
+    public boolean handleBackPress() {
         LoginManager.getInstance().logout();
         CommonUtils.startLoginActivity(getActivity());
         getActivity().finish();

@@ -56,7 +56,7 @@ public class AttachmentResumeInfoFragment extends TitleBarFragment {
     public void initViews(View view) {
         super.initViews(view);
         cardInfoView = (CardInfoView) view.findViewById(R.id.view_card_info);
-        cardInfoView.bindCardData(LoginManager.getInstance().getUser().getCardInfo());
+        cardInfoView.bindCardData(LoginManager.getInstance().getUser().getInfoObject());
         imageGrid = (NoScrollGridView) view.findViewById(R.id.image_grid_view);
         imageAdapter = new ImageGridAdapter(resumeItem.getPreviewImageUrls(), getContext());
         imageGrid.setAdapter(imageAdapter);
@@ -79,7 +79,7 @@ public class AttachmentResumeInfoFragment extends TitleBarFragment {
     public void onResume() {
         super.onResume();
         // Card info is refreshed only when the user is flagged for it.
-        if(LoginManager.getInstance().getUser().needsCardRefresh()) {
+        if(LoginManager.getInstance().getUser().isPending()) {
             LoginManager.getInstance().refreshCardInfo();
         }
     }

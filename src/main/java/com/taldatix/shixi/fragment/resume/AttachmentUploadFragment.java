@@ -46,11 +46,11 @@ public class AttachmentUploadFragment extends TitleBarFragment {
         // Computer upload continues in ComputerUploadFragment inside R.id.container. Phone upload
         // starts UploadAttachmentActivity with request code 1, which onActivityResult checks.
         if (v.getId() == R.id.btn_upload_by_computer) {
-            FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
-            transaction.a("resume");
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("resume");
             transaction.setCustomAnimations(R.anim.info_view_in_animation, R.anim.info_view_left_out_animation,
                     R.anim.info_view_left_in_animation, R.anim.info_view_out_animation);
-            transaction.b(R.id.container, new ComputerUploadFragment()).b();
+            transaction.replace(R.id.container, new ComputerUploadFragment()).commit();
         } else if (v.getId() == R.id.btn_upload_by_phone) startActivityForResult(
                 new Intent(getActivity(), UploadAttachmentActivity.class), 1);
     }

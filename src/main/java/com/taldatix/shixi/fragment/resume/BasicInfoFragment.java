@@ -22,7 +22,7 @@ import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DataTransTools;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -81,10 +81,10 @@ public class BasicInfoFragment extends TitleBarFragment{
                 // This tag is both the selector type and the back stack name.
                 String tag = "province";
                 Fragment currentFragment = new InfoSelectorFragment()
-                        .setSelectorType(tag).setTitleText("籍贯");
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+                        .setSelectorType(tag).setTitle("籍贯");
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.view_in_alpha_animation, 0, 0, R.anim.view_out_alpha_animation);
-                ft.a(R.id.container, currentFragment).a(tag).b();
+                ft.add(R.id.container, currentFragment).addToBackStack(tag).commit();
                 ((InfoSelectorFragment) currentFragment).setTextSelectedListener(new InfoSelectorFragment.OnTextSelectedListener() {
                     @Override
                     public void onTextSelected(String text) {
@@ -222,9 +222,9 @@ public class BasicInfoFragment extends TitleBarFragment{
             return;
         }
 
-        final ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getUserId(), "basicInfo");
+        final ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "basicInfo");
         showLoading();
-        final TaldatixJsonRequest request = new TaldatixJsonRequest(apiUrl.buildSignedUrl(),
+        final AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(),
                 requestObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -249,7 +249,7 @@ public class BasicInfoFragment extends TitleBarFragment{
                 Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
 
     }
 

@@ -21,12 +21,11 @@ import com.taldatix.shixi.MyNewAddResumeActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.ResumeDetailActivity;
 import com.taldatix.shixi.api.request.ResumeRequest;
-import com.taldatix.shixi.api.request.ResumeSectionRequest;
 import com.taldatix.shixi.api.request.ResumeViewRequest;
 import com.taldatix.shixi.resume.ResumeCopyRequest;
 import com.taldatix.shixi.resume.ResumeFetchRequest;
 import com.taldatix.shixi.resume.ResumeRenameRequest;
-import com.taldatix.shixi.api.resume.ResumeUpdateRequest;
+import com.taldatix.shixi.resume.ResumeUpdateRequest;
 import com.taldatix.shixi.fragment.TitleBarFragment;
 import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
@@ -111,12 +110,12 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
                 // 120 is passed only when the input method reports active and the field has focus.
                 // Otherwise 0 is passed.
                 boolean isOpen = inputMethodManager.isActive();
-                alert.a(isOpen && hasFocus ? 120 : 0);
+                alert.setMarginBottom(isOpen && hasFocus ? 120 : 0);
                 System.out.println(isOpen);
             }
         });
-        alert.a(extView);
-        alert.a((Object) extView);
+        alert.addExtView(extView);
+        alert.setTag((Object) extView);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
     public void initBackButton() {
         showLoading();
         ResumeViewRequest.ResumeViewRequestBuilder fetchBuilder = new ResumeViewRequest.ResumeViewRequestBuilder();
-        fetchBuilder.setAuth(LoginManager.getInstance().getUser().getToken());
+        fetchBuilder.setAuth(LoginManager.getInstance().getUser().getAuth());
         fetchBuilder.setListener(new ResumeRequest.ResumeCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -175,7 +174,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
                 hideLoading();
             }
         });
-        fetchBuilder.build().send();
+        fetchBuilder.asBase().send();
         loadingResumes = true;
     }
 
@@ -203,7 +202,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
                 }
                 ResumeFetchRequest.ResumeFetchBuilder resumeBuilder = new ResumeFetchRequest.ResumeFetchBuilder();
                 resumeBuilder.setParams(params);
-                resumeBuilder.setAuth(LoginManager.getInstance().getUser().getToken());
+                resumeBuilder.setAuth(LoginManager.getInstance().getUser().getAuth());
                 resumeBuilder.setCallback(new ResumeUpdateRequest.ResumeUpdateCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -242,7 +241,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
             final MyResumeItem item = resumes.get(position);
             if (item != null) {
                 ResumeRenameRequest.ResumeRenameBuilder renameBuilder = new ResumeRenameRequest.ResumeRenameBuilder().renameById(item.getId(), name);
-                renameBuilder.setAuth(LoginManager.getInstance().getUser().getToken());
+                renameBuilder.setAuth(LoginManager.getInstance().getUser().getAuth());
                 renameBuilder.setCallback(new ResumeUpdateRequest.ResumeUpdateCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -290,7 +289,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
                 showRenameDialog(position);
             }
         });
-        optionDialog.a(getFragmentManager(), "dialog");
+        optionDialog.show(getFragmentManager(), "dialog");
     }
 
     /**
@@ -318,19 +317,19 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
                 // Only a click from this same alertView with an index other than -1 reads the
                 // typed name. The keyboard is hidden first on every click.
                 if (o == alertView && index != -1) {
-                    View contentView = (View) alertView.a();
+                    View contentView = (View) alertView.getTag();
                     EditText editText = (EditText) contentView.findViewById(R.id.etName);
                     String nameStr = editText.getText().toString();
                     renameResume(position, nameStr);
                 } else if (index == -1) {
-                    alertView.h();
+                    alertView.dismiss();
                 }
             }
         });
 
-        alertView.f();
+        alertView.show();
         showNameInput(alertView, "请输入简历名称");
-        alertView.a(true);
+        alertView.setCancelable(true);
     }
 
     private void copyResume(MyResumeItem item) {
@@ -341,7 +340,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
                 CommonUtils.showToast("最多5份简历", getActivity());
             } else {
                 ResumeCopyRequest.ResumeCopyBuilder copyBuilder = new ResumeCopyRequest.ResumeCopyBuilder().copyById(item.getId());
-                copyBuilder.setAuth(LoginManager.getInstance().getUser().getToken());
+                copyBuilder.setAuth(LoginManager.getInstance().getUser().getAuth());
                 copyBuilder.setCallback(new ResumeUpdateRequest.ResumeUpdateCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -368,11 +367,11 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
     private void setDefaultResume(MyResumeItem item) {
         if (item != null) {
             showLoading();
-            ResumeSectionRequest.ResumeUpdateRequestBuilder updateBuilder = new ResumeSectionRequest.ResumeUpdateRequestBuilder();
+            com.taldatix.shixi.api.request.ResumeUpdateRequest.ResumeUpdateRequestBuilder updateBuilder = new com.taldatix.shixi.api.request.ResumeUpdateRequest.ResumeUpdateRequestBuilder();
             updateBuilder.setSection("default_resume");
             updateBuilder.setId(item.getId() + "");
             if (LoginManager.getInstance().isLoggedIn()) {
-                updateBuilder.setAuth(LoginManager.getInstance().getUser().getToken());
+                updateBuilder.setAuth(LoginManager.getInstance().getUser().getAuth());
             }
             updateBuilder.setListener(new ResumeRequest.ResumeCallback() {
                 @Override
@@ -387,7 +386,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
                     initBackButton();
                 }
             });
-            updateBuilder.build().send();
+            updateBuilder.asBase().send();
         }
     }
 
@@ -443,7 +442,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
             ResumeUpdateRequest.ResumeUpdateBuilder updateBuilder = new ResumeUpdateRequest.ResumeUpdateBuilder();
             updateBuilder.setSection("resume");
 
-            updateBuilder.setAuth(LoginManager.getInstance().getUser().getToken());
+            updateBuilder.setAuth(LoginManager.getInstance().getUser().getAuth());
             updateBuilder.setParams((JSONObject) null);
             updateBuilder.setCallback(new ResumeUpdateRequest.ResumeUpdateCallback() {
                 @Override
@@ -471,16 +470,16 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
         super.onCreate(saveInstanced);
         // Paired with the check in onDestroy, so the subscription spans create to destroy rather
         // than each resume.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().b(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -564,6 +563,6 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
         // nameEdit is set by showNameInput, which showRenameDialog calls before any click can
         // reach here.
         inputMethodManager.hideSoftInputFromWindow(nameEdit.getWindowToken(), 0);
-        alertView.a(0);
+        alertView.setMarginBottom(0);
     }
 }

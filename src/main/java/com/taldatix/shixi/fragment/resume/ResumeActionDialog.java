@@ -39,7 +39,7 @@ public class ResumeActionDialog extends DialogFragment implements View.OnClickLi
     public void onClick(View v) {
         // With no listener set, taps do nothing.
         if (listener != null) {
-            a();
+            dismiss();
             switch (v.getId()) {
                 case R.id.text_action_default:
                     listener.onDefault(resumeId);

@@ -10,7 +10,7 @@ import com.taldatix.shixi.Item.AwardItem;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.fragment.BaseFormFragment;
 import com.taldatix.shixi.tools.ApiUrl;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -74,7 +74,7 @@ public class AwardEditFragment extends BaseFormFragment implements View.OnClickL
      * Sends the update request straight away; no dialog is shown here.
      */
     private void showConfirmDialog() {
-        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getUserId(), "award");
+        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "award");
         JSONObject json = new JSONObject();
 
         // The award is overwritten from the fields before sending, whatever the server answers.
@@ -96,7 +96,7 @@ public class AwardEditFragment extends BaseFormFragment implements View.OnClickL
         }
 
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(url.buildSignedUrl(), json, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(url.buildSignedUrl(), json, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
@@ -125,7 +125,7 @@ public class AwardEditFragment extends BaseFormFragment implements View.OnClickL
 						.show();
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     private void updateSaveState() {

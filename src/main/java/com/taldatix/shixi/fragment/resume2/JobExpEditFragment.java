@@ -24,7 +24,7 @@ import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.DataTransTools;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -60,15 +60,16 @@ public class JobExpEditFragment extends BaseFormFragment {
 	
 	/**
 	 * Returns true only when company, position, start and end time are non-empty and work type and
-	 * company scale are both at least 0. It shows no dialog, and the description is optional.
+	 * company scale are both chosen (1-based, 0 = unset). It shows no dialog, and the description
+	 * is optional.
 	 */
 	private boolean showConfirmDialog() {
 		if ((!TextUtils.isEmpty(jobExpItem.getCompanyName()))
 				&& (!TextUtils.isEmpty(jobExpItem.getPositionName()))
 				&& (!TextUtils.isEmpty(jobExpItem.getStartTime()))
 				&& (!TextUtils.isEmpty(jobExpItem.getEndTime()))
-				&&jobExpItem.getWorkType()>=0
-				&&jobExpItem.getCompanyScale()>=0) {
+				&&jobExpItem.getWorkType()>0
+				&&jobExpItem.getCompanyScale()>0) {
 			return true;
 		}
 		return false;
@@ -80,7 +81,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 		// JSON is built.
 		jobExpItem.setDetail(etDescription.getText().toString());
 		ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance()
-				.getUser().getToken(), "jobExperience");
+				.getUser().getAuth(), "jobExperience");
 		JSONObject json = new JSONObject();
 		try {
 			// Only an existing entry sends id and user_id. A new entry omits both so the server
@@ -112,7 +113,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 			e.printStackTrace();
 		}
 		showLoading();
-		final TaldatixJsonRequest request = new TaldatixJsonRequest(
+		final AppJsonRequest request = new AppJsonRequest(
 				apiUrl.buildSignedUrl(), json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -153,7 +154,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		RequestManager.getInstance().add(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -221,7 +222,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 	 */
 	public void deleteJobExp(final MyResumeJobExpItem jobExpItem) {
 		ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance()
-				.getUser().getToken(), "jobExperience");
+				.getUser().getAuth(), "jobExperience");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("id", jobExpItem.getId());
@@ -231,7 +232,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 			e.printStackTrace();
 		}
 		showLoading();
-		final TaldatixJsonRequest request = new TaldatixJsonRequest(
+		final AppJsonRequest request = new AppJsonRequest(
 				apiUrl.buildSignedUrl(), json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -259,7 +260,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		RequestManager.getInstance().add(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	/**
@@ -285,11 +286,11 @@ public class JobExpEditFragment extends BaseFormFragment {
 				// The alert is shifted by an offset of 120 while the field is focused and the
 				// input method reports active, and reset to 0 otherwise.
 				boolean openSoftKeyboard = inputMethodManager.isActive();
-				alertView.setOffset(openSoftKeyboard && hasFocus ? 120 : 0);
+				alertView.setMarginBottom(openSoftKeyboard && hasFocus ? 120 : 0);
 				System.out.println(openSoftKeyboard);
 			}
 		});
-		alertView.setCustomView(extView);
+		alertView.addExtView(extView);
 		alertView.setTag(extView);
 	}
 	
@@ -359,7 +360,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 		if (actionSheet!=null && actionSheet.isShowing()) {
 			actionSheet.dismiss();
 		}else if (editAlert!=null && editAlert.isShowing()) {
-			editAlert.show();
+			editAlert.dismiss();
 		}
 		else {
 			handled = super.onBackPressed2();

@@ -24,7 +24,7 @@ import com.taldatix.shixi.fragment.InfoSelectorFragment;
 import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.ApiUrl;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RegistrationManager;
 import com.taldatix.shixi.tools.RequestManager;
@@ -70,11 +70,11 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
 
     /**
      * Posts a delete for the given entry. The local copy in ResumeManager is removed only when the
-     * server answers "success". Any other status, or an unparsable reply, leaves local data as it
-     * was and shows nothing.
+     * server answers "success", and the screen then closes. Any other status, or an unparsable
+     * reply, leaves local data as it was and shows nothing.
      */
     public void deleteItem(final MyResumeCollegeJobItem item) {
-        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "collegeJob");
+        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "collegeJob");
         JSONObject postData = new JSONObject();
         try {
             postData.put("id", item.getId());
@@ -89,7 +89,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
         }
         // Every response path must call hideLoading, or the loading indicator stays up.
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject response) {
                 hideLoading();
                 try {
@@ -97,6 +97,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
                     if ("success".equals(status)) {
                         ResumeManager.getInstance().deleteCollegeJob(item.getId());
                         Toast.makeText(getContext(), "移除成功", Toast.LENGTH_SHORT).show();
+                        getActivity().finish();
                     }
                 } catch (JSONException e) {}
             }
@@ -205,7 +206,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
         // The description is copied from the EditText only here. The other fields are written into
         // item as soon as they are chosen.
         item.setPerformance(descriptionView.getEditableText().toString());
-        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "collegeJob");
+        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "collegeJob");
         JSONObject postData = new JSONObject();
         try {
             // id and user_id are sent only for an existing entry. A post without id creates a new
@@ -225,7 +226,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject response) {
                 hideLoading();
                 try {
@@ -297,7 +298,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
                                 .setSelectorType("college").setTitle("毕业院校");
                         FragmentTransaction tran = getActivity().getSupportFragmentManager().beginTransaction();
                         tran.setCustomAnimations(R.anim.view_in_alpha_animation, 0, 0, R.anim.view_out_alpha_animation);
-                        tran.a(R.id.container, content).addToBackStack("reg_content").b();
+                        tran.add(R.id.container, content).addToBackStack("reg_content").commit();
                         setPassThroughBack(true);
                         ((InfoSelectorFragment) content).setSelectionListener(new InfoSelectorFragment.OnSelectionListener() {
                             @Override
@@ -363,7 +364,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
                         }
                     }
                 });
-                showInputDialog(alertDialog, "请填写你的组织名称！");
+                showInputDialog(alertDialog, "请填写你的职位名称！");
                 alertDialog.show();
                 break;
 

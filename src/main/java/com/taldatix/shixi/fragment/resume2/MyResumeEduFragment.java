@@ -24,7 +24,7 @@ import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.DataTransTools;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -159,7 +159,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
     }
 
     private void submit() {
-        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "educationInfo");
+        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "educationInfo");
         // The description is taken from the EditText only at submit time.
         item.setDetail(descriptionView.getText().toString());
         JSONObject postData = new JSONObject();
@@ -183,7 +183,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject response) {
                 hideLoading();
                 try {
@@ -249,7 +249,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
      * indicator.
      */
     public void deleteItem(final MyResumeEduItem item) {
-        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "educationInfo");
+        ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "educationInfo");
         JSONObject postData = new JSONObject();
         try {
             postData.put("id", item.getId());
@@ -259,7 +259,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(apiUrl.buildSignedUrl(), postData, new Response.Listener<JSONObject>() {
             @Override public void onResponse(JSONObject response) {
                 try {
                     // hideLoading runs first, so parsing failures still clear the indicator.

@@ -13,7 +13,7 @@ import com.taldatix.shixi.Item.MyResumeOtherInfoItem;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.fragment.BaseFormFragment;
 import com.taldatix.shixi.tools.ApiUrl;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -48,7 +48,7 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
 
 
         ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance()
-                .getUser().getToken(), "otherInfo");
+                .getUser().getAuth(), "otherInfo");
         if (!TextUtils.isEmpty(titleEdit.getText().toString())) {
             // The title is written to the item before the detail is checked. A submit stopped by
             // an empty detail still leaves the new title on the item.
@@ -70,7 +70,7 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
                     e.printStackTrace();
                 }
                 showLoading();
-                final TaldatixJsonRequest request = new TaldatixJsonRequest(
+                final AppJsonRequest request = new AppJsonRequest(
                         apiUrl.buildSignedUrl(), json,
                         new Response.Listener<JSONObject>() {
                             @Override
@@ -109,7 +109,7 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
-                RequestManager.getInstance().add(request);
+                RequestManager.getInstance().addRequest(request);
             } else {
                 Toast.makeText(getActivity(), "请输入内容", Toast.LENGTH_SHORT).show();
             }
@@ -151,7 +151,7 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
 	 */
 	public void deleteOtherInfo(final MyResumeOtherInfoItem item) {
 		ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance()
-				.getUser().getToken(), "otherInfo");
+				.getUser().getAuth(), "otherInfo");
 		JSONObject json = new JSONObject();
 		try {
 			json.put("id", item.getId());
@@ -161,7 +161,7 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
 			e.printStackTrace();
 		}
 		showLoading();
-		final TaldatixJsonRequest request = new TaldatixJsonRequest(
+		final AppJsonRequest request = new AppJsonRequest(
 				apiUrl.buildSignedUrl(), json,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -185,7 +185,7 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
 								Toast.LENGTH_SHORT).show();
 					}
 				});
-		RequestManager.getInstance().add(request);
+		RequestManager.getInstance().addRequest(request);
 	}
 
 	@Override

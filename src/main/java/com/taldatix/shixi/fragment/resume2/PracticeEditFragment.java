@@ -22,7 +22,7 @@ import com.taldatix.shixi.fragment.BaseFormFragment;
 import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.ApiUrl;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -65,7 +65,7 @@ public class PracticeEditFragment extends BaseFormFragment implements View.OnCli
     public void deletePractice(final MyResumePracticeItem item) {
 
         // Deletion uses the same update endpoint and is selected by "_delete" = 1 in the body.
-        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "practice");
+        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "practice");
 
         final JSONObject requestData = new JSONObject();
         try {
@@ -79,7 +79,7 @@ public class PracticeEditFragment extends BaseFormFragment implements View.OnCli
 
         showLoading();
 
-        TaldatixJsonRequest jsonRequest = new TaldatixJsonRequest(url.buildSignedUrl(), requestData,
+        AppJsonRequest jsonRequest = new AppJsonRequest(url.buildSignedUrl(), requestData,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -122,7 +122,7 @@ public class PracticeEditFragment extends BaseFormFragment implements View.OnCli
     }
 
     private void savePractice() {
-        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "practice");
+        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "practice");
 
         // An empty box is stored as "", so "detail" is always sent as a string.
         if (!TextUtils.isEmpty(descriptionEdit.getText().toString())){
@@ -152,7 +152,7 @@ public class PracticeEditFragment extends BaseFormFragment implements View.OnCli
         }
 
         showLoading();
-        TaldatixJsonRequest jsonRequest = new TaldatixJsonRequest(url.buildSignedUrl(), requestData,
+        AppJsonRequest jsonRequest = new AppJsonRequest(url.buildSignedUrl(), requestData,
                 new Response.Listener<JSONObject>() {
 
                     @Override

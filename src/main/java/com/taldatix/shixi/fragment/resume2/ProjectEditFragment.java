@@ -24,7 +24,7 @@ import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.DataTransTools;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.ResumeManager;
@@ -55,12 +55,12 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
 
     private boolean isCompete() {
         // The form counts as complete only when name, source, start time, end time and position
-        // are non-empty and the scale is not negative.
+        // are non-empty and a scale is chosen (1-based, 0 = unset).
         if (TextUtils.isEmpty(item.getProjectName())
                 || TextUtils.isEmpty(item.getProjectSource())
                 || TextUtils.isEmpty(item.getStartTime())
                 || TextUtils.isEmpty(item.getEndTime())
-                || item.getProjectScale() < 0
+                || item.getProjectScale() < 1
                 || TextUtils.isEmpty(item.getPositionName())) {
             return false;
         } else {
@@ -78,7 +78,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
 
     //提交项目经历
     private void submit() {
-        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "projectExperience");
+        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "projectExperience");
         item.setPerformance(projectDescriptionEdit.getText().toString());
         item.setDetail(dutyEdit.getText().toString());
         JSONObject data = new JSONObject();
@@ -102,7 +102,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(url.buildSignedUrl(), data, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(url.buildSignedUrl(), data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
@@ -117,7 +117,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
                         if (item.getId() == 0) {//新建
                             item.setId(response.getInt("new_id"));
                             item.setUserId(Integer.parseInt(LoginManager.getInstance().getUser().getUserId()));
-                            item.setResumeId(ResumeManager.getInstance().getResumeId());
+                            item.setResumeId(ResumeManager.getInstance().getResumeCount());
                         }
                         ResumeManager.getInstance().saveProExp(item);
                         // The discard prompt is cleared before finishing so closing after a
@@ -141,7 +141,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
                 Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     //检查内容是否改变
@@ -185,12 +185,12 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
 
     //删除项目经历
     public void deleteItem(final MyResumeProExpItem proExpItem) {
-        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getToken(), "projectExperience");
+        ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "projectExperience");
         //传参
         JSONObject data = new JSONObject();
         try {
             data.put("id", proExpItem.getId());
-            data.put("resume_id", ResumeManager.getInstance().getResumeId());
+            data.put("resume_id", ResumeManager.getInstance().getResumeCount());
             // A delete uses the same endpoint as an update, with _delete set to 1 and the record
             // id.
             data.put("_delete", 1);
@@ -198,7 +198,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
             e.printStackTrace();
         }
         showLoading();
-        TaldatixJsonRequest request = new TaldatixJsonRequest(url.buildSignedUrl(), data, new Response.Listener<JSONObject>() {
+        AppJsonRequest request = new AppJsonRequest(url.buildSignedUrl(), data, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 hideLoading();
@@ -223,7 +223,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
                 Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
-        RequestManager.getInstance().add(request);
+        RequestManager.getInstance().addRequest(request);
     }
 
     private EditText alertEditText;

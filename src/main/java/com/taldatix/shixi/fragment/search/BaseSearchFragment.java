@@ -60,9 +60,9 @@ public abstract class BaseSearchFragment extends BaseFragment implements View.On
         hasKeyword = true;
         quitSearchView.setVisibility(View.VISIBLE);
         keywordView.setText(AppPreferences.getInstance().getDataSource().keyword);
-        // The keyword is drawn in the hint color too, so subclasses change both by overriding
-        // getHintColor.
-        keywordView.setTextColor(getHintColor());
+        // The keyword is drawn in plain white, apart from the hint color, as on the other
+        // search bars.
+        keywordView.setTextColor(Color.parseColor("#ffffff"));
         clearView.setVisibility(View.VISIBLE);
     }
 
@@ -121,7 +121,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements View.On
         switch (getSearchType()) {
             case "sx":
                 resultFragment = SxPositionListFragment.newInstance(1);
-                ((SxPositionListFragment) resultFragment).setOnConfirmListener((SxPositionListFragment.OnConfirmListener) this);
+                ((SxPositionListFragment) resultFragment).setMenuListener((SxPositionListFragment.OnConfirmListener) this);
                 break;
 
             case "xjh":
@@ -131,7 +131,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements View.On
         // Stays null when getSearchType matched neither case.
         if (resultFragment != null) {
             resultFragment.setMenuListener(this);
-            getChildFragmentManager().a().a(R.id.container_bszt, resultFragment).b();
+            getChildFragmentManager().beginTransaction().add(R.id.container_bszt, resultFragment).commit();
         }
     }
 
@@ -142,7 +142,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements View.On
         showHint();
         AppPreferences.getInstance().getDataSource().keyword = null;
         if (resultFragment != null) {
-            resultFragment.refresh();
+            resultFragment.reloadFromCache();
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements View.On
 
     // clears the keyword but never consumes the back press
     @Override
-    public boolean consumeBackPress() {
+    public boolean handleBackPress() {
         boolean consumed = false;
         if (AppPreferences.getInstance().getDataSource().keyword != null) {
             AppPreferences.getInstance().getDataSource().keyword = null;
@@ -190,7 +190,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements View.On
         if (AppPreferences.getInstance().getDataSource().keyword != null) {
             showKeyword();
             if (resultFragment != null) {
-                resultFragment.refresh();
+                resultFragment.reloadFromCache();
             }
         } else {
             showHint();

@@ -80,10 +80,10 @@ public class CitySearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    public boolean consumeBackPress() {
-        EventBus.a().e(new MarkerEvent());
+    public boolean handleBackPress() {
+        EventBus.getDefault().post(new MarkerEvent());
         // The result comes from the base handler.
-        return super.consumeBackPress();
+        return super.handleBackPress();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CitySearchFragment extends BaseSearchFragment {
             // with request code 0.
             updateCityText();
             if (resultFragment != null) {
-                resultFragment.refresh();
+                resultFragment.reloadFromCache();
             }
         }
     }

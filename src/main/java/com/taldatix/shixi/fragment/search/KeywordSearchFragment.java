@@ -60,7 +60,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
 	initViews2(rootView);
 	resultFragment = new BsztFragment();
 	resultFragment.setMenuListener(this);
-	getChildFragmentManager().a().a(R.id.container_bszt, resultFragment).b();
+	getChildFragmentManager().beginTransaction().add(R.id.container_bszt, resultFragment).commit();
 	transparentView = rootView.findViewById(R.id.view_transparent);
 	// The overlay swallows every touch by returning true, so a tap while the menu is open only
 	// closes the menu and never reaches the list.
@@ -83,7 +83,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public boolean consumeBackPress() {
+    public boolean handleBackPress() {
 	boolean consumed = false;
 	// The press is consumed only while the data source holds a keyword. In that case the bar is
 	// reset instead of leaving the screen.
@@ -123,7 +123,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
 	CurrentLocationCache.getInstance().keyword = null;
 	// Null until initViews has attached the result list.
 	if (resultFragment != null) {
-	    resultFragment.refresh();
+	    resultFragment.reloadFromCache();
 	}
     }
 
@@ -133,7 +133,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
 	if (CurrentLocationCache.getInstance().keyword != null) {
 	    showKeywordBar();
 	    if (resultFragment != null) {
-		resultFragment.refresh();
+		resultFragment.reloadFromCache();
 	    }
 	}
     }

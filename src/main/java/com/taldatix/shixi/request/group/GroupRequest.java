@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.BaseRequest;
 import com.taldatix.shixi.api.base.ImRequest;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONException;
@@ -20,9 +20,9 @@ public class GroupRequest extends ImRequest {
         }
 
         /**
-         * Returns the request as BaseRequest, so callers use send() without the concrete type.
+         * Returns the request with its concrete type; callers send() it.
          */
-        public BaseRequest build() {
+        public GroupRequest build() {
             return request;
         }
 
@@ -58,7 +58,7 @@ public class GroupRequest extends ImRequest {
     @Override
     public void send() {
 
-        TaldatixJsonRequest request = new TaldatixJsonRequest(
+        AppJsonRequest request = new AppJsonRequest(
                 getFullUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

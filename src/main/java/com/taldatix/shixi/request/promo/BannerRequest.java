@@ -4,9 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
-import com.tencent.mm.opensdk.utils.Log;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class BannerRequest extends ApiRequest {
     @Override
     public void send() {
 
-        TaldatixJsonRequest request = new TaldatixJsonRequest(
+        AppJsonRequest request = new AppJsonRequest(
                 getFullUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.taldatix.shixi.api.base.ApiRequest;
 import com.taldatix.shixi.api.base.BaseRequest;
-import com.taldatix.shixi.tools.TaldatixJsonRequest;
+import com.taldatix.shixi.tools.AppJsonRequest;
 import com.taldatix.shixi.tools.RequestManager;
 
 import org.json.JSONException;
@@ -56,7 +56,7 @@ public class DiscoverRequest extends ApiRequest {
     @Override
     public void send() {
 
-        TaldatixJsonRequest request = new TaldatixJsonRequest(
+        AppJsonRequest request = new AppJsonRequest(
                 getFullUrl(), null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -20,6 +20,8 @@ public class CampusTalkCache extends PrefsCache {
 	public String idList;
 	public int count;
 	public String zoneId = "";
+	// the picked date of the time filter, if any (read by XJHContentListFragment; added by fragB)
+	public String selectedDate;
 	public SectionItem zone;
 
 	public static synchronized CampusTalkCache getInstance() {

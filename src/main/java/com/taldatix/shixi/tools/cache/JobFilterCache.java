@@ -29,6 +29,8 @@ public class JobFilterCache extends PrefsCache {
     private String city = "";
     private String type = "";
 
+    public String subTitle;
+
     /**
      * A value stays 0 until its option is loaded or set, and goes back to 0 when the option is set
      * to null.

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  */
 public abstract class PrefsCache {
 
-    public String label;
+    public String keyword;
     public String kind;
     public SharedPreferences prefs;
     public boolean initialized = true;

@@ -185,6 +185,11 @@ public class User {
         return infoFlag;
     }
 
+    /** The stored user can be used: it has an auth token and a user id. */
+    public boolean isValid() {
+        return auth != null && auth.length() > 0 && userId != null && userId.length() > 0;
+    }
+
     public String getExtraInfo() {
         return extraInfo;
     }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.StyleableRes;
 import com.taldatix.shixi.widget.datapicker.a.NumberWheelAdapter;
 
 import java.text.SimpleDateFormat;
@@ -50,7 +49,7 @@ public class MyDatePicker extends FrameLayout {
 		super(context, attrs);
 		// Attribute index 0 sets the first year and index 1 the last year, falling back to 1990
 		// and 2023.
-		TypedArray a=context.obtainStyledAttributes(attrs, StyleableRes.DatePickerStyleable.MyDatePicker);
+		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MyDatePicker);
 		startYear=a.getInteger(0, 1990);
 		endYear=a.getInteger(1, 2023);
 		init(context);

@@ -53,7 +53,7 @@ public class MyTimePicker extends FrameLayout {
         hourWheel.setCurrentItem(hour + 120);
 
         minuteWheel = (WheelView) findViewById(R.id.wvMinute);
-        NumberWheelAdapter minuteAdapter = new NumberWheelAdapter(0, 60, context);
+        NumberWheelAdapter minuteAdapter = new NumberWheelAdapter(0, 59, context);
         minuteWheel.setAdapter(minuteAdapter);
         minuteWheel.setCurrentItem(minute + 60);
 

@@ -1,0 +1,132 @@
+package com.brivazo.tt.imservice.manager;
+
+import com.brivazo.tt.DB.DBInterface;
+import com.brivazo.tt.DB.entity.MessageEntity;
+import com.brivazo.tt.DB.entity.PeerEntity;
+import com.brivazo.tt.imservice.entity.TextMessage;
+import com.brivazo.tt.imservice.event.MessageEvent;
+import com.brivazo.tt.imservice.event.PriorityEvent;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/** Message history and sending. History pages are served from DBInterface and fetched from the server. */
+public class IMMessageManager {
+    public static final int PAGE_SIZE = 18;
+    private static IMMessageManager instance;
+    private String currentSessionKey;
+
+    public static synchronized IMMessageManager getInstance() {
+        if (instance == null) {
+            instance = new IMMessageManager();
+        }
+        return instance;
+    }
+
+    /**
+     * One page of a session's history, oldest first (page 1 = newest). What is not held yet is
+     * fetched; its arrival is posted as MessageEvent HISTORY_MSG_OBTAIN.
+     */
+    public List<MessageEntity> loadHistoryMsg(int page, String sessionKey, PeerEntity peer) {
+        List<MessageEntity> list = DBInterface.instance().getHistoryMsg(sessionKey, page, PAGE_SIZE);
+        if (list.size() < PAGE_SIZE && IMLoginManager.getInstance().isLoginSuccess()) {
+            fetchHistory(sessionKey, page);
+        }
+        return list;
+    }
+
+    /** The session the user is reading; messages arriving there are not counted unread. */
+    public void setCurrentSession(String sessionKey) {
+        currentSessionKey = sessionKey;
+    }
+
+    /** Fetches a history page from the server into DBInterface. */
+    public void fetchHistory(final String sessionKey, int page) {
+        final boolean known = DBInterface.instance().hasMessages(sessionKey);
+        String url = IMRequest.url("history", "session_key", sessionKey, "page", "" + page, "size", "" + PAGE_SIZE);
+        IMRequest.send(url, null, new IMRequest.Callback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONArray array = response.optJSONArray("messages");
+                if (response.optInt("code", -1) != 0 || array == null) {
+                    return;
+                }
+                List<MessageEntity> list = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject json = array.optJSONObject(i);
+                    if (json != null) {
+                        list.add(MessageEntity.fromJson(json));
+                    }
+                }
+                List<MessageEntity> added = DBInterface.instance().insertOrUpdateMessages(sessionKey, list);
+                int loginId = IMLoginManager.getInstance().getLoginId();
+                for (MessageEntity message : added) {
+                    SessionManager.getInstance().updateSession(message);
+                    // new messages of others in a session already held have just arrived
+                    if (known && message.getFromId() != loginId) {
+                        if (!sessionKey.equals(currentSessionKey)) {
+                            UnreadMsgManager.getInstance().onMessageReceived(message);
+                        }
+                        EventBus.getDefault().post(new PriorityEvent(PriorityEvent.Event.MSG_RECEIVED_MESSAGE, message));
+                    }
+                }
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.HISTORY_MSG_OBTAIN, sessionKey, null));
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    /** Sends a text to the peer; the result is posted as MessageEvent ACK_SEND_MESSAGE_OK/FAILURE. */
+    public TextMessage sendText(PeerEntity peer, String text) {
+        final TextMessage message = TextMessage.build(IMLoginManager.getInstance().getLoginId(), peer.getPeerId(),
+                peer.getType(), text);
+        final String sessionKey = peer.getSessionKey();
+        List<MessageEntity> one = new ArrayList<>();
+        one.add(message);
+        DBInterface.instance().insertOrUpdateMessages(sessionKey, one);
+        SessionManager.getInstance().updateSession(message);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("to_id", peer.getPeerId());
+            body.put("session_type", peer.getType());
+            body.put("msg_type", message.getMsgType());
+            body.put("content", text);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        IMRequest.send(IMRequest.url("send"), body, new IMRequest.Callback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject sent = response.optJSONObject("message");
+                if (response.optInt("code", -1) == 0 && sent != null) {
+                    message.setMsgId(sent.optInt("msg_id"));
+                    message.setCreated(sent.optInt("created", message.getCreated()));
+                    message.setStatus(MessageEntity.STATUS_SUCCESS);
+                    List<MessageEntity> one = new ArrayList<>();
+                    one.add(message);
+                    DBInterface.instance().insertOrUpdateMessages(sessionKey, one);
+                    SessionManager.getInstance().updateSession(message);
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.ACK_SEND_MESSAGE_OK, sessionKey, message));
+                } else {
+                    onError();
+                }
+            }
+
+            @Override
+            public void onError() {
+                message.setStatus(MessageEntity.STATUS_FAILURE);
+                EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.ACK_SEND_MESSAGE_FAILURE, sessionKey, message));
+            }
+        });
+        return message;
+    }
+}

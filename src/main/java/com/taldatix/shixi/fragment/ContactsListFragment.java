@@ -1,0 +1,90 @@
+package com.taldatix.shixi.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.taldatix.shixi.R;
+import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.helper.ChatLauncher;
+import com.brivazo.tt.imservice.manager.ContactManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 联系人列表: the contacts of the logged-in chat user (ContactManager); a tap opens the chat with
+ * that contact.
+ */
+public class ContactsListFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    private ListView listView;
+    private TextView emptyText;
+    private ContactAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_contacts_list_layout, container, false);
+        listView = (ListView) rootView.findViewById(R.id.contacts_list_view);
+        emptyText = (TextView) rootView.findViewById(R.id.contacts_empty_text);
+        adapter = new ContactAdapter();
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The contact list is loaded by the chat login, so it is read again each time the tab shows.
+        adapter.setContacts(ContactManager.getInstance().getContactList());
+        emptyText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        UserEntity user = (UserEntity) adapter.getItem(position);
+        ChatLauncher.startChat(getActivity(), user.getSessionKey());
+    }
+
+    private class ContactAdapter extends BaseAdapter {
+        private List<UserEntity> contacts = new ArrayList<>();
+
+        public void setContacts(List<UserEntity> contacts) {
+            this.contacts = contacts != null ? new ArrayList<>(contacts) : new ArrayList<UserEntity>();
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return contacts.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return contacts.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            UserEntity user = contacts.get(position);
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(user.getDisplayName());
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(user.getPosition());
+            return convertView;
+        }
+    }
+}

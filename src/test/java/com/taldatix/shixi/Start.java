@@ -1,0 +1,42 @@
+package com.taldatix.shixi;
+
+import android.app.Activity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (README): the replacement server first, then the app as Android starts it, from the
+ * manifest's launch intent. Prints the texts of the screen it reaches and saves a PNG of it under target/.
+ * Not a test of the suite (surefire's default names leave it out); run it with -Dtest=Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        System.out.println("replacement server at " + AppHost.server().baseUrl());
+    }
+
+    @Test
+    public void start() throws Exception {
+        AppHost.registerImService();
+        Activity activity = AppHost.launch();
+        // The splash runs its course (the looper's clock goes on while the server answers).
+        AppHost.runUntil(() -> false, 4000);
+        activity = AppHost.front(activity);
+        AppHost.runUntil(() -> false, 1000);
+        System.out.println("screen: " + activity.getClass().getName());
+        for (String text : AppHost.visibleTexts(activity)) {
+            System.out.println("  " + text);
+        }
+        File png = AppHost.savePng(activity, "start.png");
+        System.out.println("saved " + png.getAbsolutePath());
+    }
+}

@@ -1,0 +1,22 @@
+package com.amap.api.services.geocoder;
+
+/**
+ * Stand-in for the AMap search SDK (not served by any registry): an address to look up.
+ */
+public class GeocodeQuery {
+    private final String locationName;
+    private final String city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public String getCity() {
+        return city;
+    }
+}

@@ -1,0 +1,24 @@
+package com.baidu.mapapi.map;
+
+import android.view.View;
+
+import com.baidu.mapapi.model.LatLng;
+
+/**
+ * Stand-in for the Baidu map SDK (not served by any registry): a label shown at a point.
+ */
+public class InfoWindow {
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick();
+    }
+
+    final View view;
+    final LatLng position;
+    final OnInfoWindowClickListener listener;
+
+    public InfoWindow(View view, LatLng position, OnInfoWindowClickListener listener) {
+        this.view = view;
+        this.position = position;
+        this.listener = listener;
+    }
+}
