@@ -40,7 +40,10 @@ public class DBInterface {
         UnreadMsgManager.getInstance().readUnreadSession(sessionKey);
     }
 
-    /** Adds messages, replacing those with the same server id; returns the ones that were new. */
+    /**
+     * Adds messages, replacing those with the same server id (or the same message still being
+     * sent); returns the ones that were new.
+     */
     public synchronized List<MessageEntity> insertOrUpdateMessages(String sessionKey, List<MessageEntity> list) {
         List<MessageEntity> stored = messages.get(sessionKey);
         if (stored == null) {
@@ -50,15 +53,23 @@ public class DBInterface {
         List<MessageEntity> added = new ArrayList<>();
         for (MessageEntity message : list) {
             int found = -1;
-            for (int i = 0; i < stored.size(); i++) {
-                if (message.getMsgId() != 0 && stored.get(i).getMsgId() == message.getMsgId()) {
+            for (int i = 0; i < stored.size() && found < 0; i++) {
+                MessageEntity old = stored.get(i);
+                if (old == message || (message.getMsgId() != 0 && old.getMsgId() == message.getMsgId())) {
                     found = i;
-                    break;
+                }
+            }
+            // the server's copy of a message whose send is not acknowledged yet
+            for (int i = 0; i < stored.size() && found < 0 && message.getMsgId() != 0; i++) {
+                MessageEntity old = stored.get(i);
+                if (old.getMsgId() == 0 && old.getFromId() == message.getFromId() && old.getToId() == message.getToId()
+                        && old.getSessionType() == message.getSessionType() && old.getContent().equals(message.getContent())) {
+                    found = i;
                 }
             }
             if (found >= 0) {
                 stored.set(found, message);
-            } else if (!stored.contains(message)) {
+            } else {
                 stored.add(message);
                 added.add(message);
             }

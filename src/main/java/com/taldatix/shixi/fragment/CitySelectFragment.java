@@ -94,7 +94,7 @@ public class CitySelectFragment extends TitleBarFragment implements AdapterView.
 		currentCityText.setText(currentCity);
 		
 		// Either callback may refill the grid; both parse the same "data" object.
-		SchoolDataManager.getInstance().loadCache(new SchoolDataManager.JsonCallback() {
+		SchoolDataManager.getInstance().loadSxData(new SchoolDataManager.JsonCallback() {
 			
 			@Override
 			public void onUpdated(JSONObject json) {

@@ -13,9 +13,10 @@ import java.util.List;
  */
 public class HeaderAdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    // View types of headers and footers: far from the small types an item adapter uses.
-    private static final int TYPE_HEADER_BASE = 100000;
-    private static final int TYPE_FOOTER_BASE = 200000;
+    // View types of headers and footers: negative, so they never meet an item adapter's types
+    // (BaseListFragment uses layout ids, 0x7f......, as view types).
+    private static final int TYPE_HEADER_BASE = -400000;
+    private static final int TYPE_FOOTER_BASE = -200000;
 
     private final RecyclerView.Adapter innerAdapter;
     private final List<View> headerViews = new ArrayList<View>();
@@ -118,10 +119,10 @@ public class HeaderAdapterWrapper extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType >= TYPE_FOOTER_BASE) {
+        if (viewType >= TYPE_FOOTER_BASE && viewType < 0) {
             return new FixedViewHolder(detach(footerViews.get(viewType - TYPE_FOOTER_BASE)));
         }
-        if (viewType >= TYPE_HEADER_BASE) {
+        if (viewType >= TYPE_HEADER_BASE && viewType < 0) {
             return new FixedViewHolder(detach(headerViews.get(viewType - TYPE_HEADER_BASE)));
         }
         return innerAdapter.onCreateViewHolder(parent, viewType);
