@@ -403,7 +403,7 @@ public class CardInfoEditActivity extends FragmentActivity implements View.OnCli
                 }
                 switch (position) {
                     case 0:
-                    	Toast.makeText(CardInfoEditActivity.this, "相册", Toast.LENGTH_SHORT).show();
+                    	Toast.makeText(CardInfoEditActivity.this, "拍照", Toast.LENGTH_SHORT).show();
                     	openCamera();
                         break;
                     case 1:

@@ -126,9 +126,7 @@ public class DuringTimeAtivity extends Activity implements View.OnClickListener 
     };
 
     private String formatDate(Date date) {
-        // The trailing space does not affect validateTimes. DATE_FORMAT.parse(String) reads only
-        // as far as its pattern and ignores the rest, so text in this format parses as its date.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         return format.format(date);
     }
 

@@ -499,11 +499,11 @@ public class MyNewAddResumeActivity extends Activity implements View.OnClickList
         if (mresume.award == null) {
             // 如果AwardItem为空，说明用户没有编辑(没有）国家荣誉，列表第一部分显示
             awardLayout.setVisibility(View.VISIBLE);
-            otherInfoLayout.setVisibility(View.GONE);
+            awardView.setVisibility(View.GONE);
         } else {
             // 添加后，两个控制布局互换
             awardLayout.setVisibility(View.GONE);
-            otherInfoLayout.setVisibility(View.VISIBLE);
+            awardView.setVisibility(View.VISIBLE);
         }
     }
 

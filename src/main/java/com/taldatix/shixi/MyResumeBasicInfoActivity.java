@@ -143,11 +143,11 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	}
 
 	/**
-	 * The pattern ends with a space, so a date formats as "2000-01-31 " with a trailing space.
-	 * That string is what reaches birthView and is later posted as birth_date.
+	 * A date formats as "2000-01-31"; that string reaches birthView and is later posted as
+	 * birth_date.
 	 */
 	private String formatDate(Date date) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		return sdf.format(date);
 	}
 
@@ -164,7 +164,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 		}
 
 		ApiUrl url = ApiUrl.resumeUpdate(LoginManager
-				.getInstance().getUser().getUserId(), "basicInfo");
+				.getInstance().getUser().getAuth(), "basicInfo");
 
 		showLoading();
 		AppJsonRequest jsonRequest = new AppJsonRequest(
@@ -515,7 +515,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 
 						switch (position) {
 						case 0:
-							Toast.makeText(MyResumeBasicInfoActivity.this, "相册",
+							Toast.makeText(MyResumeBasicInfoActivity.this, "拍照",
 									Toast.LENGTH_SHORT).show();
 							openCamera();
 							break;
@@ -663,7 +663,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	 */
 	public void uploadAvatar() {
 		// url
-		ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getUserId(), "face");
+		ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "face");
 		showLoading();
 
 		// post request

@@ -1,7 +1,6 @@
 package com.taldatix.shixi;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -17,8 +16,8 @@ public class PopupActivity extends FragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup);
         // setContentView runs first so the container exists before the fragment goes into it.
         showFragment(new BannerPopupFragment());

@@ -58,6 +58,15 @@ public class UploadAttachmentActivity extends Activity implements View.OnClickLi
 		}
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Once the storage permission is granted the picker opens, as it does when it was held.
+		if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			openFilePicker();
+		}
+	}
+
 	private void showPermissionDenied() {
 		Toast.makeText(this, "Allow external storage reading", Toast.LENGTH_SHORT).show();
 	}

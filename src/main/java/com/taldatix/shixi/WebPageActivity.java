@@ -70,6 +70,7 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 
         this.titleView.setOnClickListener(this);
         this.favoriteButton.setOnClickListener(this);
+        this.shareButton.setOnClickListener(this);
 		backImage.setOnClickListener(this);
 		findViewById(R.id.top_bar_left_text_title_id).setOnClickListener(this);
 	}
@@ -367,6 +368,12 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 					finish();
 				}
 			}
+		} else if(view == this.shareButton) {
+			// The page allowed sharing (/pageReady share:true): the page itself is shared.
+			java.util.Map<String, String> page = new java.util.HashMap<String, String>();
+			page.put("shareUrl", webView.getUrl());
+			page.put("title", titleView.getText().toString());
+			handleShare(new JSONObject(page).toString());
 		} else if(view == this.favoriteButton) {
             if (!LoginManager.getInstance().isLoggedIn()) {
                 showLoginAlert();

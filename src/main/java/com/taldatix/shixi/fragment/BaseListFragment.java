@@ -182,7 +182,7 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
             loadState = 3;
         }
         // cancel previous session and send new request
-        RequestManager.getInstance().cancelAll();
+        RequestManager.getInstance().cancelListRequests();
         if (request != null) {
             request.send();
         }

@@ -91,9 +91,9 @@ public abstract class BaseListFragment2 extends BaseMenuFragment implements Adap
         } else {
             loadState = 3;
         }
-        // Pending requests are cancelled before sending, so a late reply cannot land in the wrong
+        // Pending list requests are cancelled before sending, so a late reply cannot land in the wrong
         // state.
-        RequestManager.getInstance().cancelAll();
+        RequestManager.getInstance().cancelListRequests();
         request.send();
     }
 

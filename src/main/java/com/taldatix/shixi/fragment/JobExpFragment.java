@@ -250,10 +250,25 @@ public class JobExpFragment extends TopBarFragment {
         public void onViewCreated() {
             super.onViewCreated();
 
-            // The first page is loaded here, so any earlier reload flag is dropped.
+            // The first page is loaded here, so any earlier reload flag is dropped. Only the page
+            // on screen loads: each load cancels all pending requests (RequestManager.cancelAll),
+            // so a neighbour page made by the pager loads when it is shown.
             needsReload = false;
 
-            loadNextPage();
+            if (getUserVisibleHint()) {
+                loadNextPage();
+            } else {
+                needsReload = true;
+            }
+        }
+
+        @Override
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
+            if (isVisibleToUser && needsReload && getContentView() != null) {
+                reload();
+                needsReload = false;
+            }
         }
 
         @Override
@@ -265,7 +280,7 @@ public class JobExpFragment extends TopBarFragment {
         public void onResume() {
             super.onResume();
 
-            if(needsReload) {
+            if(needsReload && getUserVisibleHint()) {
                 reload();
                 needsReload = false;
             }

@@ -17,6 +17,7 @@ import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.ResponseCallback;
 import com.taldatix.shixi.tools.cache.PageIndexCache;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 /**
@@ -118,7 +119,8 @@ public class JobExpSearchFragment extends ListDataFragment implements ResponseCa
         articleBuilder = new WechatArticleList.WechatArticleBuilder();
         // The cached page value is passed as the type.
         articleBuilder.setType(PageIndexCache.getInstance().getPage());
-        articleBuilder.setKey(keyword);
+        // encoded like the keywords SearchRequestFactory sends
+        articleBuilder.setKey(URLEncoder.encode(keyword));
         articleBuilder.setListener(this);
         articleBuilder.getQuery().send();
     }

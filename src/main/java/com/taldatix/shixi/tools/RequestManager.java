@@ -178,6 +178,20 @@ public class RequestManager {
         }
     }
 
+    /**
+     * Cancels the queued list-page requests (ItemListRequest) only; other requests go on.
+     */
+    public void cancelListRequests() {
+        if (queue != null) {
+            queue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return request instanceof ItemListRequest;
+                }
+            });
+        }
+    }
+
     public void release() {
         if (queue != null) {
             queue.stop();

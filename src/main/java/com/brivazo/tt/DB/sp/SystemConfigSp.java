@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 /** Settings of the chat service kept in shared preferences (e.g. the login server address). */
 public class SystemConfigSp {
     public enum SysCfgDimension {
-        LOGINSERVER
+        LOGINSERVER,
+        /** the user id and auth token of the last chat login, for relogin after a restart */
+        LOGIN_USER_ID,
+        LOGIN_AUTH
     }
 
     private static SystemConfigSp instance;
@@ -25,7 +28,11 @@ public class SystemConfigSp {
 
     public void setStrConfig(SysCfgDimension dimension, String value) {
         if (prefs != null) {
-            prefs.edit().putString(dimension.name(), value).apply();
+            if (value == null) {
+                prefs.edit().remove(dimension.name()).apply();
+            } else {
+                prefs.edit().putString(dimension.name(), value).apply();
+            }
         }
     }
 

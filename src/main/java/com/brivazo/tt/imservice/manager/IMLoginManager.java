@@ -41,6 +41,8 @@ public class IMLoginManager {
         loginUserId = userId;
         loginAuth = auth;
         autoLogin = true;
+        SystemConfigSp.getInstance().setStrConfig(SystemConfigSp.SysCfgDimension.LOGIN_USER_ID, userId);
+        SystemConfigSp.getInstance().setStrConfig(SystemConfigSp.SysCfgDimension.LOGIN_AUTH, auth);
         loginStatus = LoginEvent.LOGINING;
         String loginServer = SystemConfigSp.getInstance().getStrConfig(SystemConfigSp.SysCfgDimension.LOGINSERVER);
         if (TextUtils.isEmpty(loginServer)) {
@@ -103,8 +105,12 @@ public class IMLoginManager {
         EventBus.getDefault().post(event);
     }
 
-    /** Logs in again with the last user and auth, unless logged out since. */
+    /** Logs in again with the last user and auth (kept across restarts), unless logged out since. */
     public void relogin() {
+        if (TextUtils.isEmpty(loginUserId)) {
+            loginUserId = SystemConfigSp.getInstance().getStrConfig(SystemConfigSp.SysCfgDimension.LOGIN_USER_ID);
+            loginAuth = SystemConfigSp.getInstance().getStrConfig(SystemConfigSp.SysCfgDimension.LOGIN_AUTH);
+        }
         if (autoLogin && !TextUtils.isEmpty(loginUserId)) {
             login(loginUserId, loginAuth);
         }
@@ -131,6 +137,8 @@ public class IMLoginManager {
         autoLogin = false;
         loginUserId = null;
         loginAuth = null;
+        SystemConfigSp.getInstance().setStrConfig(SystemConfigSp.SysCfgDimension.LOGIN_USER_ID, null);
+        SystemConfigSp.getInstance().setStrConfig(SystemConfigSp.SysCfgDimension.LOGIN_AUTH, null);
         token = "";
         loginId = 0;
         loginInfo = null;
