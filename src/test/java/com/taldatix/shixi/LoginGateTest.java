@@ -1,0 +1,55 @@
+package com.taldatix.shixi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.brivazo.tt.imservice.event.LoginEvent;
+import com.brivazo.tt.imservice.manager.IMLoginManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The login gate: a login from the form goes home, and the next start with that valid session goes straight on. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LoginGateTest {
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    private static boolean homeStarted(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next != null && next.getComponent() != null
+                && HomeActivity.class.getName().equals(next.getComponent().getClassName());
+    }
+
+    @Test
+    public void accountLoginGoesHomeAndTheValidSessionSkipsTheFormNextTime() throws Exception {
+        AppHost.registerImService();
+        Activity first = AppHost.launch();
+        assertTrue(AppHost.runUntil(() -> StartTest.shown(first, R.id.login_layout_id), 8000));
+
+        first.findViewById(R.id.text_login_by_account).performClick();
+        assertTrue(AppHost.runUntil(() -> StartTest.shown(first, R.id.btn_find_pass), 3000));
+        ((EditText) first.findViewById(R.id.username_edit_id)).setText("13800138000");
+        ((EditText) first.findViewById(R.id.password_edit_id)).setText("123456");
+        first.findViewById(R.id.login_btn_id).performClick();
+        assertTrue("home after login", AppHost.runUntil(() -> homeStarted(first), 8000));
+        assertTrue(AppHost.runUntil(() -> IMLoginManager.getInstance().getLoginStatus() == LoginEvent.LOGIN_OK, 8000));
+
+        Activity second = AppHost.launch();
+        assertTrue("straight home", homeStarted(second));
+        assertTrue(second.isFinishing());
+        assertEquals(null, second.findViewById(R.id.login_layout_id));
+    }
+}
