@@ -874,7 +874,7 @@ final class Content {
     }
 
     static String titleOf(JsonObject r) {
-        for (String k : new String[]{"title", "name", "zh_fullname", "company"}) {
+        for (String k : new String[]{"title", "company", "name", "zh_fullname"}) {
             if (!s(r, k).isEmpty()) {
                 return s(r, k);
             }

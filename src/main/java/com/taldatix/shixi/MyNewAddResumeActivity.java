@@ -557,13 +557,7 @@ public class MyNewAddResumeActivity extends Activity implements View.OnClickList
         } else if (requestCode == 16) {
             // 国家荣誉
             awardView.setItem(ResumeManager.getInstance().getResume().award);
-            // Only the award add prompt is toggled on this path. The layouts switched by
-            // updateAwardVisibility stay as they were.
-            if (ResumeManager.getInstance().getResume().award != null) {
-                awardLayout.setVisibility(View.GONE);
-            } else {
-                awardLayout.setVisibility(View.VISIBLE);
-            }
+            updateAwardVisibility(ResumeManager.getInstance().getResume());
         } else if (requestCode == 17) {
             // 个性特征
             perQualView.setItem(ResumeManager.getInstance().getPerQual());

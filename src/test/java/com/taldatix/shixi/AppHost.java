@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brivazo.tt.imservice.service.IMService;
+import com.taldatix.shixi.tools.CommonUtils;
+import com.taldatix.shixi.tools.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,25 @@ public final class AppHost {
         IMService service = Robolectric.buildService(IMService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, IMService.class), service.onBind(intent));
+    }
+
+    /** Logs in through the app's own password login (md5 of the password, as the account form sends it); true on success. */
+    public static boolean logIn(String account, String password) throws InterruptedException {
+        Boolean[] result = new Boolean[1];
+        LoginManager.getInstance().loginWithPassword(account, CommonUtils.md5(password).toLowerCase(),
+                new LoginManager.AuthCallback() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        result[0] = true;
+                    }
+
+                    @Override
+                    public void onFailure(Object response) {
+                        result[0] = false;
+                    }
+                });
+        runUntil(() -> result[0] != null, 8000);
+        return Boolean.TRUE.equals(result[0]);
     }
 
     /** Creates the launcher activity from the manifest's launch intent, as the host does. */

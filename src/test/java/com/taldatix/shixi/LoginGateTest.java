@@ -10,11 +10,13 @@ import android.widget.EditText;
 
 import com.brivazo.tt.imservice.event.LoginEvent;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
+import com.taldatix.shixi.tools.LoginManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The login gate: a login from the form goes home, and the next start with that valid session goes straight on. */
@@ -24,7 +26,7 @@ public class LoginGateTest {
 
     @BeforeClass
     public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
+        AppHost.server();
     }
 
     private static boolean homeStarted(Activity activity) {
@@ -51,5 +53,12 @@ public class LoginGateTest {
         assertTrue("straight home", homeStarted(second));
         assertTrue(second.isFinishing());
         assertEquals(null, second.findViewById(R.id.login_layout_id));
+
+        // A new process the same day: the stored user is read back, not logged in yet; the form's auto-login runs
+        // behind the ad that the first start cached.
+        LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
+        Activity third = AppHost.launch();
+        assertTrue("cached ad", StartTest.shown(third, R.id.image_skip_ad));
+        assertTrue("home after the ad", AppHost.runUntil(() -> homeStarted(third), 8000));
     }
 }

@@ -158,7 +158,7 @@ public class XJHItem extends InfoItem {
      */
     @Override
     public Spanned getSpannedTitle() {
-        String label = "来源：";
+        String label = "来源";
         return formatLabeledValue(label,  getWebUrl2());
     }
 

@@ -244,7 +244,9 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
     }
 
     public void reloadFromCache() {
-        if (refreshLayout != null) {
+        // Only a shown list loads: a pager's neighbour page loading too cancelled the shown page's
+        // request (loadPage cancels every list request), which then stayed empty.
+        if (refreshLayout != null && getUserVisibleHint()) {
             // The data source's needRefresh flag is cleared before items are dropped and page 1 is
             // reloaded.
             AppPreferences.getInstance().setNeedRefresh(false);

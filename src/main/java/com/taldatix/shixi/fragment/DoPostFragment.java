@@ -435,6 +435,7 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 		XyzpSubmitResumeRequestBuilder builder = new XyzpSubmitResumeRequestBuilder();
 
 		builder.setResumeId(selectedResume.getId() + "");
+		builder.setPositionId(selectedJob.getArticleId());
 		builder.setPositionName(selectedJob.getTitle());
 		builder.setOrigin(sourceTag);
 		builder.setAuth(LoginManager.getInstance().getUser().getAuth());

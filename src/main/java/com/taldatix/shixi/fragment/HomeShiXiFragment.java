@@ -515,8 +515,8 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
         // screen.
         AppPreferences.getInstance().setNeedRefresh(true);
         SXSubTypeItem type = adapter.getItemAt(pos);
-        JobFilterCache.getInstance().subTitle = type.getTitle();
-        // Only the subtitle is carried over. Any previously chosen type is cleared.
+        JobFilterCache.getInstance().keyword = type.getTitle();
+        // Only the title is carried over, as the search keyword. Any previously chosen type is cleared.
         JobFilterCache.getInstance().setType((SXSubTypeItem) null);
         openModuleDetail();
     }

@@ -40,7 +40,8 @@ public class RecruitTabFragment extends ContentContainerFragment
         // the same page does not refresh again until something sets it.
         if (source != null && source.initialized) {
             source.initialized = false;
-            if (fragment != null)
+            // A page whose view is not made yet (code 8 opens on page 1 from onResume) loads on creation.
+            if (fragment != null && fragment.getView() != null)
                 fragment.refreshData();
         }
     }

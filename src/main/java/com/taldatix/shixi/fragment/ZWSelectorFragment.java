@@ -95,7 +95,9 @@ public class ZWSelectorFragment extends TopBarFragment {
         }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        setTitle("选择职位");
+        if (getTitle2().isEmpty()) {
+            setTitle("选择职位");
+        }
         padding = (int) getContext().getResources().getDimension(R.dimen.zw_text_padding);
     }
 

@@ -15,6 +15,7 @@ import com.taldatix.shixi.tools.cache.CampusTalkCache;
 import com.taldatix.shixi.tools.cache.CurrentLocationCache;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
 import com.taldatix.shixi.tools.cache.LocationCache;
+import com.taldatix.shixi.tools.cache.PrefsCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
 
 import java.net.URLEncoder;
@@ -107,13 +108,13 @@ public class SearchRequestFactory {
     }
 
     /**
-     * Shared by xjh and zph. The data source must be a CampusTalkCache, or the cast throws
-     * ClassCastException.
+     * Shared by xjh and zph. The talk list also loads while another page's source is current
+     * (TalkTabFragment's 云宣讲 page, StateCache): it then reads its own CampusTalkCache.
      */
     public void applyCampusFilter(XjhList.XjhListBuilder q) {
-        CampusTalkCache c =
-                (CampusTalkCache) AppPreferences
-                        .getInstance().getDataSource();
+        PrefsCache source = AppPreferences.getInstance().getDataSource();
+        CampusTalkCache c = source instanceof CampusTalkCache
+                ? (CampusTalkCache) source : CampusTalkCache.getInstance();
         q.setPage(page);
         // without a selected zone the current city is used
         if (TextUtils.isEmpty(c.zoneId)) {
@@ -230,7 +231,7 @@ public class SearchRequestFactory {
         q.setPage(page);
         BrandIndustryCache c = BrandIndustryCache.getInstance();
         if (CommonUtils.isNotNullString(c.getIndustryName())) {
-            q.setIndustry(c.getIndustryName());
+            q.setIndustry(URLEncoder.encode(c.getIndustryName()));
         }
         if (!TextUtils.isEmpty(c.keyword)) {
             q.setKey(URLEncoder.encode(c.keyword));

@@ -76,7 +76,10 @@ public class IMMessageManager {
                         EventBus.getDefault().post(new PriorityEvent(PriorityEvent.Event.MSG_RECEIVED_MESSAGE, message));
                     }
                 }
-                EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.HISTORY_MSG_OBTAIN, sessionKey, null));
+                // only news is posted: a screen that shows the page again would otherwise fetch again without end
+                if (!added.isEmpty()) {
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.Event.HISTORY_MSG_OBTAIN, sessionKey, null));
+                }
             }
 
             @Override

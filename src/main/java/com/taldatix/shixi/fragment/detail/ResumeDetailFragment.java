@@ -356,7 +356,8 @@ public class ResumeDetailFragment extends XyzpDetailFragment
 
     @Override
     public String getContent() {
-        return content2;
+        // Without an e-mail the base pager is shown, and its content tab reads the base content.
+        return toggleFavorite() ? content2 : super.getContent();
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.taldatix.shixi.fragment.TopBarFragment;
 import com.taldatix.shixi.tools.AlterDialogSet.AlertView;
 import com.taldatix.shixi.tools.AlterDialogSet.OnAlertItemClickListener;
 import com.taldatix.shixi.tools.CommonUtils;
+import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RegistrationManager;
 
 /**
@@ -289,11 +290,22 @@ public class PhoneAuthFragment extends TopBarFragment implements TextWatcher,Reg
                 String password = passwordEdit.getEditableText().toString();
                 RegistrationManager.getInstance().putParam("password" , password);
                 RegistrationManager.getInstance().putData("password" , CommonUtils.md5(password).toLowerCase());
-                // 验证成功则转入下一个页面
-                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.addToBackStack("phone");
-                transaction.add(R.id.container , new PersonalInfoFragment(), "personal")
-                        .commit();
+                // 验证成功则以验证码登录(新手机号即新账号), 个人信息页的提交需要登录, 然后转入下一个页面
+                LoginManager.getInstance().register(phoneNumber, verifyCode, new LoginManager.AuthCallback() {
+                    @Override
+                    public void onSuccess(Object response) {
+                        LoginManager.getInstance().loginIMService();
+                        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        transaction.addToBackStack("phone");
+                        transaction.add(R.id.container , new PersonalInfoFragment(), "personal")
+                                .commit();
+                    }
+
+                    @Override
+                    public void onFailure(Object response) {
+                        CommonUtils.showToast(String.valueOf(response), getActivity());
+                    }
+                });
             } else {
                 CommonUtils.showToast(message ,getActivity());
             }

@@ -175,9 +175,8 @@ public class BasicInfoFragment extends TitleBarFragment{
         }
     }
     private String formatDate(Date date) {
-        // The result is yyyy-MM-dd plus a trailing space. That exact text is what fillRequestBody
-        // compares with item's birth date.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd ");
+        // That exact text is what fillRequestBody compares with item's birth date.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         return format.format(date);
     }
 

@@ -1,0 +1,91 @@
+package com.taldatix.shixi.account_jobs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+
+import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.HomeActivity;
+import com.taldatix.shixi.R;
+import com.taldatix.shixi.RegisterFragmentActivity;
+import com.taldatix.shixi.tools.LoginManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ReplacementServer;
+
+/** Registration from the login form's 注册: phone + code + password, personal info, then a password login works. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RegistrationTest {
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        server = AppHost.server();
+        server.setSplashAd(false);
+    }
+
+    @Before
+    public void freshStart() {
+        AppHost.registerImService();
+        LoginManager.getInstance().logout();
+        ShadowToast.reset();
+        Steps.forgetStarted();
+    }
+
+    private static Activity phoneAuth(Activity form, String phone, String password) throws Exception {
+        Steps.tap(form, R.id.register_btn_id);
+        Activity register = Steps.follow(form, RegisterFragmentActivity.class);
+        assertTrue(AppHost.runUntil(() -> Steps.shown(register, R.id.pass_edit_id), 3000));
+        Steps.type(register, R.id.phone_number_edit_id, phone);
+        Steps.tap(register, R.id.get_code_btn_id);
+        String code = Steps.code(server, phone, null);
+        assertNotNull("code sent", code);
+        Steps.type(register, R.id.code_edit_id, code);
+        Steps.type(register, R.id.pass_edit_id, password);
+        return register;
+    }
+
+    @Test
+    public void newPhoneRegistersWithPersonalInfoAndCanLogInWithItsPassword() throws Exception {
+        Activity register = phoneAuth(Steps.loginForm(), "13922220001", "abc123");
+        Steps.tap(register, R.id.continue_btn_id);
+
+        Steps.completePersonalInfo((FragmentActivity) register, "王芳", "武汉大学", "wangfang@example.com");
+        assertTrue("home; toast: " + Steps.toast(),
+                AppHost.runUntil(() -> Steps.started(register, HomeActivity.class) != null, 8000));
+
+        LoginManager.getInstance().logout();
+        assertTrue(Steps.passwordLogin("13922220001", "abc123"));
+        assertTrue(LoginManager.getInstance().getUser().isInfoFlag());
+        assertTrue(Steps.passwordLogin("wangfang@example.com", "abc123"));
+    }
+
+    @Test
+    public void aBadPasswordOrAnAlreadyRegisteredPhoneStaysOnThePhoneForm() throws Exception {
+        Activity form = Steps.loginForm();
+        Activity register = phoneAuth(form, "13922220002", "ab1");
+        Steps.tap(register, R.id.continue_btn_id);
+        assertTrue(Steps.toastIs("密码必须是6到20位的字母与数字"));
+        AppHost.runUntil(() -> false, 300);
+        assertNull(((FragmentActivity) register).getSupportFragmentManager().findFragmentByTag("personal"));
+
+        register.finish();
+        Activity taken = phoneAuth(form, "13800138000", "abc123");
+        Steps.tap(taken, R.id.continue_btn_id);
+        assertTrue(AppHost.runUntil(() -> Steps.toastIs("该手机号已注册，请直接登录"), 8000));
+        assertNull(((FragmentActivity) taken).getSupportFragmentManager().findFragmentByTag("personal"));
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+}

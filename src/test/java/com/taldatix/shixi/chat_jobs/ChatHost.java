@@ -1,0 +1,140 @@
+package com.taldatix.shixi.chat_jobs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.brivazo.tt.imservice.manager.ContactManager;
+import com.brivazo.tt.imservice.manager.IMGroupManager;
+import com.brivazo.tt.imservice.manager.IMLoginManager;
+import com.brivazo.tt.imservice.manager.SessionManager;
+import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.tools.CommonUtils;
+import com.taldatix.shixi.tools.LoginManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test-side steps of the chat jobs: the demo user's login through the app's own LoginManager, list taps. */
+final class ChatHost {
+    private ChatHost() {
+    }
+
+    /**
+     * Logs the demo user in to the app (LoginManager.loginWithPassword) and then to chat
+     * (LoginManager.loginIMService), and waits for contacts, groups and sessions. The app is started
+     * first (its LoginActivity names the chat login server); the service binding is made again here
+     * because the Application bound it before the host registered it.
+     */
+    static void loginDemo() throws Exception {
+        if (LoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().isLoginSuccess()) {
+            return;
+        }
+        if (!LoginManager.getInstance().isLoggedIn()) {
+            AppHost.launch();
+            LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
+            assertTrue("app login", AppHost.logIn("13800138000", "123456"));
+        }
+        LoginManager.getInstance().loginIMService();
+        boolean ok = AppHost.runUntil(() -> IMLoginManager.getInstance().isLoginSuccess()
+                && SessionManager.getInstance().isSessionListReady() && IMGroupManager.getInstance().isGroupReady()
+                && ContactManager.getInstance().isContactsReady(), 8000);
+        assertTrue("chat login " + IMLoginManager.getInstance().getLoginStatus() + " "
+                + SessionManager.getInstance().isSessionListReady() + IMGroupManager.getInstance().isGroupReady()
+                + ContactManager.getInstance().isContactsReady(), ok);
+    }
+
+    /** Creates and resumes the activity that the given one started (the oldest start not yet taken). */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null && intent.getComponent() != null);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Creates and resumes the started activity of the given type, passing over other starts. */
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+        Intent intent;
+        do {
+            intent = shadowOf(from).getNextStartedActivity();
+            assertTrue("no " + type.getSimpleName() + " started", intent != null);
+        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The started intent that the activity's next start would be, without taking it. */
+    static Intent peek(Activity from) {
+        return shadowOf(from).peekNextStartedActivity();
+    }
+
+    /** The row view of each adapter position of the list (as the list would draw it). */
+    static java.util.List<View> rows(ListView list) {
+        java.util.List<View> rows = new java.util.ArrayList<>();
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    /** Taps (or long-presses) the row of the list that shows the text; fails when there is none. */
+    static void tapRow(ListView list, String text, boolean longPress) {
+        java.util.List<View> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rowTexts(rows.get(i)).contains(text)) {
+                if (longPress) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, rows.get(i), i, i);
+                } else {
+                    list.performItemClick(rows.get(i), i, i);
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The texts of the first row that shows the text, or null. */
+    static java.util.List<String> rowTexts(ListView list, String text) {
+        for (View row : rows(list)) {
+            java.util.List<String> texts = rowTexts(row);
+            if (texts.contains(text)) {
+                return texts;
+            }
+        }
+        return null;
+    }
+
+    /** The texts the row shows (views set GONE or INVISIBLE left out). */
+    static java.util.List<String> rowTexts(View row) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        collect(row, texts);
+        return texts;
+    }
+
+    private static void collect(View view, java.util.List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            String t = ((android.widget.TextView) view).getText().toString().trim();
+            if (!t.isEmpty()) {
+                texts.add(t);
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

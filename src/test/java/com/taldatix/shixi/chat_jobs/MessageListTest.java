@@ -1,0 +1,149 @@
+package com.taldatix.shixi.chat_jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.brivazo.tt.helper.ChatLauncher;
+import com.brivazo.tt.imservice.manager.IMLoginManager;
+import com.brivazo.tt.imservice.manager.SessionManager;
+import com.brivazo.tt.ui.activity.ChatActivity;
+import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.ModuleDetailActivity;
+import com.taldatix.shixi.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The chat home (ModuleDetail code 0): sessions with unread badges, removal, contacts, opening and sending. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageListTest {
+    private static final String GROUP = "腾讯2027校园招聘宣讲会(武大)";
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        AppHost.registerImService();
+        ChatHost.loginDemo();
+    }
+
+    private static Activity openChatHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleDetailActivity.class);
+        intent.putExtra("ACTIONCEODE", 0);
+        return Robolectric.buildActivity(ModuleDetailActivity.class, intent).setup().get();
+    }
+
+    private static ListView sessionList(Activity home) throws Exception {
+        assertTrue("sessions listed", AppHost.runUntil(() -> {
+            ListView list = (ListView) home.findViewById(R.id.content_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        }, 5000));
+        return (ListView) home.findViewById(R.id.content_list);
+    }
+
+    @Test
+    public void sessionsShowWithUnreadBadgesAndTheFriendRequestFirst() throws Exception {
+        Activity home = openChatHome();
+        ListView list = sessionList(home);
+
+        assertTrue(ChatHost.rowTexts(ChatHost.rows(list).get(0)).contains("周婷 请求添加你为好友"));
+        assertEquals(List.of(GROUP, "1", "建议带一份纸质简历。"), ChatHost.rowTexts(list, GROUP).subList(0, 3));
+        assertEquals(List.of("腾讯HR李静", "1", "明天下午三点电话面试可以吗？"), ChatHost.rowTexts(list, "腾讯HR李静").subList(0, 3));
+        assertEquals("简历邀请", ChatHost.rowTexts(list, "简历邀请").get(0));
+        // a read session has no badge
+        assertEquals(List.of("陈晨", "宣讲会一起去吗？"), ChatHost.rowTexts(list, "陈晨").subList(0, 2));
+    }
+
+    @Test
+    public void aSessionRemovedByLongPressStaysRemovedOnTheServer() throws Exception {
+        Activity home = openChatHome();
+        ListView list = sessionList(home);
+        ChatHost.tapRow(list, "武汉实习交流群", true);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(AppHost.runUntil(() -> SessionManager.getInstance().findRecentSession("2_104") == null, 3000));
+
+        // read back: the sessions reloaded from the server no longer hold it
+        SessionManager.getInstance().reset();
+        SessionManager.getInstance().loadSessions();
+        assertTrue(AppHost.runUntil(() -> SessionManager.getInstance().isSessionListReady(), 5000));
+        assertNull(SessionManager.getInstance().findRecentSession("2_104"));
+        ListView again = sessionList(openChatHome());
+        assertNull(ChatHost.rowTexts(again, "武汉实习交流群"));
+    }
+
+    @Test
+    public void contactsTabListsTheFriendsAndATapOpensTheChat() throws Exception {
+        Activity home = openChatHome();
+        home.findViewById(R.id.radio_contact_button).performClick();
+        assertTrue(AppHost.runUntil(() -> {
+            ListView l = (ListView) home.findViewById(R.id.contacts_list_view);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() > 0;
+        }, 3000));
+        ListView contacts = (ListView) home.findViewById(R.id.contacts_list_view);
+        List<String> names = new java.util.ArrayList<>();
+        for (android.view.View row : ChatHost.rows(contacts)) {
+            names.add(ChatHost.rowTexts(row).get(0));
+        }
+        assertEquals(List.of("腾讯HR李静", "阿里HR王磊", "陈晨"), names);
+        assertEquals(List.of("阿里HR王磊", "阿里巴巴 招聘经理"), ChatHost.rowTexts(contacts, "阿里HR王磊"));
+
+        ChatHost.tapRow(contacts, "阿里HR王磊", false);
+        Activity chat = ChatHost.next(home);
+        assertTrue(chat instanceof ChatActivity);
+        assertEquals("1_202", chat.getIntent().getStringExtra(ChatLauncher.KEY_SESSION_KEY));
+        assertTrue(AppHost.visibleTexts(chat).contains("阿里HR王磊"));
+    }
+
+    @Test
+    public void aTappedSessionOpensItsChatReadAndASentMessageIsStored() throws Exception {
+        Activity home = openChatHome();
+        ListView list = sessionList(home);
+        ChatHost.tapRow(list, GROUP, false);
+        Activity chat = ChatHost.next(home);
+        assertEquals("2_1001", chat.getIntent().getStringExtra(ChatLauncher.KEY_SESSION_KEY));
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(chat).contains("建议带一份纸质简历。"), 5000));
+        assertTrue(AppHost.visibleTexts(chat).contains(GROUP));
+
+        String text = "宣讲会几点开始？" + System.nanoTime() % 1000;
+        ((EditText) chat.findViewById(R.id.chat_input_edit)).setText(text);
+        chat.findViewById(R.id.chat_send_button).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(chat).contains(text), 3000));
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_input_edit)).getText().toString());
+        AppHost.runUntil(() -> false, 500);
+        chat.finish();
+
+        // the badge of the read session is gone from the list
+        assertTrue(AppHost.runUntil(() -> ChatHost.rowTexts(list, GROUP) != null
+                && !ChatHost.rowTexts(list, GROUP).contains("1"), 3000));
+
+        // read back from the server: log out of chat, log in again and reopen the chat
+        IMLoginManager.getInstance().logout();
+        ChatHost.loginDemo();
+        Intent reopen = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        reopen.putExtra(ChatLauncher.KEY_SESSION_KEY, "2_1001");
+        Activity again = Robolectric.buildActivity(ChatActivity.class, reopen).setup().get();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(again).contains(text), 5000));
+    }
+}

@@ -1,0 +1,112 @@
+package com.taldatix.shixi.list_jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.KeywordSearchActivity;
+import com.taldatix.shixi.OtherDetailActivity;
+import com.taldatix.shixi.R;
+import com.taldatix.shixi.tools.AppPreferences;
+import com.taldatix.shixi.tools.cache.CurrentLocationCache;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** Interview posts (OtherDetail 4), written tests (ModuleDetail 9) and WeChat job-experience articles (ModuleDetail 4). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PostListsTest {
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void host() {
+        AppHost.registerImService();
+        CurrentLocationCache.getInstance().city = null;
+        CurrentLocationCache.getInstance().address = null;
+    }
+
+    private static List<String> top(String path, String query, String key, int n) throws Exception {
+        List<String> t = Lists.field(Lists.server(path, query), key);
+        return t.subList(0, Math.min(n, t.size()));
+    }
+
+    @Test
+    public void interviewPostsListShowsTheServersPosts() throws Exception {
+        // As HomeActivity's menu 4 opens it.
+        AppPreferences.getInstance().setMode(1);
+        AppPreferences.getInstance().selectSource(3);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OtherDetailActivity.class);
+        i.putExtra("ACTIONCEODE", 4);
+        Activity screen = Robolectric.buildActivity(OtherDetailActivity.class, i).setup().get();
+        List<String> want = top("mjfx/list", "page=1", "title", 4);
+        assertTrue("posts " + want + " seen " + Lists.seen(screen), Lists.waitFor(screen, want));
+    }
+
+    @Test
+    public void writtenTestsFilterByIndustry() throws Exception {
+        // As HomeActivity's menu 5 opens it.
+        AppPreferences.getInstance().setMode(32);
+        AppPreferences.getInstance().selectSource(5);
+        Activity screen = Lists.module(9, false);
+        assertTrue(Lists.waitFor(screen, top("bszt/list", "page=1", "work_name", 4)));
+
+        Lists.tap(screen, "公司行业");
+        Lists.tapMenu(screen, "金融");
+        List<String> rows = Lists.field(Lists.server("bszt/list", "page=1&type=2"), "work_name");
+        List<String> gone = Lists.others("bszt/list", "page=1&type=2", "page=1", "work_name");
+        assertFalse(gone.isEmpty());
+        assertTrue("金融 tests " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows.subList(0, 4), gone));
+    }
+
+    @Test
+    public void jobExperienceTabShowsArticlesOfItsType() throws Exception {
+        // As HomeActivity's menu 11 opens it.
+        AppPreferences.getInstance().setMode(256);
+        AppPreferences.getInstance().selectSource(8);
+        Activity screen = Lists.module(4, true);
+        assertTrue(Lists.somePageShows(screen, top("mjfx/wechat-article", "page=1", "title", 4), List.of()));
+
+        Lists.tap(screen, "笔试");
+        List<String> want = top("mjfx/wechat-article", "page=1&type=2", "title", 4);
+        List<String> gone = Lists.others("mjfx/wechat-article", "page=1&type=2", "page=1", "title");
+        assertTrue("笔试 " + want, Lists.somePageShows(screen, want, gone));
+    }
+
+    @Test
+    public void jobExperienceSearchShowsMatchingArticles() throws Exception {
+        AppPreferences.getInstance().setMode(256);
+        AppPreferences.getInstance().selectSource(8);
+        Activity screen = Lists.module(4, true);
+        screen.findViewById(R.id.top_bar_more_action_btn_id).performClick();
+        Intent open = Lists.nextIntent(screen);
+        assertEquals(KeywordSearchActivity.class.getName(), open.getComponent().getClassName());
+        Activity search = Lists.next(screen);
+
+        ((EditText) search.findViewById(R.id.keyword_search_edit)).setText("面试");
+        search.findViewById(R.id.keyword_search_submit).performClick();
+        List<String> want = top("mjfx/wechat-article", "page=1&key=%E9%9D%A2%E8%AF%95", "title", 3);
+        List<String> gone = Lists.others("mjfx/wechat-article", "page=1&key=%E9%9D%A2%E8%AF%95", "page=1", "title");
+        assertFalse(want.isEmpty() || gone.isEmpty());
+        assertTrue("面试 " + want + " seen " + Lists.seen(search), Lists.waitFor(search, want, gone));
+    }
+}

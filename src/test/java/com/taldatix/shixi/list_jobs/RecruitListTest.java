@@ -1,0 +1,112 @@
+package com.taldatix.shixi.list_jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.Item.BrandIndustrySelectionItem;
+import com.taldatix.shixi.tools.AppPreferences;
+import com.taldatix.shixi.tools.cache.BrandIndustryCache;
+import com.taldatix.shixi.tools.cache.TradeCache;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** Campus recruitment (ModuleDetail 1, mode 2) with trade and city filters, and its 500强 brand page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class RecruitListTest {
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void host() {
+        AppHost.registerImService();
+        // The filter caches are singletons shared by the methods of this class: start each from no filter.
+        TradeCache t = TradeCache.getDefault();
+        t.trade = null;
+        t.highlightId = null;
+        t.tradeText = null;
+        t.cityText = null;
+        t.cities = new java.util.ArrayList<>();
+        t.kind2 = null;
+        BrandIndustryCache.getInstance().setSelection(new BrandIndustrySelectionItem("", "全部"));
+    }
+
+    private static Activity recruit() throws Exception {
+        // As HomeActivity's menu 2 opens it.
+        AppPreferences.getInstance().setMode(2);
+        Activity screen = Lists.module(1, true);
+        assertTrue("recruit rows " + Lists.seen(screen), Lists.waitFor(screen, top("xyzp/list", "page=1")));
+        return screen;
+    }
+
+    private static List<String> top(String path, String query) throws Exception {
+        List<String> t = Lists.field(Lists.server(path, query), "company");
+        return t.subList(0, Math.min(4, t.size()));
+    }
+
+    @Test
+    public void tradePickShowsThatTradesRecruitmentOnly() throws Exception {
+        Activity screen = recruit();
+        Lists.tap(screen, "职位类别");
+        Lists.tapMenu(screen, "金融");
+
+        List<String> want = top("xyzp/list", "page=1&trade=2");
+        List<String> gone = Lists.others("xyzp/list", "page=1&trade=2", "page=1", "company");
+        assertTrue("金融 " + want + " seen " + Lists.seen(screen), Lists.waitFor(screen, want, gone));
+    }
+
+    @Test
+    public void cityPickShowsRecruitmentInThatCityOnly() throws Exception {
+        Activity screen = recruit();
+        Lists.tap(screen, "涉及城市");
+        Lists.tapMenu(screen, "武汉");
+        Lists.tapMenu(screen, "确定");
+
+        String query = "page=1&city=%E6%AD%A6%E6%B1%89";
+        List<String> want = top("xyzp/list", query);
+        List<String> gone = Lists.others("xyzp/list", query, "page=1", "company");
+        assertFalse(gone.isEmpty());
+        assertTrue("武汉 " + want + " seen " + Lists.seen(screen), Lists.waitFor(screen, want, gone));
+    }
+
+    @Test
+    public void brandPageFiltersByIndustry() throws Exception {
+        Activity screen = recruit();
+        Lists.tap(screen, "500强网申");
+        List<String> brands = Lists.field(Lists.server("xyzp/brand-list", "page=1"), "brandName").subList(0, 4);
+        assertTrue(Lists.pageShows(screen, "行业", brands, List.of()));
+
+        Lists.tap(screen, "行业");
+        Lists.tapMenu(screen, "快消");
+        String query = "page=1&industry=%E5%BF%AB%E6%B6%88";
+        List<String> want = Lists.field(Lists.server("xyzp/brand-list", query), "brandName");
+        List<String> gone = Lists.others("xyzp/brand-list", query, "page=1", "brandName");
+        assertTrue("快消 " + want + " seen " + Lists.page(screen, "快消"), Lists.pageShows(screen, "快消", want, gone));
+    }
+
+    @Test
+    public void homeMenuOpensTheBrandPage() throws Exception {
+        // HomeActivity's menu 12: mode 512, ModuleDetail 8.
+        AppPreferences.getInstance().setMode(512);
+        Activity screen = Lists.module(8, true);
+        List<String> brands = Lists.field(Lists.server("xyzp/brand-list", "page=1"), "brandName").subList(0, 4);
+        assertTrue("brands " + Lists.seen(screen), Lists.waitFor(screen, brands));
+        assertTrue(Lists.seen(screen).contains("行业"));
+    }
+}

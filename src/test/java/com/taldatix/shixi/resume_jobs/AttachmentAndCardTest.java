@@ -1,0 +1,131 @@
+package com.taldatix.shixi.resume_jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.CardInfoEditActivity;
+import com.taldatix.shixi.R;
+import com.taldatix.shixi.UploadAttachmentActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Uploading an attachment resume from the phone, and editing the profile card from the online resume. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentAndCardTest {
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        AppHost.registerImService();
+        Demo.login();
+    }
+
+    private static JSONArray attachments() throws Exception {
+        JSONArray all = Demo.resumes();
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONArray a = all.getJSONObject(i).optJSONArray("attachments");
+            for (int j = 0; a != null && j < a.length(); j++) {
+                found.put(a.getJSONObject(j));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void attachmentChosenOnThePhoneIsUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File cv = new File(Environment.getExternalStorageDirectory(), "my_cv.pdf");
+        cv.getParentFile().mkdirs();
+        Files.write(cv.toPath(), "%PDF-1.4 resume of the demo user".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(cv.getParentFile(), "notes.txt").toPath(), new byte[]{1});
+        Demo.firstResume();
+        FragmentActivity home = Steps.resumeTab();
+
+        home.findViewById(R.id.text_add_attachment_resume).performClick();
+        Activity detail = Steps.started(home);
+        assertTrue(Demo.shows(detail, "上传简历附件"));
+        Intent upload = Steps.tapForResult(detail, detail.findViewById(R.id.btn_upload_by_phone));
+        Activity uploader = Steps.open(upload);
+        Intent pick = shadowOf(uploader).peekNextStartedActivityForResult().intent;
+        Activity picker = Steps.open(pick);
+        assertTrue(Demo.shows(picker, "my_cv.pdf"));
+        assertTrue("the filter hides other files", !Demo.shows(picker, "notes.txt"));
+        View row = Demo.viewWithText(picker.getWindow().getDecorView(), "my_cv.pdf");
+        ListView files = (ListView) row.getParent();
+        files.performItemClick(row, files.indexOfChild(row), 0);
+        Steps.returnResult(uploader, picker);
+
+        int before = attachments().length();
+        uploader.findViewById(R.id.btn_sure).performClick();
+        assertTrue("uploaded and closed", AppHost.runUntil(uploader::isFinishing, 8000));
+        assertEquals(2, shadowOf(uploader).getResultCode());
+        JSONArray after = attachments();
+        assertEquals(before + 1, after.length());
+        JSONObject stored = after.getJSONObject(after.length() - 1);
+        assertEquals("my_cv.pdf", stored.getString("name"));
+        assertEquals(cv.length(), stored.getLong("size"));
+        Steps.returnResult(detail, uploader);
+        assertTrue("back from the upload screen", detail.isFinishing());
+    }
+
+    @Test
+    public void uploadWithoutAChosenFileAsksForOne() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity uploader = Steps.open(new Intent(RuntimeEnvironment.getApplication(), UploadAttachmentActivity.class));
+        uploader.findViewById(R.id.btn_sure).performClick();
+        assertEquals("请选择附件简历", ShadowToast.getTextOfLatestToast());
+        assertTrue(!uploader.isFinishing());
+    }
+
+    @Test
+    public void cardEditedFromTheOnlineResumeIsStored() throws Exception {
+        Activity overview = Steps.overview();
+        overview.findViewById(R.id.text_edit_info).performClick();
+        Activity card = Steps.started(overview);
+        assertTrue(card instanceof CardInfoEditActivity);
+        assertTrue("card filled", AppHost.runUntil(() -> Demo.shows(card, "小名片")
+                && ((EditText) card.findViewById(R.id.university_edit_id)).getText().length() > 0, 8000));
+        ((EditText) card.findViewById(R.id.university_edit_id)).setText("江城理工大学");
+        ((EditText) card.findViewById(R.id.email_edit_id)).setText("card@internship.example");
+        assertTrue(card.findViewById(R.id.continue_btn_id).isEnabled());
+        card.findViewById(R.id.continue_btn_id).performClick();
+        assertTrue("saved and closed", AppHost.runUntil(card::isFinishing, 8000));
+
+        JSONObject info = Demo.get("user/my-info");
+        assertTrue(info.toString(), info.toString().contains("江城理工大学"));
+        assertTrue(info.toString().contains("card@internship.example"));
+    }
+}
