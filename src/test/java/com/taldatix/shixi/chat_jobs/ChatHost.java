@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brivazo.tt.imservice.manager.ContactManager;
@@ -13,11 +16,16 @@ import com.brivazo.tt.imservice.manager.IMGroupManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.SessionManager;
 import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.R;
+import com.taldatix.shixi.SearchGroupActivity;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test-side steps of the chat jobs: the demo user's login through the app's own LoginManager, list taps. */
 final class ChatHost {
@@ -136,5 +144,32 @@ final class ChatHost {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** The search screen as the chat home's search bar opens it, after a search for the keyword. */
+    static FragmentActivity search(String keyword) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGroupActivity.class);
+        intent.putExtra("search", true);
+        FragmentActivity activity = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.group_search_edit)).setText(keyword);
+        activity.findViewById(R.id.group_search_submit).performClick();
+        ListView list = (ListView) activity.findViewById(R.id.search_group_listview);
+        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
+        return activity;
+    }
+
+    static List<String> firstTexts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (View row : rows(list)) {
+            List<String> t = rowTexts(row);
+            texts.add(t.isEmpty() ? "" : t.get(0));
+        }
+        return texts;
+    }
+
+    static void confirm(FragmentActivity activity) throws Exception {
+        AppHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("alert") != null, 2000);
+        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
+        alert.getDialog().findViewById(R.id.sure_btn_id).performClick();
     }
 }

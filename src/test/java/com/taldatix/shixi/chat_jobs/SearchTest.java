@@ -2,6 +2,9 @@ package com.taldatix.shixi.chat_jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.taldatix.shixi.chat_jobs.ChatHost.confirm;
+import static com.taldatix.shixi.chat_jobs.ChatHost.firstTexts;
+import static com.taldatix.shixi.chat_jobs.ChatHost.search;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,33 +53,6 @@ public class SearchTest {
     public void loggedIn() throws Exception {
         AppHost.registerImService();
         ChatHost.loginDemo();
-    }
-
-    /** The search screen as the chat home's search bar opens it, after a search for the keyword. */
-    private static FragmentActivity search(String keyword) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchGroupActivity.class);
-        intent.putExtra("search", true);
-        FragmentActivity activity = Robolectric.buildActivity(SearchGroupActivity.class, intent).setup().get();
-        ((EditText) activity.findViewById(R.id.group_search_edit)).setText(keyword);
-        activity.findViewById(R.id.group_search_submit).performClick();
-        ListView list = (ListView) activity.findViewById(R.id.search_group_listview);
-        assertTrue(AppHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5000));
-        return activity;
-    }
-
-    private static List<String> firstTexts(ListView list) {
-        List<String> texts = new ArrayList<>();
-        for (View row : ChatHost.rows(list)) {
-            List<String> t = ChatHost.rowTexts(row);
-            texts.add(t.isEmpty() ? "" : t.get(0));
-        }
-        return texts;
-    }
-
-    private static void confirm(FragmentActivity activity) throws Exception {
-        AppHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("alert") != null, 2000);
-        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
-        alert.getDialog().findViewById(R.id.sure_btn_id).performClick();
     }
 
     @Test

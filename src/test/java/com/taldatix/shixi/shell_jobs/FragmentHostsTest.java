@@ -3,6 +3,9 @@ package com.taldatix.shixi.shell_jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.taldatix.shixi.shell_jobs.Shell.assertCodes;
+import static com.taldatix.shixi.shell_jobs.Shell.open;
+import static com.taldatix.shixi.shell_jobs.Shell.shown;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -69,24 +72,6 @@ public class FragmentHostsTest {
     public void loggedIn() throws Exception {
         AppHost.registerImService();
         Shell.login();
-    }
-
-    private static FragmentActivity open(Class<? extends FragmentActivity> host, Intent intent) {
-        return Robolectric.buildActivity(host, intent).setup().get();
-    }
-
-    private static Fragment shown(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static void assertCodes(Class<? extends FragmentActivity> host, Map<Integer, Class<?>> codes) {
-        for (Map.Entry<Integer, Class<?>> code : codes.entrySet()) {
-            FragmentActivity activity = open(host, new Intent().putExtra("ACTIONCEODE", code.getKey()));
-            assertEquals(host.getSimpleName() + " " + code.getKey(), code.getValue(), shown(activity).getClass());
-            assertFalse(activity.isFinishing());
-        }
-        assertTrue("unknown code closes", open(host, new Intent().putExtra("ACTIONCEODE", 42)).isFinishing());
-        assertTrue("no code closes", open(host, new Intent()).isFinishing());
     }
 
     @Test

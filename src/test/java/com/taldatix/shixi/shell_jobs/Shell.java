@@ -1,9 +1,16 @@
 package com.taldatix.shixi.shell_jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import com.taldatix.shixi.R;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 
 import com.taldatix.shixi.AppHost;
@@ -40,5 +47,23 @@ final class Shell {
     static String started(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    static FragmentActivity open(Class<? extends FragmentActivity> host, Intent intent) {
+        return Robolectric.buildActivity(host, intent).setup().get();
+    }
+
+    static Fragment shown(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void assertCodes(Class<? extends FragmentActivity> host, Map<Integer, Class<?>> codes) {
+        for (Map.Entry<Integer, Class<?>> code : codes.entrySet()) {
+            FragmentActivity activity = open(host, new Intent().putExtra("ACTIONCEODE", code.getKey()));
+            assertEquals(host.getSimpleName() + " " + code.getKey(), code.getValue(), shown(activity).getClass());
+            assertFalse(activity.isFinishing());
+        }
+        assertTrue("unknown code closes", open(host, new Intent().putExtra("ACTIONCEODE", 42)).isFinishing());
+        assertTrue("no code closes", open(host, new Intent()).isFinishing());
     }
 }
