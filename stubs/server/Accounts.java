@@ -337,9 +337,7 @@ final class Accounts {
                 u.config.addProperty(k, "0".equals(v.trim()) ? 0 : 1);
             }
         }
-        JsonObject o = Replies.ok("");
-        o.add("data", u.config.deepCopy());
-        return o;
+        return Replies.data(u.config.deepCopy());
     }
 
     /** user/user-info?ids=1,2: public names and faces. */
@@ -359,9 +357,7 @@ final class Accounts {
                 // skipped
             }
         }
-        JsonObject o = Replies.ok("");
-        o.add("data", data);
-        return o;
+        return Replies.data(data);
     }
 
     void setFace(User u, String url) {

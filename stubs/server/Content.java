@@ -330,9 +330,7 @@ final class Content {
             }
         }
         d.add("otherXyzp", other);
-        JsonObject o = Replies.ok("");
-        o.add("data", d);
-        return o;
+        return Replies.data(d);
     }
 
     /** sx/view (status style). */
@@ -348,9 +346,7 @@ final class Content {
         d.addProperty("isSaved", saved);
         JsonObject co = records.find("companies", s(r, "company_id"));
         d.addProperty("companyIntro", co == null ? "" : s(co, "intro"));
-        JsonObject o = Replies.ok("");
-        o.add("data", d);
-        return o;
+        return Replies.data(d);
     }
 
     /** sx/company-info: the company and its internships. */
@@ -381,9 +377,7 @@ final class Content {
         JsonObject d = new JsonObject();
         d.add("companyInfo", info);
         d.add("positionInfo", positions);
-        JsonObject o = Replies.ok("");
-        o.add("data", d);
-        return o;
+        return Replies.data(d);
     }
 
     /** mjfx/view (legacy state style): the post, its HTML encoded as the app decodes it. */
@@ -624,9 +618,7 @@ final class Content {
     }
 
     JsonObject sxFilterParams() {
-        JsonObject o = Replies.ok("");
-        o.add("data", records.obj("sxFilter").deepCopy());
-        return o;
+        return Replies.data(records.obj("sxFilter").deepCopy());
     }
 
     JsonObject xyzpConstFilter() {
@@ -641,9 +633,7 @@ final class Content {
         JsonObject d = new JsonObject();
         d.add("banners", records.list("banners").deepCopy());
         d.add("link", records.list("bannerLinks").deepCopy());
-        JsonObject o = Replies.ok("");
-        o.add("data", d);
-        return o;
+        return Replies.data(d);
     }
 
     JsonObject discover(Call c) {
@@ -693,9 +683,7 @@ final class Content {
     JsonObject hotSearch(Call c) {
         JsonObject h = records.obj("hotSearch");
         String source = c.param("source", "default");
-        JsonObject o = Replies.ok("");
-        o.add("data", (h.has(source) ? h.get(source) : h.get("default")).deepCopy());
-        return o;
+        return Replies.data((h.has(source) ? h.get(source) : h.get("default")).deepCopy());
     }
 
     /** ad/mobile-splash (and mobile-homepage): entries keyed by date, today's first. */
@@ -824,9 +812,7 @@ final class Content {
         for (int i = all.size() - 1; i >= 0; i--) {
             data.add(all.get(i).deepCopy());
         }
-        JsonObject o = Replies.ok("");
-        o.add("data", data);
-        return o;
+        return Replies.data(data);
     }
 
     private void addSave(Accounts.User u, String kind, String category, JsonObject r) {

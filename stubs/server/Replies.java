@@ -5,6 +5,7 @@
  */
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 final class Replies {
@@ -15,6 +16,13 @@ final class Replies {
         JsonObject o = new JsonObject();
         o.addProperty("status", "success");
         o.addProperty("message", message);
+        return o;
+    }
+
+    /** A success reply carrying its payload under "data". */
+    static JsonObject data(JsonElement data) {
+        JsonObject o = ok("");
+        o.add("data", data);
         return o;
     }
 

@@ -65,9 +65,7 @@ final class Resumes {
         for (JsonObject r : of(u)) {
             data.add(r.deepCopy());
         }
-        JsonObject o = Replies.ok("");
-        o.add("data", data);
-        return o;
+        return Replies.data(data);
     }
 
     JsonObject postList(Call c) {
@@ -80,9 +78,7 @@ final class Resumes {
         for (int i = list.size() - 1; i >= 0; i--) {
             data.add(list.get(i).deepCopy());
         }
-        JsonObject o = Replies.ok("");
-        o.add("data", data);
-        return o;
+        return Replies.data(data);
     }
 
     boolean hasPost(Accounts.User u, String kind, String positionId) {
