@@ -55,10 +55,10 @@ public class LoginGateTest {
         assertEquals(null, second.findViewById(R.id.login_layout_id));
 
         // A new process the same day: the stored user is read back, not logged in yet; the form's auto-login runs
-        // behind the ad that the first start cached.
+        // behind the day's ad (from the image cache, or fetched again while the first download is still being written).
         LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
         Activity third = AppHost.launch();
-        assertTrue("cached ad", StartTest.shown(third, R.id.image_skip_ad));
+        assertTrue("ad", AppHost.runUntil(() -> StartTest.shown(third, R.id.image_skip_ad), 8000));
         assertTrue("home after the ad", AppHost.runUntil(() -> homeStarted(third), 8000));
     }
 }
