@@ -20,7 +20,7 @@ public class CampusTalkCache extends PrefsCache {
 	public String idList;
 	public int count;
 	public String zoneId = "";
-	// the picked date of the time filter, if any (read by XJHContentListFragment; added by fragB)
+	// the picked date of the time filter, if any (read by XJHContentListFragment)
 	public String selectedDate;
 	public SectionItem zone;
 
