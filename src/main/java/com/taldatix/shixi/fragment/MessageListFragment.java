@@ -40,7 +40,7 @@ import com.brivazo.tt.imservice.manager.SessionManager;
 import com.brivazo.tt.imservice.manager.UnreadMsgManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
-import com.brivazo.tt.utils.ChatLauncher;
+import com.brivazo.tt.helper.ChatLauncher;
 import com.brivazo.tt.utils.DateUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -389,11 +389,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         // covers group objects placed in the adapter.
         if(objInfo instanceof GroupEntity) {
             GroupEntity entity = (GroupEntity) objInfo;
-            ChatLauncher.openChat(getActivity(), entity.getSessionKey());
+            ChatLauncher.startChat(getActivity(), entity.getSessionKey());
         } else {
             RecentSession info = (RecentSession) objInfo;
             Log.i("tag", "info.getSessionKey(): " + info.getSessionKey());
-            ChatLauncher.openChat(getActivity(), info.getSessionKey());
+            ChatLauncher.startChat(getActivity(), info.getSessionKey());
         }
     }
 

@@ -43,7 +43,7 @@ import com.brivazo.tt.helper.ChatLauncher;
 import com.brivazo.tt.imservice.event.LoginEvent;
 import com.brivazo.tt.imservice.event.SocketEvent;
 import com.brivazo.tt.imservice.manager.IMReconnectManager;
-import com.brivazo.tt.imservice.manager.IMSessionManager;
+import com.brivazo.tt.imservice.manager.SessionManager;
 import com.brivazo.tt.imservice.service.IMService;
 import com.brivazo.tt.imservice.support.IMServiceConnector;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -460,7 +460,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     private void disconnectIm() {
         if (imService != null) {
         }
-        IMSessionManager.getInstance().reset();
+        SessionManager.getInstance().reset();
         IMReconnectManager.getInstance().reset();
         fetchZone();
     }
