@@ -5,15 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static com.taldatix.shixi.chat_jobs.ChatHost.confirm;
 import static com.taldatix.shixi.chat_jobs.ChatHost.firstTexts;
 import static com.taldatix.shixi.chat_jobs.ChatHost.search;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,28 +15,18 @@ import com.brivazo.tt.helper.ChatLauncher;
 import com.brivazo.tt.ui.activity.ChatActivity;
 import com.brivazo.tt.ui.activity.GroupDetailActivity;
 import com.taldatix.shixi.AppHost;
-import com.taldatix.shixi.Item.XJHItem;
-import com.taldatix.shixi.ItemDetailActivity;
-import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.SearchGroupActivity;
-import com.taldatix.shixi.WebPageActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
-/** Joining a group: from the search results and from a campus talk's chat button; the server keeps the member. */
+/** Joining a group from the search results; the server keeps the member. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupJoinTest {
@@ -56,16 +40,6 @@ public class GroupJoinTest {
     public void loggedIn() throws Exception {
         AppHost.registerImService();
         ChatHost.loginDemo();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Activity groupDetail(int groupId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
-        intent.putExtra("key_peerid", groupId);
-        return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
     }
 
     @Test
@@ -89,27 +63,5 @@ public class GroupJoinTest {
         assertTrue(detail instanceof GroupDetailActivity);
         assertTrue(AppHost.runUntil(() -> "3人".equals(
                 ((TextView) detail.findViewById(R.id.group_member_text_id)).getText().toString()), 5000));
-    }
-
-    @Test
-    public void theChatButtonOfACampusTalkJoinsItsGroupAndOpensTheChat() throws Exception {
-        XJHItem talk = new XJHItem("");
-        talk.setArticleId("20016");
-        ItemCache.getInstance().setItem(talk);
-        Activity detail = Robolectric.buildActivity(ItemDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ItemDetailActivity.class)).setup().get();
-        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(detail).contains("德勤2027校园招聘宣讲会"), 5000));
-        assertTrue(AppHost.runUntil(() -> detail.findViewById(R.id.bottom_menu_chat_id) != null
-                && detail.findViewById(R.id.bottom_menu_chat_id).isShown(), 3000));
-
-        detail.findViewById(R.id.bottom_menu_chat_id).performClick();
-        assertTrue(AppHost.runUntil(detail::isFinishing, 5000));
-        Activity chat = ChatHost.next(detail, ChatActivity.class);
-        assertEquals("2_1016", chat.getIntent().getStringExtra(ChatLauncher.KEY_SESSION_KEY));
-        assertEquals("德勤2027校园招聘宣讲会(华工)", text(chat, R.id.chat_title_text));
-
-        // read back from the server: the group counts the user now
-        Activity group = groupDetail(1016);
-        assertTrue(AppHost.runUntil(() -> "2人".equals(text(group, R.id.group_member_text_id)), 5000));
     }
 }

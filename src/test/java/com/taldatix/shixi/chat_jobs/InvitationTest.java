@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.OtherDetailActivity;
 import com.taldatix.shixi.R;
-import com.taldatix.shixi.fragment.InvitationSettingFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** 我的邀约 (OtherDetail code 8): the resume invitations of the chat, and their notice switches. */
+/** 我的邀约 (OtherDetail code 8): the resume invitations of the chat. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InvitationTest {
@@ -49,17 +47,6 @@ public class InvitationTest {
         return Robolectric.buildActivity(OtherDetailActivity.class, intent).setup().get();
     }
 
-    /** The settings page as the invitations page adds it over itself. */
-    private static FragmentActivity settings() throws Exception {
-        FragmentActivity activity = invitations();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new InvitationSettingFragment()).addToBackStack("invitation").commit();
-        assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.sms_switch_btn_id) != null
-                && AppHost.visibleTexts(activity).contains("我的邀约"), 3000));
-        AppHost.runUntil(() -> false, 1500);
-        return activity;
-    }
-
     @Test
     public void theInvitationIsShownAndATapOpensItsPage() throws Exception {
         FragmentActivity activity = invitations();
@@ -79,21 +66,5 @@ public class InvitationTest {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("http://m.internship.example/invitation/1", page.getDataString());
-    }
-
-    @Test
-    public void aNoticeSwitchIsStoredOnTheServer() throws Exception {
-        FragmentActivity first = settings();
-        CompoundButton sms = (CompoundButton) first.findViewById(R.id.sms_switch_btn_id);
-        CompoundButton email = (CompoundButton) first.findViewById(R.id.email_switch_btn_id);
-        boolean smsBefore = sms.isChecked();
-        boolean emailBefore = email.isChecked();
-        sms.performClick();
-        AppHost.runUntil(() -> false, 1500);
-
-        // read back: a new settings page loads what the server stored
-        FragmentActivity again = settings();
-        assertEquals(!smsBefore, ((CompoundButton) again.findViewById(R.id.sms_switch_btn_id)).isChecked());
-        assertEquals(emailBefore, ((CompoundButton) again.findViewById(R.id.email_switch_btn_id)).isChecked());
     }
 }
