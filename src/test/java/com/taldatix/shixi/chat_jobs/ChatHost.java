@@ -16,6 +16,7 @@ import com.brivazo.tt.imservice.manager.IMGroupManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.SessionManager;
 import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.ModuleDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.SearchGroupActivity;
 import com.taldatix.shixi.tools.CommonUtils;
@@ -54,6 +55,22 @@ final class ChatHost {
         assertTrue("chat login " + IMLoginManager.getInstance().getLoginStatus() + " "
                 + SessionManager.getInstance().isSessionListReady() + IMGroupManager.getInstance().isGroupReady()
                 + ContactManager.getInstance().isContactsReady(), ok);
+    }
+
+    /** The chat home as the talk tab's chat icon opens it (ModuleDetail code 0). */
+    static Activity chatHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleDetailActivity.class);
+        intent.putExtra("ACTIONCEODE", 0);
+        return Robolectric.buildActivity(ModuleDetailActivity.class, intent).setup().get();
+    }
+
+    /** The chat home's session list, once it shows rows. */
+    static ListView sessionList(Activity home) throws Exception {
+        assertTrue("sessions listed", AppHost.runUntil(() -> {
+            ListView list = (ListView) home.findViewById(R.id.content_list);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+        }, 5000));
+        return (ListView) home.findViewById(R.id.content_list);
     }
 
     /** Creates and resumes the activity that the given one started (the oldest start not yet taken). */

@@ -16,7 +16,6 @@ import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.SessionManager;
 import com.brivazo.tt.ui.activity.ChatActivity;
 import com.taldatix.shixi.AppHost;
-import com.taldatix.shixi.ModuleDetailActivity;
 import com.taldatix.shixi.R;
 
 import org.junit.Before;
@@ -48,24 +47,10 @@ public class MessageListTest {
         ChatHost.loginDemo();
     }
 
-    private static Activity openChatHome() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModuleDetailActivity.class);
-        intent.putExtra("ACTIONCEODE", 0);
-        return Robolectric.buildActivity(ModuleDetailActivity.class, intent).setup().get();
-    }
-
-    private static ListView sessionList(Activity home) throws Exception {
-        assertTrue("sessions listed", AppHost.runUntil(() -> {
-            ListView list = (ListView) home.findViewById(R.id.content_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
-        }, 5000));
-        return (ListView) home.findViewById(R.id.content_list);
-    }
-
     @Test
     public void sessionsShowWithUnreadBadgesAndTheFriendRequestFirst() throws Exception {
-        Activity home = openChatHome();
-        ListView list = sessionList(home);
+        Activity home = ChatHost.chatHome();
+        ListView list = ChatHost.sessionList(home);
 
         assertTrue(ChatHost.rowTexts(ChatHost.rows(list).get(0)).contains("周婷 请求添加你为好友"));
         assertEquals(List.of(GROUP, "1", "建议带一份纸质简历。"), ChatHost.rowTexts(list, GROUP).subList(0, 3));
@@ -77,8 +62,8 @@ public class MessageListTest {
 
     @Test
     public void aSessionRemovedByLongPressStaysRemovedOnTheServer() throws Exception {
-        Activity home = openChatHome();
-        ListView list = sessionList(home);
+        Activity home = ChatHost.chatHome();
+        ListView list = ChatHost.sessionList(home);
         ChatHost.tapRow(list, "武汉实习交流群", true);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -89,13 +74,13 @@ public class MessageListTest {
         SessionManager.getInstance().loadSessions();
         assertTrue(AppHost.runUntil(() -> SessionManager.getInstance().isSessionListReady(), 5000));
         assertNull(SessionManager.getInstance().findRecentSession("2_104"));
-        ListView again = sessionList(openChatHome());
+        ListView again = ChatHost.sessionList(ChatHost.chatHome());
         assertNull(ChatHost.rowTexts(again, "武汉实习交流群"));
     }
 
     @Test
     public void contactsTabListsTheFriendsAndATapOpensTheChat() throws Exception {
-        Activity home = openChatHome();
+        Activity home = ChatHost.chatHome();
         home.findViewById(R.id.radio_contact_button).performClick();
         assertTrue(AppHost.runUntil(() -> {
             ListView l = (ListView) home.findViewById(R.id.contacts_list_view);
@@ -118,8 +103,8 @@ public class MessageListTest {
 
     @Test
     public void aTappedSessionOpensItsChatReadAndASentMessageIsStored() throws Exception {
-        Activity home = openChatHome();
-        ListView list = sessionList(home);
+        Activity home = ChatHost.chatHome();
+        ListView list = ChatHost.sessionList(home);
         ChatHost.tapRow(list, GROUP, false);
         Activity chat = ChatHost.next(home);
         assertEquals("2_1001", chat.getIntent().getStringExtra(ChatLauncher.KEY_SESSION_KEY));

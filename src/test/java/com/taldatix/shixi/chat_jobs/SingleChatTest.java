@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One-to-one chats: a friend's chat settings (alert, profile page, delete), a stranger's profile and friend application. */
+/** One-to-one chats: a friend's chat settings (alert, profile page, deleting the session), a stranger's profile and friend application. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SingleChatTest {
@@ -74,7 +74,7 @@ public class SingleChatTest {
     }
 
     @Test
-    public void friendChatSettingsKeepTheAlertOpenTheProfileAndDeleteTheSession() throws Exception {
+    public void friendChatSettingsKeepTheAlertAndOpenTheProfile() throws Exception {
         Activity chat = chat("1_301");
         assertEquals("陈晨", text(chat, R.id.chat_title_text));
         chat.findViewById(R.id.chat_detail_text).performClick();
@@ -97,13 +97,24 @@ public class SingleChatTest {
         assertEquals("/chat/user-info", url.getPath());
         assertEquals("301", url.getQueryParameter("id"));
         assertEquals(LoginManager.getInstance().getUser().getAuth(), url.getQueryParameter("auth"));
+    }
 
+    @Test
+    public void aSessionDeletedInItsChatSettingsLeavesTheListAtOnce() throws Exception {
+        Activity home = ChatHost.chatHome();
+        android.widget.ListView list = ChatHost.sessionList(home);
+        ChatHost.tapRow(list, "陈晨", false);
+        Activity chat = ChatHost.next(home);
+        chat.findViewById(R.id.chat_detail_text).performClick();
+        Intent detailIntent = ChatHost.peek(chat);
+        FragmentActivity settings = (FragmentActivity) ChatHost.next(chat);
         settings.findViewById(R.id.quit_action_id).performClick();
         confirm(settings);
         assertTrue(settings.isFinishing());
         assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("quitaction", 0));
         shadowOf(chat).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         assertTrue(chat.isFinishing());
+        assertNull(ChatHost.rowTexts(list, "陈晨"));
 
         // read back: the sessions loaded from the server again no longer hold it
         SessionManager.getInstance().reset();

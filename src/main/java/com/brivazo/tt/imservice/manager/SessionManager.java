@@ -80,12 +80,13 @@ public class SessionManager {
         }
     }
 
-    /** Deletes the session here and on the message server. */
+    /** Deletes the session here and on the message server; the session list is told at once. */
     public void removeSession(RecentSession session) {
         if (session == null) {
             return;
         }
         dropSession(session.getSessionKey());
+        EventBus.getDefault().post(new UnreadEvent(UnreadEvent.Event.UNREAD_MSG_LIST_OK));
         IMRequest.send(IMRequest.url("remove-session", "session_key", session.getSessionKey()), null,
                 new IMRequest.Callback() {
                     @Override
