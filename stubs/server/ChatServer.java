@@ -11,8 +11,9 @@
  *   GET  /im/login?user_id&auth        {code:0, token, user} | {code:1} auth refused
  *   GET  /im/contacts                  {code:0, users:[user]}        friends of the user
  *   GET  /im/groups                    {code:0, groups:[group]}      groups the user is in
- *   GET  /im/sessions                  {code:0, sessions:[{peer_id, session_type, unread_count, updated, latest_msg}]}
+ *   GET  /im/sessions                  {code:0, last_msg_id, sessions:[{peer_id, session_type, unread_count, updated, latest_msg}]}
  *   GET  /im/history?session_key&page&size   {code:0, messages:[msg]} page 1 = newest, oldest first
+ *   GET  /im/poll?after                {code:0, messages:[msg]}     messages of the user's sessions with msg_id > after
  *   POST /im/send {to_id, session_type, msg_type, content}   {code:0, message:msg}
  *   GET  /im/read?session_key, /im/remove-session?session_key, /im/logout      {code:0}
  * Session keys are "type_peerId" (1 one-to-one, 2 group). A bad token gives {code:2}.
@@ -278,6 +279,8 @@ public class ChatServer {
                 return sessions(me);
             case "im/history":
                 return history(me, c);
+            case "im/poll":
+                return poll(me, c);
             case "im/send":
                 return sendMessage(me, c);
             case "im/read":
@@ -390,6 +393,7 @@ public class ChatServer {
             list.add(s);
         }
         JsonObject o = code(0, "");
+        o.addProperty("last_msg_id", nextMsgId - 1);
         o.add("sessions", list);
         return o;
     }
@@ -416,6 +420,20 @@ public class ChatServer {
         return o;
     }
 
+    /** The messages of the user's sessions sent after the given message id, oldest first. */
+    private JsonObject poll(int me, Call c) {
+        int after = c.intParam("after", 0);
+        JsonArray list = new JsonArray();
+        for (Msg m : messages) {
+            if (m.id > after && participants(m).contains(me)) {
+                list.add(msgJson(m));
+            }
+        }
+        JsonObject o = code(0, "");
+        o.add("messages", list);
+        return o;
+    }
+
     private JsonObject sendMessage(int me, Call c) {
         int to = c.intParam("to_id", 0);
         int type = c.intParam("session_type", 1);
@@ -430,19 +448,31 @@ public class ChatServer {
         } else if (type != 1 || !users.containsKey(to)) {
             return code(1, "用户不存在");
         }
-        Msg m = new Msg();
-        m.id = nextMsgId++;
-        m.from = me;
-        m.to = to;
-        m.type = type;
-        m.msgType = c.intParam("msg_type", 1);
-        m.content = content;
-        m.created = now();
-        messages.add(m);
-        readMarks.put(me + "|" + sessionKeyFor(m, me), m.id);
+        Msg m = post(me, to, type, c.intParam("msg_type", 1), content);
         JsonObject o = code(0, "");
         o.add("message", msgJson(m));
         return o;
+    }
+
+    /** Another user's client sends a text (test hook, see ReplacementServer.chatSend). */
+    public synchronized void send(int from, int to, int type, String content) {
+        ensureUser(from);
+        post(from, to, type, 1, content);
+    }
+
+    /** Stores a message; its sender has read its session up to it. */
+    private Msg post(int from, int to, int type, int msgType, String content) {
+        Msg m = new Msg();
+        m.id = nextMsgId++;
+        m.from = from;
+        m.to = to;
+        m.type = type;
+        m.msgType = msgType;
+        m.content = content;
+        m.created = now();
+        messages.add(m);
+        readMarks.put(from + "|" + sessionKeyFor(m, from), m.id);
+        return m;
     }
 
     /** Read (or removed) up to the session's last message. */

@@ -8,7 +8,8 @@
  * uploaded). `token` and `sign` parameters are accepted unchecked.
  *
  * Test hooks: lastCode(phone) (the SMS code last sent), setSplashAd(on), issueWechatCode(unionId)
- * (plays WeChat's part: a code that sns/oauth2/access_token accepts).
+ * (plays WeChat's part: a code that sns/oauth2/access_token accepts), chatSend(from, to, type, text)
+ * (plays another chat user's client).
  */
 package server;
 
@@ -99,6 +100,11 @@ public class ReplacementServer {
         synchronized (lock) {
             return accounts.issueWechatCode(unionId);
         }
+    }
+
+    /** Plays another chat user's client: user from sends a text to a user (session type 1) or a group (2). */
+    public void chatSend(int from, int to, int sessionType, String text) {
+        chat.send(from, to, sessionType, text);
     }
 
     public static void main(String[] args) throws Exception {

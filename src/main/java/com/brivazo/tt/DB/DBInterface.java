@@ -78,11 +78,6 @@ public class DBInterface {
         return added;
     }
 
-    public synchronized boolean hasMessages(String sessionKey) {
-        List<MessageEntity> stored = messages.get(sessionKey);
-        return stored != null && !stored.isEmpty();
-    }
-
     /** Page 1 is the newest pageSize messages; each page is returned oldest first. */
     public synchronized List<MessageEntity> getHistoryMsg(String sessionKey, int page, int pageSize) {
         List<MessageEntity> stored = messages.get(sessionKey);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.EditText;
 
+import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.imservice.event.LoginEvent;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.taldatix.shixi.AppHost;
@@ -28,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Chat login after the app login: the account form logs the user in to chat, a refused auth is told, a logged-out user is asked to log in. */
+import java.util.List;
+
+/** Chat login after the app login: the account form logs the user in to chat, a refused auth is told, a new login counts unread as the server does, a logged-out user is asked to log in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatLoginTest {
@@ -66,6 +69,15 @@ public class ChatLoginTest {
         IMLoginManager.getInstance().login("10001", "0000000000stale");
         assertTrue(AppHost.runUntil(() -> IMLoginManager.getInstance().getLoginStatus() == LoginEvent.LOGIN_AUTH_FAILED, 8000));
         assertEquals(login.getString(R.string.chat_login_error_auth), ShadowToast.getTextOfLatestToast());
+
+        // a message that came meanwhile counts once after the app logs in to chat again, as on the server
+        AppHost.server().chatSend(302, 1001, 2, "宣讲会改到几点了？");
+        IMLoginManager.getInstance().login("10001", LoginManager.getInstance().getUser().getAuth());
+        assertTrue(AppHost.runUntil(() -> IMLoginManager.getInstance().isLoginSuccess() && DBInterface.instance()
+                .getHistoryMsg("2_1001", 1, 18).stream().anyMatch(m -> m.getContent().equals("宣讲会改到几点了？")), 8000));
+        ListView list = ChatHost.sessionList(ChatHost.chatHome());
+        assertEquals(List.of("腾讯2027校园招聘宣讲会(武大)", "2", "宣讲会改到几点了？"),
+                ChatHost.rowTexts(list, "腾讯2027校园招聘宣讲会(武大)").subList(0, 3));
     }
 
     @Test

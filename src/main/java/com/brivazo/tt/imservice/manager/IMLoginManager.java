@@ -134,6 +134,7 @@ public class IMLoginManager {
                 }
             });
         }
+        IMMessageManager.getInstance().stopReceiving();
         autoLogin = false;
         loginUserId = null;
         loginAuth = null;

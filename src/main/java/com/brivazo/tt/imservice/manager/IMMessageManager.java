@@ -1,5 +1,8 @@
 package com.brivazo.tt.imservice.manager;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.brivazo.tt.DB.DBInterface;
 import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
@@ -13,14 +16,35 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
-/** Message history and sending. History pages are served from DBInterface and fetched from the server. */
+/**
+ * Message history, sending and receiving. History pages are served from DBInterface and fetched
+ * from the server; while logged in, the message server is asked every few seconds for messages
+ * newer than the last one received.
+ */
 public class IMMessageManager {
     public static final int PAGE_SIZE = 18;
+    private static final long POLL_INTERVAL_MS = 2000;
     private static IMMessageManager instance;
     private String currentSessionKey;
+    private ScheduledExecutorService timer;
+    private ScheduledFuture<?> polling;
+    private Handler mainHandler;
+    private int lastMsgId;
+
+    private final Runnable poll = new Runnable() {
+        @Override
+        public void run() {
+            pollMessages();
+        }
+    };
 
     public static synchronized IMMessageManager getInstance() {
         if (instance == null) {
@@ -48,7 +72,6 @@ public class IMMessageManager {
 
     /** Fetches a history page from the server into DBInterface. */
     public void fetchHistory(final String sessionKey, int page) {
-        final boolean known = DBInterface.instance().hasMessages(sessionKey);
         String url = IMRequest.url("history", "session_key", sessionKey, "page", "" + page, "size", "" + PAGE_SIZE);
         IMRequest.send(url, null, new IMRequest.Callback() {
             @Override
@@ -64,17 +87,10 @@ public class IMMessageManager {
                         list.add(MessageEntity.fromJson(json));
                     }
                 }
+                // unread counts come with the sessions and with received messages, not with history
                 List<MessageEntity> added = DBInterface.instance().insertOrUpdateMessages(sessionKey, list);
-                int loginId = IMLoginManager.getInstance().getLoginId();
                 for (MessageEntity message : added) {
                     SessionManager.getInstance().updateSession(message);
-                    // new messages of others in a session already held have just arrived
-                    if (known && message.getFromId() != loginId) {
-                        if (!sessionKey.equals(currentSessionKey)) {
-                            UnreadMsgManager.getInstance().onMessageReceived(message);
-                        }
-                        EventBus.getDefault().post(new PriorityEvent(PriorityEvent.Event.MSG_RECEIVED_MESSAGE, message));
-                    }
                 }
                 // only news is posted: a screen that shows the page again would otherwise fetch again without end
                 if (!added.isEmpty()) {
@@ -86,6 +102,89 @@ public class IMMessageManager {
             public void onError() {
             }
         });
+    }
+
+    /**
+     * Receives the messages sent after lastMsgId (the newest message the loaded sessions count)
+     * from now on, until logout.
+     */
+    void startReceiving(int lastMsgId) {
+        this.lastMsgId = lastMsgId;
+        if (polling != null) {
+            return;
+        }
+        if (timer == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+            timer = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "im-poll");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
+        }
+        // the requests and their answers go through the main thread, as all others do; a poll
+        // still waiting there is not asked for twice
+        polling = timer.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                mainHandler.removeCallbacks(poll);
+                mainHandler.post(poll);
+            }
+        }, POLL_INTERVAL_MS, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS);
+    }
+
+    void stopReceiving() {
+        if (polling != null) {
+            polling.cancel(false);
+            polling = null;
+        }
+    }
+
+    private void pollMessages() {
+        if (!IMLoginManager.getInstance().isLoginSuccess()) {
+            return;
+        }
+        IMRequest.send(IMRequest.url("poll", "after", "" + lastMsgId), null, new IMRequest.Callback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONArray array = response.optJSONArray("messages");
+                if (response.optInt("code", -1) != 0 || array == null || !IMLoginManager.getInstance().isLoginSuccess()) {
+                    return;
+                }
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject json = array.optJSONObject(i);
+                    // an answer to an older request may repeat what was received since
+                    if (json != null && json.optInt("msg_id") > lastMsgId) {
+                        lastMsgId = json.optInt("msg_id");
+                        onMessageReceived(MessageEntity.fromJson(json));
+                    }
+                }
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+
+    /** Stores a new message; one of others counts unread unless its session is being read. */
+    private void onMessageReceived(MessageEntity message) {
+        String sessionKey = message.getSessionKey();
+        List<MessageEntity> one = new ArrayList<>();
+        one.add(message);
+        DBInterface.instance().insertOrUpdateMessages(sessionKey, one);
+        SessionManager.getInstance().updateSession(message);
+        if (message.getFromId() == IMLoginManager.getInstance().getLoginId()) {
+            return;
+        }
+        if (sessionKey.equals(currentSessionKey)) {
+            UnreadMsgManager.getInstance().readUnreadSession(sessionKey);
+        } else {
+            UnreadMsgManager.getInstance().onMessageReceived(message);
+        }
+        EventBus.getDefault().post(new PriorityEvent(PriorityEvent.Event.MSG_RECEIVED_MESSAGE, message));
     }
 
     /** Sends a text to the peer; the result is posted as MessageEvent ACK_SEND_MESSAGE_OK/FAILURE. */

@@ -128,13 +128,17 @@ public class SessionManager {
             return;
         }
         RecentSession session = ensureSession(parts[1], parts[0]);
-        if (message.getCreated() >= session.getUpdateTime()) {
+        // a session just made for the message takes it as its latest
+        if (message.getCreated() >= session.getUpdateTime() || session.getLatestMessage().isEmpty()) {
             session.setUpdateTime(message.getCreated());
             session.setLatestMessage(message.getContent());
         }
     }
 
-    /** Loads the recent sessions and their unread counts, then the first history page of each. */
+    /**
+     * Loads the recent sessions and their unread counts, then the first history page of each;
+     * messages newer than those the counts include are received from then on.
+     */
     public void loadSessions() {
         IMRequest.send(IMRequest.url("sessions"), null, new IMRequest.Callback() {
             @Override
@@ -157,6 +161,7 @@ public class SessionManager {
                     sessionListReady = true;
                 }
                 UnreadMsgManager.getInstance().onSessionsLoaded(loaded);
+                IMMessageManager.getInstance().startReceiving(response.optInt("last_msg_id"));
                 EventBus.getDefault().post(new UnreadEvent(UnreadEvent.Event.UNREAD_MSG_LIST_OK));
                 for (RecentSession session : loaded) {
                     IMMessageManager.getInstance().fetchHistory(session.getSessionKey(), 1);

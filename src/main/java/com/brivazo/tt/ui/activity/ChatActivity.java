@@ -12,11 +12,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivazo.tt.DB.entity.GroupEntity;
+import com.brivazo.tt.DB.entity.MessageEntity;
 import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.helper.ChatLauncher;
 import com.brivazo.tt.imservice.event.GroupEvent;
 import com.brivazo.tt.imservice.event.MessageEvent;
+import com.brivazo.tt.imservice.event.PriorityEvent;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.IMMessageManager;
 import com.brivazo.tt.imservice.manager.IMNotificationManager;
@@ -176,6 +178,12 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
     public void onEventMainThread(MessageEvent event) {
         if (sessionKey.equals(event.getSessionKey())) {
+            showMessages();
+        }
+    }
+
+    public void onEventMainThread(PriorityEvent event) {
+        if (sessionKey.equals(((MessageEntity) event.object).getSessionKey())) {
             showMessages();
         }
     }

@@ -1,0 +1,55 @@
+package com.taldatix.shixi.chat_jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.taldatix.shixi.AppHost;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import server.ReplacementServer;
+
+/** Messages that others send while the user is logged in: the session list counts them, an open chat shows them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReceiveTest {
+    private static final String HR = "腾讯HR李静";
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        AppHost.registerImService();
+        ChatHost.loginDemo();
+    }
+
+    @Test
+    public void aMessageArrivingWhileLoggedInRaisesTheUnreadCountAndShowsInTheOpenChat() throws Exception {
+        ReplacementServer server = AppHost.server();
+        Activity home = ChatHost.chatHome();
+        ListView list = ChatHost.sessionList(home);
+        assertEquals(List.of(HR, "1", "明天下午三点电话面试可以吗？"), ChatHost.rowTexts(list, HR).subList(0, 3));
+
+        server.chatSend(201, 10001, 1, "面试改到四点可以吗？");
+        assertTrue(AppHost.runUntil(() -> List.of(HR, "2", "面试改到四点可以吗？")
+                .equals(ChatHost.rowTexts(list, HR).subList(0, 3)), 10000));
+
+        ChatHost.tapRow(list, "腾讯2027校园招聘宣讲会(武大)", false);
+        Activity chat = ChatHost.next(home);
+        server.chatSend(302, 1001, 2, "你们在线吗？");
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(chat).contains("你们在线吗？"), 10000));
+    }
+}
