@@ -16,7 +16,8 @@
  *   GET  /im/poll?after                {code:0, messages:[msg]}     messages of the user's sessions with msg_id > after
  *   POST /im/send {to_id, session_type, msg_type, content}   {code:0, message:msg}
  *   GET  /im/read?session_key, /im/remove-session?session_key, /im/logout      {code:0}
- * Session keys are "type_peerId" (1 one-to-one, 2 group). A bad token gives {code:2}.
+ * msg = {msg_id, from_id, from_name, to_id, session_type, msg_type, content, created}. Session keys
+ * are "type_peerId" (1 one-to-one, 2 group). A bad token gives {code:2}.
  */
 package server;
 
@@ -822,10 +823,11 @@ public class ChatServer {
         return o;
     }
 
-    private static JsonObject msgJson(Msg m) {
+    private JsonObject msgJson(Msg m) {
         JsonObject o = new JsonObject();
         o.addProperty("msg_id", m.id);
         o.addProperty("from_id", m.from);
+        o.addProperty("from_name", displayName(users.get(m.from)));
         o.addProperty("to_id", m.to);
         o.addProperty("session_type", m.type);
         o.addProperty("msg_type", m.msgType);

@@ -57,13 +57,7 @@ public class ContactsListFragment extends Fragment implements AdapterView.OnItem
         private List<UserEntity> contacts = new ArrayList<>();
 
         public void setContacts(List<UserEntity> contacts) {
-            this.contacts = new ArrayList<UserEntity>();
-            // ContactManager also knows users only met in sessions (relation 0): the tab lists friends
-            for (int i = 0; contacts != null && i < contacts.size(); i++) {
-                if (contacts.get(i).getRelation() == 1) {
-                    this.contacts.add(contacts.get(i));
-                }
-            }
+            this.contacts = contacts;
             notifyDataSetChanged();
         }
 

@@ -58,6 +58,12 @@ public class MessageListTest {
         assertEquals("简历邀请", ChatHost.rowTexts(list, "简历邀请").get(0));
         // a read session has no badge
         assertEquals(List.of("陈晨", "宣讲会一起去吗？"), ChatHost.rowTexts(list, "陈晨").subList(0, 2));
+
+        // its chat words the friend request as the list does, not as the message's JSON
+        ChatHost.tapRow(list, "周婷 请求添加你为好友", false);
+        Activity chat = ChatHost.next(home);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(chat).contains("周婷 请求添加你为好友"), 5000));
+        assertTrue(AppHost.visibleTexts(chat).stream().noneMatch(t -> t.startsWith("{")));
     }
 
     @Test

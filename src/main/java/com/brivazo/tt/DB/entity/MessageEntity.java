@@ -3,8 +3,8 @@ package com.brivazo.tt.DB.entity;
 import org.json.JSONObject;
 
 /**
- * One chat message. JSON form (chat server): {msg_id, from_id, to_id, session_type, msg_type
- * (1 text, 2 image), content, created (seconds)}. For a group message to_id is the group id.
+ * One chat message. JSON form (chat server): {msg_id, from_id, from_name, to_id, session_type,
+ * msg_type (1 text, 2 image), content, created (seconds)}. For a group message to_id is the group id.
  */
 public class MessageEntity {
     public static final int MSG_TYPE_TEXT = 1;
@@ -16,6 +16,7 @@ public class MessageEntity {
 
     protected int msgId;
     protected int fromId;
+    protected String fromName = "";
     protected int toId;
     protected int sessionType;
     protected int msgType = MSG_TYPE_TEXT;
@@ -33,6 +34,7 @@ public class MessageEntity {
                 : new com.brivazo.tt.imservice.entity.TextMessage();
         entity.msgId = json.optInt("msg_id");
         entity.fromId = json.optInt("from_id");
+        entity.fromName = json.optString("from_name");
         entity.toId = json.optInt("to_id");
         entity.sessionType = json.optInt("session_type", PeerEntity.SESSION_TYPE_SINGLE);
         entity.msgType = json.optInt("msg_type", MSG_TYPE_TEXT);
@@ -55,6 +57,11 @@ public class MessageEntity {
 
     public void setFromId(int fromId) {
         this.fromId = fromId;
+    }
+
+    /** The sender's name as the chat server gives it (empty for a message made here). */
+    public String getFromName() {
+        return fromName;
     }
 
     public int getToId() {

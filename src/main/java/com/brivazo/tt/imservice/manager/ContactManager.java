@@ -6,14 +6,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The contacts known to the chat service: the user's friends from the server and users met since. */
+/**
+ * The user's contacts as the message server lists them and, kept apart from them, the other users
+ * looked up since (met in a session or a group).
+ */
 public class ContactManager {
     private static ContactManager instance;
     private final Map<Integer, UserEntity> contacts = new LinkedHashMap<>();
+    private final Map<Integer, UserEntity> others = new HashMap<>();
     private boolean contactsReady;
 
     public static synchronized ContactManager getInstance() {
@@ -23,14 +28,22 @@ public class ContactManager {
         return instance;
     }
 
+    /** A contact or another user looked up, or null. */
     public synchronized UserEntity findContact(int userId) {
-        return contacts.get(userId);
+        UserEntity user = contacts.get(userId);
+        return user != null ? user : others.get(userId);
     }
 
+    /** Keeps a looked-up user; only the message server's list makes a user a contact. */
     public synchronized void addContact(UserEntity user) {
-        contacts.put(user.getPeerId(), user);
+        if (contacts.containsKey(user.getPeerId())) {
+            contacts.put(user.getPeerId(), user);
+        } else {
+            others.put(user.getPeerId(), user);
+        }
     }
 
+    /** The contacts the message server lists (no other users). */
     public synchronized List<UserEntity> getContactList() {
         return new ArrayList<>(contacts.values());
     }
@@ -52,11 +65,15 @@ public class ContactManager {
                     // users no longer in the friend list stay known, but not as friends
                     for (UserEntity user : contacts.values()) {
                         user.setRelation(0);
+                        others.put(user.getPeerId(), user);
                     }
+                    contacts.clear();
                     for (int i = 0; i < users.length(); i++) {
                         JSONObject json = users.optJSONObject(i);
                         if (json != null) {
-                            addContact(new UserEntity(json));
+                            UserEntity user = new UserEntity(json);
+                            others.remove(user.getPeerId());
+                            contacts.put(user.getPeerId(), user);
                         }
                     }
                     contactsReady = true;
@@ -71,6 +88,7 @@ public class ContactManager {
 
     public synchronized void reset() {
         contacts.clear();
+        others.clear();
         contactsReady = false;
     }
 }

@@ -21,6 +21,9 @@ import com.brivazo.tt.utils.DateUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldatix.shixi.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,6 +100,27 @@ public class MessageAdapter extends BaseAdapter {
         return position;
     }
 
+    /** The text of a message as the session list words it: the notices of the system users by their kind. */
+    private static String contentText(MessageEntity message) {
+        switch (message.getFromId()) {
+            case 15:
+                return "简历邀请";
+            case 1:
+                return "消息管理";
+            case 10:
+                return "通知管理";
+            case 9:
+                try {
+                    JSONObject content = new JSONObject(message.getContent());
+                    return content.has("title") ? content.getString("title") : "好友申请";
+                } catch (JSONException e) {
+                    return message.getContent();
+                }
+            default:
+                return message.getContent();
+        }
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
@@ -114,7 +138,7 @@ public class MessageAdapter extends BaseAdapter {
             name = loginUser.getDisplayName();
         } else {
             UserEntity sender = ContactManager.getInstance().findContact(message.getFromId());
-            name = sender != null ? sender.getDisplayName() : String.valueOf(message.getFromId());
+            name = sender != null ? sender.getDisplayName() : message.getFromName();
         }
         nameText.setText(name);
         timeText.setText(DateUtils.converDatetime(message.getCreated()));
@@ -126,7 +150,7 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             image.setVisibility(View.GONE);
             contentText.setVisibility(View.VISIBLE);
-            String text = message.getContent();
+            String text = contentText(message);
             if (message.getStatus() == MessageEntity.STATUS_FAILURE) {
                 text = ctx.getString(R.string.chat_send_failed) + " " + text;
             }
