@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -67,12 +66,6 @@ public class SingleChatTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void confirm(FragmentActivity activity) throws Exception {
-        AppHost.runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("alert") != null, 2000);
-        DialogFragment alert = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("alert");
-        alert.getDialog().findViewById(R.id.sure_btn_id).performClick();
-    }
-
     @Test
     public void friendChatSettingsKeepTheAlertAndOpenTheProfile() throws Exception {
         Activity chat = chat("1_301");
@@ -109,7 +102,7 @@ public class SingleChatTest {
         Intent detailIntent = ChatHost.peek(chat);
         FragmentActivity settings = (FragmentActivity) ChatHost.next(chat);
         settings.findViewById(R.id.quit_action_id).performClick();
-        confirm(settings);
+        ChatHost.confirm(settings);
         assertTrue(settings.isFinishing());
         assertEquals(1, shadowOf(settings).getResultIntent().getIntExtra("quitaction", 0));
         shadowOf(chat).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
