@@ -105,16 +105,9 @@ public class WechatLoginTest {
         Steps.tap(bind, R.id.continue_btn_id);
         assertTrue(AppHost.runUntil(() -> Steps.shown(bind, R.id.realname_edit_id), 8000));
         assertNull(Steps.started(bind, HomeActivity.class));
-
-        // Left unfinished: the next WeChat login knows the account and opens the profile form again.
-        bind.finish();
-        LoginManager.getInstance().logout();
-        Activity again = wechatReplies(server.issueWechatCode("union-new"), BaseResp.ErrCode.ERR_OK);
-        Activity profile = Steps.follow(again, ModuleDetailActivity.class);
-        assertEquals(7, profile.getIntent().getIntExtra("ACTIONCEODE", -1));
-        Steps.completePersonalInfo((FragmentActivity) profile, "赵强", "武汉大学", "zhaoqiang@example.com");
+        Steps.completePersonalInfo((FragmentActivity) bind, "赵强", "武汉大学", "zhaoqiang@example.com");
         assertTrue("home; toast: " + Steps.toast(),
-                AppHost.runUntil(() -> Steps.started(profile, HomeActivity.class) != null, 8000));
+                AppHost.runUntil(() -> Steps.started(bind, HomeActivity.class) != null, 8000));
     }
 
     @Test

@@ -162,6 +162,7 @@ public class ValidatePhoneFragment extends TitleBarFragment implements BackPress
                     getActivity().finish();
                 } else {
                     //进入填写信息页面
+                    RegistrationManager.getInstance().initRegParams(phoneNumber, verifyCode);
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.info_view_in_animation, R.anim.info_view_left_out_animation, R.anim.info_view_left_in_animation, R.anim.info_view_out_animation);
                     transaction.replace(R.id.container, new PersonalInfoFragment(), "personal");
