@@ -183,7 +183,7 @@ public class MyNewAddResumeActivity extends Activity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // 加载用户基础信息
-        if (LoginManager.getInstance().getUser().getInfoObject() == null || LoginManager.getInstance().getUser().isPending()) {
+        if (LoginManager.getInstance().getUser().isBlank()) {
             LoginManager.getInstance().refreshCardInfo();
         }
     }
@@ -292,6 +292,7 @@ public class MyNewAddResumeActivity extends Activity implements View.OnClickList
         if (titleText != null) {
             titleText.setText(mresume.getResumeName());
         }
+        cardInfoView.bindCardData(LoginManager.getInstance().getUser().getInfoObject());
         cardInfoView.loadHeaderImage(LoginManager.getInstance().getUser().getFaceLargeFullUrl());
         // 教育背景
         eduView.setItems(mresume.educations);

@@ -113,6 +113,8 @@ public class AttachmentAndCardTest {
     @Test
     public void cardEditedFromTheOnlineResumeIsStored() throws Exception {
         Activity overview = Steps.overview();
+        assertTrue("card on first open", AppHost.runUntil(() -> Demo.shows(overview, "张明")
+                && Demo.shows(overview, "武汉大学/本科/2027届") && Demo.shows(overview, "手机：13800138000"), 8000));
         overview.findViewById(R.id.text_edit_info).performClick();
         Activity card = Steps.started(overview);
         assertTrue(card instanceof CardInfoEditActivity);

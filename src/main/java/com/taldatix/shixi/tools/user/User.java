@@ -190,6 +190,11 @@ public class User {
         return auth != null && auth.length() > 0 && userId != null && userId.length() > 0;
     }
 
+    /** The card info has to be fetched (user/my-info): none is stored, or an edit marked it pending. */
+    public boolean isBlank() {
+        return infoObject == null || pending;
+    }
+
     public String getExtraInfo() {
         return extraInfo;
     }
