@@ -42,7 +42,7 @@ final class Accounts {
         }
     }
 
-    private static final String[] DEGREES = {"", "大专", "本科", "硕士", "博士", "MBA", "其他"};
+    private static final String[] DEGREES = {"", "中专", "大专", "双学位", "本科", "硕士", "博士"};
 
     private final Records records;
     private final SecureRandom random = new SecureRandom();
