@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
+import com.taldatix.shixi.ProfileDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.RegisterFragmentActivity;
 import com.taldatix.shixi.tools.LoginManager;
@@ -18,9 +19,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -65,6 +69,10 @@ public class RegistrationTest {
         Steps.completePersonalInfo((FragmentActivity) register, "王芳", "武汉大学", "wangfang@example.com");
         assertTrue("home; toast: " + Steps.toast(),
                 AppHost.runUntil(() -> Steps.started(register, HomeActivity.class) != null, 8000));
+        // 我的 → 账号信息: the card holds what was just entered (education 硕士).
+        Activity card = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(card).containsAll(List.of("王芳", "邮箱：wangfang@example.com"))
+                && AppHost.visibleTexts(card).stream().anyMatch(t -> t.startsWith("武汉大学/硕士/")), 8000));
 
         LoginManager.getInstance().logout();
         assertTrue(Steps.passwordLogin("13922220001", "abc123"));

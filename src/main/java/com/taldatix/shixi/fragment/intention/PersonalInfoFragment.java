@@ -228,6 +228,7 @@ public class PersonalInfoFragment extends BaseFragment implements TextWatcher, V
             if(isSuccess) {
                 LoginManager.getInstance().getUser().setInfoFlag(true);
                 LoginManager.getInstance().getUser().updateCollegeInfo(RegistrationManager.getInstance().getPostData());
+                LoginManager.getInstance().getUser().setPending(true);
                 Intent intent = new Intent(getActivity() , HomeActivity.class);
                 intent.putExtra("isSkip" , true);
                 startActivity(intent);
