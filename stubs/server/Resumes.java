@@ -2,7 +2,8 @@
  * Replacement server of this app (a stand-in for its real backend): resumes and submissions.
  * Each user's resumes are kept as the MyResumeItem objects that resume/view returns; resume/update
  * creates, copies, renames, deletes and sets the default resume, and edits its sections (what is
- * sent is stored and read back); face and attachment uploads are kept; submit-resume and
+ * sent is stored and read back); face uploads are kept, and an uploaded attachment becomes a resume of
+ * its own (type 2, named by the file, with a preview image served here); submit-resume and
  * client3/sendpost record submissions against a post quota, which home/post-list reads back.
  */
 package server;
@@ -285,21 +286,16 @@ final class Resumes {
         if (file == null) {
             return Replies.fail("请选择文件");
         }
-        JsonObject r = defaultResume(u);
-        if (r == null) {
-            r = newResume(u, "我的简历1");
-        }
-        int id = nextItemId++;
+        JsonObject r = newResume(u, file.filename);
+        int id = r.get("id").getAsInt();
         String path = "/resume/attachment/" + id + "/" + file.filename;
         uploads.put(path, file.data);
-        JsonObject a = new JsonObject();
-        a.addProperty("id", id);
-        a.addProperty("name", file.filename);
-        a.addProperty("size", file.data.length);
-        a.addProperty("fileUrl", "http://api.internapp.example" + path);
-        r.getAsJsonArray("attachments").add(a);
+        r.addProperty("type", 2);
+        r.addProperty("fileUrl", "http://api.internapp.example" + path);
+        r.getAsJsonArray("previewImageUrls").add("http://api.internapp.example/resume/preview/" + id + "/1.png");
         JsonObject o = Replies.ok("上传成功");
-        o.add("data", a.deepCopy());
+        o.addProperty("id", id);
+        o.addProperty("resume_name", file.filename);
         return o;
     }
 
@@ -511,7 +507,6 @@ final class Resumes {
         r.add("personalQuality", pq);
         r.addProperty("award", "");
         r.add("previewImageUrls", new JsonArray());
-        r.add("attachments", new JsonArray());
         of(u).add(r);
         return r;
     }

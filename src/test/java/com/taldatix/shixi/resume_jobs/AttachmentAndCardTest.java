@@ -12,15 +12,16 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.CardInfoEditActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.UploadAttachmentActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -51,18 +52,6 @@ public class AttachmentAndCardTest {
         Demo.login();
     }
 
-    private static JSONArray attachments() throws Exception {
-        JSONArray all = Demo.resumes();
-        JSONArray found = new JSONArray();
-        for (int i = 0; i < all.length(); i++) {
-            JSONArray a = all.getJSONObject(i).optJSONArray("attachments");
-            for (int j = 0; a != null && j < a.length(); j++) {
-                found.put(a.getJSONObject(j));
-            }
-        }
-        return found;
-    }
-
     @Test
     public void attachmentChosenOnThePhoneIsUploaded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -88,17 +77,24 @@ public class AttachmentAndCardTest {
         files.performItemClick(row, files.indexOfChild(row), 0);
         Steps.returnResult(uploader, picker);
 
-        int before = attachments().length();
+        int before = Demo.resumes().length();
         uploader.findViewById(R.id.btn_sure).performClick();
         assertTrue("uploaded and closed", AppHost.runUntil(uploader::isFinishing, 8000));
         assertEquals(2, shadowOf(uploader).getResultCode());
-        JSONArray after = attachments();
-        assertEquals(before + 1, after.length());
-        JSONObject stored = after.getJSONObject(after.length() - 1);
-        assertEquals("my_cv.pdf", stored.getString("name"));
-        assertEquals(cv.length(), stored.getLong("size"));
+        JSONObject stored = Demo.resumes().getJSONObject(before);
+        assertEquals(2, stored.getInt("type"));
         Steps.returnResult(detail, uploader);
         assertTrue("back from the upload screen", detail.isFinishing());
+
+        // The upload is a resume of its own: listed as 附件, it opens with the card and its preview.
+        assertTrue("listed", AppHost.runUntil(() -> Demo.shows(home, "my_cv.pdf") && Demo.shows(home, "附件"), 8000));
+        ListView list = (ListView) home.findViewById(R.id.list_resume);
+        list.performItemClick(list.getChildAt(before), before, before);
+        Activity view = Steps.started(home);
+        assertTrue(AppHost.runUntil(() -> Demo.shows(view, "my_cv.pdf") && Demo.shows(view, "张明"), 8000));
+        assertEquals(1, ((AdapterView<?>) view.findViewById(R.id.image_grid_view)).getCount());
+        String preview = stored.getJSONArray("previewImageUrls").getString(0);
+        assertTrue("preview served", AppHost.runUntil(() -> ImageLoader.getInstance().getDiskCache().get(preview) != null, 8000));
     }
 
     @Test
