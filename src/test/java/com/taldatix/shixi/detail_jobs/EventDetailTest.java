@@ -2,6 +2,7 @@ package com.taldatix.shixi.detail_jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -71,5 +72,13 @@ public class EventDetailTest {
         assertTrue(Detail.shows(detail, "武汉2027届毕业生春季双选会"));
         assertTrue(Detail.shows(detail, "地点：汉阳区鹦鹉大道619号"));
         assertTrue(Detail.shows(detail, "来源：官方发布"));
+
+        // Its company's positions, grouped 全职/实习; 公司主页 opens the company's apply page.
+        assertTrue(AppHost.runUntil(() -> Detail.shows(detail, "电气工程师") && Detail.shows(detail, "机械工程师"), 8000));
+        assertTrue(Detail.shows(detail, "全职职位") && Detail.shows(detail, "实习职位"));
+        detail.findViewById(R.id.action_show_company_button_id).performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://jobs.company104.example/apply", page.getDataString());
     }
 }
