@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TabHost;
 
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
@@ -19,7 +20,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -67,10 +67,12 @@ public class RegistrationTest {
         Steps.tap(register, R.id.continue_btn_id);
 
         Steps.completePersonalInfo((FragmentActivity) register, "王芳", "武汉大学", "wangfang@example.com");
-        assertTrue("home; toast: " + Steps.toast(),
-                AppHost.runUntil(() -> Steps.started(register, HomeActivity.class) != null, 8000));
-        // 我的 → 账号信息: the card holds what was just entered (education 硕士).
-        Activity card = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
+        // Home, 我的 → 账号信息: the card holds what was just entered (education 硕士).
+        Activity home = Steps.follow(register, HomeActivity.class);
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppHost.runUntil(() -> Steps.shown(home, R.id.action_detail_id), 3000);
+        Steps.tap(home, R.id.action_detail_id);
+        Activity card = Steps.follow(home, ProfileDetailActivity.class);
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(card).containsAll(List.of("王芳", "邮箱：wangfang@example.com"))
                 && AppHost.visibleTexts(card).stream().anyMatch(t -> t.startsWith("武汉大学/硕士/")), 8000));
 
