@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TabHost;
 
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
+import com.taldatix.shixi.ProfileDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.RegisterFragmentActivity;
 import com.taldatix.shixi.tools.LoginManager;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import server.ReplacementServer;
 
@@ -63,8 +67,14 @@ public class RegistrationTest {
         Steps.tap(register, R.id.continue_btn_id);
 
         Steps.completePersonalInfo((FragmentActivity) register, "王芳", "武汉大学", "wangfang@example.com");
-        assertTrue("home; toast: " + Steps.toast(),
-                AppHost.runUntil(() -> Steps.started(register, HomeActivity.class) != null, 8000));
+        // Home, 我的 → 账号信息: the card holds what was just entered (education 硕士).
+        Activity home = Steps.follow(register, HomeActivity.class);
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        AppHost.runUntil(() -> Steps.shown(home, R.id.action_detail_id), 3000);
+        Steps.tap(home, R.id.action_detail_id);
+        Activity card = Steps.follow(home, ProfileDetailActivity.class);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(card).containsAll(List.of("王芳", "邮箱：wangfang@example.com"))
+                && AppHost.visibleTexts(card).stream().anyMatch(t -> t.startsWith("武汉大学/硕士/")), 8000));
 
         LoginManager.getInstance().logout();
         assertTrue(Steps.passwordLogin("13922220001", "abc123"));
