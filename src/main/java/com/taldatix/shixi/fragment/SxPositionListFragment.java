@@ -431,7 +431,8 @@ public class SxPositionListFragment extends DropDownFragment {
 
         /**
          * Tapping a subtype commits it: the subtype is stored in the cache, a refresh is flagged,
-         * the menu is closed and data is reloaded; confirmListener is called last.
+         * the menu is closed and data is reloaded. cachedItem is cleared afterward, and
+         * confirmListener is called last.
          */
         private void onSubTypeSelected(int position) {
             subTypeAdapter.setSelectedPosition(position);
@@ -453,6 +454,7 @@ public class SxPositionListFragment extends DropDownFragment {
                 syncFilterState();
                 reloadFromCache();
             }
+            JobFilterCache.getInstance().cachedItem = null;
             if (confirmListener != null) {
                 confirmListener.onConfirm();
             }

@@ -108,6 +108,7 @@ public class ZWInfoFragment extends TopBarFragment {
             @Override
             public void onResponse(JSONObject object) {
                 try {
+                    CommonUtils.showToast(apiUrl.buildSignedUrl(), getContext());
                     String state = object.getJSONObject("state").getString("state").toLowerCase();
                     if ("ok".equals(state)) {
                         bindInfo(object);

@@ -30,6 +30,7 @@ public class JobFilterCache extends PrefsCache {
     private String type = "";
 
     public String subTitle;
+    public SXSubTypeItem cachedItem;
 
     /**
      * A value stays 0 until its option is loaded or set, and goes back to 0 when the option is set
