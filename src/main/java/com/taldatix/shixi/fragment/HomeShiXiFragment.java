@@ -24,7 +24,7 @@ import com.taldatix.shixi.CitySelectActivity;
 import com.taldatix.shixi.Item.CompanyItem;
 import com.taldatix.shixi.Item.InfoItem;
 import com.taldatix.shixi.Item.SXSubTypeItem;
-import com.taldatix.shixi.Item.SXXXItem;
+import com.taldatix.shixi.Item.SXPositionItem;
 import com.taldatix.shixi.Item.XJHItem;
 import com.taldatix.shixi.Item.XYZPItem;
 import com.taldatix.shixi.Item.ZPHItem;
@@ -153,7 +153,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
                                 infoItem = new ZPXXItem("");
                                 break;
                             case 5:
-                                infoItem = new SXXXItem("");
+                                infoItem = new SXPositionItem("");
                                 break;
                         }
                         if (infoItem != null) {

@@ -73,6 +73,10 @@ public class HomeTabTest {
         banners.getChildAt(0).performClick();
         Intent detail = Lists.nextIntent(home);
         assertEquals(ItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+        String id = data.getJSONArray("banners").getJSONObject(0).getString("url").replace("taldatix://sx/", "");
+        org.json.JSONObject job = new org.json.JSONObject(fetch("sx/view?id=" + id)).getJSONObject("data");
+        Activity shown = AppHost.front(home);
+        assertTrue("detail " + Lists.seen(shown), Lists.waitFor(shown, List.of(job.getString("title"), job.getString("companyFullname"))));
     }
 
     private static String fetch(String path) throws Exception {
