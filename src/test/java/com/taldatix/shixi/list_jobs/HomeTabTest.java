@@ -46,6 +46,7 @@ public class HomeTabTest {
         AppHost.registerImService();
         JobFilterCache.getInstance().keyword = null;
         JobFilterCache.getInstance().setCity("全国");
+        JobFilterCache.getInstance().setSalary(null);
     }
 
     private static HomeActivity home() throws Exception {
@@ -98,6 +99,25 @@ public class HomeTabTest {
         List<String> want = Lists.field(Lists.server("sx/list", "page=1&key=%E5%89%8D%E7%AB%AF"), "title");
         assertTrue("前端 rows " + want + " seen " + Lists.seen(list), Lists.waitFor(list, want, List.of("Java实习生")));
         assertTrue(Lists.seen(list).contains("前端"));
+    }
+
+    @Test
+    public void filterPanelOfTheHomeListOpensTheListForItsChoice() throws Exception {
+        HomeActivity home = home();
+        // The first tap collapses the app bar over the list and marks the tab without opening its panel
+        // (DropDownMenu's OnShowMenuListener); the second unmarks it and the third opens the panel.
+        Lists.tap(home, "筛选条件");
+        Lists.tap(home, "筛选条件");
+        Lists.tap(home, "筛选条件");
+        Lists.tapMenu(home, "100-200元/天");
+        Lists.tapMenu(home, "确定");
+
+        Intent open = Lists.nextIntent(home);
+        assertEquals(2, open.getIntExtra("ACTIONCEODE", -1));
+        Activity list = AppHost.front(home);
+        List<String> want = Lists.field(Lists.server("sx/list", "page=1&salary=2"), "title");
+        List<String> gone = Lists.others("sx/list", "page=1&salary=2", "page=1", "title");
+        assertTrue("salary rows " + want + " seen " + Lists.seen(list), Lists.waitFor(list, want.subList(0, 3), gone));
     }
 
     @Test
