@@ -18,6 +18,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
@@ -181,6 +182,11 @@ final class Content {
                     }
                     String cat = c.param("category", "");
                     if (!isAll(cat) && !cat.equals(s(r, "category")) && !cat.equals(s(r, "kind_id"))) {
+                        keep = false;
+                    }
+                    // type: the recruitment screen's tags (互联网, 金融 …), any of which names the trade
+                    String tags = c.param("type", "");
+                    if (!isAll(tags) && Arrays.stream(tags.split("[,;]")).noneMatch(s(r, "tradeName")::contains)) {
                         keep = false;
                     }
                     keep &= optionMatches(c, "days_a_week", r, "days")

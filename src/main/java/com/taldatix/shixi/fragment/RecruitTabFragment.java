@@ -6,6 +6,7 @@ import android.view.View;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.cache.BrandIndustryCache;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
+import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.cache.PrefsCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
 
@@ -167,15 +168,15 @@ public class RecruitTabFragment extends ContentContainerFragment
 
         // Any label means a search is pending. Otherwise each list restores from its cache.
         if (TradeCache.getDefault().keyword != null
-                || JobFilterCache.getInstance().keyword != null
+                || JobTagCache.getInstance().keyword != null
                 || BrandIndustryCache.getInstance().keyword != null) {
             enterSearchMode();
-            if (AppPreferences.getInstance().getDataSource() instanceof JobFilterCache) {
+            if (AppPreferences.getInstance().getDataSource() instanceof JobTagCache) {
                 sxFragment.refreshData();
                 TradeCache.getDefault().initialized = true;
             } else if (AppPreferences.getInstance().getDataSource() instanceof TradeCache) {
                 xyzpFragment.refreshData();
-                JobFilterCache.getInstance().initialized = true;
+                JobTagCache.getInstance().initialized = true;
             } else if (AppPreferences.getInstance().getDataSource() instanceof BrandIndustryCache) {
                 brandFragment.refreshData();
                 BrandIndustryCache.getInstance().initialized = true;

@@ -3,6 +3,7 @@ package com.taldatix.shixi.tools;
 import android.text.TextUtils;
 
 import com.taldatix.shixi.api.base.BaseRequest;
+import com.taldatix.shixi.fragment.SXContentListFragment;
 import com.taldatix.shixi.query.BrandList;
 import com.taldatix.shixi.query.BsztList;
 import com.taldatix.shixi.query.InternshipList;
@@ -14,6 +15,7 @@ import com.taldatix.shixi.tools.cache.BrandIndustryCache;
 import com.taldatix.shixi.tools.cache.CampusTalkCache;
 import com.taldatix.shixi.tools.cache.CurrentLocationCache;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
+import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.cache.LocationCache;
 import com.taldatix.shixi.tools.cache.PrefsCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
@@ -183,25 +185,39 @@ public class SearchRequestFactory {
         if (LoginManager.getInstance().isLoggedIn()) {
             q.setAuth(LoginManager.getInstance().getUser().getAuth());
         }
-        // An empty city or "全国" sends no city filter.
-        if (!TextUtils.isEmpty(c.getCity()) && !"全国".equals(c.getCity())) {
-            q.setCity(URLEncoder.encode(c.getCity()));
-        }
-        if (!TextUtils.isEmpty(c.getType())) {
-            q.setCategory(c.getType());
-        }
-        // Zero means the option was not chosen. Only non-zero values are sent.
-        if (c.getWorkDaysValue() != 0) {
-            q.setDaysAWeek(c.getWorkDaysValue());
-        }
-        if (c.getSalaryValue() != 0) {
-            q.setSalary(c.getSalaryValue());
-        }
-        if (c.getEducationValue() != 0) {
-            q.setEducation(c.getEducationValue());
-        }
-        if (c.getCanRegularValue() != 0) {
-            q.setCanRegular(c.getCanRegularValue());
+        if (listener instanceof SXContentListFragment) {
+            // The recruitment screen's internship page keeps its cities, tags and favourites in JobTagCache.
+            JobTagCache t = JobTagCache.getInstance();
+            if (!TextUtils.isEmpty(t.cityText)) {
+                q.setCity(URLEncoder.encode(t.cityText));
+            }
+            if (!TextUtils.isEmpty(t.tagText)) {
+                q.setType(URLEncoder.encode(t.tagText));
+            }
+            if (!TextUtils.isEmpty(t.kind2)) {
+                q.setKind(t.kind2);
+            }
+        } else {
+            // An empty city or "全国" sends no city filter.
+            if (!TextUtils.isEmpty(c.getCity()) && !"全国".equals(c.getCity())) {
+                q.setCity(URLEncoder.encode(c.getCity()));
+            }
+            if (!TextUtils.isEmpty(c.getType())) {
+                q.setCategory(c.getType());
+            }
+            // Zero means the option was not chosen. Only non-zero values are sent.
+            if (c.getWorkDaysValue() != 0) {
+                q.setDaysAWeek(c.getWorkDaysValue());
+            }
+            if (c.getSalaryValue() != 0) {
+                q.setSalary(c.getSalaryValue());
+            }
+            if (c.getEducationValue() != 0) {
+                q.setEducation(c.getEducationValue());
+            }
+            if (c.getCanRegularValue() != 0) {
+                q.setCanRegular(c.getCanRegularValue());
+            }
         }
         if (!TextUtils.isEmpty(c.keyword)) {
             q.setKey(URLEncoder.encode(c.keyword));

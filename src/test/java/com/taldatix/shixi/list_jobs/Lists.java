@@ -124,13 +124,18 @@ final class Lists {
      * another page keeps a page switched to by its tab laid out beside the window, so the page is read as a whole.
      */
     static List<String> page(Activity a, String marker) {
+        List<String> out = new ArrayList<>();
+        all(pageView(a, marker), out);
+        return out;
+    }
+
+    /** The pager page that holds this marker text. */
+    static View pageView(Activity a, String marker) {
         View v = text(a, marker);
         while (!(v.getParent() instanceof android.support.v4.view.ViewPager)) {
             v = (View) v.getParent();
         }
-        List<String> out = new ArrayList<>();
-        all(v, out);
-        return out;
+        return v;
     }
 
     private static void all(View v, List<String> out) {

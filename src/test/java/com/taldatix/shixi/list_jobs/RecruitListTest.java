@@ -5,18 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.Item.BrandIndustrySelectionItem;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.cache.BrandIndustryCache;
+import com.taldatix.shixi.tools.cache.JobFilterCache;
+import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,6 +51,12 @@ public class RecruitListTest {
         t.cities = new java.util.ArrayList<>();
         t.kind2 = null;
         BrandIndustryCache.getInstance().setSelection(new BrandIndustrySelectionItem("", "全部"));
+        JobTagCache j = JobTagCache.getInstance();
+        j.tags = new java.util.ArrayList<>();
+        j.tagText = null;
+        j.cities = new java.util.ArrayList<>();
+        j.cityText = null;
+        JobFilterCache.getInstance().keyword = null;
     }
 
     private static Activity recruit() throws Exception {
@@ -98,6 +110,41 @@ public class RecruitListTest {
         List<String> want = Lists.field(Lists.server("xyzp/brand-list", query), "brandName");
         List<String> gone = Lists.others("xyzp/brand-list", query, "page=1", "brandName");
         assertTrue("快消 " + want + " seen " + Lists.page(screen, "快消"), Lists.pageShows(screen, "快消", want, gone));
+    }
+
+    @Test
+    public void internshipPageTagAndCityPicksShowThoseInternshipsOnly() throws Exception {
+        Activity screen = recruit();
+        Lists.tap(screen, "实习招聘");
+        List<String> all = Lists.field(Lists.server("sx/list", "page=1"), "title").subList(0, 3);
+        assertTrue("sx page " + Lists.page(screen, "文章标签"), Lists.pageShows(screen, "文章标签", all, List.of()));
+
+        Lists.tap(screen, "文章标签");
+        Lists.tapMenu(screen, "互联网");
+        Lists.tapMenu(screen, "确定");
+        Lists.tap(Lists.pageView(screen, "文章标签"), "涉及城市");
+        Lists.tapMenu(screen, "杭州");
+        Lists.tapMenu(screen, "确定");
+
+        String query = "page=1&city=%E6%9D%AD%E5%B7%9E&type=%E4%BA%92%E8%81%94%E7%BD%91";
+        List<String> want = Lists.field(Lists.server("sx/list", query), "title");
+        List<String> gone = Lists.others("sx/list", query, "page=1", "title");
+        assertFalse(want.isEmpty() || gone.isEmpty());
+        assertTrue("互联网+杭州 " + want + " seen " + Lists.page(screen, "文章标签"), Lists.pageShows(screen, "文章标签", want, gone));
+    }
+
+    @Test
+    public void recruitScreenOpensWhileAnInternshipKeywordIsPending() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("isSkip", true);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, i).setup().get();
+        assertTrue(Lists.waitFor(home, List.of("前端")));
+        // A tap on the type grid leaves 前端 as the internship keyword.
+        Lists.tap(home, "前端");
+        org.robolectric.Shadows.shadowOf(home).getNextStartedActivity();
+        home.handleMenuClick(null, 2);
+        Activity screen = Lists.next(home);
+        assertTrue("recruit " + Lists.seen(screen), Lists.waitFor(screen, top("xyzp/list", "page=1")));
+        assertTrue(Lists.seen(screen).containsAll(List.of("校园招聘", "500强网申", "实习招聘")));
     }
 
     @Test
