@@ -76,6 +76,9 @@ public class PostListsTest {
         List<String> gone = Lists.others("bszt/list", "page=1&type=2", "page=1", "work_name");
         assertFalse(gone.isEmpty());
         assertTrue("金融 tests " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows.subList(0, 4), gone));
+        // 金融 is the banks' and brokers' industry: 腾讯, 烽火通信, 斗鱼 … are not in it.
+        assertTrue(Lists.seen(screen).containsAll(List.of("中信证券", "招商银行")));
+        assertFalse(Lists.seen(screen).contains("腾讯"));
     }
 
     @Test
