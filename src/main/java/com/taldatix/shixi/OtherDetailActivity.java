@@ -2,9 +2,9 @@ package com.taldatix.shixi;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.taldatix.shixi.fragment.BaseFragment;
 import com.taldatix.shixi.fragment.CollectionFragment;
 import com.taldatix.shixi.fragment.FeedbackFragment;
@@ -19,7 +19,7 @@ import com.taldatix.shixi.fragment.resume.MyResumeNewFragment;
  * Hosts one fragment chosen by the int extra "ACTIONCEODE". Callers must use that exact key
  * spelling.
  */
-public class OtherDetailActivity extends FragmentActivity {
+public class OtherDetailActivity extends SlidingFragmentActivity {
 
     /**
      * Only codes 1, 2, 4, 6, 8, 9, 10 and 11 are mapped. Codes 3, 5, 7 and any others return null
@@ -68,6 +68,8 @@ public class OtherDetailActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container_layout);
+        // the side menu of a BaseMenuFragment (MjfxFragment's filters) goes into menu_frame
+        setBehindContentView(R.layout.menu_frame);
         // A missing extra gives -1, which has no fragment, so the activity finishes.
         int actiontagstr = getIntent().getIntExtra("ACTIONCEODE", -1);
         BaseFragment fragment = createFragment(actiontagstr);

@@ -60,6 +60,14 @@ public class PostListsTest {
         Activity screen = Robolectric.buildActivity(OtherDetailActivity.class, i).setup().get();
         List<String> want = top("mjfx/list", "page=1", "title", 4);
         assertTrue("posts " + want + " seen " + Lists.seen(screen), Lists.waitFor(screen, want));
+
+        // The filter button slides in the side menu; an industry picked there filters the posts.
+        screen.findViewById(R.id.more_action_btn_id).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(screen).contains("金融"), 4000));
+        Lists.tap(screen.findViewById(R.id.menu_frame), "金融");
+        List<String> rows = top("mjfx/list", "page=1&type=2", "title", 4);
+        List<String> gone = Lists.others("mjfx/list", "page=1&type=2", "page=1", "title");
+        assertTrue("金融 posts " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows, gone));
     }
 
     @Test
