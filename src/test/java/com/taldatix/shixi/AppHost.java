@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,14 @@ import com.taldatix.shixi.tools.LoginManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +63,34 @@ public final class AppHost {
         IMService service = Robolectric.buildService(IMService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, IMService.class), service.onBind(intent));
+    }
+
+    /**
+     * Robolectric's DownloadManager.Request always applies the downloads provider's rule for apps that target
+     * Android 10 or later (standard folder names only). An app that targets 28 or lower has legacy external
+     * storage, where Android's own Request makes the folder itself: run that code for such an app.
+     * Registered in robolectric.properties.
+     */
+    @Implements(DownloadManager.Request.class)
+    public static class LegacyStorageRequest extends ShadowDownloadManager.ShadowRequest {
+        @RealObject
+        private DownloadManager.Request request;
+
+        @Implementation
+        @Override
+        protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) throws Exception {
+            if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q) {
+                return super.setDestinationInExternalPublicDir(dirType, subPath);
+            }
+            ShadowEnvironment.setIsExternalStorageLegacy(true);
+            return Reflector.reflector(Android.class, request).setDestinationInExternalPublicDir(dirType, subPath);
+        }
+
+        @ForType(DownloadManager.Request.class)
+        interface Android {
+            @Direct
+            DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath);
+        }
     }
 
     /** Logs in through the app's own password login (md5 of the password, as the account form sends it); true on success. */

@@ -7,8 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -70,7 +69,7 @@ public class HomeShellTest {
     }
 
     @Test
-    public void homeAsksTheServerForANewerVersionAndOffersItsDownload() throws Exception {
+    public void homeAsksTheServerForANewerVersionDownloadsItAndOpensTheInstaller() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("taldatix_setting", 0).edit().remove("lastchekctime").commit();
         HomeActivity home = home().get();
         Shell.drain(home);
@@ -79,29 +78,20 @@ public class HomeShellTest {
         assertEquals("发现新版本 3.3.0，是否立即更新？", message.getText().toString());
 
         dialog(home).getView().findViewById(R.id.sure_btn_id).performClick();
-        // This SDK's DownloadManager refuses the legacy "/Download/" folder, so the updater's fallback opens the APK URL.
-        Intent view = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://download.internship.example/app/internapp-3.3.0.apk", view.getDataString());
-    }
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        long id = PreferenceManager.getDefaultSharedPreferences(home).getLong("downloadId", -1);
+        DownloadManager.Request request = shadowOf((DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        ShadowDownloadManager.ShadowRequest download = Shadow.extract(request);
+        assertEquals("http://download.internship.example/app/internapp-3.3.0.apk", download.getUri().toString());
 
-    @Test
-    public void aFinishedDownloadOpensTheInstaller() throws Exception {
-        HomeActivity home = home().get();
-        Shell.drain(home);
-        // The system's part: the download the updater enqueued completes.
-        DownloadManager dm = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://download.internship.example/app/internapp-3.3.0.apk"));
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "jobapp.apk");
-        long id = dm.enqueue(request);
-        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(request)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // The system's part: the download completes.
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        AppHost.runUntil(() -> false, 200);
-
+        assertTrue(AppHost.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 3000));
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertTrue(install.getDataString(), install.getDataString().endsWith("jobapp.apk"));
+        assertTrue(install.getDataString(), install.getDataString().endsWith("/Download/jobapp.apk"));
     }
 
     static DialogFragment dialog(FragmentActivity activity) {
