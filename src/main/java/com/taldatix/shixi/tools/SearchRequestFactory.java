@@ -17,7 +17,6 @@ import com.taldatix.shixi.tools.cache.CurrentLocationCache;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
 import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.cache.LocationCache;
-import com.taldatix.shixi.tools.cache.PrefsCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
 
 import java.net.URLEncoder;
@@ -110,13 +109,13 @@ public class SearchRequestFactory {
     }
 
     /**
-     * Shared by xjh and zph. The talk list also loads while another page's source is current
-     * (TalkTabFragment's 云宣讲 page, StateCache): it then reads its own CampusTalkCache.
+     * Shared by xjh and zph. The data source must be a CampusTalkCache, or the cast throws
+     * ClassCastException.
      */
     public void applyCampusFilter(XjhList.XjhListBuilder q) {
-        PrefsCache source = AppPreferences.getInstance().getDataSource();
-        CampusTalkCache c = source instanceof CampusTalkCache
-                ? (CampusTalkCache) source : CampusTalkCache.getInstance();
+        CampusTalkCache c =
+                (CampusTalkCache) AppPreferences
+                        .getInstance().getDataSource();
         q.setPage(page);
         // without a selected zone the current city is used
         if (TextUtils.isEmpty(c.zoneId)) {
