@@ -60,6 +60,14 @@ public class PostListsTest {
         Activity screen = Robolectric.buildActivity(OtherDetailActivity.class, i).setup().get();
         List<String> want = top("mjfx/list", "page=1", "title", 4);
         assertTrue("posts " + want + " seen " + Lists.seen(screen), Lists.waitFor(screen, want));
+
+        // The filter button slides in the side menu; an industry picked there filters the posts.
+        screen.findViewById(R.id.more_action_btn_id).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(screen).contains("金融"), 4000));
+        Lists.tap(screen.findViewById(R.id.menu_frame), "金融");
+        List<String> rows = top("mjfx/list", "page=1&type=2", "title", 4);
+        List<String> gone = Lists.others("mjfx/list", "page=1&type=2", "page=1", "title");
+        assertTrue("金融 posts " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows, gone));
     }
 
     @Test
@@ -76,6 +84,9 @@ public class PostListsTest {
         List<String> gone = Lists.others("bszt/list", "page=1&type=2", "page=1", "work_name");
         assertFalse(gone.isEmpty());
         assertTrue("金融 tests " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows.subList(0, 4), gone));
+        // 金融 is the banks' and brokers' industry: 腾讯, 烽火通信, 斗鱼 … are not in it.
+        assertTrue(Lists.seen(screen).containsAll(List.of("中信证券", "招商银行")));
+        assertFalse(Lists.seen(screen).contains("腾讯"));
     }
 
     @Test
