@@ -9,23 +9,35 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.brivazo.tt.imservice.service.IMService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
+import com.taldatix.shixi.tools.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
@@ -84,17 +96,88 @@ public final class AppHost {
         return controller.setup().get();
     }
 
-    /** Runs the main looper (clock and real time) until the condition holds or the time is up. */
+    /**
+     * Runs the main looper until the condition holds with no reply or image on its way, or until the app's own
+     * clock has gone on by millis. That clock stands still while the app waits on work off the main looper (a
+     * Volley request of this test not yet delivered, an image load), so on a slow machine a step takes longer
+     * but still sees the state it waits for; a request that never ends stops the wait after a generous cap.
+     */
     public static boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis;
+        long cap = System.nanoTime() + CAP_NANOS;
+        while (System.nanoTime() < cap) {
+            main.idle();
+            if (busy()) {
+                Thread.sleep(5);
+                continue;
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
+            long left = end - SystemClock.uptimeMillis();
+            if (left <= 0) {
+                return false;
+            }
+            main.idleFor(Duration.ofMillis(Math.min(100, left)));
             Thread.sleep(20);
         }
-        return false;
+        return condition.getAsBoolean();
+    }
+
+    private static final long CAP_NANOS = 120_000_000_000L;
+
+    /**
+     * The app's requests not yet finished, each with the Application (the test) that sent it: the host drops
+     * the looper's pending deliveries between tests, so a request of an earlier test may never finish.
+     */
+    private static final Map<Request<?>, Application> sent = Collections.synchronizedMap(new IdentityHashMap<>());
+    private static RequestQueue watched;
+
+    /** True while a request of this test awaits its delivery on the main looper, or an image load is queued or running. */
+    private static boolean busy() {
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            RequestQueue queue = (RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue");
+            if (queue != null && queue != watched) {
+                watched = queue;
+                queue.addRequestEventListener((request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        sent.put(request, RuntimeEnvironment.getApplication());
+                    } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                        sent.remove(request);
+                    }
+                });
+                Set<?> current = (Set<?>) field(RequestQueue.class, queue, "mCurrentRequests");
+                synchronized (current) {
+                    for (Object request : current) {
+                        sent.put((Request<?>) request, app);
+                    }
+                }
+            }
+            if (sent.containsValue(app)) {
+                return true;
+            }
+            Object engine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
+            if (engine != null) {
+                for (String name : new String[]{"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+                    Object executor = field(engine.getClass(), engine, name);
+                    if (executor instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) executor).getActiveCount() > 0
+                            || !((ThreadPoolExecutor) executor).getQueue().isEmpty())) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object field(Class<?> type, Object owner, String name) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** The activity now in front of the given one (the next started activity, created and resumed), or the same. */

@@ -242,7 +242,8 @@ public class SubmitResumeTest {
         assertTrue("panel", AppHost.runUntil(() -> panel(detail) != null && panel(detail).getView() != null, 3000));
         android.view.View panel = panel(detail).getView();
         ListView positions = (ListView) panel.findViewById(R.id.xjh_list_view_id);
-        assertTrue(AppHost.runUntil(() -> positions.getChildCount() > 0, 8000));
+        assertTrue("positions and default resume", AppHost.runUntil(() -> positions.getChildCount() > 0
+                && Demo.showsPart(detail, "已选择："), 8000));
         com.taldatix.shixi.Item.xz.ZZZWInfoItem job = (com.taldatix.shixi.Item.xz.ZZZWInfoItem) positions.getItemAtPosition(0);
         positions.performItemClick(positions.getChildAt(0), 0, 0);
         panel.findViewById(R.id.post_resume_view_id).performClick();
