@@ -95,10 +95,9 @@ public class LoginActivity extends FragmentActivity{
         @Override
         public void onIMServiceConnected() {
             //服务连接成功的事件处理
+            imService.log("login#onIMServiceConnected");
+
             imService = imListener.getIMService();
-            if (imService != null) {
-                imService.log("login#onIMServiceConnected");
-            }
         }
 
         @Override

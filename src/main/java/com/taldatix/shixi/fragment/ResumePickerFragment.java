@@ -186,10 +186,7 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
         postView = (TextView) view.findViewById(R.id.post_resume_view_id);
         postView.setOnClickListener(this);
 
-        View defaultResumeView = view.findViewById(R.id.default_resume_text_id);
-        if (defaultResumeView != null) {
-            defaultResumeView.setOnClickListener(this);
-        }
+        view.findViewById(R.id.default_resume_text_id).setOnClickListener(this);
 
         listView = (ListView) view.findViewById(R.id.xjh_list_view_id);
         adapter = new ResumeAdapter(getContext());

@@ -95,9 +95,7 @@ public class ZWSelectorFragment extends TopBarFragment {
         }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        if (getTitle2().isEmpty()) {
-            setTitle("选择职位");
-        }
+        setTitle("选择职位");
         padding = (int) getContext().getResources().getDimension(R.dimen.zw_text_padding);
     }
 

@@ -200,11 +200,9 @@ public class UniversityManager implements ItemParser, ResponseCallback {
 			}
 		}
 		List<UniversityItem> items = getUniversitiesByType(8);
-		if (items != null && items.size() > AppPreferences.getInstance().getUniIndex()) {
-			UniversityItem university = items.get(AppPreferences.getInstance()
-					.getUniIndex());
-			CampusTalkCache.getInstance().count = university.getUniversityId();
-		}
+		UniversityItem university = items.get(AppPreferences.getInstance()
+				.getUniIndex());
+		CampusTalkCache.getInstance().count = university.getUniversityId();
 	}
 
 	public void selectCityByCode(String code) {

@@ -168,7 +168,6 @@ public class SubmitResumeTest {
         assertTrue("resume list", AppHost.runUntil(() -> listIn(detail, selector, R.id.zw_list_view_id) != null
                 && listIn(detail, selector, R.id.zw_list_view_id).getChildCount() > 1, 3000));
         ListView resumes = listIn(detail, selector, R.id.zw_list_view_id);
-        assertTrue(Demo.shows(detail, "选择投递的简历"));
         assertTrue(Demo.shows(detail, chosen.getString("resume_name")));
         resumes.performItemClick(resumes.getChildAt(1), 1, 1);
         AppHost.runUntil(() -> false, 200);

@@ -65,7 +65,7 @@ public class IMService extends Service {
         return IMNotificationManager.getInstance();
     }
 
-    public void log(String message) {
+    public static void log(String message) {
         Log.d(TAG, message);
     }
 }
