@@ -15,36 +15,16 @@ import com.taldatix.shixi.ProfileDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
-
-import server.ReplacementServer;
 
 /** The account form's password: a wrong one, forgotten and reset by code, changed from the account screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PasswordTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        server = AppHost.server();
-        server.setSplashAd(false);
-    }
-
-    @Before
-    public void freshStart() {
-        AppHost.registerImService();
-        LoginManager.getInstance().logout();
-        ShadowToast.reset();
-        Steps.forgetStarted();
-    }
+public class PasswordTest extends Steps {
 
     private static Activity accountForm() throws Exception {
         Activity form = Steps.loginForm();

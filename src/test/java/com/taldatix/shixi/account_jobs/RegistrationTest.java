@@ -14,35 +14,15 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.RegisterFragmentActivity;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
-
-import server.ReplacementServer;
 
 /** Registration from the login form's 注册: phone + code + password, personal info, then a password login works. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RegistrationTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        server = AppHost.server();
-        server.setSplashAd(false);
-    }
-
-    @Before
-    public void freshStart() {
-        AppHost.registerImService();
-        LoginManager.getInstance().logout();
-        ShadowToast.reset();
-        Steps.forgetStarted();
-    }
+public class RegistrationTest extends Steps {
 
     private static Activity phoneAuth(Activity form, String phone, String password) throws Exception {
         Steps.tap(form, R.id.register_btn_id);

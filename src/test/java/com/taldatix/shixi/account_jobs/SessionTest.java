@@ -19,8 +19,6 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.SettingActivity;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,31 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import server.ReplacementServer;
 
 /** The logged-in account: its details card (refreshed after an edit) and logging out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SessionTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        server = AppHost.server();
-        server.setSplashAd(false);
-    }
-
-    @Before
-    public void freshStart() {
-        AppHost.registerImService();
-        LoginManager.getInstance().logout();
-        ShadowToast.reset();
-        Steps.forgetStarted();
-    }
+public class SessionTest extends Steps {
 
     @Test
     public void accountDetailsShowTheCardAndRefreshAfterTheCardIsEdited() throws Exception {

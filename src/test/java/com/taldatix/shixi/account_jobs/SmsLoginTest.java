@@ -17,38 +17,18 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import server.ReplacementServer;
 
 /** The login form's phone + SMS code login (a new phone registers and completes its profile) and guest browsing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SmsLoginTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        server = AppHost.server();
-        server.setSplashAd(false);
-    }
-
-    @Before
-    public void freshStart() {
-        AppHost.registerImService();
-        LoginManager.getInstance().logout();
-        ShadowToast.reset();
-        Steps.forgetStarted();
-    }
+public class SmsLoginTest extends Steps {
 
     @Test
     public void newPhoneLogsInByCodeThenCompletesItsProfileAndGoesHome() throws Exception {

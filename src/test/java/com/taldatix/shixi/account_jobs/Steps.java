@@ -19,14 +19,29 @@ import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RegistrationManager;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ReplacementServer;
 
-/** A person's steps on the account screens, through the app's own views and managers. */
-final class Steps {
-    private Steps() {
+/** A person's steps on the account screens, through the app's own views and managers; the start each test shares. */
+public abstract class Steps {
+    static ReplacementServer server;
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        server = AppHost.server();
+        server.setSplashAd(false);
+    }
+
+    @Before
+    public void freshStart() {
+        AppHost.registerImService();
+        LoginManager.getInstance().logout();
+        ShadowToast.reset();
+        forgetStarted();
     }
 
     /** The login form as the launcher shows it, once the splash's last pending step has passed. */

@@ -19,37 +19,17 @@ import com.taldatix.shixi.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
-
-import server.ReplacementServer;
 
 /** WeChat login: WXEntryActivity gets WeChat's SendAuth reply; an unbound WeChat binds a phone, a bound one goes home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WechatLoginTest {
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        server = AppHost.server();
-        server.setSplashAd(false);
-    }
-
-    @Before
-    public void freshStart() {
-        AppHost.registerImService();
-        LoginManager.getInstance().logout();
-        ShadowToast.reset();
-        Steps.forgetStarted();
-    }
+public class WechatLoginTest extends Steps {
 
     /** Plays WeChat: its reply intent to the app's WXEntryActivity, as WeChat sends it after the user's choice. */
     private static Activity wechatReplies(String code, int errCode) {
