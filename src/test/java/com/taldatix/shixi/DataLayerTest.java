@@ -12,9 +12,11 @@ import com.taldatix.shixi.account.MyInfoTask;
 import com.taldatix.shixi.tools.ApiUrl;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.FilterConstLoader;
+import com.taldatix.shixi.tools.SchoolDataManager;
 import com.taldatix.shixi.tools.parser.ItemListParser;
 
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,11 @@ import java.util.List;
 /** Rules of the data and request layers that the lists, logins and resume edits rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
+
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server();
+    }
 
     @Test
     public void listReplyBecomesItemsWithTopAndSavedMarks() throws Exception {
@@ -89,9 +96,21 @@ public class DataLayerTest {
     }
 
     @Test
-    public void internshipFiltersComeFromTheirOwnEndpointAndAsset() {
+    public void internshipFiltersComeFromTheirOwnEndpointAndAsset() throws Exception {
+        JSONObject[] loaded = new JSONObject[1];
+        SchoolDataManager.getInstance().loadSxData(new SchoolDataManager.JsonCallback() {
+            @Override
+            public void onLoaded(JSONObject data) {
+                loaded[0] = data;
+            }
+
+            @Override
+            public void onUpdated(JSONObject data) {
+            }
+        });
+        String asset = CommonUtils.readStream(RuntimeEnvironment.getApplication().getAssets().open("sx_const_filter.json"));
+        assertEquals(new JSONObject(asset).toString(), loaded[0].toString());
         FilterConstLoader loader = new FilterConstLoader(RuntimeEnvironment.getApplication());
-        assertEquals("sx_const_filter.json", loader.buildCacheName());
         assertTrue(loader.buildRequest().asBase().getFullUrl().contains("/sx/filter-params?"));
     }
 }

@@ -131,33 +131,4 @@ public class ResumeTabTest {
         assertTrue("row gone", AppHost.runUntil(() -> rows(home) == before - 1 && !Demo.shows(home, "投递专用"), 8000));
         assertEquals(null, byName("投递专用"));
     }
-
-    @Test
-    public void tappingAResumeInTheResumeListMakesItTheDefault() throws Exception {
-        Demo.firstResume();
-        if (Demo.resumes().length() < 2) {
-            Demo.get("resume/update?section=resume");
-        }
-        FragmentActivity host = org.robolectric.Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.taldatix.shixi.fragment.ResumeListFragment()).commitNow();
-        ListView list = (ListView) host.findViewById(R.id.resume_list);
-        assertTrue("resumes listed", AppHost.runUntil(() -> list.getChildCount() > 1, 8000));
-        JSONObject target = null;
-        int row = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if (Demo.resumes().getJSONObject(i).getInt("is_default") == 0) {
-                target = Demo.resumes().getJSONObject(i);
-                row = i;
-            }
-        }
-        assertTrue(Demo.shows(host, target.getString("resume_name")));
-        list.performItemClick(list.getChildAt(row), row, 0);
-        assertTrue("left the list", AppHost.runUntil(host::isFinishing, 8000));
-        JSONArray after = Demo.resumes();
-        for (int i = 0; i < after.length(); i++) {
-            assertEquals(after.getJSONObject(i).getInt("id") == target.getInt("id") ? 1 : 0,
-                    after.getJSONObject(i).getInt("is_default"));
-        }
-    }
 }

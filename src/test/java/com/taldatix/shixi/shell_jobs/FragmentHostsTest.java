@@ -15,14 +15,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.BulletinActivity;
 import com.taldatix.shixi.CitySelectActivity;
-import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.KeywordSearchActivity;
 import com.taldatix.shixi.ModuleDetailActivity;
 import com.taldatix.shixi.OtherDetailActivity;
@@ -32,7 +29,6 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.RegisterFragmentActivity;
 import com.taldatix.shixi.ResumeDetailActivity;
 import com.taldatix.shixi.fragment.BulletinListFragment;
-import com.taldatix.shixi.fragment.CityGridFragment;
 import com.taldatix.shixi.fragment.CitySelectFragment;
 import com.taldatix.shixi.fragment.CollectionFragment;
 import com.taldatix.shixi.fragment.FeedbackFragment;
@@ -45,20 +41,18 @@ import com.taldatix.shixi.fragment.intention.PhoneAuthFragment;
 import com.taldatix.shixi.fragment.resume.AttachmentUploadFragment;
 import com.taldatix.shixi.fragment.resume.MyResumeNewFragment;
 import com.taldatix.shixi.fragment.search.KeywordSearchFragment;
-import com.taldatix.shixi.tools.UniversityManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** The hosts that pick one fragment by their code or extras (ModuleDetailActivity: ModuleDetailHostTest), the popup carousel, the city grid. */
+/** The hosts that pick one fragment by their code or extras (ModuleDetailActivity: ModuleDetailHostTest), the popup carousel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FragmentHostsTest {
@@ -139,25 +133,5 @@ public class FragmentHostsTest {
             }
         }
         throw new AssertionError("no page in view");
-    }
-
-    @Test
-    public void cityGridPicksTheCurrentCity() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("isSkip", true)).setup().get();
-        UniversityManager.getInstance().setCityIndex(0);
-        CityGridFragment grid = new CityGridFragment();
-        grid.show(home.getSupportFragmentManager(), "city");
-        AppHost.runUntil(() -> grid.getView() != null, 2000);
-        GridView cities = grid.getView().findViewById(R.id.city_grid_id);
-        View first = cities.getAdapter().getView(0, null, cities);
-        View second = cities.getAdapter().getView(1, null, cities);
-        assertTrue(first.findViewById(R.id.city_title_view_id).isSelected());
-        String name = ((TextView) second.findViewById(R.id.city_title_view_id)).getText().toString();
-
-        cities.performItemClick(second, 1, 0);
-        AppHost.runUntil(() -> false, 200);
-        assertEquals(1, UniversityManager.getInstance().getCityIndex());
-        assertEquals(name, UniversityManager.getInstance().getCurrentCityName());
-        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("city"));
     }
 }

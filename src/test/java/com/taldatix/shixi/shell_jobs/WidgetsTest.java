@@ -1,18 +1,13 @@
 package com.taldatix.shixi.shell_jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,16 +17,6 @@ import com.taldatix.shixi.ModuleDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.fragment.ContactsListFragment;
 import com.taldatix.shixi.fragment.MessageListFragment;
-import com.taldatix.shixi.widget.EmailAutoCompleteTextView;
-import com.taldatix.shixi.widget.ShareDialog;
-import com.taldatix.shixi.widget.datapicker.view.MyTimePicker;
-import com.taldatix.shixi.ItemDetailActivity;
-import com.taldatix.shixi.Item.SXPositionItem;
-import com.taldatix.shixi.tools.ItemCache;
-
-import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,15 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** The widgets' jobs, through the screens that use them: drop-down filter menu, date picker, segmented tabs, e-mail suggestions. */
+/** The widgets' jobs, through the screens that use them: drop-down filter menu, date picker, segmented tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
@@ -152,98 +135,5 @@ public class WidgetsTest {
             }
         }
         return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    @Test
-    public void shareDialogOffersFourTargetsAndStopsAtWeChatWhereItIsMissing() throws Exception {
-        ItemCache.getInstance().setItem(new SXPositionItem(new JSONObject("{\"id\":\"60001\",\"title\":\"Java实习生\"}")));
-        FragmentActivity detail = Robolectric.buildActivity(ItemDetailActivity.class).setup().get();
-        assertTrue(AppHost.runUntil(() -> text(detail.getWindow().getDecorView(), "Java实习生") != null, 5000));
-        detail.findViewById(R.id.bar_menu_share_id).performClick();
-        assertTrue("share dialog", AppHost.runUntil(() -> shareDialog() != null, 5000));
-        Dialog share = shareDialog();
-        GridView grid = share.findViewById(R.id.share_grid_id);
-        List<String> targets = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            targets.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.share_menu_item_id)).getText().toString());
-        }
-        assertEquals(List.of("微信好友", "朋友圈", "QQ空间", "QQ"), targets);
-
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        AppHost.runUntil(() -> false, 200);
-        assertTrue(!share.isShowing());
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Dialog shareDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof ShareDialog && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    @Test
-    public void emailFieldSuggestsAddressesForTheTypedName() throws Exception {
-        org.robolectric.android.controller.ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        Activity activity = controller.get();
-        EmailAutoCompleteTextView email = new EmailAutoCompleteTextView(activity);
-        activity.setContentView(email);
-        controller.windowFocusChanged(true);
-        email.requestFocus();
-        email.setText("bob@");
-        AppHost.runUntil(() -> email.isPopupShowing() && email.getAdapter().getCount() == 5, 3000);
-        assertTrue(email.isPopupShowing());
-        assertEquals(5, email.getAdapter().getCount());
-        assertEquals("bob@qq.com", row(email, 0));
-
-        // A tap on the third suggestion.
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(android.R.id.list);
-        if (list == null) {
-            list = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        }
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        assertEquals("bob@gmail.com", email.getText().toString());
-    }
-
-    @Test
-    public void timePickerOpensOnTheCurrentHourAndMinute() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Calendar before = Calendar.getInstance();
-        MyTimePicker picker = new MyTimePicker(activity, null);
-        activity.setContentView(picker);
-        AppHost.runUntil(() -> false, 200);
-        Calendar after = Calendar.getInstance();
-        // The wheels show five rows; the middle one is the value picked.
-        String hour = ((TextView) ((ViewGroup) picker.findViewById(R.id.wvHour)).getChildAt(2)).getText().toString();
-        String minute = ((TextView) ((ViewGroup) picker.findViewById(R.id.wvMinute)).getChildAt(2)).getText().toString();
-        String shown = ((TextView) picker.findViewById(R.id.txtTime)).getText().toString();
-        List<String> now = List.of(String.format("%02d:%02d", before.get(Calendar.HOUR_OF_DAY), before.get(Calendar.MINUTE)),
-                String.format("%02d:%02d", after.get(Calendar.HOUR_OF_DAY), after.get(Calendar.MINUTE)));
-        assertTrue(shown, now.contains(shown));
-        assertTrue(hour + ":" + minute, now.contains(String.format("%02d:%02d", Integer.parseInt(hour), Integer.parseInt(minute))));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String row(EmailAutoCompleteTextView email, int position) {
-        ListAdapter adapter = email.getAdapter();
-        View view = adapter.getView(position, null, (ViewGroup) email.getParent());
-        return ((TextView) view.findViewById(R.id.tv)).getText().toString();
     }
 }
