@@ -125,6 +125,11 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
+    /** Runs the main looper until no request of this test and no image load is on its way (each reply delivered). */
+    public static void settle() throws InterruptedException {
+        runUntil(() -> true, 0);
+    }
+
     private static final long CAP_NANOS = 120_000_000_000L;
 
     /**

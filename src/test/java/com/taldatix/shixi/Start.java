@@ -1,5 +1,7 @@
 package com.taldatix.shixi;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 
 import org.junit.BeforeClass;
@@ -27,11 +29,12 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppHost.registerImService();
-        Activity activity = AppHost.launch();
-        // The splash runs its course (the looper's clock goes on while the server answers).
-        AppHost.runUntil(() -> false, 4000);
-        activity = AppHost.front(activity);
-        AppHost.runUntil(() -> false, 1000);
+        Activity launched = AppHost.launch();
+        // The splash runs its course: the login form shows, or the app goes on to the next screen.
+        AppHost.runUntil(() -> shadowOf(launched).peekNextStartedActivity() != null
+                || launched.findViewById(R.id.login_layout_id) != null && launched.findViewById(R.id.login_layout_id).isShown(), 10000);
+        Activity activity = AppHost.front(launched);
+        AppHost.settle();
         System.out.println("screen: " + activity.getClass().getName());
         for (String text : AppHost.visibleTexts(activity)) {
             System.out.println("  " + text);

@@ -105,7 +105,8 @@ public class SingleChatTest {
         shadowOf(chat).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
         assertTrue(chat.isFinishing());
 
-        // read back: the sessions loaded from the server again no longer hold it
+        // read back, once the removal's reply came: the sessions loaded from the server again no longer hold it
+        AppHost.settle();
         SessionManager.getInstance().reset();
         SessionManager.getInstance().loadSessions();
         assertTrue(AppHost.runUntil(() -> SessionManager.getInstance().isSessionListReady(), 5000));

@@ -85,6 +85,8 @@ public class OtherFavouritesTest {
         // Opened again, the company reads its saved state back, and a tap removes it.
         openBare(new CompanyItem(""), "102", "在招职位").findViewById(R.id.bar_menu_favorite_id).performClick();
         assertEquals("取消收藏成功", ShadowToast.getTextOfLatestToast());
+        // the toast comes with the tap; the search waits for the removal's reply
+        AppHost.settle();
         Activity gone = Detail.search("阿里巴巴（中国）");
         assertTrue(AppHost.runUntil(() -> Detail.shows(gone, "没有找到相关收藏"), 8000));
     }
