@@ -170,8 +170,9 @@ public class SubmitResumeTest {
         ListView resumes = listIn(detail, selector, R.id.zw_list_view_id);
         assertTrue(Demo.shows(detail, chosen.getString("resume_name")));
         resumes.performItemClick(resumes.getChildAt(1), 1, 1);
-        AppHost.runUntil(() -> false, 200);
-        assertTrue(Demo.shows(detail, chosen.getString("resume_name")));
+        String name = chosen.getString("resume_name");
+        assertTrue("resume chosen", AppHost.runUntil(() -> listIn(detail, selector, R.id.zw_list_view_id) == null
+                && Demo.shows(detail, name), 3000));
         String before = Demo.get("xz/resume-state").getString("resume_post_quota");
         detail.findViewById(R.id.do_post_action_btn_id).performClick();
         assertTrue(AppHost.runUntil(() -> "投递成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
