@@ -109,7 +109,8 @@ public class SingleChatTest {
         assertTrue(chat.isFinishing());
         assertNull(ChatHost.rowTexts(list, "陈晨"));
 
-        // read back: the sessions loaded from the server again no longer hold it
+        // read back, once the removal's reply came: the sessions loaded from the server again no longer hold it
+        AppHost.settle();
         SessionManager.getInstance().reset();
         SessionManager.getInstance().loadSessions();
         assertTrue(AppHost.runUntil(() -> SessionManager.getInstance().isSessionListReady(), 5000));

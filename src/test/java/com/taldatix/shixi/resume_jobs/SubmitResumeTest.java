@@ -168,11 +168,11 @@ public class SubmitResumeTest {
         assertTrue("resume list", AppHost.runUntil(() -> listIn(detail, selector, R.id.zw_list_view_id) != null
                 && listIn(detail, selector, R.id.zw_list_view_id).getChildCount() > 1, 3000));
         ListView resumes = listIn(detail, selector, R.id.zw_list_view_id);
-        assertTrue(Demo.shows(detail, "选择投递的简历"));
         assertTrue(Demo.shows(detail, chosen.getString("resume_name")));
         resumes.performItemClick(resumes.getChildAt(1), 1, 1);
-        AppHost.runUntil(() -> false, 200);
-        assertTrue(Demo.shows(detail, chosen.getString("resume_name")));
+        String name = chosen.getString("resume_name");
+        assertTrue("resume chosen", AppHost.runUntil(() -> listIn(detail, selector, R.id.zw_list_view_id) == null
+                && Demo.shows(detail, name), 3000));
         String before = Demo.get("xz/resume-state").getString("resume_post_quota");
         detail.findViewById(R.id.do_post_action_btn_id).performClick();
         assertTrue(AppHost.runUntil(() -> "投递成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
@@ -242,7 +242,8 @@ public class SubmitResumeTest {
         assertTrue("panel", AppHost.runUntil(() -> panel(detail) != null && panel(detail).getView() != null, 3000));
         android.view.View panel = panel(detail).getView();
         ListView positions = (ListView) panel.findViewById(R.id.xjh_list_view_id);
-        assertTrue(AppHost.runUntil(() -> positions.getChildCount() > 0, 8000));
+        assertTrue("positions and default resume", AppHost.runUntil(() -> positions.getChildCount() > 0
+                && Demo.showsPart(detail, "已选择："), 8000));
         com.taldatix.shixi.Item.xz.ZZZWInfoItem job = (com.taldatix.shixi.Item.xz.ZZZWInfoItem) positions.getItemAtPosition(0);
         positions.performItemClick(positions.getChildAt(0), 0, 0);
         panel.findViewById(R.id.post_resume_view_id).performClick();
