@@ -22,15 +22,25 @@ import com.taldatix.shixi.SearchGroupActivity;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test-side steps of the chat jobs: the demo user's login through the app's own LoginManager, list taps. */
-final class ChatHost {
-    private ChatHost() {
+/** Test-side steps of the chat jobs: the demo user's login through the app's own LoginManager, list taps; the start each test shares. */
+public abstract class ChatHost {
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        AppHost.registerImService();
+        loginDemo();
     }
 
     /**

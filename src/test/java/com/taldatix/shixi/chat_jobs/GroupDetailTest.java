@@ -20,8 +20,6 @@ import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.BulletinActivity;
 import com.taldatix.shixi.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,7 @@ import java.util.List;
 /** Group details from the chat screen: info and linked campus talk, alert switch, bulletins, quitting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GroupDetailTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        ChatHost.loginDemo();
-    }
+public class GroupDetailTest extends ChatHost {
 
     private static Activity chat(String sessionKey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);

@@ -17,8 +17,6 @@ import com.brivazo.tt.ui.activity.GroupDetailActivity;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +27,7 @@ import java.util.List;
 /** Joining a group from the search results; the server keeps the member. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GroupJoinTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        ChatHost.loginDemo();
-    }
+public class GroupJoinTest extends ChatHost {
 
     @Test
     public void joiningAGroupOpensItsChatAndTheServerAddsTheMember() throws Exception {

@@ -13,8 +13,6 @@ import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.OtherDetailActivity;
 import com.taldatix.shixi.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +25,8 @@ import java.util.List;
 /** 我的邀约 (OtherDetail code 8): the resume invitations of the chat. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class InvitationTest {
+public class InvitationTest extends ChatHost {
     private static final String INVITE = "您好，腾讯通过简历筛选邀请您参加后台开发实习生面试。";
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        ChatHost.loginDemo();
-    }
 
     private static FragmentActivity invitations() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherDetailActivity.class);

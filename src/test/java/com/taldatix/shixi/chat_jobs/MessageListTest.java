@@ -18,8 +18,6 @@ import com.brivazo.tt.ui.activity.ChatActivity;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,19 +31,8 @@ import java.util.List;
 /** The chat home (ModuleDetail code 0): sessions with unread badges, removal, contacts, opening and sending. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MessageListTest {
+public class MessageListTest extends ChatHost {
     private static final String GROUP = "腾讯2027校园招聘宣讲会(武大)";
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        ChatHost.loginDemo();
-    }
 
     @Test
     public void sessionsShowWithUnreadBadgesAndTheFriendRequestFirst() throws Exception {

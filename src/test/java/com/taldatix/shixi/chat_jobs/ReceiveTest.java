@@ -10,8 +10,6 @@ import android.widget.ListView;
 import com.brivazo.tt.imservice.manager.ContactManager;
 import com.taldatix.shixi.AppHost;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,19 +22,8 @@ import server.ReplacementServer;
 /** Messages that others send while the user is logged in: the session list counts them, an open chat shows them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReceiveTest {
+public class ReceiveTest extends ChatHost {
     private static final String HR = "腾讯HR李静";
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        ChatHost.loginDemo();
-    }
 
     @Test
     public void aMessageArrivingWhileLoggedInRaisesTheUnreadCountAndShowsInTheOpenChat() throws Exception {

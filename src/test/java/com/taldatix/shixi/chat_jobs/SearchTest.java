@@ -25,8 +25,6 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.SearchGroupActivity;
 import com.taldatix.shixi.WebPageActivity;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +40,7 @@ import java.util.List;
 /** Searching contacts and groups (SearchGroupActivity and its "more" pages) and what a tap on a result opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SearchTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        ChatHost.loginDemo();
-    }
+public class SearchTest extends ChatHost {
 
     @Test
     public void groupsComeInSectionsAndTheMorePageListsTheRestWhereAClosedGroupRefuses() throws Exception {

@@ -27,8 +27,6 @@ import com.taldatix.shixi.WebPageActivity;
 import com.taldatix.shixi.fragment.MessageListFragment;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +41,7 @@ import java.util.List;
 /** One-to-one chats: a friend's chat settings (alert, profile page, deleting the session), a stranger's profile and friend application. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SingleChatTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        ChatHost.loginDemo();
-    }
+public class SingleChatTest extends ChatHost {
 
     private static Activity chat(String sessionKey) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
