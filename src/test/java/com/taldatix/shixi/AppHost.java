@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.brivazo.tt.imservice.service.IMService;
@@ -26,7 +27,6 @@ import com.taldatix.shixi.tools.RequestManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -47,6 +47,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -130,8 +131,43 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return show(type, intent);
+    }
+
+    /**
+     * Creates, resumes and shows an activity as the host does, with the replies that come back meanwhile held
+     * until its window is on screen: on a device a reply takes longer than the first frame after onResume, while
+     * the replacement server in this process can answer before it (a view that listens once attached would miss it).
+     */
+    private static Activity show(Class<? extends Activity> type, Intent intent) throws ReflectiveOperationException {
+        RequestQueue queue = (RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue");
+        if (queue == null) {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
+        Object delivery = queue.getResponseDelivery();
+        Field poster = ExecutorDelivery.class.getDeclaredField("mResponsePoster");
+        poster.setAccessible(true);
+        Executor main = (Executor) poster.get(delivery);
+        List<Runnable> held = new ArrayList<>();
+        boolean[] shown = {false};
+        poster.set(delivery, (Executor) reply -> {
+            synchronized (held) {
+                if (shown[0]) {
+                    main.execute(reply);
+                } else {
+                    held.add(reply);
+                }
+            }
+        });
+        try {
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } finally {
+            synchronized (held) {
+                shown[0] = true;
+                held.forEach(main::execute);
+            }
+            poster.set(delivery, main);
+        }
     }
 
     /**
@@ -232,7 +268,7 @@ public final class AppHost {
         shadowOf(activity).getNextStartedActivity();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return show(type, next);
     }
 
     /** The texts a person sees on the activity's window. */
