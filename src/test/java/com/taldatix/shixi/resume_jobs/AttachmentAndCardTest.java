@@ -23,8 +23,6 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.UploadAttachmentActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +37,7 @@ import java.nio.file.Files;
 /** Uploading an attachment resume from the phone, and editing the profile card from the online resume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AttachmentAndCardTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Demo.login();
-    }
+public class AttachmentAndCardTest extends Steps {
 
     @Test
     public void attachmentChosenOnThePhoneIsUploaded() throws Exception {

@@ -16,8 +16,6 @@ import com.taldatix.shixi.MyResumeBasicInfoActivity;
 import com.taldatix.shixi.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +30,7 @@ import java.text.SimpleDateFormat;
 /** Basic information of the online resume: the section editor and the basic-info screen with its avatar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class BasicInfoTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Demo.login();
-    }
+public class BasicInfoTest extends Steps {
 
     private static JSONObject basic() throws Exception {
         return Demo.firstResume().getJSONObject("basicInfo");

@@ -14,8 +14,6 @@ import com.taldatix.shixi.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,18 +24,7 @@ import java.text.SimpleDateFormat;
 /** Education in the online resume, with the date range picker and the major picker it opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EducationTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Demo.login();
-    }
+public class EducationTest extends Steps {
 
     private static JSONObject eduNamed(String school) throws Exception {
         JSONArray edu = Demo.firstResume().getJSONArray("educationInfo");

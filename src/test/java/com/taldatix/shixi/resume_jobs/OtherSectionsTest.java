@@ -11,8 +11,6 @@ import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.R;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Practice, other info and awards in the online resume: each editor saves to the server and the overview shows the entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OtherSectionsTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Demo.login();
-    }
+public class OtherSectionsTest extends Steps {
 
     @Test
     public void practice() throws Exception {

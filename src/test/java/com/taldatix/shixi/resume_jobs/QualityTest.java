@@ -13,8 +13,6 @@ import com.taldatix.shixi.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,18 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Personal qualities of the online resume: language, IT skills, certificates, character and hobbies. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QualityTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Demo.login();
-    }
+public class QualityTest extends Steps {
 
     /** The personal-quality editor, opened from the overview; row position picks the ability screen. */
     private static Activity[] openRow(int row) throws Exception {

@@ -17,8 +17,6 @@ import com.taldatix.shixi.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** The resume tab of the home screen: list, create, copy, rename, delete and set the default resume. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ResumeTabTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Demo.login();
-    }
+public class ResumeTabTest extends Steps {
 
     private static ListView list(FragmentActivity home) {
         return (ListView) home.findViewById(R.id.list_resume);

@@ -18,6 +18,8 @@ import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.R;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +30,17 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What a person does on the resume screens: open the online resume, tap, type, pick, return. */
-final class Steps {
-    private Steps() {
+/** What a person does on the resume screens: open the online resume, tap, type, pick, return; the start each test shares. */
+public abstract class Steps {
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        AppHost.registerImService();
+        Demo.login();
     }
 
     /** Home with the resume tab shown and its list loaded. */

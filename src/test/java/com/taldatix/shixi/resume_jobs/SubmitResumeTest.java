@@ -18,8 +18,6 @@ import com.taldatix.shixi.tools.parser.ItemListParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Submitting a resume to a position, and the delivery records that list it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SubmitResumeTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Demo.login();
-    }
+public class SubmitResumeTest extends Steps {
 
     /** The detail screen of an item, opened as a list row (sx, parsed from a list reply) or a link opens it (the item in ItemCache). */
     private static FragmentActivity detail(String kind, String id) throws Exception {

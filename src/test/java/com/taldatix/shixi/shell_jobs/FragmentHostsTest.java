@@ -42,8 +42,6 @@ import com.taldatix.shixi.fragment.resume.AttachmentUploadFragment;
 import com.taldatix.shixi.fragment.resume.MyResumeNewFragment;
 import com.taldatix.shixi.fragment.search.KeywordSearchFragment;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,18 +53,7 @@ import java.util.Map;
 /** The hosts that pick one fragment by their code or extras (ModuleDetailActivity: ModuleDetailHostTest), the popup carousel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FragmentHostsTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Shell.login();
-    }
+public class FragmentHostsTest extends Shell {
 
     @Test
     public void otherAndResumeDetailPickTheFragmentOfTheirCode() {

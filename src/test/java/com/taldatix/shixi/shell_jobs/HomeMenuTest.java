@@ -27,8 +27,6 @@ import com.taldatix.shixi.fragment.search.KeywordSearchFragment;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.fragment.search.XjhSearchFragment;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,23 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** The home menu entries (HomeActivity.handleMenuClick) and the results that lead to them: each opens its module. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeMenuTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Shell.login();
-    }
-
-    private static ActivityController<HomeActivity> home() {
-        Intent intent = new Intent().putExtra("isSkip", true);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
-    }
+public class HomeMenuTest extends Shell {
 
     @Test
     public void menuResultsOpenTheirModules() throws Exception {

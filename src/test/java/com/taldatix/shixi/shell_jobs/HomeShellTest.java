@@ -17,8 +17,6 @@ import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.R;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +32,7 @@ import java.util.List;
 /** The home shell: its four tabs, the daily update check, back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeShellTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Shell.login();
-    }
-
-    private static ActivityController<HomeActivity> home() {
-        Intent intent = new Intent().putExtra("isSkip", true);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
-    }
+public class HomeShellTest extends Shell {
 
     @Test
     public void fourBottomTabsAndTheProfileTabShowsTheCard() throws Exception {

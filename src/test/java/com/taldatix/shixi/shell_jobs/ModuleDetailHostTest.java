@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.ModuleDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.fragment.GroupChatFragment;
@@ -25,8 +24,6 @@ import com.taldatix.shixi.fragment.search.KeywordSearchFragment;
 import com.taldatix.shixi.fragment.search.XjhSearchFragment;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,18 +37,7 @@ import java.util.Map;
 /** ModuleDetailActivity: the fragment of each code, and back offered to the nested fragment first (BackStackHelper). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ModuleDetailHostTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Shell.login();
-    }
+public class ModuleDetailHostTest extends Shell {
 
     @Test
     public void moduleDetailPicksTheFragmentOfItsCode() {

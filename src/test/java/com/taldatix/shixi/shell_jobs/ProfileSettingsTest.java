@@ -26,8 +26,6 @@ import com.taldatix.shixi.fragment.AboutFragment;
 import com.taldatix.shixi.fragment.FeedbackFragment;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +40,7 @@ import java.util.List;
 /** The 我的 tab's entries, settings (cache, about, update check, logout) and sending feedback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ProfileSettingsTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Shell.login();
-    }
+public class ProfileSettingsTest extends Shell {
 
     private static HomeActivity profileTab() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("isSkip", true)).setup().get();

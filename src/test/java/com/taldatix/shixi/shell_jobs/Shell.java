@@ -14,13 +14,32 @@ import android.support.v4.app.Fragment;
 import android.content.Intent;
 
 import com.taldatix.shixi.AppHost;
+import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.UniversityManager;
 
-/** Shared steps of this package: log in through the app's own LoginManager, read the next started screen. */
-final class Shell {
-    private Shell() {
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared steps of this package: log in through the app's own LoginManager, read the next started screen; the start each test shares. */
+public abstract class Shell {
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void loggedIn() throws Exception {
+        AppHost.registerImService();
+        login();
+    }
+
+    /** Home as the login leaves for it (isSkip), created and shown. */
+    static ActivityController<HomeActivity> home() {
+        Intent intent = new Intent().putExtra("isSkip", true);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
     }
 
     /** Logs the demo user in as the account form does (md5 of the password), once per JVM. */

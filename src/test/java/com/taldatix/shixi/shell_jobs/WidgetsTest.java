@@ -18,8 +18,6 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.fragment.ContactsListFragment;
 import com.taldatix.shixi.fragment.MessageListFragment;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +32,7 @@ import java.util.List;
 /** The widgets' jobs, through the screens that use them: drop-down filter menu, date picker, segmented tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WidgetsTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void loggedIn() throws Exception {
-        AppHost.registerImService();
-        Shell.login();
-    }
+public class WidgetsTest extends Shell {
 
     private static FragmentActivity module(int code) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(ModuleDetailActivity.class,
