@@ -21,6 +21,8 @@ import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.tools.LoginManager;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,8 +30,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the detail tests share: the demo user's login through the app's LoginManager, and reading a detail screen. */
-final class Detail {
-    private Detail() {
+public abstract class Detail {
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server();
+    }
+
+    @Before
+    public void imService() {
+        AppHost.registerImService();
     }
 
     /** Logs the demo user in as the account form does (md5 of the password, lower case). */

@@ -18,7 +18,6 @@ import com.taldatix.shixi.tools.ItemCache;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,16 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Joining a campus talk's chat group from its detail: getgroup, then ChangeMembers, then the group's chat opens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EventChatGroupTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
+public class EventChatGroupTest extends Detail {
 
     @Before
     public void host() throws Exception {
-        AppHost.registerImService();
         Detail.login();
     }
 

@@ -16,8 +16,6 @@ import com.taldatix.shixi.Item.ZPHItem;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.ItemCache;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** J8 for events (campus talks, job fairs): the detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EventDetailTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
-    }
+public class EventDetailTest extends Detail {
 
     @Test
     public void campusTalkLinkOpensTheTalkWithItsServerContent() throws Exception {

@@ -19,8 +19,6 @@ import com.taldatix.shixi.Item.SXPositionItem;
 import com.taldatix.shixi.Item.XJHItem;
 import com.taldatix.shixi.tools.ItemCache;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Favourite / unfavourite from a detail, and the favourites list and its search showing what the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FavouriteTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
-    }
+public class FavouriteTest extends Detail {
 
     private static Activity favourites() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherDetailActivity.class);

@@ -13,8 +13,6 @@ import com.taldatix.shixi.Item.XYZPItem;
 import com.taldatix.shixi.Item.ZPXXItem;
 import com.taldatix.shixi.tools.ItemCache;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** J8: each category's detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ItemDetailTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
-    }
+public class ItemDetailTest extends Detail {
 
     @Test
     public void campusRecruitmentShowsItsNoticeAndBrandPagesLeadToOtherNotices() throws Exception {

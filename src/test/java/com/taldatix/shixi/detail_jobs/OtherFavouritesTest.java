@@ -15,8 +15,6 @@ import com.taldatix.shixi.Item.ZPHItem;
 import com.taldatix.shixi.Item.ZWInfoItem;
 import com.taldatix.shixi.tools.ItemCache;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Favourites of the other detail screens (company, job fair, position, interview post), found again in the favourites search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class OtherFavouritesTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
-    }
+public class OtherFavouritesTest extends Detail {
 
 
     @Test

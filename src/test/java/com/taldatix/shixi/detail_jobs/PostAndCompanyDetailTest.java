@@ -12,8 +12,6 @@ import com.taldatix.shixi.Item.CompanyItem;
 import com.taldatix.shixi.Item.MJInfoItem;
 import com.taldatix.shixi.tools.ItemCache;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** J8 for interview posts and company pages: the detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PostAndCompanyDetailTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
-    }
+public class PostAndCompanyDetailTest extends Detail {
 
     @Test
     public void interviewPostShowsItsDecodedBody() throws Exception {

@@ -17,8 +17,6 @@ import com.taldatix.shixi.Item.XJHItem;
 import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.widget.ShareDialog;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,7 @@ import java.lang.reflect.Field;
 /** Sharing an item from its detail (home/share-info, the share sheet, the ShareSDK stand-in), and mjfx up/down votes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ShareAndVoteTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
-    }
+public class ShareAndVoteTest extends Detail {
 
     /** What the sheet would hand to a platform: the item it was given. */
     static ShareDialog.ShareItem sharedItem(Dialog dialog) throws Exception {

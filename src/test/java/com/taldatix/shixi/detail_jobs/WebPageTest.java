@@ -21,8 +21,6 @@ import com.taldatix.shixi.WebPageActivity;
 import com.taldatix.shixi.fragment.LoginAlertDialogFragment;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +35,9 @@ import java.nio.charset.StandardCharsets;
 /** J9: the in-app web page loads its target with the user's auth, and the page's taldatix:// commands drive the screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WebPageTest {
+public class WebPageTest extends Detail {
 
     private static final String BSZT = "https://m.internship.example/bszt-80002?client=android";
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server();
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
-    }
 
     private static FragmentActivity page(String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageActivity.class);

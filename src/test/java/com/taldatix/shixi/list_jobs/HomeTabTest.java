@@ -19,7 +19,6 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,16 +33,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
-public class HomeTabTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
+public class HomeTabTest extends Lists {
 
     @Before
     public void host() {
-        AppHost.registerImService();
         JobFilterCache.getInstance().keyword = null;
         JobFilterCache.getInstance().setCity("全国");
         JobFilterCache.getInstance().setSalary(null);

@@ -17,7 +17,6 @@ import com.taldatix.shixi.tools.cache.JobFilterCache;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +31,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
-public class InternshipListTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
+public class InternshipListTest extends Lists {
 
     @Before
     public void host() {
-        AppHost.registerImService();
         // The filter cache is a singleton shared by the methods of this class: start each from no filter.
         JobFilterCache f = JobFilterCache.getInstance();
         f.setType(null);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.ModuleDetailActivity;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -28,8 +30,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the list tests share: the server's own answer for a filter, and a person's taps and reading. */
-final class Lists {
-    private Lists() {
+public abstract class Lists {
+    @BeforeClass
+    public static void serverFirst() throws Exception {
+        AppHost.server().setSplashAd(false);
+    }
+
+    @Before
+    public void imService() {
+        AppHost.registerImService();
     }
 
     /** The records the replacement server gives for these list parameters (what the rows must show). */

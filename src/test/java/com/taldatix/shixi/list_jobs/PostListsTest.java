@@ -16,7 +16,6 @@ import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.cache.CurrentLocationCache;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,16 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
-public class PostListsTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
+public class PostListsTest extends Lists {
 
     @Before
     public void host() {
-        AppHost.registerImService();
         CurrentLocationCache.getInstance().city = null;
         CurrentLocationCache.getInstance().address = null;
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.Item.BrandIndustrySelectionItem;
 import com.taldatix.shixi.tools.AppPreferences;
@@ -17,7 +16,6 @@ import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,16 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
-public class RecruitListTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
+public class RecruitListTest extends Lists {
 
     @Before
     public void host() {
-        AppHost.registerImService();
         // The filter caches are singletons shared by the methods of this class: start each from no filter.
         TradeCache t = TradeCache.getDefault();
         t.trade = null;

@@ -13,7 +13,6 @@ import com.taldatix.shixi.ModuleDetailActivity;
 import com.taldatix.shixi.tools.cache.CampusTalkCache;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +27,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
-public class TalkListTest {
-
-    @BeforeClass
-    public static void serverFirst() throws Exception {
-        AppHost.server().setSplashAd(false);
-    }
+public class TalkListTest extends Lists {
 
     @Before
     public void host() {
-        AppHost.registerImService();
         // The filter cache is a singleton shared by the methods of this class: start each from no filter.
         CampusTalkCache c = CampusTalkCache.getInstance();
         c.setKind("after");
