@@ -84,11 +84,7 @@ public class SubmitResumeTest extends Steps {
     public void campusTalkPositionGetsTheResumeChosenInTheSelector() throws Exception {
         JSONObject chosen = secondResume();
         FragmentActivity detail = detail("xjh", "20003");
-        assertTrue("apply button", AppHost.runUntil(() -> detail.findViewById(R.id.do_post_action_view_id) != null
-                && detail.findViewById(R.id.do_post_action_view_id).isShown(), 8000));
-        detail.findViewById(R.id.do_post_action_view_id).performClick();
-        assertTrue("panel", AppHost.runUntil(() -> panel(detail) != null && panel(detail).getView() != null, 3000));
-        android.view.View panel = panel(detail).getView();
+        android.view.View panel = applyPanel(detail);
         ListView positions = (ListView) panel.findViewById(R.id.xjh_list_view_id);
         assertTrue("positions and default resume", AppHost.runUntil(() -> positions.getCount() > 0
                 && Demo.showsPart(detail, "已选择："), 8000));
@@ -110,6 +106,15 @@ public class SubmitResumeTest extends Steps {
         assertEquals("xjh", post.getString("kind"));
         assertEquals(position, post.getString("positionName"));
         assertEquals(chosen.getInt("id"), post.getInt("resume_id"));
+    }
+
+    /** Taps the detail's apply button once it shows and returns the resume panel it opens. */
+    private static android.view.View applyPanel(FragmentActivity detail) throws Exception {
+        assertTrue("apply button", AppHost.runUntil(() -> detail.findViewById(R.id.do_post_action_view_id) != null
+                && detail.findViewById(R.id.do_post_action_view_id).isShown(), 8000));
+        detail.findViewById(R.id.do_post_action_view_id).performClick();
+        assertTrue("panel", AppHost.runUntil(() -> panel(detail) != null && panel(detail).getView() != null, 3000));
+        return panel(detail).getView();
     }
 
     private static android.support.v4.app.Fragment panel(FragmentActivity activity) {
@@ -223,11 +228,7 @@ public class SubmitResumeTest extends Steps {
     public void recruitmentNoticePositionIsPostedWithItsTypeAndCities() throws Exception {
         Demo.firstResume();
         FragmentActivity detail = detail("zpxx", "40006");
-        assertTrue("apply button", AppHost.runUntil(() -> detail.findViewById(R.id.do_post_action_view_id) != null
-                && detail.findViewById(R.id.do_post_action_view_id).isShown(), 8000));
-        detail.findViewById(R.id.do_post_action_view_id).performClick();
-        assertTrue("panel", AppHost.runUntil(() -> panel(detail) != null && panel(detail).getView() != null, 3000));
-        android.view.View panel = panel(detail).getView();
+        android.view.View panel = applyPanel(detail);
         ListView positions = (ListView) panel.findViewById(R.id.xjh_list_view_id);
         assertTrue("positions and default resume", AppHost.runUntil(() -> positions.getChildCount() > 0
                 && Demo.showsPart(detail, "已选择："), 8000));
