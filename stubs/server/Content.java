@@ -92,7 +92,7 @@ final class Content {
         List<String> seenCompanies = new ArrayList<>();
         for (JsonElement e : records.list("mjfx")) {
             JsonObject m = e.getAsJsonObject();
-            if (!industryId.equals("0") && !industryId.equals(s(m, "workcategory"))) {
+            if (!industryId.equals("0") && !industryId.equals(s(m, "type"))) {
                 continue;
             }
             if (!seenYears.contains(s(m, "year"))) {

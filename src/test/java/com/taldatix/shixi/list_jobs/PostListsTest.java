@@ -83,6 +83,26 @@ public class PostListsTest extends Lists {
     }
 
     @Test
+    public void writtenTestsFilterByJobType() throws Exception {
+        AppPreferences.getInstance().setMode(32);
+        AppPreferences.getInstance().selectSource(5);
+        Activity screen = Lists.module(9, false);
+        assertTrue(Lists.waitFor(screen, top("bszt/list", "page=1", "work_name", 4)));
+
+        List<String> shown = null;
+        // Each job type lists its own posts: 销售 the sales posts, 技术 the engineers'.
+        for (String[] type : new String[][]{{"销售", "4", "销售代表"}, {"技术", "1", "Java开发工程师"}}) {
+            Lists.tap(screen, "职位类型");
+            Lists.tapMenu(screen, type[0]);
+            List<String> rows = top("bszt/list", "page=1&workcategory=" + type[1], "work_name", 3);
+            List<String> gone = Lists.others("bszt/list", "page=1&workcategory=" + type[1], "page=1", "work_name");
+            assertTrue(rows.contains(type[2]) && !rows.equals(shown));
+            assertTrue(type[0] + " tests " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows, gone));
+            shown = rows;
+        }
+    }
+
+    @Test
     public void jobExperienceTabShowsArticlesOfItsType() throws Exception {
         // As HomeActivity's menu 11 opens it.
         AppPreferences.getInstance().setMode(256);

@@ -80,6 +80,13 @@ public class AttachmentAndCardTest extends Steps {
         Activity view = Steps.started(home);
         assertTrue(AppHost.runUntil(() -> Demo.shows(view, "my_cv.pdf") && Demo.shows(view, "张明"), 8000));
         assertEquals(1, ((AdapterView<?>) view.findViewById(R.id.image_grid_view)).getCount());
+        // The card reads as on the overview, with the preview below it on screen.
+        for (int id : new int[]{R.id.text_name, R.id.text_college_info, R.id.text_phone, R.id.text_email}) {
+            assertTrue("card text has a width", view.findViewById(id).getWidth() > 0);
+        }
+        int[] at = new int[2];
+        view.findViewById(R.id.image_grid_view).getLocationInWindow(at);
+        assertTrue("preview on screen", at[1] < view.getWindow().getDecorView().getHeight());
         String preview = stored.getJSONArray("previewImageUrls").getString(0);
         assertTrue("preview served", AppHost.runUntil(() -> ImageLoader.getInstance().getDiskCache().get(preview) != null, 8000));
     }
