@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import com.android.volley.ExecutorDelivery;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.brivazo.tt.imservice.service.IMService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
@@ -60,22 +58,18 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the replacement server on a free loopback port and points the app at it (before the Application starts). */
+    /**
+     * Starts the replacement server on a free loopback port and points the app at it (before the Application starts).
+     * A bind to a service the manifest declares (IMService) creates it and hands on its binder, as Android does, from
+     * the Application's own first bind on.
+     */
     public static ReplacementServer server() throws Exception {
         if (server == null) {
             server = ReplacementServer.start(0);
             System.setProperty("taldatix.server", server.baseUrl());
+            System.setProperty("robolectric.bindRealServices", "true");
         }
         return server;
-    }
-
-    /** Robolectric does not create a declared Service on bindService: register IMService's binder as Android would. */
-    public static void registerImService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, IMService.class);
-        IMService service = Robolectric.buildService(IMService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, IMService.class), service.onBind(intent));
     }
 
     /**
@@ -168,6 +162,39 @@ public final class AppHost {
             }
             poster.set(delivery, main);
         }
+    }
+
+    /**
+     * Holds the reply to a request whose URL has the first part until a reply to one with the second part comes,
+     * and delivers it just before that one: two replies crossing on a slow network.
+     */
+    public static void replyBefore(String held, String before) throws ReflectiveOperationException {
+        Object delivery = ((RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue")).getResponseDelivery();
+        Field poster = ExecutorDelivery.class.getDeclaredField("mResponsePoster");
+        poster.setAccessible(true);
+        Executor main = (Executor) poster.get(delivery);
+        List<Runnable> waiting = new ArrayList<>();
+        poster.set(delivery, (Executor) reply -> {
+            String url;
+            try {
+                url = ((Request<?>) field(reply.getClass(), reply, "mRequest")).getUrl();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            if (url.contains(held) && waiting.isEmpty()) {
+                waiting.add(reply);
+                return;
+            }
+            if (url.contains(before) && !waiting.isEmpty()) {
+                try {
+                    poster.set(delivery, main);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+                main.execute(waiting.get(0));
+            }
+            main.execute(reply);
+        });
     }
 
     /**

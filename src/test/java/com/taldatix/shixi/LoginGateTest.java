@@ -37,7 +37,6 @@ public class LoginGateTest {
 
     @Test
     public void accountLoginGoesHomeAndTheValidSessionSkipsTheFormNextTime() throws Exception {
-        AppHost.registerImService();
         Activity first = AppHost.launch();
         assertTrue(AppHost.runUntil(() -> StartTest.shown(first, R.id.login_layout_id), 8000));
 
@@ -56,9 +55,11 @@ public class LoginGateTest {
 
         // A new process the same day: the stored user is read back, not logged in yet; the form's auto-login runs
         // behind the day's ad (from the image cache, or fetched again while the first download is still being written).
+        IMLoginManager.getInstance().logout();
         LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
         Activity third = AppHost.launch();
         assertTrue("ad", AppHost.runUntil(() -> StartTest.shown(third, R.id.image_skip_ad), 8000));
         assertTrue("home after the ad", AppHost.runUntil(() -> homeStarted(third), 8000));
+        assertTrue("chat login", AppHost.runUntil(() -> IMLoginManager.getInstance().isLoginSuccess(), 8000));
     }
 }

@@ -23,7 +23,6 @@ public class SplashWithoutAdTest {
 
     @Test
     public void goesStraightToTheLoginForm() throws Exception {
-        AppHost.registerImService();
         Activity activity = AppHost.launch();
         boolean[] adSeen = {false};
         assertTrue(AppHost.runUntil(() -> {

@@ -28,7 +28,6 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        AppHost.registerImService();
         Activity launched = AppHost.launch();
         // The splash runs its course: the login form shows, or the app goes on to the next screen.
         AppHost.runUntil(() -> shadowOf(launched).peekNextStartedActivity() != null

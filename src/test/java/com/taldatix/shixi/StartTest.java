@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,6 @@ public class StartTest {
     @BeforeClass
     public static void serverFirst() throws Exception {
         AppHost.server();
-    }
-
-    @Before
-    public void hostBindsImService() {
-        AppHost.registerImService();
     }
 
     static boolean shown(Activity activity, int id) {

@@ -38,7 +38,6 @@ public abstract class Steps {
 
     @Before
     public void freshStart() {
-        AppHost.registerImService();
         LoginManager.getInstance().logout();
         ShadowToast.reset();
         forgetStarted();

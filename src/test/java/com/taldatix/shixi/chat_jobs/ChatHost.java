@@ -39,15 +39,13 @@ public abstract class ChatHost {
 
     @Before
     public void loggedIn() throws Exception {
-        AppHost.registerImService();
         loginDemo();
     }
 
     /**
      * Logs the demo user in to the app (LoginManager.loginWithPassword) and then to chat
      * (LoginManager.loginIMService), and waits for contacts, groups and sessions. The app is started
-     * first (its LoginActivity names the chat login server); the service binding is made again here
-     * because the Application bound it before the host registered it.
+     * first (its LoginActivity names the chat login server).
      */
     static void loginDemo() throws Exception {
         if (LoginManager.getInstance().isLoggedIn() && IMLoginManager.getInstance().isLoginSuccess()) {
@@ -55,7 +53,6 @@ public abstract class ChatHost {
         }
         if (!LoginManager.getInstance().isLoggedIn()) {
             AppHost.launch();
-            LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
             assertTrue("app login", AppHost.logIn("13800138000", "123456"));
         }
         LoginManager.getInstance().loginIMService();

@@ -19,7 +19,6 @@ import com.taldatix.shixi.ModuleDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,6 @@ public class ChatLoginTest {
     @BeforeClass
     public static void serverFirst() throws Exception {
         AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void host() {
-        AppHost.registerImService();
     }
 
     private static boolean shown(Activity activity, int id) {

@@ -12,11 +12,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brivazo.tt.helper.ChatLauncher;
+import com.brivazo.tt.imservice.manager.ContactManager;
 import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.brivazo.tt.imservice.manager.SessionManager;
 import com.brivazo.tt.ui.activity.ChatActivity;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.R;
+import com.taldatix.shixi.tools.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,29 @@ public class MessageListTest extends ChatHost {
         Activity chat = ChatHost.next(home);
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(chat).contains("周婷 请求添加你为好友"), 5000));
         assertTrue(AppHost.visibleTexts(chat).stream().noneMatch(t -> t.startsWith("{")));
+
+        // inside the chat a notice reads what it says: the invitation's text, a plain notice as sent
+        ChatHost.tapRow(list, "简历邀请", false);
+        Activity invitation = ChatHost.next(home);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(invitation).contains("您好，腾讯通过简历筛选邀请您参加后台开发实习生面试。"), 5000));
+        AppHost.server().chatSend(10, 10001, 1, "您的简历已被腾讯HR查看");
+        assertTrue(AppHost.runUntil(() -> ChatHost.rowTexts(list, "通知管理") != null, 8000));
+        ChatHost.tapRow(list, "通知管理", false);
+        Activity notice = ChatHost.next(home);
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(notice).contains("您的简历已被腾讯HR查看"), 5000));
+    }
+
+    @Test
+    public void aFriendsListArrivingAfterTheLookupOfThePeersKeepsTheFriendsAndShowsTheirSessions() throws Exception {
+        IMLoginManager.getInstance().logout();
+        AppHost.replyBefore("im/contacts", "api/getusers");
+        LoginManager.getInstance().loginIMService();
+        ListView list = ChatHost.sessionList(ChatHost.chatHome());
+        assertTrue(AppHost.runUntil(() -> ContactManager.getInstance().isContactsReady()
+                && ChatHost.rowTexts(list, "腾讯HR李静") != null, 8000));
+        AppHost.settle();
+        assertEquals(1, ContactManager.getInstance().findContact(201).getRelation());
+        assertEquals(List.of("腾讯HR李静", "1", "明天下午三点电话面试可以吗？"), ChatHost.rowTexts(list, "腾讯HR李静").subList(0, 3));
     }
 
     @Test

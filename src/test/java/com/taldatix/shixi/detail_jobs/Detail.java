@@ -21,7 +21,6 @@ import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.ItemCache;
 import com.taldatix.shixi.tools.LoginManager;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +33,6 @@ public abstract class Detail {
     @BeforeClass
     public static void serverFirst() throws Exception {
         AppHost.server();
-    }
-
-    @Before
-    public void imService() {
-        AppHost.registerImService();
     }
 
     /** Logs the demo user in as the account form does (md5 of the password, lower case). */

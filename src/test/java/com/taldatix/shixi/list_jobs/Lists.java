@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.ModuleDetailActivity;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,11 +33,6 @@ public abstract class Lists {
     @BeforeClass
     public static void serverFirst() throws Exception {
         AppHost.server().setSplashAd(false);
-    }
-
-    @Before
-    public void imService() {
-        AppHost.registerImService();
     }
 
     /** The records the replacement server gives for these list parameters (what the rows must show). */

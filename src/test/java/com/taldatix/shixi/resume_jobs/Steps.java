@@ -39,7 +39,6 @@ public abstract class Steps {
 
     @Before
     public void loggedIn() throws Exception {
-        AppHost.registerImService();
         Demo.login();
     }
 

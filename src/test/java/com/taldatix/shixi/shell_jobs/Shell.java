@@ -32,7 +32,6 @@ public abstract class Shell {
 
     @Before
     public void loggedIn() throws Exception {
-        AppHost.registerImService();
         login();
     }
 

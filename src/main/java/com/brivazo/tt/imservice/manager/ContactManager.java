@@ -1,6 +1,7 @@
 package com.brivazo.tt.imservice.manager;
 
 import com.brivazo.tt.DB.entity.UserEntity;
+import com.brivazo.tt.imservice.event.UnreadEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -10,6 +11,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The user's contacts as the message server lists them and, kept apart from them, the other users
@@ -34,11 +37,9 @@ public class ContactManager {
         return user != null ? user : others.get(userId);
     }
 
-    /** Keeps a looked-up user; only the message server's list makes a user a contact. */
+    /** Keeps a looked-up user; only the message server's list makes a user a contact, and a contact stays as listed. */
     public synchronized void addContact(UserEntity user) {
-        if (contacts.containsKey(user.getPeerId())) {
-            contacts.put(user.getPeerId(), user);
-        } else {
+        if (!contacts.containsKey(user.getPeerId())) {
             others.put(user.getPeerId(), user);
         }
     }
@@ -78,6 +79,8 @@ public class ContactManager {
                     }
                     contactsReady = true;
                 }
+                // the session list shows the friends' sessions once it knows them
+                EventBus.getDefault().post(new UnreadEvent(UnreadEvent.Event.UNREAD_MSG_LIST_OK));
             }
 
             @Override

@@ -100,24 +100,13 @@ public class MessageAdapter extends BaseAdapter {
         return position;
     }
 
-    /** The text of a message as the session list words it: the notices of the system users by their kind. */
+    /** The text of a message: a notice in JSON by its title or content, any other message as written. */
     private static String contentText(MessageEntity message) {
-        switch (message.getFromId()) {
-            case 15:
-                return "简历邀请";
-            case 1:
-                return "消息管理";
-            case 10:
-                return "通知管理";
-            case 9:
-                try {
-                    JSONObject content = new JSONObject(message.getContent());
-                    return content.has("title") ? content.getString("title") : "好友申请";
-                } catch (JSONException e) {
-                    return message.getContent();
-                }
-            default:
-                return message.getContent();
+        try {
+            JSONObject content = new JSONObject(message.getContent());
+            return content.optString("title", content.optString("content", message.getContent()));
+        } catch (JSONException e) {
+            return message.getContent();
         }
     }
 
