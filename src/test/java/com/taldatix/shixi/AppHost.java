@@ -139,8 +139,7 @@ public final class AppHost {
             return Robolectric.buildActivity(type, intent).setup().get();
         }
         Object delivery = queue.getResponseDelivery();
-        Field poster = ExecutorDelivery.class.getDeclaredField("mResponsePoster");
-        poster.setAccessible(true);
+        Field poster = responsePoster();
         Executor main = (Executor) poster.get(delivery);
         List<Runnable> held = new ArrayList<>();
         boolean[] shown = {false};
@@ -164,14 +163,20 @@ public final class AppHost {
         }
     }
 
+    /** The field of Volley's delivery that hands each reply to the main looper, where the host can hold replies. */
+    private static Field responsePoster() throws NoSuchFieldException {
+        Field poster = ExecutorDelivery.class.getDeclaredField("mResponsePoster");
+        poster.setAccessible(true);
+        return poster;
+    }
+
     /**
      * Holds the reply to a request whose URL has the first part until a reply to one with the second part comes,
      * and delivers it just before that one: two replies crossing on a slow network.
      */
     public static void replyBefore(String held, String before) throws ReflectiveOperationException {
         Object delivery = ((RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue")).getResponseDelivery();
-        Field poster = ExecutorDelivery.class.getDeclaredField("mResponsePoster");
-        poster.setAccessible(true);
+        Field poster = responsePoster();
         Executor main = (Executor) poster.get(delivery);
         List<Runnable> waiting = new ArrayList<>();
         poster.set(delivery, (Executor) reply -> {

@@ -63,13 +63,18 @@ public class PostListsTest extends Lists {
         assertTrue("金融 posts " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows, gone));
     }
 
-    @Test
-    public void writtenTestsFilterByIndustry() throws Exception {
-        // As HomeActivity's menu 5 opens it.
+    /** The written-test list as HomeActivity's menu 5 opens it, once it shows the server's first tests. */
+    private static Activity writtenTests() throws Exception {
         AppPreferences.getInstance().setMode(32);
         AppPreferences.getInstance().selectSource(5);
         Activity screen = Lists.module(9, false);
         assertTrue(Lists.waitFor(screen, top("bszt/list", "page=1", "work_name", 4)));
+        return screen;
+    }
+
+    @Test
+    public void writtenTestsFilterByIndustry() throws Exception {
+        Activity screen = writtenTests();
 
         Lists.tap(screen, "公司行业");
         Lists.tapMenu(screen, "金融");
@@ -84,10 +89,7 @@ public class PostListsTest extends Lists {
 
     @Test
     public void writtenTestsFilterByJobType() throws Exception {
-        AppPreferences.getInstance().setMode(32);
-        AppPreferences.getInstance().selectSource(5);
-        Activity screen = Lists.module(9, false);
-        assertTrue(Lists.waitFor(screen, top("bszt/list", "page=1", "work_name", 4)));
+        Activity screen = writtenTests();
 
         List<String> shown = null;
         // Each job type lists its own posts: 销售 the sales posts, 技术 the engineers'.
