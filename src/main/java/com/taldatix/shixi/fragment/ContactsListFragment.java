@@ -13,10 +13,13 @@ import android.widget.TextView;
 import com.taldatix.shixi.R;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.helper.ChatLauncher;
+import com.brivazo.tt.imservice.event.UnreadEvent;
 import com.brivazo.tt.imservice.manager.ContactManager;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 联系人列表: the contacts of the logged-in chat user (ContactManager); a tap opens the chat with
@@ -42,7 +45,24 @@ public class ContactsListFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        // The contact list is loaded by the chat login, so it is read again each time the tab shows.
+        EventBus.getDefault().register(this);
+        showContacts();
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
+    }
+
+    /** The contact list is loaded by the chat login: it is read each time the tab shows and when it arrives. */
+    public void onEventMainThread(UnreadEvent event) {
+        if (event.event == UnreadEvent.Event.UNREAD_MSG_LIST_OK) {
+            showContacts();
+        }
+    }
+
+    private void showContacts() {
         adapter.setContacts(ContactManager.getInstance().getContactList());
         emptyText.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
     }

@@ -1,6 +1,7 @@
 package com.taldatix.shixi.chat_jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -117,6 +118,20 @@ public class MessageListTest extends ChatHost {
         assertTrue(chat instanceof ChatActivity);
         assertEquals("1_202", chat.getIntent().getStringExtra(ChatLauncher.KEY_SESSION_KEY));
         assertTrue(AppHost.visibleTexts(chat).contains("阿里HR王磊"));
+    }
+
+    @Test
+    public void anOpenContactsTabFillsWhenTheFriendsListArrives() throws Exception {
+        IMLoginManager.getInstance().logout();
+        Activity home = ChatHost.chatHome();
+        home.findViewById(R.id.radio_contact_button).performClick();
+        AppHost.settle();
+        assertTrue(AppHost.visibleTexts(home).contains("暂无联系人"));
+
+        LoginManager.getInstance().loginIMService();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(home).contains("腾讯HR李静"), 8000));
+        assertEquals(3, ((ListView) home.findViewById(R.id.contacts_list_view)).getAdapter().getCount());
+        assertFalse(AppHost.visibleTexts(home).contains("暂无联系人"));
     }
 
     @Test

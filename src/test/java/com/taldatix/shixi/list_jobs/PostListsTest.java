@@ -61,6 +61,17 @@ public class PostListsTest extends Lists {
         List<String> rows = top("mjfx/list", "page=1&type=2", "title", 4);
         List<String> gone = Lists.others("mjfx/list", "page=1&type=2", "page=1", "title");
         assertTrue("金融 posts " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows, gone));
+
+        // a 子行业 of 互联网/IT shows its own posts: 软件开发 the engineers', 产品经理 the product posts
+        Lists.tap(screen.findViewById(R.id.menu_frame), "互联网/IT");
+        Lists.tap(screen.findViewById(R.id.menu_frame), "子行业");
+        for (String[] sub : new String[][]{{"软件开发", "101"}, {"产品经理", "102"}}) {
+            Lists.tap(screen.findViewById(R.id.menu_frame), sub[0]);
+            rows = top("mjfx/list", "page=1&type=1&subtype=" + sub[1], "title", 4);
+            gone = Lists.others("mjfx/list", "page=1&type=1&subtype=" + sub[1], "page=1&type=1", "title");
+            assertFalse(rows.isEmpty() || gone.isEmpty());
+            assertTrue(sub[0] + " posts " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows, gone));
+        }
     }
 
     /** The written-test list as HomeActivity's menu 5 opens it, once it shows the server's first tests. */
@@ -112,10 +123,12 @@ public class PostListsTest extends Lists {
         Activity screen = Lists.module(4, true);
         assertTrue(Lists.somePageShows(screen, top("mjfx/wechat-article", "page=1", "title", 4), List.of()));
 
-        Lists.tap(screen, "笔试");
-        List<String> want = top("mjfx/wechat-article", "page=1&type=2", "title", 4);
-        List<String> gone = Lists.others("mjfx/wechat-article", "page=1&type=2", "page=1", "title");
-        assertTrue("笔试 " + want, Lists.somePageShows(screen, want, gone));
+        Lists.tap(screen, "面试");
+        List<String> want = top("mjfx/wechat-article", "page=1&type=1", "title", 4);
+        List<String> gone = Lists.others("mjfx/wechat-article", "page=1&type=1", "page=1", "title");
+        // the 面试 tab lists interview articles (群面, 技术面试, STAR …), none on resumes or offers
+        assertTrue(want.size() == 4 && want.stream().allMatch(t -> t.contains("面")));
+        assertTrue("面试 " + want, Lists.somePageShows(screen, want, gone));
     }
 
     @Test
