@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TabHost;
 
-import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.ProfileDetailActivity;
@@ -51,8 +50,7 @@ public class RegistrationTest extends Steps {
         Steps.completePersonalInfo((FragmentActivity) register, "王芳", "武汉大学", "wangfang@example.com");
         // Home, 我的 → 账号信息: the card holds what was just entered (education 硕士).
         Activity home = Steps.follow(register, HomeActivity.class);
-        assertTrue("chat login", AppHost.runUntil(() -> IMLoginManager.getInstance().isLoginSuccess() && String.valueOf(
-                IMLoginManager.getInstance().getLoginId()).equals(LoginManager.getInstance().getUser().getUserId()), 8000));
+        Steps.chatLoggedInAsTheUser();
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(3);
         AppHost.runUntil(() -> Steps.shown(home, R.id.action_detail_id), 3000);
         Steps.tap(home, R.id.action_detail_id);

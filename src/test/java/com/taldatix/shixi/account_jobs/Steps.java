@@ -1,5 +1,6 @@
 package com.taldatix.shixi.account_jobs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.tools.CommonUtils;
@@ -54,6 +56,12 @@ public abstract class Steps {
         // would act on a login made before it runs.
         AppHost.runUntil(() -> SystemClock.uptimeMillis() - start > 5300, 30000);
         return activity;
+    }
+
+    /** The chat logs in as the user the app has just logged in, as after every login. */
+    static void chatLoggedInAsTheUser() throws Exception {
+        assertTrue("chat login", AppHost.runUntil(() -> IMLoginManager.getInstance().isLoginSuccess() && String.valueOf(
+                IMLoginManager.getInstance().getLoginId()).equals(LoginManager.getInstance().getUser().getUserId()), 8000));
     }
 
     /** Forgets the activities started so far (the host keeps one list for the whole app). */

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.brivazo.tt.imservice.manager.IMLoginManager;
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
 import com.taldatix.shixi.ModuleDetailActivity;
@@ -90,8 +89,7 @@ public class WechatLoginTest extends Steps {
         Steps.completePersonalInfo((FragmentActivity) bind, "赵强", "武汉大学", "zhaoqiang@example.com");
         assertTrue("home; toast: " + Steps.toast(),
                 AppHost.runUntil(() -> Steps.started(bind, HomeActivity.class) != null, 8000));
-        assertTrue("chat login", AppHost.runUntil(() -> IMLoginManager.getInstance().isLoginSuccess() && String.valueOf(
-                IMLoginManager.getInstance().getLoginId()).equals(LoginManager.getInstance().getUser().getUserId()), 8000));
+        Steps.chatLoggedInAsTheUser();
     }
 
     @Test

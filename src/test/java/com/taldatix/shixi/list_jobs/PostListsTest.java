@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.taldatix.shixi.AppHost;
@@ -57,16 +58,17 @@ public class PostListsTest extends Lists {
         // The filter button slides in the side menu; an industry picked there filters the posts.
         screen.findViewById(R.id.more_action_btn_id).performClick();
         assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(screen).contains("金融"), 4000));
-        Lists.tap(screen.findViewById(R.id.menu_frame), "金融");
+        View menu = screen.findViewById(R.id.menu_frame);
+        Lists.tap(menu, "金融");
         List<String> rows = top("mjfx/list", "page=1&type=2", "title", 4);
         List<String> gone = Lists.others("mjfx/list", "page=1&type=2", "page=1", "title");
         assertTrue("金融 posts " + rows + " seen " + Lists.seen(screen), Lists.waitFor(screen, rows, gone));
 
         // a 子行业 of 互联网/IT shows its own posts: 软件开发 the engineers', 产品经理 the product posts
-        Lists.tap(screen.findViewById(R.id.menu_frame), "互联网/IT");
-        Lists.tap(screen.findViewById(R.id.menu_frame), "子行业");
+        Lists.tap(menu, "互联网/IT");
+        Lists.tap(menu, "子行业");
         for (String[] sub : new String[][]{{"软件开发", "101"}, {"产品经理", "102"}}) {
-            Lists.tap(screen.findViewById(R.id.menu_frame), sub[0]);
+            Lists.tap(menu, sub[0]);
             rows = top("mjfx/list", "page=1&type=1&subtype=" + sub[1], "title", 4);
             gone = Lists.others("mjfx/list", "page=1&type=1&subtype=" + sub[1], "page=1&type=1", "title");
             assertFalse(rows.isEmpty() || gone.isEmpty());
