@@ -74,6 +74,9 @@ public class IMLoginManager {
         IMRequest.send(url, null, new IMRequest.Callback() {
             @Override
             public void onResponse(JSONObject response) {
+                if (loginStatus != LoginEvent.LOGINING) {
+                    return;
+                }
                 int code = response.optInt("code", -1);
                 JSONObject user = response.optJSONObject("user");
                 if (code == 0 && user != null) {
