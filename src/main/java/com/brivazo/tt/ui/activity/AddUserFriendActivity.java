@@ -105,7 +105,7 @@ public class AddUserFriendActivity extends Activity implements View.OnClickListe
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				
+				Toast.makeText(AddUserFriendActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		RequestManager.getInstance().addRequest(request);
