@@ -80,6 +80,9 @@ public class CertifyAblityActivity extends Activity implements View.OnClickListe
             saveDialog.dismiss();
             saveDialog = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     private void showDeleteConfirm() {
@@ -97,10 +100,10 @@ public class CertifyAblityActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * previousValue is not updated here. A rejected delete restores whatever the last save on this
-     * screen captured, or nothing if no save ran.
+     * previousValue is set here to the current first entry, so a rejected delete restores it.
      */
     private void deleteCertificate() {
+        previousValue = ResumeManager.getInstance().getPerQual().certificates.size() > 0 ? ResumeManager.getInstance().getPerQual().certificates.get(0) : null;
         ResumeManager.getInstance().getPerQual().certificates.clear();
         submitCertificate();
     }
@@ -218,6 +221,10 @@ public class CertifyAblityActivity extends Activity implements View.OnClickListe
             public void onErrorResponse(VolleyError volleyError) {
                 hideLoading();
                 Toast.makeText(CertifyAblityActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                ResumeManager.getInstance().getPerQual().certificates.clear();
+                if (previousValue != null) {
+                    ResumeManager.getInstance().getPerQual().certificates.add(previousValue);
+                }
             }
         });
         RequestManager.getInstance().addRequest(request);
