@@ -85,6 +85,10 @@ public class CharacterAblityActivity extends Activity implements View.OnClickLis
             saveDialog.dismiss();
             saveDialog = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     @Override
@@ -139,10 +143,14 @@ public class CharacterAblityActivity extends Activity implements View.OnClickLis
 
 
     /**
-     * previousValue is not updated here. A rejected delete restores whatever the last save on this
-     * screen captured, or nothing if no save ran.
+     * previousValue is set to the current first entry here, so a rejected delete restores it.
      */
     private void deleteCharacter() {
+        if (ResumeManager.getInstance().getPerQual().characters.size() > 0) {
+            previousValue = ResumeManager.getInstance().getPerQual().characters.get(0);
+        } else {
+            previousValue = null;
+        }
         ResumeManager.getInstance().getPerQual().characters.clear();
         saveCharacter();
     }
@@ -204,6 +212,10 @@ public class CharacterAblityActivity extends Activity implements View.OnClickLis
             public void onErrorResponse(VolleyError volleyError) {
                 hideLoading();
                 Toast.makeText(CharacterAblityActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                ResumeManager.getInstance().getPerQual().characters.clear();
+                if (previousValue != null) {
+                    ResumeManager.getInstance().getPerQual().characters.add(previousValue);
+                }
             }
         });
         RequestManager.getInstance().addRequest(request);
