@@ -131,7 +131,7 @@ public class EduMajorActivity extends FragmentActivity implements View.OnClickLi
             majorTypeName = getIntent().getStringExtra("myMajorType");
 
             majorValues.put("myMajorType", majorType);
-            majorValues.put("myMajorType",majorTypeName);
+            majorValues.put("myMajorTypeName",majorTypeName);
 
             if (TextUtils.isEmpty(majorTypeName)) {
                 majorNameText.setText("");
@@ -225,7 +225,7 @@ public class EduMajorActivity extends FragmentActivity implements View.OnClickLi
      * Each call inflates a fresh form and replaces nameEdit, so the field always points at the
      * latest alert's input.
      */
-    public void showInputForm(final AlertView alertView, String hint) {
+    public void showInputForm(final AlertView alertView, final String hint) {
         ViewGroup extView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.alertext_form, null);
         nameEdit = (EditText) extView.findViewById(R.id.etName);
         nameEdit.setHint(hint);
@@ -237,7 +237,7 @@ public class EduMajorActivity extends FragmentActivity implements View.OnClickLi
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    ((TextView) v).setHint(nameEdit.getHint());
+                    ((TextView) v).setHint(hint);
                 } else {
                     ((TextView) v).setHint("");
                 }
