@@ -95,6 +95,10 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
             dialog.dismiss();
             dialog = null;
         }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     @Override
@@ -152,6 +156,11 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
      * Sends the emptied list, which goes out as an empty data array.
      */
     private void clearHobbiesAndSubmit() {
+        if (ResumeManager.getInstance().getPerQual().hobbies.size() > 0) {
+            previousHobby = ResumeManager.getInstance().getPerQual().hobbies.get(0);
+        } else {
+            previousHobby = null;
+        }
         ResumeManager.getInstance().getPerQual().hobbies.clear();
         submitHobbies();
     }
@@ -218,6 +227,10 @@ public class HobbyActivity extends Activity implements View.OnClickListener {
                 // Loading is hidden first on every outcome.
                 hideLoading();
                 Toast.makeText(HobbyActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
+                ResumeManager.getInstance().getPerQual().hobbies.clear();
+                if (previousHobby != null) {
+                    ResumeManager.getInstance().getPerQual().hobbies.add(previousHobby);
+                }
             }
         });
         RequestManager.getInstance().addRequest(request);
