@@ -66,6 +66,7 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
     	        		installApk(Uri.parse(strFileUri));
     	        	}
     	        }
+    	        c.close();
     		}
     	}
     };
