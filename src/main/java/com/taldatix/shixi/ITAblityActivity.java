@@ -109,6 +109,8 @@ public class ITAblityActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(ITAblityActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
+					abilityItems = new ArrayList<ItAbilityItem>(ResumeManager.getInstance().getPerQual().itAbilities);
+					Toast.makeText(ITAblityActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -222,6 +224,10 @@ public class ITAblityActivity extends Activity implements View.OnClickListener {
 		if (saveDialog != null) {
 			saveDialog.dismiss();
 			saveDialog = null;
+		}
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 	}
 }
