@@ -131,10 +131,10 @@ public class CompanyItem extends InfoItem {
         // For example, "IT" with "北京 上海" gives "IT | 北京 上海". positionCities is assigned only when
         // the JSON has that key.
         if (tradeTypeName.length() == 0) {
-            html = positionCities;
+            html = positionCities == null ? "" : positionCities;
         } else {
             html = tradeTypeName;
-            if (positionCities.length() > 0) {
+            if (!TextUtils.isEmpty(positionCities)) {
                 html += " <font color=\"#989898\">|</font> " + positionCities;
             }
         }
