@@ -140,9 +140,8 @@ public class LSSItem extends BaseItem {
                         "company_id", 0);
                 this.xjhId = getIntValueByKeyForJSON(jsonObject, "xjh_id", 0);
                 this.chatId = getIntValueByKeyForJSON(jsonObject, "chat_id", 0);
-                // getInt throws when companySourceId is missing or not numeric. subscribed, name,
-                // logoUrl, lssId, xjh, points and pictures are then left unread.
-                this.companySourceId = jsonObject.getInt("companySourceId");
+                // companySourceId defaults to 0 when missing.
+                this.companySourceId = getIntValueByKeyForJSON(jsonObject, "companySourceId", 0);
                 this.subscribed = getBooleanValueByKeyForJSON(jsonObject, "isSubscribe", false);
                 this.name = getStringValueByKeyForJSON(jsonObject, "name", "");
                 this.logoUrl = getStringValueByKeyForJSON(jsonObject, "logoUrl", "");
