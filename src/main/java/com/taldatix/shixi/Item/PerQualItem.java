@@ -51,37 +51,42 @@ public class PerQualItem extends BaseItem {
         certificates = new ArrayList<>();
         characters = new ArrayList<>();
         hobbies = new ArrayList<>();
-        // One try block covers all five arrays in a fixed order. getJSONArray throws on a missing
-        // or non-array key, so parsing stops there. The lists after that point stay empty but
-        // non-null.
+        // One try block covers all five arrays in a fixed order. A missing or non-array key is
+        // read as an empty array, so the other lists are still filled. An element that fails to
+        // parse stops parsing there; the lists after that point stay empty but non-null.
         try {
-            languageAbilityArray = personJob.getJSONArray("languageAbility");
+            languageAbilityArray = arrayOrEmpty(personJob, "languageAbility");
             for (int i = 0; i < languageAbilityArray.length(); i++) {
                 languageAbilities.add(new LanguageAbilityItem(languageAbilityArray.getJSONObject(i)));
             }
 
-            itAbilityArray = personJob.getJSONArray("itAbility");
+            itAbilityArray = arrayOrEmpty(personJob, "itAbility");
             for (int i = 0; i < itAbilityArray.length(); i++) {
                 itAbilities.add(new ItAbilityItem(itAbilityArray.getJSONObject(i)));
             }
 
-            certificateArray = personJob.getJSONArray("certificate");
+            certificateArray = arrayOrEmpty(personJob, "certificate");
             for (int i = 0; i < certificateArray.length(); i++) {
                 certificates.add(certificateArray.getString(i));
             }
 
-            characterArray = personJob.getJSONArray("character");
+            characterArray = arrayOrEmpty(personJob, "character");
             for (int i = 0; i < characterArray.length(); i++) {
                 characters.add(characterArray.getString(i));
             }
 
-            hobbyArray = personJob.getJSONArray("hobby");
+            hobbyArray = arrayOrEmpty(personJob, "hobby");
             for (int i = 0; i < hobbyArray.length(); i++) {
                 hobbies.add(hobbyArray.getString(i));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private static JSONArray arrayOrEmpty(JSONObject job, String key) {
+        JSONArray array = job.optJSONArray(key);
+        return array != null ? array : new JSONArray();
     }
 
     /**
