@@ -35,6 +35,7 @@ public class SimpleSelectionItem extends BaseItem implements Serializable {
         // An item with an empty title gets no checked or unchecked styling, only a white text
         // background.
         if(!TextUtils.isEmpty(getTitle())) {
+            itemText.setBackgroundResource(0);
             if (isChecked) {
                 outerLayout.setBackgroundResource(R.drawable.bg_selection_city_choose);
                 itemText.setTextColor(Color.parseColor("#31C27C"));
@@ -43,6 +44,7 @@ public class SimpleSelectionItem extends BaseItem implements Serializable {
                 itemText.setTextColor(Color.parseColor("#6C7582"));
             }
         }else{
+            outerLayout.setBackgroundResource(0);
             itemText.setBackgroundColor(Color.WHITE);
         }
     }
