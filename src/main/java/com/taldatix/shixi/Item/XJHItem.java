@@ -255,8 +255,8 @@ public class XJHItem extends InfoItem {
                     timeText = timeText.replace(" ", " 上午");
                 }
             }else{
-                // Hour 0 is treated as no time of day and gets no period label.
-                timeText = timeText.replace(" 00点", "");
+                // Hour 0 gets no period label, and exactly midnight is treated as no time of day.
+                timeText = timeText.replace(" 00点00", "");
             }
         }catch (Exception e){
         }
