@@ -261,6 +261,10 @@ public class ZWInfoItem extends InfoItem {
             }
         }
 
+        if (this.cities == null) {
+            this.cities = new ArrayList<String>();
+        }
+
         // Derived display texts are recomputed after every update, so they always follow the raw
         // fields.
         buildDisplayFields();
@@ -318,7 +322,7 @@ public class ZWInfoItem extends InfoItem {
 
         // If endTime does not parse, formattedEndDate and deadlineText keep their earlier values.
         try {
-            Date date = sdf.parse(this.endTime);
+            Date date = sdf.parse(this.endTime == null ? "" : this.endTime);
             formattedEndDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
 
             int deadline = CommonUtils.daysUntil(date);
