@@ -78,8 +78,10 @@ public class LanguageEditActivity extends Activity implements View.OnClickListen
             languageItem.setWriting(DataTransTools.Ablity.valueOf(writingText.getText().toString()).ordinal()+1);
             // A new item joins the shared list before the upload, because uploadLanguageAbility
             // sends whatever that list holds.
-            if (isNewItem)
+            if (isNewItem) {
                 ResumeManager.getInstance().getLanguageAbilities().add(languageItem);
+                isNewItem = false;
+            }
             uploadLanguageAbility();
         }
     }
@@ -311,6 +313,10 @@ public class LanguageEditActivity extends Activity implements View.OnClickListen
         if (deleteDialog !=null){
             deleteDialog.dismiss();
             deleteDialog = null;
+        }
+        if (waitingDialog!=null){
+            waitingDialog.dismiss();
+            waitingDialog = null;
         }
     }
 
