@@ -99,7 +99,9 @@ public class LocationActivity extends Activity implements View.OnClickListener{
                 String city = getIntent().getStringExtra("city");
                 String address = getIntent().getStringExtra("address");
                 // Every search starts from the intent's original address. searchAddress turns a
-                // repeat of the current address into a toast instead of a new query.
+                // repeat of the current address into a toast instead of a new query, so the
+                // remembered address is cleared for each new position.
+                currentAddress = null;
                 searchAddress(city,address);
             }
         }
