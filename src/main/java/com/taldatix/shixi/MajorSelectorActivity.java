@@ -216,7 +216,7 @@ public class MajorSelectorActivity extends FragmentActivity implements View.OnCl
         RegistrationManager.getInstance().setBaseInfoCallback(new RegistrationManager.ResultListener() {
             @Override
             public void onResult(String eventType, boolean success, String reason) {
-                initDialog.hide();
+                initDialog.dismiss();
 
                 // Any JSON or number error leaves the category text empty, and submitResult then
                 // rejects it.
