@@ -58,7 +58,7 @@ public class ModuleDetailActivity extends FragmentActivity implements DropDownFr
 		BaseFragment fragment = createFragment(actionCode);
 		if(fragment==null){
 			finish();
-		}else{
+		}else if(savedInstanceState==null){
 			// 显示BaseFragment
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 			if(7==actionCode){
