@@ -154,8 +154,8 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	/**
 	 * Nothing is sent unless every field passes validation. If the photo changed, the avatar
 	 * upload follows in every outcome: after a success, a failed status, a parse error or a
-	 * network error. Only the no-photo success path writes the item back to ResumeManager and
-	 * finishes here.
+	 * network error. A success writes the item back to ResumeManager; only the no-photo success
+	 * path finishes here.
 	 */
 	private void postBaseInfo(final MyResumeBaseInfoItem item) {
 		JSONObject postObject = new JSONObject();
@@ -179,6 +179,8 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 								modified = false;
 
 								if (photoChanged) {
+									ResumeManager.getInstance()
+											.getResume().baseInfo = item;
 									uploadAvatar();
 									// Returns so that the upload call after the try block does not
 									// fire a second time.
@@ -193,6 +195,8 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 										"更新失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
+							Toast.makeText(MyResumeBasicInfoActivity.this,
+									"更新失败", Toast.LENGTH_SHORT).show();
 						}
 						if (photoChanged) {
 							uploadAvatar();
@@ -340,6 +344,10 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	 */
 	private void loadAvatar(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		if (bitmap == null) {
+			Toast.makeText(this, "获取图片失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		int angle = readExifRotation(path);
 
 		float width = bitmap.getWidth();
@@ -536,6 +544,9 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	 * and for later instances in the same process.
 	 */
 	private void showNameDialog() {
+		if (baseInfo == null) {
+			return;
+		}
 		String messageStr = null;
 		boolean nameEditable = baseInfo.nameChangeable;
 
@@ -675,9 +686,11 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 						hideLoading();
 						Log.e("MyResume", "### response : " + result);
 						try {
-							photoChanged = false;
-
 							JSONObject jsonObject = new JSONObject(result);
+							if (!jsonObject.getString("status").equals("success")) {
+								CommonUtils.showToast("上传失败", MyResumeBasicInfoActivity.this);
+								return;
+							}
 							String imageUrl = baseInfo.getFaceLargeUrl();
 							String newAvatarUrl = null;
 
@@ -696,10 +709,12 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 							LoginManager.getInstance().getUser().setFaceLargeFullUrl(newAvatarUrl);
 							loadHeaderImage();
 
-							ResumeManager.getInstance().getResume().baseInfo = baseInfo;
+							ResumeManager.getInstance().getResume().baseInfo.setFaceLargeUrl(newAvatarUrl);
+							photoChanged = false;
 							finish();
 						} catch (Exception e) {
 							e.printStackTrace();
+							CommonUtils.showToast("上传失败", MyResumeBasicInfoActivity.this);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -848,7 +863,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 			String path = capturePath;
 			Log.e("MyResume", "获取图片成功，path=" + path);
 			loadAvatar(path);
-			photoChanged = true;
+			photoChanged = avatarBitmap != null;
 		} else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			if (uri != null) {
@@ -858,7 +873,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 				String path = UriPathResolver.getPath(getBaseContext(), uri);
 				Log.e("MyResume", "获取图片成功，path=" + path);
 				loadAvatar(path);
-				photoChanged = true;
+				photoChanged = avatarBitmap != null;
 			}
 		}
 	}
@@ -1005,9 +1020,18 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_resume_basic_info);
+		if (savedInstanceState != null && capturePath == null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
 
 		initViews();
 		fillViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
 	}
 
 	/**
