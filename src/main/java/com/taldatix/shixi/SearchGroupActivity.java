@@ -127,6 +127,12 @@ public class SearchGroupActivity extends FragmentActivity implements
 		initViews();
 		SearchManager.getInstance().setListener(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		SearchManager.getInstance().setListener(null);
+		super.onDestroy();
+	}
 	
 	private class SearchResultAdapter extends BaseAdapter implements PinnedSectionListView.PinnedItemChecker {
 		private List<Object> items;
