@@ -134,7 +134,7 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 			Intent intent = getIntent();
 			if (intent.getData() != null) {
 				try {
-					String[] qs = intent.getData().getQuery().split("=");
+					String[] qs = intent.getData().getQuery().split("=", 2);
 					CommonUtils.openLink(qs[1], this);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -183,6 +183,7 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 				String data = uu.getQuery();
 
 				if ("taldatix".equals(uu.getProtocol())) {
+					consumed = true;
 					String content = new String(Base64.decode(data, 0));
 					if ("/reloadPage".equals(path)) {
 						webView.reload();
