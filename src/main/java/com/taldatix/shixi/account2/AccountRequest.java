@@ -40,8 +40,8 @@ public class AccountRequest extends ApiRequest {
 	}
 
 	/**
-	 * On success the callback gets an empty string. "message" is read only on failure; if it is
-	 * missing, the exception is printed and no callback runs.
+	 * On success the callback gets an empty string. "message" is read only on failure; if it or
+	 * "status" is missing, the callback gets the fixed server-error text.
 	 */
 	public void handleResult(JSONObject jobj) {
 		try {
@@ -57,6 +57,9 @@ public class AccountRequest extends ApiRequest {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			AccountRequestCallback callback = getCallback();
+			if (callback != null)
+				callback.onError("服务器异常");
 		}
 	}
 
