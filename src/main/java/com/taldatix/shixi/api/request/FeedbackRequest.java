@@ -60,6 +60,11 @@ public class FeedbackRequest extends ApiRequest {
             request.putParam("auth", sign);
             return this;
         }
+
+        public FeedbackRequestBuilder setListener(FeedbackCallback listener) {
+            request.listener = listener;
+            return this;
+        }
     }
 
     /**
