@@ -58,9 +58,10 @@ public class AboutFragment extends TopBarFragment {
 	private String readAboutText(){
 
 		String str = "";
+		BufferedReader bufferedReader = null;
 		try {
 			InputStreamReader inputStreamReader = new InputStreamReader(getActivity().getAssets().open("about"));
-			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+			bufferedReader = new BufferedReader(inputStreamReader);
 			String line = "";
 
 			line = bufferedReader.readLine();
@@ -73,6 +74,14 @@ public class AboutFragment extends TopBarFragment {
 			str = builder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return str;
