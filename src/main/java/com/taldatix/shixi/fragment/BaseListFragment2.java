@@ -330,7 +330,7 @@ public abstract class BaseListFragment2 extends BaseMenuFragment implements Adap
             if (position > -1 && position < parent.getCount()) {
                 BaseItem item = (BaseItem) parent.getItemAtPosition(position);
                 //some items are not actually in listview items
-                if (item == null && position < adapter.getExtraCount()) {
+                if (item == null && child != headerView && position < adapter.getExtraCount()) {
                     item = (BaseItem) adapter.getItem(position);
                 }
                 // type 0 marks section headers
