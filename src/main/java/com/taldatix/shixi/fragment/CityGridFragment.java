@@ -88,6 +88,18 @@ implements View.OnClickListener, AdapterView.OnItemClickListener{
 		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 	}
 	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if(getParentFragment() instanceof CitySelectListener){
+			listener = (CitySelectListener)getParentFragment();
+		} else if(getTargetFragment() instanceof CitySelectListener){
+			listener = (CitySelectListener)getTargetFragment();
+		} else if(context instanceof CitySelectListener){
+			listener = (CitySelectListener)context;
+		}
+	}
+	
 	private void setupGrid(){
 		gridView.setAdapter(new CityGridAdapter(getContext()));
 		gridView.setOnItemClickListener(this);
