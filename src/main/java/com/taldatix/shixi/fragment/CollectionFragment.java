@@ -463,6 +463,8 @@ public class CollectionFragment extends ListDataFragment {
 					Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(getActivity(), "取消收藏成功", Toast.LENGTH_SHORT).show();
+					removingItem = item;
+					((BaseAdapter) getListView().getAdapter()).notifyDataSetChanged();
 				}
 			}
 
