@@ -149,10 +149,10 @@ public class CollectionSearchFragment extends ListDataFragment {
                 }
 
             }
-            filterItems();
         }catch (JSONException e){
-
+            e.printStackTrace();
         }
+        filterItems();
     }
 
     @Override
