@@ -250,6 +250,9 @@ public class CompleteInfoFragment extends TopBarFragment implements Registration
     public void onResume() {
         super.onResume();
         if (RegistrationManager.getInstance().isLoading()) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(getActivity(), "提示", "网速有些慢,努力加载必要数据中");
             RegistrationManager.getInstance().setBaseInfoCallback(this);
         }
