@@ -135,7 +135,7 @@ public class ContentContainerFragment extends BaseFragment implements AppBarLayo
     public void onViewCreated() {
         super.onViewCreated();
         // The adapter is created before loadData so subclasses can fill it there.
-        pagerAdapter = new FragmentTabAdapter(getFragmentManager());
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Only the selected page is passed on, as onPageChanged.
             @Override
