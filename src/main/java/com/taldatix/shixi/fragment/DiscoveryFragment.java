@@ -248,7 +248,7 @@ public class DiscoveryFragment extends BaseFragment {
                         // The holder is created here if the list has not been shown yet, so the
                         // data is bound even before the RecyclerView asks for this row.
                         if (hotXjhHolder == null) {
-                            hotXjhHolder = new HotSectionViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_hot_xjh_or_xz, null, false));
+                            hotXjhHolder = new HotSectionViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_hot_xjh_or_xz, recyclerView, false));
                         }
                         hotXjhHolder.bindItems(0, hotXjhItems);
                     }
@@ -288,7 +288,7 @@ public class DiscoveryFragment extends BaseFragment {
                         }
 
                         if (writtenTestHolder == null) {
-                            writtenTestHolder = new WrittenTestViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_hot_xjh_or_xz, null, false));
+                            writtenTestHolder = new WrittenTestViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_jlcr, null, false));
                         }
                         writtenTestHolder.bindItems(0, writtenTestItems);
                     }
