@@ -235,7 +235,7 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 			}
 
 		} else {
-			this.positions = positions;
+			this.positions = new ArrayList<BaseItem>();
 		}
 
 		this.companyName = companyName;
@@ -405,7 +405,6 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 		
 		if (!selectedJob.isEmail()) {
 			// postUrl不是mail的是外链网址
-			startActivity(new Intent("android.intent.action.VIEW",Uri.parse(selectedJob.getPostUrl())));
 			shouldCheckCountVal = false;
 		}else{
 			shouldCheckCountVal = true;
@@ -430,6 +429,10 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 			Toast.makeText(getContext(), "请先选择用于投递的简历", Toast.LENGTH_SHORT)
 					.show();
 			return;
+		}
+
+		if (!shouldCheckCountVal) {
+			startActivity(new Intent("android.intent.action.VIEW",Uri.parse(selectedJob.getPostUrl())));
 		}
 
 		XyzpSubmitResumeRequestBuilder builder = new XyzpSubmitResumeRequestBuilder();
