@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -48,6 +49,7 @@ public class FeedbackFragment extends TopBarFragment {
 	public void submitFeedback() {
 		hideKeyboard();
 		String content = feedbackEdit.getText().toString();
+		final Context appContext = getActivity().getApplicationContext();
 		FeedbackRequestBuilder builder = new FeedbackRequestBuilder();
 		if (LoginManager.getInstance().isLoggedIn()) {
 			builder.setAuth(LoginManager.getInstance().getUser().getAuth());
@@ -68,7 +70,7 @@ public class FeedbackFragment extends TopBarFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						Toast.makeText(appContext, "意见反馈发送失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 		request.addParam("Connection", "keep-alive");
