@@ -179,6 +179,9 @@ public class FindPasswordFragment extends TitleBarFragment implements
 			return;
 		}
 
+		if (loadingDialog3 != null) {
+			loadingDialog3.dismiss();
+		}
 		loadingDialog3 = DialogUtils.createLoadingDialog(getActivity());
 		loadingDialog3.show();
 
