@@ -432,7 +432,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
             if (compoundDrawables[i] != null)
                 compoundDrawables[i].mutate().setAlpha(alpha);
         }
-        toolBarSearchView.getBackground().setAlpha(alpha);
+        toolBarSearchView.getBackground().mutate().setAlpha(alpha);
         compoundDrawables = toolBarSearchView.getCompoundDrawables();
         for (int i = 0; i < compoundDrawables.length; i++) {
             if (compoundDrawables[i] != null)
