@@ -109,6 +109,8 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                     joinChatGroup(chatGroupId, group);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dismissLoading();
+                    Toast.makeText(getActivity(), "未知异常,稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -172,6 +174,8 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                                 }
 
                             } catch (JSONException e) {
+                                Toast.makeText(getActivity(), "未知异常,稍后重试",
+                                        Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -623,7 +627,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
     public void showHtml(String htmlContent) {
         if (contentTextView != null && !webLoading && htmlContent != null) {
 
-            String newHtml = "<div id='main-wrapper' style=\\\"color:#555;  padding:8px 0;\\\">";
+            String newHtml = "<div id='main-wrapper' style=\"color:#555;  padding:8px 0;\">";
             newHtml += htmlContent;
             newHtml += "</div>";
 
