@@ -166,6 +166,15 @@ public class JobExpFragment extends TopBarFragment {
         viewPager =  (ViewPager)baseView.findViewById(R.id.view_pager);
     }
 
+    @Override
+    public void onDestroy() {
+        if (contentView != null && viewPager == contentView.findViewById(R.id.view_pager)) {
+            viewPager = null;
+            tabAdapter = null;
+        }
+        super.onDestroy();
+    }
+
 
 
     public  static class JobExpListFragment extends BaseListFragment2 {
