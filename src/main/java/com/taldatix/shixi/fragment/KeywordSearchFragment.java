@@ -232,6 +232,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
         historyPrefs.edit().clear().commit();
         historyTagGroup.removeAllViews();
         historyArray = null;
+        historyString = "";
         historyLayout.setVisibility(View.GONE);
     }
 
