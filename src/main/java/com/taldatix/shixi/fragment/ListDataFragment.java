@@ -72,6 +72,8 @@ public class ListDataFragment extends RefreshListFragment{
 				}
 			});
 			request.send();
+		}else{
+			dismissLoading();
 		}
 		
 	}
