@@ -239,7 +239,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 adapter.setData(new ArrayList<Object>(sessionList));
                 listView.setAdapter(adapter);
             }else if(adapter!=null){
-                listView.setAdapter(adapter);
+                if(listView!=null && listView.getAdapter()!=adapter){
+                    listView.setAdapter(adapter);
+                }
                 adapter.setData(new ArrayList<Object>(sessionList));
             }
         }
@@ -276,10 +278,9 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                                 for (Integer userId : userIds) {
                                     if (users.has("" + userId)) {
                                         JSONObject user = users.getJSONObject("" + userId);
-                                        if (user != null) {
-                                            // getString throws JSONException when name or avatar
-                                            // is absent. That stops the loop, so later users in
-                                            // the batch are not added.
+                                        if (user != null && user.has("name") && user.has("avatar")) {
+                                            // A user without name or avatar is skipped, so later
+                                            // users in the batch are still added.
                                             String userName = user.getString("name");
                                             String avatar = user.getString("avatar");
 
@@ -482,6 +483,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if (user != null) {
                 user_logo = user.getAvatar();
                 textTitle.setText(user.getDisplayName());
+            } else {
+                textTitle.setText("");
             }
 
             textMessage.setText(entity.getLatestMessage());
