@@ -217,6 +217,7 @@ public class MjfxFragment  extends ContentTableFragment{
 				// 更新年份以及公司标签
 				yearPicker.setSelectedPosition(0);
 				companyTagPicker.setSelectedPosition(0);
+				subIndustryPicker.setSelectedPosition(0);
 				
 				// Persisted so onViewInitialized can restore this industry next time.
 				saveIndustry(normalItem.getItemId());
