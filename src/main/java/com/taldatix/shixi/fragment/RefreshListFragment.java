@@ -116,7 +116,7 @@ public class RefreshListFragment extends BaseMenuFragment implements
         super.onResume();
         if (titleView != null)
             titleView.setText(title);
-        if (leftTitleView != null) {
+        if (leftTitleView != null && leftTitle != null) {
             leftTitleView.setVisibility(View.VISIBLE);
             leftTitleView.setText(leftTitle);
         }
