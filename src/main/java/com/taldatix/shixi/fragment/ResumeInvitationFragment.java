@@ -125,6 +125,7 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
             imService.getUnreadMsgManager().readUnreadSession(sessionKey);
             imService.getNotificationManager().cancelSessionNotifications(sessionKey);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
