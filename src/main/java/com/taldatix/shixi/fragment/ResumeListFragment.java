@@ -147,21 +147,24 @@ public class ResumeListFragment extends TopBarFragment implements AdapterView.On
 
                         // A new list is built on each load and handed to the adapter, so
                         // onItemClick can index resumes by the adapter position.
-                        resumes = new ArrayList<ResumeItem>();
+                        List<ResumeItem> parsed = new ArrayList<ResumeItem>();
                         JSONArray array = jsonObject.getJSONArray("resumes");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject state = array.getJSONObject(i);
                             ResumeItem res = new ResumeItem(state);
-                            resumes.add(res);
+                            parsed.add(res);
                         }
 
+                        resumes = parsed;
                         resumeAdapter.setItems(resumes);
                         resumeAdapter.notifyDataSetChanged();
 
                     } else {
                         CommonUtils.showToast("获取简历信息失败", getActivity());
                     }
-                } catch (JSONException e) { }
+                } catch (JSONException e) {
+                    CommonUtils.showToast("获取简历信息失败", getActivity());
+                }
             }
         });
         builder.asBase().send();
@@ -196,7 +199,9 @@ public class ResumeListFragment extends TopBarFragment implements AdapterView.On
             public void onSuccess(JSONObject jsonObject) {
                 dismissLoading();
                 // Returns to the previous screen once the default resume is set.
-                getActivity().onBackPressed();
+                if (getActivity() != null) {
+                    getActivity().onBackPressed();
+                }
             }
         });
         builder.asBase().send();
