@@ -42,9 +42,9 @@ import org.json.JSONObject;
  */
 public class ResumeRecordFragment extends TitleBarFragment {
     private TabLayout tabs;
-    private static ViewPager pager;
+    private ViewPager pager;
 
-    private static FragmentTabAdapter pagerAdapter;
+    private FragmentTabAdapter pagerAdapter;
     private RecordListFragment allFragment;
     private RecordListFragment deliveredFragment;
     private RecordListFragment hrReadFragment;
@@ -56,7 +56,7 @@ public class ResumeRecordFragment extends TitleBarFragment {
         deliveredFragment = new RecordListFragment().setMode(1);
         hrReadFragment = new RecordListFragment().setMode(2);
 
-        pagerAdapter = new FragmentTabAdapter(getFragmentManager());
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
         pagerAdapter.addFragment(allFragment, "全部");
         pagerAdapter.addFragment(deliveredFragment, "已投递");
         pagerAdapter.addFragment(hrReadFragment, "HR已阅");
@@ -104,11 +104,15 @@ public class ResumeRecordFragment extends TitleBarFragment {
                 }
             }
             // Posts are only ever appended, so a second successful request adds the same posts
-            // again. A JSONException skips these calls and leaves already added posts unrefreshed.
+            // again. After a JSONException, the posts added before it are still shown.
             allFragment.showOrHide();
             deliveredFragment.showOrHide();
             hrReadFragment.showOrHide();
         } catch (JSONException ex) {
+            ex.printStackTrace();
+            allFragment.showOrHide();
+            deliveredFragment.showOrHide();
+            hrReadFragment.showOrHide();
         }
     }
 
