@@ -189,11 +189,11 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
     }
 
     /**
-     * This does nothing when not logged in. The filter bar comes back only if chips exist, and the
-     * other tabs are made clickable again.
+     * This does nothing when not logged in, unless "myzone" is still active. The filter bar comes
+     * back only if chips exist, and the other tabs are made clickable again.
      */
     private void showFavorites() {
-        if (LoginManager.getInstance().isLoggedIn()) {
+        if (LoginManager.getInstance().isLoggedIn() || zoneKey != null) {
             dropDownMenu.setTabTitleWithColor("我的收藏", 4, Color.parseColor("#333333"));
             zoneKey = null;
             filterStore.setKind(zoneKey);
