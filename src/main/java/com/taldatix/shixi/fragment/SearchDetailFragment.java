@@ -74,6 +74,10 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 	 * 标记是否正在加载
 	 */
 	private boolean loading = false;
+	/**
+	 * 标记是否有分页请求尚未返回
+	 */
+	private boolean requesting = false;
 	
 	/**
 	 * 记录可见项第一项的index
@@ -101,11 +105,10 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 				// Auto-loading only applies to the "not added" sections. listTag is compared by
-				// identity, so it must be the same LoadMoreItem constant object, not an equal
-				// string.
-				if(listTag == LoadMoreItem.notAddFriendKey
-						|| listTag == LoadMoreItem.notAddGroupKey
-						|| listTag == LoadMoreItem.notAddHrsKey) {  			
+				// value with the LoadMoreItem constants.
+				if(LoadMoreItem.notAddFriendKey.equals(listTag)
+						|| LoadMoreItem.notAddGroupKey.equals(listTag)
+						|| LoadMoreItem.notAddHrsKey.equals(listTag)) {  			
 					// totalItemCount includes the footer view, so this checks that the footer or
 					// last row is on screen.
 					if(firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -115,7 +118,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 						// edge lines up with the ListView's bottom edge.
 						if(lastItemView != null && view.getBottom() == lastItemView.getBottom()) {
 							//已经滚动到底部了
-							if(hasMore && !loading) {
+							if(hasMore && !loading && !requesting) {
 								// Set before the request so that repeated onScroll calls at the
 								// bottom do not start several pages. It is cleared only when the
 								// list moves away from the end, not when the response arrives.
@@ -135,20 +138,20 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 		});
 		listView.setOnItemClickListener(this);
 		// The "already added" sections get no footer and never page.
-		if(LoadMoreItem.alreadyAddFriendKey == listTag) {
+		if(LoadMoreItem.alreadyAddFriendKey.equals(listTag)) {
 			setTitle("已加联系人");
 			searchType = "user";
-		} else if(LoadMoreItem.alreadyAddGroupKey == listTag) {
+		} else if(LoadMoreItem.alreadyAddGroupKey.equals(listTag)) {
 			setTitle("已加群");
 			searchType = "group";
-		} else if(LoadMoreItem.alreadyAddHrsKey == listTag) {
+		} else if(LoadMoreItem.alreadyAddHrsKey.equals(listTag)) {
 			setTitle("已加HR");
 			searchType = "hr";
 		} else {
-			if(LoadMoreItem.notAddFriendKey == listTag) {
+			if(LoadMoreItem.notAddFriendKey.equals(listTag)) {
 				setTitle("未加联系人");
 				searchType = "user";
-			} else if(LoadMoreItem.notAddGroupKey == listTag) {
+			} else if(LoadMoreItem.notAddGroupKey.equals(listTag)) {
 				setTitle("未加群");
 				searchType = "group";
 			} else {
@@ -164,7 +167,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 				
 				@Override
 				public void onClick(View v) {
-					if(hasMore) {
+					if(hasMore && !requesting) {
 						loadSearchPage(++ page);
 					}
 				}
@@ -471,6 +474,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 	 * @param page
 	 */
 	private void loadSearchPage(int page) {
+		requesting = true;
 		if(footerView != null) {
 			footerView.showLoading();
 		}
@@ -487,6 +491,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 
 					@Override
 					public void onResponse(JSONObject object) {
+						requesting = false;
 						if(footerView != null) {
 							footerView.showLoadMore();
 						}
@@ -542,6 +547,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 					public void onErrorResponse(VolleyError arg0) {
 						// Undoes the pre-increment so the next attempt repeats the failed page.
 						-- SearchDetailFragment.this.page;
+						requesting = false;
 						if(footerView != null) {
 							footerView.showLoadError();
 						}
