@@ -154,12 +154,14 @@ public class SearchFragment extends BaseFragment
 	 * Clears both the visible box and the stored keyword, then notifies.
 	 */
 	public void cancelSearch(){
-		clearKeyword();
+		if(searchEdit != null){
+			setKeyword("");
+		}
 		AppPreferences.getInstance().getDataSource().keyword = null;
 		if (listener != null) {
 			listener.onRefresh();
-			onKeywordChanged();
 		}
+		onKeywordChanged();
 	}
 
 	@Override
