@@ -441,6 +441,7 @@ public class SxPositionListFragment extends DropDownFragment {
             // replaces it.
             selectedType.reset();
             selectedType = (SXTypeItem) typeAdapter.getItem(typeAdapter.getSelectedPosition());
+            selectedType.setSubTypePosition(position);
             selectedSubType = subTypeAdapter.getItemAt(position);
 
             JobFilterCache.getInstance().setType(selectedSubType);
