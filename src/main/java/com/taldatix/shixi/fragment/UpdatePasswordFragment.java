@@ -117,6 +117,9 @@ public class UpdatePasswordFragment extends TitleBarFragment {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             hideLoading();
+                            if (getActivity() == null) {
+                                return;
+                            }
                             try {
                                 if ("ok".equals(jsonObject.getJSONObject("state").getString("state").toLowerCase())) {
                                     Toast.makeText(getActivity(), "密码修改成功", Toast.LENGTH_SHORT).show();
