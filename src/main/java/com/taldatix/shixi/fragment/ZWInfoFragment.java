@@ -108,7 +108,6 @@ public class ZWInfoFragment extends TopBarFragment {
             @Override
             public void onResponse(JSONObject object) {
                 try {
-                    CommonUtils.showToast(apiUrl.buildSignedUrl(), getContext());
                     String state = object.getJSONObject("state").getString("state").toLowerCase();
                     if ("ok".equals(state)) {
                         bindInfo(object);
@@ -462,6 +461,7 @@ public class ZWInfoFragment extends TopBarFragment {
                 otherIntroLayout.setVisibility(View.GONE);
             } else {
                 otherInfoView.setText(item.getOtherInfo());
+                otherIntroLayout.setVisibility(View.VISIBLE);
             }
 
         } else {
