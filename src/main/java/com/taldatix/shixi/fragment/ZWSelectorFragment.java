@@ -23,6 +23,8 @@ public class ZWSelectorFragment extends TopBarFragment {
 
     private List<BaseItem> items;
 
+    private String title;
+
     private ZWSelectorAdapter adapter;
 
     /**
@@ -82,6 +84,7 @@ public class ZWSelectorFragment extends TopBarFragment {
 
     public void setItemsWithTitle(List<BaseItem> items,
                                   AdapterView.OnItemClickListener itemClickListener, String title) {
+        this.title = title;
         setTitle(title);
         setItems(items, itemClickListener);
     }
@@ -95,7 +98,7 @@ public class ZWSelectorFragment extends TopBarFragment {
         }
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
-        setTitle("选择职位");
+        setTitle(title != null ? title : "选择职位");
         padding = (int) getContext().getResources().getDimension(R.dimen.zw_text_padding);
     }
 
