@@ -182,7 +182,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
             webView.getSettings().setDefaultFontSize(12);
             webView.getSettings().setDefaultTextEncodingName("utf-8");
             if (host != null) {
-                String body = "<div id='main-wrapper' style=\\\"color:#555;  padding:8px 0;\\\">" + host.getContent() + "</div>";
+                String body = "<div id='main-wrapper' style=\"color:#555;  padding:8px 0;\">" + host.getContent() + "</div>";
 
                 if (AppPreferences.getInstance().getThemeMode() == 1) {
                     webView.setBackgroundColor(0);  // 透明色 0x00000000
