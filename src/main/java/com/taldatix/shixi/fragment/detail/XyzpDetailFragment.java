@@ -401,7 +401,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
             if(this.detailListener != null) {
                 this.htmlContent = this.detailListener.getContent();
                 if (!TextUtils.isEmpty(this.htmlContent)) {
-                    this.htmlContent = "<div id='main-wrapper' style=\\\"color:#555;  padding:8px 0;\\\">" + this.htmlContent + "</div>";
+                    this.htmlContent = "<div id='main-wrapper' style=\"color:#555;  padding:8px 0;\">" + this.htmlContent + "</div>";
 
                     if (AppPreferences.getInstance().getThemeMode() == 1) {
                         webView.setBackgroundColor(0x00000000);
