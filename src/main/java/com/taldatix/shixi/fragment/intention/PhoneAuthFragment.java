@@ -104,7 +104,7 @@ public class PhoneAuthFragment extends TopBarFragment implements TextWatcher,Reg
     private void togglePasswordVisibility() {
         if(passwordVisible) {
             passwordVisible = false;
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordButton.setImageResource(R.drawable.icon_register_hide_pass);
         } else {
             passwordVisible = true;
