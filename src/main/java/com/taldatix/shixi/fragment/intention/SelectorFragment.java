@@ -74,7 +74,7 @@ public class SelectorFragment extends TopBarFragment implements
 		for (int i = 0; i < selected.size(); i++) {
 			SelectableItem si = selected.get(i);
 			if (si.getTitle().equals(tag)) {
-				selected.remove(si);
+				selected.remove(i--);
 				if ("position".equals(type)) {
 					List<BaseItem> children = subAdapter.getItems();
 					int pos = children.indexOf(si);
@@ -735,6 +735,9 @@ public class SelectorFragment extends TopBarFragment implements
 			long id) {
 		SelectableItem mi = (SelectableItem) parent.getAdapter().getItem(
 				position);
+		if (mi instanceof GroupItem) {
+			return;
+		}
 		if (!multiSelect) {
 			selected.add(mi);
 			submit();
