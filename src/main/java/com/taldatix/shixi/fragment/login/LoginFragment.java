@@ -133,8 +133,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     if (identity != null && identity.getAuth() != null && autoLogin && !showLoginDirectly) {
                         if (LoginManager.getInstance().getUser().isInfoFlag()) {
                             LoginManager.getInstance().login(LoginFragment.this);
+                            return;
                         }
-                        return;
                     }
                 }
             } catch (Exception e) {
@@ -222,6 +222,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     public void onResult(String action, boolean success, String result) {
         hideLoading();
         if ("sendcode".equals(action) && !success) {
+            countdownRunning = false;
             showAlert(result);
         }
     }
@@ -305,6 +306,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countdownRunning = false;
+        uiHandler.removeCallbacksAndMessages(null);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -435,6 +438,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             Bitmap bitmap = SplashAdManager.getInstance().getCachedBitmap();
             if (bitmap != null) {
                 showAd(bitmap);
+                uiHandler.sendEmptyMessageDelayed(0, 5000);
             } else {
                 adShown = true;
                 SplashAdManager.getInstance().setCallback(new SplashAdManager.SplashAdCallback() {
