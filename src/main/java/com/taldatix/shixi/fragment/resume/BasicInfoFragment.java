@@ -134,7 +134,7 @@ public class BasicInfoFragment extends TitleBarFragment{
         if (datePopup == null) {
             datePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT, true);
-            datePopup.showAtLocation(view, Gravity.CENTER, 0, 0);
+            datePopup.showAtLocation(textView, Gravity.CENTER, 0, 0);
             datePopup.setAnimationStyle(R.style.dialogAnimation);
             // Transparent background. A background drawable is needed for outside touches to
             // dismiss a PopupWindow.
@@ -171,7 +171,7 @@ public class BasicInfoFragment extends TitleBarFragment{
                 }
             });
         } else if (!datePopup.isShowing()) {
-            datePopup.showAtLocation(view, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
+            datePopup.showAtLocation(textView, Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
         }
     }
     private String formatDate(Date date) {
@@ -297,6 +297,7 @@ public class BasicInfoFragment extends TitleBarFragment{
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
             return false;
         }
     }
