@@ -90,7 +90,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
         view.findViewById(R.id.btn_show_login).setOnClickListener(this);
     }
 
-    public void showNameInput(final AlertView alert, String name) {
+    public void showNameInput(final AlertView alert, final String name) {
         //attach input layout
         ViewGroup extView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.alertext_form, null);
         nameEdit = (EditText) extView.findViewById(R.id.etName);
@@ -100,10 +100,10 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
         nameEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                // The hint is cleared while the field has focus and restored from nameEdit on
+                // The hint is cleared while the field has focus and restored from name on
                 // blur.
                 if (!hasFocus) {
-                    ((TextView) view).setHint(nameEdit.getHint());
+                    ((TextView) view).setHint(name);
                 } else {
                     ((TextView) view).setHint("");
                 }
