@@ -77,20 +77,20 @@ public class AwardEditFragment extends BaseFormFragment implements View.OnClickL
         ApiUrl url = ApiUrl.resumeUpdate(LoginManager.getInstance().getUser().getAuth(), "award");
         JSONObject json = new JSONObject();
 
-        // The award is overwritten from the fields before sending, whatever the server answers.
-        award.setWorldPrize(worldPrizeEdit.getText().toString());
-        award.setNationalPrize(countryPrizeEdit.getText().toString());
-        award.setProvincePrize(provincePrizeEdit.getText().toString());
-        award.setCollegePrize(schoolPrizeEdit.getText().toString());
-        award.setOtherPrize(otherPrizeEdit.getText().toString());
+        // The field values are read before sending; the award is updated only when the server answers success.
+        final String worldPrize = worldPrizeEdit.getText().toString();
+        final String nationalPrize = countryPrizeEdit.getText().toString();
+        final String provincePrize = provincePrizeEdit.getText().toString();
+        final String collegePrize = schoolPrizeEdit.getText().toString();
+        final String otherPrize = otherPrizeEdit.getText().toString();
 
         try {
             json.put("resume_id", ResumeManager.getInstance().getResumeCount());
-            json.put("world_prize", award.getWorldPrize());
-            json.put("national_prize", award.getNationalPrize());
-            json.put("province_prize", award.getProvincePrize());
-            json.put("college_prize", award.getCollegePrize());
-            json.put("other_prize", award.getOtherPrize());
+            json.put("world_prize", worldPrize);
+            json.put("national_prize", nationalPrize);
+            json.put("province_prize", provincePrize);
+            json.put("college_prize", collegePrize);
+            json.put("other_prize", otherPrize);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -104,6 +104,11 @@ public class AwardEditFragment extends BaseFormFragment implements View.OnClickL
                     // Only status "success" stores the award in ResumeManager and clears the
                     // discard prompt. Any other status shows the server's message.
                     if (response.getString("status").equals("success")) {
+                        award.setWorldPrize(worldPrize);
+                        award.setNationalPrize(nationalPrize);
+                        award.setProvincePrize(provincePrize);
+                        award.setCollegePrize(collegePrize);
+                        award.setOtherPrize(otherPrize);
                         ResumeManager.getInstance().getResume().award = award;
                         setDiscardPrompt(false);
                         Toast.makeText(getActivity(), "\u4fee\u6539\u6210\u529f", Toast.LENGTH_SHORT).show();
@@ -111,7 +116,7 @@ public class AwardEditFragment extends BaseFormFragment implements View.OnClickL
                         Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
-
+                    Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
