@@ -144,6 +144,9 @@ public class JobExpEditFragment extends BaseFormFragment {
 
 
 						} catch (JSONException e) {
+							e.printStackTrace();
+							Toast.makeText(getActivity(), "保存失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
