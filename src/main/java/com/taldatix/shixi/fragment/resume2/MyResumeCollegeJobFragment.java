@@ -120,7 +120,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
      * click handlers read when "完成" is pressed. It runs once per newly built AlertView, so
      * alertEditText always belongs to the latest dialog.
      */
-    public void showInputDialog(final AlertView alertView, String editHint) {
+    public void showInputDialog(final AlertView alertView, final String editHint) {
         ViewGroup extView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.alertext_form, null);
         alertEditText = (EditText) extView.findViewById(R.id.etName);
         alertEditText.setHint(editHint);
@@ -129,7 +129,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
         alertEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
-                    ((TextView) v).setHint(alertEditText.getHint());
+                    ((TextView) v).setHint(editHint);
                 } else {
                     ((TextView) v).setHint("");
                 }
