@@ -105,8 +105,8 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
     }
 
     /**
-     * Needs school, major, start and end to be non-empty. Degree is rejected only when negative,
-     * while rank must be 1 or more, which requires a choice from the rank sheet.
+     * Needs school, major, start and end to be non-empty. Degree and rank must both be 1 or more,
+     * which requires a choice from the degree and rank sheets.
      */
     private boolean isComplete() {
         String school = item.getCollegeName();
@@ -116,7 +116,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
         int degree = item.getDegree();
         int rank = item.getRank();
         return !(TextUtils.isEmpty(school) || TextUtils.isEmpty(major) || TextUtils.isEmpty(startTime)
-                || TextUtils.isEmpty(endTime) || degree < 0 || rank < 1);
+                || TextUtils.isEmpty(endTime) || degree < 1 || rank < 1);
     }
 
     private void fillViews() {
