@@ -50,11 +50,11 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
         ApiUrl apiUrl = ApiUrl.resumeUpdate(LoginManager.getInstance()
                 .getUser().getAuth(), "otherInfo");
         if (!TextUtils.isEmpty(titleEdit.getText().toString())) {
-            // The title is written to the item before the detail is checked. A submit stopped by
-            // an empty detail still leaves the new title on the item.
-            otherInfoItem.setTitle(titleEdit.getText().toString());
+            // The title is read before the detail is checked. The item itself is only updated
+            // once the server accepts the submit.
+            final String title = titleEdit.getText().toString();
             if (!TextUtils.isEmpty(detailEdit.getText().toString())) {
-                otherInfoItem.setDetail(detailEdit.getText().toString());
+                final String detail = detailEdit.getText().toString();
                 JSONObject json = new JSONObject();
                 try {
                     // Only an existing entry sends id and user_id. A new one omits them so the
@@ -64,8 +64,8 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
                         json.put("user_id", otherInfoItem.getUserId());
                     }
                     json.put("resume_id", ResumeManager.getInstance().getResumeCount());
-                    json.put("detail", otherInfoItem.getDetail());
-                    json.put("title", otherInfoItem.getTitle());
+                    json.put("detail", detail);
+                    json.put("title", title);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -87,6 +87,8 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
 											otherInfoItem.setUserId(Integer.parseInt(LoginManager.getInstance().getUser().getUserId()));
 											otherInfoItem.setResumeId(ResumeManager.getInstance().getResumeCount());
 										}
+										otherInfoItem.setTitle(title);
+										otherInfoItem.setDetail(detail);
 										ResumeManager.getInstance().saveOtherInfo(otherInfoItem);
                                         setDiscardPrompt(false);
                                         getActivity().finish();
@@ -172,9 +174,13 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
 							if ("success".equals(status)) {
 								ResumeManager.getInstance().deleteOtherInfo(item.getId());
 								getActivity().finish();
+							} else {
+								Toast.makeText(getActivity(), response.optString("message", "删除失败"),
+										Toast.LENGTH_SHORT).show();
 							}
 
 						} catch (JSONException e) {
+							Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
