@@ -117,7 +117,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
                         if (item.getId() == 0) {//新建
                             item.setId(response.getInt("new_id"));
                             item.setUserId(Integer.parseInt(LoginManager.getInstance().getUser().getUserId()));
-                            item.setResumeId(ResumeManager.getInstance().getResumeCount());
+                            item.setResumeId(ResumeManager.getInstance().getResume().getId());
                         }
                         ResumeManager.getInstance().saveProExp(item);
                         // The discard prompt is cleared before finishing so closing after a
@@ -228,7 +228,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
 
     private EditText alertEditText;
 
-    public void showInputDialog(final AlertView dialog, String message) {
+    public void showInputDialog(final AlertView dialog, final String message) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.alertext_form, null);
 
@@ -241,9 +241,9 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
                     @Override
                     public void onFocusChange(View view, boolean b) {
                         // The hint is cleared while the field has focus and restored from the
-                        // field's own hint when focus leaves.
+                        // dialog's message when focus leaves.
                         if (!b) {
-                            ((TextView) view).setHint(alertEditText.getHint());
+                            ((TextView) view).setHint(message);
                         } else {
                             ((TextView) view).setHint("");
                         }
