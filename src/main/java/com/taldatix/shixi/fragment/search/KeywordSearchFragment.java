@@ -89,6 +89,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
 	// reset instead of leaving the screen.
 	if (AppPreferences.getInstance().getDataSource().keyword != null) {
 	    consumed = true;
+	    AppPreferences.getInstance().getDataSource().keyword = null;
 	    resetSearchBar();
 	}
 	return consumed;
