@@ -48,6 +48,8 @@ public class MjfxViewRequest extends ApiRequest {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (callback != null)
+								callback.onError("没有数据");
 						}
 
 					}
