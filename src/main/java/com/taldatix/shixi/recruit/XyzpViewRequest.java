@@ -40,7 +40,7 @@ public class XyzpViewRequest extends ApiRequest {
 							String status = response.getString("status");
 							if ("success".equals(status)) {
 								// Only the "data" object reaches onSuccess. If "status" or "data"
-								// is missing, the exception is printed and no callback runs.
+								// is missing, the exception is printed and onError runs.
 								JSONObject data = response
 										.getJSONObject("data");
 								if (callback != null)
@@ -51,6 +51,8 @@ public class XyzpViewRequest extends ApiRequest {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (callback != null)
+								callback.onError("没有数据");
 						}
 
 					}
