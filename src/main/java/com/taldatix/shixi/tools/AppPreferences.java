@@ -143,6 +143,9 @@ public class AppPreferences {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(callback!=null){
+								callback.onFailure("网络异常");
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -716,6 +719,9 @@ public class AppPreferences {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (callback != null) {
+									callback.onFailure("网络异常");
+								}
 							}
 						}
 					}, new Response.ErrorListener() {
