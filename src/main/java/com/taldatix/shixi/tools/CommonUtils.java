@@ -179,7 +179,8 @@ public class CommonUtils {
 				String value = (String) params.get(key);
 				sb.append("&" + key + "=" + value);
 			}
-			str = sb.toString().substring(1);
+			if (sb.length() > 0)
+				str = sb.toString().substring(1);
 		}
 		return str;
 	}
@@ -348,8 +349,9 @@ public class CommonUtils {
 
 	public static String readAssetText(String assetName, Context activity) {
 		String str = "";
+		InputStream is = null;
 		try {
-			InputStream is = activity.getAssets().open(assetName);
+			is = activity.getAssets().open(assetName);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			StringBuilder sb = new StringBuilder("");
 			String line = br.readLine();
@@ -359,6 +361,13 @@ public class CommonUtils {
 			}
 			str = sb.toString();
 		} catch (Exception e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return str;
 	}
@@ -416,7 +425,7 @@ public class CommonUtils {
 	public static boolean containsBoldTag(String html) {
 		Pattern pattern = Pattern.compile("(?is)<b[^>]*?>.*?<\\/b>");
 		Matcher matcher = pattern.matcher(html);
-		return matcher.matches();
+		return matcher.find();
 	}
 
 	public static String dayLabel(String date) {
