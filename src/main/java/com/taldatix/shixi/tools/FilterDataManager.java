@@ -75,10 +75,8 @@ public class FilterDataManager {
     }
 
     private JSONArray readAssetJson(String jsonFile) {
-        try {
-            InputStream is = context.getAssets().open(jsonFile);
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(jsonFile);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String abc;
             StringBuilder sb = new StringBuilder("");
             while (null != (abc = reader.readLine())) {
