@@ -71,9 +71,12 @@ public class JsonCacheLoader {
                     BufferedWriter bw = new BufferedWriter(
                             new OutputStreamWriter(
                                     new FileOutputStream(dataFile)));
-                    bw.write(data.toString());
-                    bw.flush();
-                    bw.close();
+                    try {
+                        bw.write(data.toString());
+                        bw.flush();
+                    } finally {
+                        bw.close();
+                    }
                 } catch (Exception e) {
                     // A partly written file is deleted so the next load falls back to the asset.
                     if (dataFile.exists()) {
@@ -128,7 +131,9 @@ public class JsonCacheLoader {
                 return;
             }
             // Reached only after the cached file was read successfully.
-            refreshIfExpired(dataFile);
+            if (refreshOnLoad) {
+                refreshIfExpired(dataFile);
+            }
         }
     }
 
