@@ -266,24 +266,21 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
         b.getApi().send();
     }
 
-    public void sendVerifyCode(String phone, ResultListener l) {
-        this.callback = l;
+    public void sendVerifyCode(String phone, final ResultListener l) {
         PreQuickLoginRequest.PreQuickLoginBuilder b = new PreQuickLoginRequest.PreQuickLoginBuilder();
         b.setPhone(phone);
         b.withCallback(new AccountRequest.AccountRequestCallback() {
             @Override
             public void onSuccess(String result) {
-                if (callback != null) {
-                    callback.onResult("sendcode", true, result);
-                    callback = null;
+                if (l != null) {
+                    l.onResult("sendcode", true, result);
                 }
             }
 
             @Override
             public void onError(String err) {
-                if (callback != null) {
-                    callback.onResult("sendcode", false, err);
-                    callback = null;
+                if (l != null) {
+                    l.onResult("sendcode", false, err);
                 }
             }
         });
@@ -339,16 +336,19 @@ public class RegistrationManager implements Response.ErrorListener, Response.Lis
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    if (loadingBase) {
+                        loadingBase = false;
+                        if (baseInfoCallback != null)
+                            baseInfoCallback.onResult("regbaseinfo", false, "服务器异常");
+                    }
                 }
 
                 @Override
                 public void onError(String msg) {
-                    if (callback != null) {
-                        callback.onResult("", false, "网络异常");
-                    } else {
-                        if (loadingBase) {
-                            loadBaseInfo();
-                        }
+                    if (loadingBase) {
+                        loadingBase = false;
+                        if (baseInfoCallback != null)
+                            baseInfoCallback.onResult("regbaseinfo", false, "网络异常");
                     }
                 }
             });
