@@ -160,8 +160,9 @@ public class RequestManager {
     public void clearImageCache() {
         if (queue != null) {
             queue.cancelAll("image");
-            queue.stop();
         }
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().clearDiskCache();
     }
 
     /**
