@@ -64,7 +64,7 @@ public class RequestSigner {
         String result = "";
 
         for (int i = 0; i < str.length(); i++)
-            result += Integer.toHexString(str.charAt(i));
+            result += String.format("%02x", (int) str.charAt(i));
 
         return result;
     }
