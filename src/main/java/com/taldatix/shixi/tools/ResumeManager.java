@@ -42,8 +42,14 @@ public class ResumeManager {
     public MyResumeEduItem getEduItem(int id) {
         if (id == 0) {
             eduItem = new MyResumeEduItem();
-        } else if (id < resume.educations.size()) {
-            eduItem = resume.educations.get(id);
+        } else {
+            eduItem = null;
+            for (MyResumeEduItem item : resume.educations) {
+                if (item.getId() == id) {
+                    eduItem = item;
+                    break;
+                }
+            }
         }
         return eduItem;
     }
