@@ -118,7 +118,7 @@ public class SearchManager {
             }
         }
     }
-	public void search(final String searchText, boolean isLocal) {
+	public void search(final String searchText, final boolean isLocal) {
 		localSearch=isLocal;
 		keyword=searchText;
 		ApiUrl api = new ApiUrl("");
@@ -133,7 +133,7 @@ public class SearchManager {
 					String resp = response.getString("status").toLowerCase();
                     ArrayList<Object> results = new ArrayList<Object>();
                     SearchManager.getInstance().clearAll();
-                    if (localSearch) { // local
+                    if (isLocal) { // local
                         searchUsers(searchText);
                         searchGroups(searchText);
                     }
@@ -162,14 +162,14 @@ public class SearchManager {
 							}
 						}
 
-						if (localSearch) {
-							fillResults(results);
-						} else {
-							fillUnadded(results);
-						}
-						if (listener != null) {
-							listener.onResults(results);
-						}
+					}
+					if (isLocal) {
+						fillResults(results);
+					} else {
+						fillUnadded(results);
+					}
+					if (listener != null) {
+						listener.onResults(results);
 					}
                 } catch (JSONException e) {
                     if (listener != null) {
