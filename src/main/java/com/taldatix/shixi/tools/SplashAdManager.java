@@ -300,13 +300,20 @@ public class SplashAdManager {
 				if (adData != null) {
 					String fileRoot = context.getCacheDir().getAbsolutePath();
 					File cacheFile = new File(fileRoot + "/" + cacheName + ".json");
+					BufferedWriter writer = null;
 					try {
-						BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
+						writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(
 								cacheFile)));
 						writer.write(adData.toString());
 						writer.flush();
 						writer.close();
 					} catch (Exception e) {
+						if (writer != null) {
+							try {
+								writer.close();
+							} catch (Exception ignored) {
+							}
+						}
 						if (cacheFile.exists()) {
 							cacheFile.delete();
 						}
