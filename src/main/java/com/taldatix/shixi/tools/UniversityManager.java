@@ -72,7 +72,7 @@ public class UniversityManager implements ItemParser, ResponseCallback {
 			}
 			list = new LinkedList<BaseItem>(cityItems.values());
 		} catch (Exception e) {
-
+			return list;
 		}
 		if (writeToFile) {
 			saveCacheAsync(rootObject);
@@ -106,9 +106,12 @@ public class UniversityManager implements ItemParser, ResponseCallback {
 					}
 					if (needWrite) {
 						BufferedWriter w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(cacheFile)));
-						w.write(rootObject.toString());
-						w.flush();
-						w.close();
+						try {
+							w.write(rootObject.toString());
+							w.flush();
+						} finally {
+							w.close();
+						}
 					}
 				} catch (Exception e) {
 					if (cacheFile.exists()) {
@@ -200,9 +203,11 @@ public class UniversityManager implements ItemParser, ResponseCallback {
 			}
 		}
 		List<UniversityItem> items = getUniversitiesByType(8);
-		UniversityItem university = items.get(AppPreferences.getInstance()
-				.getUniIndex());
-		CampusTalkCache.getInstance().count = university.getUniversityId();
+		int uniIndex = AppPreferences.getInstance().getUniIndex();
+		if (items != null && uniIndex >= 0 && uniIndex < items.size()) {
+			UniversityItem university = items.get(uniIndex);
+			CampusTalkCache.getInstance().count = university.getUniversityId();
+		}
 	}
 
 	public void selectCityByCode(String code) {
