@@ -60,7 +60,7 @@ public class PQLanguageView extends LinearLayout{
         if(item.getLanguage()==null){
         	otherInfoView.setText("");
         }
-        languageView.setText("语言:"+item.getLanguage());
+        languageView.setText(item.getLanguage()==null?"":"语言:"+item.getLanguage());
         // getVerbal and getWriting are 1-based: 1 maps to the first Ablity constant. A value of 0,
         // or one above the number of constants, throws ArrayIndexOutOfBoundsException.
         listeningView.setText("听说:"+DataTransTools.Ablity.values()[item.getVerbal()-1].toString());
