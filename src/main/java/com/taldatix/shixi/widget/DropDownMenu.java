@@ -69,7 +69,7 @@ public class DropDownMenu extends LinearLayout {
 	private boolean useSelectedColor;
 
 	public DropDownMenu(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public DropDownMenu(Context context, AttributeSet attrs) {
@@ -578,11 +578,11 @@ public class DropDownMenu extends LinearLayout {
 	}
 
 	/**
-	 * selectedTab is used here as a tabBar child index.
+	 * selectedTab is a tab position with an adapter and a tabBar child index without one.
 	 */
 	public void setTabText(String text) {
 		if (selectedTab != -1) {
-			getTabTextView(tabBar.getChildAt(selectedTab)).setText(text);
+			getTabTextView(adapter != null ? tabViews.get(selectedTab) : tabBar.getChildAt(selectedTab)).setText(text);
 		}
 	}
 
