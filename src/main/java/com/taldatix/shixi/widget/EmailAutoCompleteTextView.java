@@ -68,7 +68,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 			});
 		}
 		/**
-		 * Replaces the threshold check: filtering starts only when the text ends with '@', so
+		 * Replaces the threshold check: filtering runs only while the text contains '@', so
 		 * setThreshold has no effect here.
 		 */
 		@Override
@@ -77,7 +77,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 			 * 只拦截@标志出来，其余将过滤掉
 			 */
 			String text = getText().toString();
-			return text.endsWith("@");//当前文本以@结尾
+			return text.contains("@");//当前文本包含@
 		}
 
 		@Override
@@ -122,6 +122,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 			// Null or empty arrays are ignored and the current suffixes stay.
 			if (emails != null && emails.length > 0) {
 				emailSuffixes = emails;
+				setAdapter(new SuffixAdapter(getContext(), R.layout.auto_complete_item, emailSuffixes));
 			}
 		}
 
