@@ -46,8 +46,7 @@ public class FooterView extends RelativeLayout {
             {
                 // A failure while reading the raw resource is only logged; the footer keeps
                 // working without new gif bytes.
-                try {
-                    InputStream is = getResources().openRawResource(R.raw.loading);
+                try (InputStream is = getResources().openRawResource(R.raw.loading)) {
                     ByteBuffer bs = ByteBuffer.allocate(is.available());
                     byte[] bt = bs.array();
                     is.read(bt);
@@ -65,8 +64,7 @@ public class FooterView extends RelativeLayout {
         refreshImageView = (GifView) findViewById(R.id.load_more_refresh_image_view);
         refreshAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.refresh_rotate_animation);
         // 设置GifView显示的gif
-            try {
-                InputStream is = getResources().openRawResource(R.raw.loading);
+            try (InputStream is = getResources().openRawResource(R.raw.loading)) {
                 ByteBuffer bs = ByteBuffer.allocate(is.available());
                 byte[] bt = bs.array();
                 is.read(bt);
