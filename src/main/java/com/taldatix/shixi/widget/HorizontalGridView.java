@@ -61,6 +61,7 @@ public class HorizontalGridView extends HorizontalScrollView {
 		// 16 dp.
 		startPadding = a.getDimensionPixelSize(0, dpToPx(defaultStartPaddingDp));
 		endPadding = a.getDimensionPixelSize(1, dpToPx(defaultEndPaddingDp));
+		a.recycle();
 
 		setupView(context);
 	}
@@ -71,6 +72,7 @@ public class HorizontalGridView extends HorizontalScrollView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalGridView);
 		startPadding = a.getDimensionPixelSize(0, dpToPx(defaultStartPaddingDp));
 		endPadding = a.getDimensionPixelSize(1, dpToPx(defaultEndPaddingDp));
+		a.recycle();
 
 		setupView(context);
 	}
