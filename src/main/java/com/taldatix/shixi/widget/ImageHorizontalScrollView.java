@@ -75,8 +75,8 @@ public class ImageHorizontalScrollView extends HorizontalScrollView implements V
 	 */
 	protected void shiftForward() {
 
-		// Does nothing once the last child already shows the last adapter item.
-		if (currentIndex != adapter.getCount() - 1) {
+		// Does nothing without an adapter or once the last child already shows the last adapter item.
+		if (adapter != null && currentIndex != adapter.getCount() - 1) {
 			// Returns to the start because the dropped first child's slot is taken by the one
 			// after it.
 			this.scrollTo(0, 0);
