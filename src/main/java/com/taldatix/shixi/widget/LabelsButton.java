@@ -114,7 +114,7 @@ public class LabelsButton extends Button {
 			if (contentHeight <= labelsHeight) {
 				int arrowWidth = getResources().getDimensionPixelSize(
 						R.dimen.default_labels_state_width);
-				int width = measuredWidth - getPaddingLeft() - getPaddingLeft();
+				int width = measuredWidth - getPaddingLeft() - getPaddingRight();
 				// 这部分和OnDraw相同，获取点x,y的布局多行坐标
 				if (labels != null && labels.length > 0) {
 
@@ -143,7 +143,7 @@ public class LabelsButton extends Button {
 
 					// 第一行没有全部显示时，多出一行
 					if (visibleLabelCount > 0
-							&& visibleLabelCount < labels.length - 1) {
+							&& visibleLabelCount < labels.length) {
 						labelTop = labelTop + itemHeightSpace;
 					}
 
@@ -221,7 +221,7 @@ public class LabelsButton extends Button {
 					- (labelMarginVertical * 2 + (int) getPaint().getTextSize()) / 2;
 			int arrowWidth = getResources().getDimensionPixelSize(
 					R.dimen.default_labels_state_width);
-			int width = measuredWidth - left - top;
+			int width = measuredWidth - left - getPaddingRight();
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			// Alters the button's own Paint because labels are drawn at their box centre.
@@ -278,7 +278,7 @@ public class LabelsButton extends Button {
 				}
 				visibleLabelCount = i;
 				// 判断是不是显示了全部的label，在滑出范围的不显示
-				if (visibleLabelCount < labels.length - 1) {
+				if (visibleLabelCount < labels.length) {
 
 					if (expandState.getEnabled()) {
 						// 多行显示，同样S形排列
@@ -345,7 +345,13 @@ public class LabelsButton extends Button {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
+		int oldWidth = measuredWidth;
 		measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
+		if (expandState != null && measuredWidth != oldWidth) {
+			contentHeight = 0;
+			visibleLabelCount = 0;
+			updateLayoutHeight();
+		}
 		// The height ignores heightMeasureSpec and always equals labelsHeight.
 		setMeasuredDimension(measuredWidth, labelsHeight);
 	}
