@@ -1,6 +1,7 @@
 package com.taldatix.shixi.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -28,6 +29,20 @@ public class PinnedSectionListView extends ListView {
     private View pinnedView;
     private int pinnedPosition = -1;
 
+    private final DataSetObserver pinnedObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            pinnedView = null;
+            pinnedPosition = -1;
+        }
+
+        @Override
+        public void onInvalidated() {
+            pinnedView = null;
+            pinnedPosition = -1;
+        }
+    };
+
     public PinnedSectionListView(Context context) {
         super(context);
     }
@@ -47,9 +62,15 @@ public class PinnedSectionListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterDataSetObserver(pinnedObserver);
+        }
         pinnedView = null;
         pinnedPosition = -1;
         super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(pinnedObserver);
+        }
     }
 
     private PinnedSectionListAdapter getPinnedAdapter() {
