@@ -31,6 +31,7 @@ public class RotateImageButton extends ImageButton implements FlipAnimation.Inte
 
     public RotateImageButton(Context context) {
         super(context);
+        initDefaultIcon();
     }
 
     public void flip() {
