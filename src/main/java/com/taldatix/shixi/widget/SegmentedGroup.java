@@ -44,6 +44,7 @@ public class SegmentedGroup extends RadioGroup {
         cornerRadius = getResources().getDimension(R.dimen.radio_button_conner_radius);
         cornerHelper = new CornerRadiusHelper(cornerRadius);
         colorAllBorders = false;
+        uncheckedTextColor = tintColor;
     }
 
     public SegmentedGroup(Context context, AttributeSet attrs) {
