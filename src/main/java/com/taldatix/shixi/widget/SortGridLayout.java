@@ -28,7 +28,7 @@ public class SortGridLayout extends GridLayout {
 	public SortGridLayout(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		// columnCount is still 0 during construction, so the grid always starts with 6 columns.
-		// setColumncount only updates the field afterwards.
+		// setColumncount updates the field and applies it afterwards.
 		applyColumnCount();
 	}
 
@@ -104,6 +104,7 @@ public class SortGridLayout extends GridLayout {
 	
 	public void setColumncount(int columncount) {
 		this.columnCount = columncount;
+		applyColumnCount();
 	}
 
 	public void setItems(List<String> values) {
