@@ -227,6 +227,7 @@ public class StateButton extends View {
                 if (!animator.isRunning()) {
                     //запускаем процесс анимации
                     //он все равно изменит состояние
+                    animator.running = true;
                     new Thread(animator).start();
                     // Set right after start. The thread picks its direction from thumbOffset, not
                     // from state.
