@@ -52,6 +52,7 @@ public class MyDatePicker extends FrameLayout {
 		TypedArray a=context.obtainStyledAttributes(attrs, R.styleable.MyDatePicker);
 		startYear=a.getInteger(0, 1990);
 		endYear=a.getInteger(1, 2023);
+		a.recycle();
 		init(context);
 	}
 	
@@ -204,7 +205,7 @@ public class MyDatePicker extends FrameLayout {
 		this.dateChangedListener=listener;
 	}
 
-	private interface OnDateChangedListener{
+	public interface OnDateChangedListener{
 		void onDateChanged(int year,int month,int day);
 	}
 }
