@@ -83,7 +83,7 @@ public class MyTimePicker extends FrameLayout {
         this.timeSetListener = listener;
     }
 
-    private interface OnTimeSetListener {
+    public interface OnTimeSetListener {
         public void onTimeSet(int hour, int minute);
     }
 }
