@@ -791,7 +791,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 	 * Keeps the created EditText in inputEdit for dismissInputDialog. The hint is hidden while the
 	 * field has focus and restored when focus leaves.
 	 */
-	public void setupInputField(final AlertView customizeAlert, String hint) {
+	public void setupInputField(final AlertView customizeAlert, final String hint) {
 		ViewGroup extView = (ViewGroup) LayoutInflater.from(this).inflate(
 				R.layout.alertext_form, null);
 		inputEdit = (EditText) extView.findViewById(R.id.etName);
@@ -803,7 +803,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 			@Override
 			public void onFocusChange(View view, boolean hasFocus) {
 				if (!hasFocus) {
-					((TextView) view).setHint(inputEdit.getHint());
+					((TextView) view).setHint(hint);
 				} else {
 					((TextView) view).setHint("");
 				}

@@ -416,7 +416,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
          */
         public void loadContent(String htmlContent) {
             if (contentView5 != null && !animating && htmlContent != null) {
-                htmlContent = "<div id='main-wrapper' style=\\\"color:#555;  padding:8px 0;\\\">" + htmlContent + "</div>";
+                htmlContent = "<div id='main-wrapper' style=\"color:#555;  padding:8px 0;\">" + htmlContent + "</div>";
                 // In theme mode 1 the WebView background becomes transparent and body text is
                 // forced to #333333.
                 if (AppPreferences.getInstance().getThemeMode() == 1) {

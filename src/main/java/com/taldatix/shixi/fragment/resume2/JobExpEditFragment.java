@@ -270,7 +270,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 	 * Each call inflates a fresh input view and replaces inputEditText, which the item click
 	 * listeners read. Call it right before showing the matching alert.
 	 */
-	public void showEditDialog(final AlertView alertView, String hintTips) {
+	public void showEditDialog(final AlertView alertView, final String hintTips) {
 		ViewGroup extView = (ViewGroup) LayoutInflater.from(getActivity())
 				.inflate(R.layout.alertext_form, null);
 		inputEditText = ((EditText) extView.findViewById(R.id.etName));
@@ -282,7 +282,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 		inputEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					((TextView) v).setHint(inputEditText.getHint());
+					((TextView) v).setHint(hintTips);
 				} else {
 					((TextView) v).setHint("");
 				}

@@ -281,7 +281,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
         RequestManager.getInstance().addRequest(request);
     }
 
-    public void showInputDialog(final AlertView alertView, String editHint) {
+    public void showInputDialog(final AlertView alertView, final String editHint) {
         ViewGroup extView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.alertext_form, null);
         alertEditText = (EditText) extView.findViewById(R.id.etName);
         alertEditText.setHint(editHint);
@@ -290,7 +290,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
         alertEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
-                    ((TextView) v).setHint(alertEditText.getHint());
+                    ((TextView) v).setHint(editHint);
                 } else {
                     ((TextView) v).setHint("");
                 }
