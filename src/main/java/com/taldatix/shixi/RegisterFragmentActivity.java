@@ -20,7 +20,9 @@ public class RegisterFragmentActivity extends FragmentActivity {
         PhoneAuthFragment fragment = new PhoneAuthFragment();
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.container, fragment);
+        if (savedInstanceState == null) {
+            ft.add(R.id.container, fragment);
+        }
         ft.commit();
         // 初始化注册
         RegistrationManager.getInstance().loadBaseInfo();
