@@ -178,7 +178,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
     private void exitMyZone() {
 
-        if (LoginManager.getInstance().isLoggedIn()) {
+        if (LoginManager.getInstance().isLoggedIn() || filterTag != null) {
 
             dropDownMenu.setTabTitleWithColor("我的收藏", 4, Color.parseColor("#333333"));
 
