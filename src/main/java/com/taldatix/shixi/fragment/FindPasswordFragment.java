@@ -142,6 +142,9 @@ public class FindPasswordFragment extends TitleBarFragment implements
 			return;
 		}
 
+		if (loadingDialog3 != null) {
+			loadingDialog3.dismiss();
+		}
 		loadingDialog3 = DialogUtils.createLoadingDialog(getActivity());
 		loadingDialog3.show();
 
@@ -157,6 +160,9 @@ public class FindPasswordFragment extends TitleBarFragment implements
 			@Override
 			public void onSuccess(String message) {
 				loadingDialog3.hide();
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "新密码设置成功", Toast.LENGTH_SHORT).show();
 				getActivity().onBackPressed();
 			}

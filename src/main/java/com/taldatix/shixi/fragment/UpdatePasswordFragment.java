@@ -136,6 +136,9 @@ public class UpdatePasswordFragment extends TitleBarFragment {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     hideLoading();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
                 }
             });
