@@ -251,7 +251,7 @@ public class LoginByAccountFragment extends TitleBarFragment implements LoginMan
     private void togglePasswordVisibility() {
         if (passwordHidden) {
             passwordHidden = false;
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             showPasswordButton.setImageResource(R.drawable.icon_hide_pass);
         } else {
             passwordHidden = true;
