@@ -262,7 +262,7 @@ public class DiscoveryFragment extends BaseFragment {
                         }
 
                         if (resumeHolder == null) {
-                            resumeHolder = new ResumeViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_jlcr, null, false));
+                            resumeHolder = new ResumeViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_jlcr, recyclerView, false));
                         }
                         resumeHolder.bindItems(0, resumeItems);
                     }
@@ -274,7 +274,7 @@ public class DiscoveryFragment extends BaseFragment {
                             careerItems.add(new DiscoveryQZJYItem(qzjyList.getJSONObject(i)));
                         }
                         if (careerHolder == null) {
-                            careerHolder = new CareerViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_hot_xjh_or_xz, null, false));
+                            careerHolder = new CareerViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_hot_xjh_or_xz, recyclerView, false));
                         }
                         careerHolder.bindItems(0, careerItems);
                     }
@@ -288,7 +288,7 @@ public class DiscoveryFragment extends BaseFragment {
                         }
 
                         if (writtenTestHolder == null) {
-                            writtenTestHolder = new WrittenTestViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_jlcr, null, false));
+                            writtenTestHolder = new WrittenTestViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_jlcr, recyclerView, false));
                         }
                         writtenTestHolder.bindItems(0, writtenTestItems);
                     }
@@ -301,7 +301,7 @@ public class DiscoveryFragment extends BaseFragment {
                         }
 
                         if (zycpHolder == null) {
-                            zycpHolder = new ZycpViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_zycp, null, false));
+                            zycpHolder = new ZycpViewHolder(LayoutInflater.from(context).inflate(R.layout.view_holder_zycp, recyclerView, false));
                         }
                         zycpHolder.bindItems(0, zycpItems);
                     }
