@@ -539,8 +539,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             textHr.setVisibility(View.VISIBLE);
             textDetail.setText(DateUtils.converDatetime(entity.getUpdateTime()));
             textMessage.setText(entity.getLatestMessage());
-            // When the group is unknown, only date and message are set. Title, badge and image
-            // keep whatever the recycled view last showed.
+            // When the group is unknown, only date and message are set and the title is cleared.
+            // Badge and image keep whatever the recycled view last showed.
             if (group != null) {
                 textTitle.setText(group.getGroupName());
                 if (group.getShieldStatus() == 0) {
@@ -578,6 +578,8 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 Log.i("avatar", "avatar:" + group.getAvatar());
 
                 ImageLoader.getInstance().displayImage(group.getAvatar(), imageView, options);
+            } else {
+                textTitle.setText("");
             }
         }
 
