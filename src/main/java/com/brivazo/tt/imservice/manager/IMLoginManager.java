@@ -52,6 +52,9 @@ public class IMLoginManager {
         IMRequest.send(loginServer, null, new IMRequest.Callback() {
             @Override
             public void onResponse(JSONObject response) {
+                if (loginStatus != LoginEvent.LOGINING) {
+                    return;
+                }
                 String server = response.optString("msg_server");
                 if (response.optInt("code", -1) != 0 || TextUtils.isEmpty(server)) {
                     onSocketFailure(SocketEvent.REQ_MSG_SERVER_ADDRS_FAILED);
@@ -103,6 +106,9 @@ public class IMLoginManager {
     }
 
     private void onSocketFailure(SocketEvent event) {
+        if (loginStatus != LoginEvent.LOGINING) {
+            return;
+        }
         loginStatus = LoginEvent.LOGIN_INNER_FAILED;
         IMReconnectManager.getInstance().onFailure();
         EventBus.getDefault().post(event);
