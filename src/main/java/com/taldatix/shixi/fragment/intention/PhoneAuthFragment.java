@@ -282,6 +282,7 @@ public class PhoneAuthFragment extends TopBarFragment implements TextWatcher,Reg
             progressDialog.dismiss();
         if("sendcode".equals(type)) {
             if(!isSuccess) {
+                countdownRunning = false;
                 showMessageDialog(message);
             }
         } else if("validatecode".equals(type)) {
@@ -339,5 +340,12 @@ public class PhoneAuthFragment extends TopBarFragment implements TextWatcher,Reg
     public void onViewCreated() {
         super.onViewCreated();
         passwordVisible = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        countdownRunning = false;
+        countdownHandler.removeCallbacksAndMessages(null);
     }
 }
