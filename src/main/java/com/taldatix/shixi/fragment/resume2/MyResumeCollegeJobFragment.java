@@ -98,8 +98,12 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
                         ResumeManager.getInstance().deleteCollegeJob(item.getId());
                         Toast.makeText(getContext(), "移除成功", Toast.LENGTH_SHORT).show();
                         getActivity().finish();
+                    } else {
+                        Toast.makeText(getActivity(), response.optString("message", "删除失败"), Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
@@ -253,7 +257,9 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
                         String error = response.getString("message");
                         Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {

@@ -205,7 +205,9 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
                         String error = response.getString("message");
                         Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {}
+                } catch (JSONException e) {
+                    Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
@@ -268,6 +270,8 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
                     if ("success".equals(status)) {
                         ResumeManager.getInstance().deleteEdu(item.getId());
                         getActivity().finish();
+                    } else {
+                        Toast.makeText(getActivity(), response.optString("message", "删除失败"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -276,6 +280,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 hideLoading();
+                Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         });
         RequestManager.getInstance().addRequest(request);

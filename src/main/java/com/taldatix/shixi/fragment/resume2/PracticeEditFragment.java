@@ -94,9 +94,11 @@ public class PracticeEditFragment extends BaseFormFragment implements View.OnCli
                                 Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
                                 ResumeManager.getInstance().deletePractice(item.getId());
                                 getActivity().finish();
+                            } else {
+                                Toast.makeText(getActivity(), response.optString("message", "删除失败"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
-
+                            Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -185,7 +187,7 @@ public class PracticeEditFragment extends BaseFormFragment implements View.OnCli
                             }
 
                         } catch (JSONException e) {
-
+                            Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
