@@ -540,7 +540,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         contentFragment = new CompanyContentFragment();
         positionFragment = new PositionListFragment();
 
-        pagerAdapter = new FragmentTabAdapter(getFragmentManager());
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
         pagerAdapter.addFragment(contentFragment, "公司详情");
         pagerAdapter.addFragment(positionFragment, "在招职位");
         viewPager.setAdapter(pagerAdapter);

@@ -112,7 +112,7 @@ public class JobExpFragment extends TopBarFragment {
 
     private void setupTabs() {
 
-        tabAdapter = new FragmentTabAdapter(getFragmentManager());
+        tabAdapter = new FragmentTabAdapter(getChildFragmentManager());
 
         // Positions 0–5 hold types 0, 1, 2, 3, 5, 4. Position is not the same as type for the last
         // two.

@@ -913,7 +913,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
     private void setupViewPager() {
         // Album and company fragments are recreated on each call, while an existing content
         // fragment is kept.
-        pagerAdapter = new FragmentTabAdapter(getFragmentManager());
+        pagerAdapter = new FragmentTabAdapter(getChildFragmentManager());
         if (contentFragment == null) {
             contentFragment = new ContentFragment();
             contentFragment.setListener(this);

@@ -150,7 +150,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         }
 
         private void setupPages() {
-            tabAdapter = new FragmentTabAdapter(this.getFragmentManager());
+            tabAdapter = new FragmentTabAdapter(this.getChildFragmentManager());
 
             // One ContentFragment is kept per pager, so setFavoriteState always reaches the
             // instance that is shown.
