@@ -203,6 +203,20 @@ public final class AppHost {
     }
 
     /**
+     * Takes the network away: until the returned handle is closed, the app's requests go to a loopback port where
+     * nothing listens, so each fails to connect as on a device that lost its connection.
+     */
+    public static AutoCloseable networkDown() throws Exception {
+        String up = server().baseUrl();
+        int port;
+        try (java.net.ServerSocket unused = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            port = unused.getLocalPort();
+        }
+        System.setProperty("taldatix.server", "http://127.0.0.1:" + port);
+        return () -> System.setProperty("taldatix.server", up);
+    }
+
+    /**
      * Runs the main looper until the condition holds with no reply or image on its way, or until the app's own
      * clock has gone on by millis. That clock stands still while the app waits on work off the main looper (a
      * Volley request of this test not yet delivered, an image load), so on a slow machine a step takes longer

@@ -113,6 +113,22 @@ public class BasicInfoTest extends Steps {
     }
 
     @Test
+    public void pickedFileThatIsNotAPictureIsRefused() throws Exception {
+        Steps.overview();
+        Activity screen = Robolectric.buildActivity(MyResumeBasicInfoActivity.class).setup().get();
+        File notes = new File(screen.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write("实习笔记".getBytes("UTF-8"));
+        }
+        screen.findViewById(R.id.header_imageview_id).performClick();
+        Steps.dialogButton("从相册中选择");
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
     public void basicInfoScreenRefusesABadPhoneNumber() throws Exception {
         Steps.overview();
         Activity screen = Robolectric.buildActivity(MyResumeBasicInfoActivity.class).setup().get();

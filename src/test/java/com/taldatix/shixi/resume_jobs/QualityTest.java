@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.R;
+import com.taldatix.shixi.tools.ResumeManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Personal qualities of the online resume: language, IT skills, certificates, character and hobbies. */
@@ -79,6 +81,32 @@ public class QualityTest extends Steps {
     }
 
     @Test
+    public void languageSavedAgainAfterAFailedUploadIsStoredOnce() throws Exception {
+        Activity[] s = openRow(0);
+        s[2].findViewById(R.id.add_new_info_edu).performClick();
+        Activity edit = Steps.open(org.robolectric.Shadows.shadowOf(s[2]).peekNextStartedActivityForResult().intent);
+        edit.findViewById(R.id.rl_language_type).performClick();
+        Steps.dialogButton("德语");
+        edit.findViewById(R.id.rl_language_vabal).performClick();
+        Steps.dialogButton("一般");
+        edit.findViewById(R.id.rl_language_writing).performClick();
+        Steps.dialogButton("良好");
+        try (AutoCloseable down = AppHost.networkDown()) {
+            edit.findViewById(R.id.logout_btn_id).performClick();
+            AppHost.settle();
+        }
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.logout_btn_id).performClick();
+        assertTrue("saved and closed", AppHost.runUntil(edit::isFinishing, 8000));
+
+        int german = 0;
+        for (int i = 0; i < quality("languageAbility").length(); i++) {
+            german += "德语".equals(quality("languageAbility").getJSONObject(i).getString("language")) ? 1 : 0;
+        }
+        assertEquals(1, german);
+    }
+
+    @Test
     public void itSkills() throws Exception {
         Activity[] s = openRow(1);
         ((EditText) s[2].findViewById(R.id.et_description_container)).setText("Java");
@@ -99,6 +127,24 @@ public class QualityTest extends Steps {
         saved(s);
         assertEquals("英语六级", quality("certificate").getString(0));
         assertTrue(Demo.shows(s[1], "英语六级"));
+    }
+
+    @Test
+    public void certificateStaysWhenItsDeleteFails() throws Exception {
+        Demo.post("resume/update?section=certificate", new JSONObject()
+                .put("resume_id", Demo.firstResume().getInt("id")).put("data", new JSONArray().put("会计证")));
+        Activity[] s = openRow(2);
+        try (AutoCloseable down = AppHost.networkDown()) {
+            s[2].findViewById(R.id.more_action_btn_id).performClick();
+            ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                    .getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            AppHost.settle();
+        }
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Arrays.asList("会计证"), ResumeManager.getInstance().getPerQual().certificates);
+        s[2].findViewById(R.id.top_bar_left_text_title_id).performClick();
+        Steps.returnResult(s[1], s[2]);
+        assertTrue(Demo.shows(s[1], "会计证"));
     }
 
     @Test
