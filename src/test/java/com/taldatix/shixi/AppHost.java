@@ -202,6 +202,18 @@ public final class AppHost {
         });
     }
 
+    /** The URLs of the requests the app queues from now on, in the order it queues them. */
+    public static List<String> requestsFromNow() throws ReflectiveOperationException {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        ((RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue")).addRequestEventListener(
+                (request, event) -> {
+                    if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                        urls.add(request.getUrl());
+                    }
+                });
+        return urls;
+    }
+
     /**
      * Takes the network away: until the returned handle is closed, the app's requests go to a loopback port where
      * nothing listens, so each fails to connect as on a device that lost its connection.

@@ -96,4 +96,20 @@ public class SearchTest extends ChatHost {
         assertEquals("/chat/user-info", url.getPath());
         assertEquals("203", url.getQueryParameter("id"));
     }
+
+    @Test
+    public void twoQuickTapsOnLoadMoreAskForTheNextPageOnce() throws Exception {
+        FragmentActivity activity = search("宣讲会");
+        ChatHost.tapRow((ListView) activity.findViewById(R.id.search_group_listview), "查看更多群", false);
+        assertTrue(AppHost.runUntil(() -> activity.findViewById(R.id.list_view_id) != null, 3000));
+        ListView more = (ListView) activity.findViewById(R.id.list_view_id);
+        assertTrue(AppHost.runUntil(() -> more.getChildCount() > 0, 2000));
+        List<String> sent = AppHost.requestsFromNow();
+
+        View footer = more.getChildAt(more.getChildCount() - 1);
+        footer.performClick();
+        footer.performClick();
+        AppHost.settle();
+        assertEquals(sent.toString(), 1, sent.stream().filter(url -> url.contains("chat/search")).count());
+    }
 }

@@ -1,5 +1,6 @@
 package com.taldatix.shixi.detail_jobs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import com.taldatix.shixi.ItemDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.Item.CompanyItem;
 import com.taldatix.shixi.Item.MJInfoItem;
+import com.taldatix.shixi.Item.ZWInfoItem;
 import com.taldatix.shixi.tools.ItemCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8 for interview posts and company pages: the detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,14 @@ public class PostAndCompanyDetailTest extends Detail {
         assertTrue(Detail.shows(position, "薪资待遇：11k-21k"));
         assertTrue(Detail.shows(position, "所属部门：校园招聘部"));
         assertTrue(Detail.shows(position, "职位类型：技术"));
+    }
+
+    @Test
+    public void positionOpenedWhileLoggedInShowsNoMessageWithTheSessionToken() throws Exception {
+        Detail.login();
+        Activity position = Detail.openItem(new ZWInfoItem(""), "5002");
+        assertTrue(AppHost.runUntil(() -> Detail.shows(position, "前端开发工程师"), 8000));
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertFalse(toast, toast != null && toast.contains("auth="));
     }
 }
