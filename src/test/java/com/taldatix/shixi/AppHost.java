@@ -229,6 +229,31 @@ public final class AppHost {
     }
 
     /**
+     * Runs the step on the main looper just before the reply to the next request whose URL has the part is
+     * delivered: what the user does while that reply is still on its way.
+     */
+    public static void beforeReply(String part, Runnable step) throws ReflectiveOperationException {
+        Object delivery = ((RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue")).getResponseDelivery();
+        Field poster = responsePoster();
+        Executor main = (Executor) poster.get(delivery);
+        poster.set(delivery, (Executor) reply -> {
+            try {
+                if (!((Request<?>) field(reply.getClass(), reply, "mRequest")).getUrl().contains(part)) {
+                    main.execute(reply);
+                    return;
+                }
+                poster.set(delivery, main);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            main.execute(() -> {
+                step.run();
+                reply.run();
+            });
+        });
+    }
+
+    /**
      * Runs the main looper until the condition holds with no reply or image on its way, or until the app's own
      * clock has gone on by millis. That clock stands still while the app waits on work off the main looper (a
      * Volley request of this test not yet delivered, an image load), so on a slow machine a step takes longer

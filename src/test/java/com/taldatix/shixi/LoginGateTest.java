@@ -62,4 +62,19 @@ public class LoginGateTest {
         assertTrue("home after the ad", AppHost.runUntil(() -> homeStarted(third), 8000));
         assertTrue("chat login", AppHost.runUntil(() -> IMLoginManager.getInstance().isLoginSuccess(), 8000));
     }
+
+    @Test
+    public void savedSessionGoesHomeAfterTheAdImageFromTheCache() throws Exception {
+        assertTrue(AppHost.logIn("13800138000", "123456"));
+        // New processes the same day with the stored user: the first fetches the day's ad, the second puts its
+        // image in the cache, the third shows it from the cache; each logs in behind the ad and goes home.
+        for (int i = 0; i < 3; i++) {
+            IMLoginManager.getInstance().logout();
+            LoginManager.getInstance().init(RuntimeEnvironment.getApplication());
+            Activity activity = AppHost.launch();
+            assertTrue("ad", AppHost.runUntil(() -> StartTest.shown(activity, R.id.image_skip_ad), 8000));
+            assertTrue("home after the ad " + (i + 1), AppHost.runUntil(() -> homeStarted(activity), 8000));
+            shadowOf(activity).getNextStartedActivity();
+        }
+    }
 }

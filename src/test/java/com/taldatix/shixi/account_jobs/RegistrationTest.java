@@ -1,5 +1,6 @@
 package com.taldatix.shixi.account_jobs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
@@ -15,6 +18,7 @@ import com.taldatix.shixi.ProfileDetailActivity;
 import com.taldatix.shixi.R;
 import com.taldatix.shixi.RegisterFragmentActivity;
 import com.taldatix.shixi.tools.LoginManager;
+import com.taldatix.shixi.tools.RegistrationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +83,29 @@ public class RegistrationTest extends Steps {
         assertTrue(AppHost.runUntil(() -> Steps.toastIs("该手机号已注册，请直接登录"), 8000));
         assertNull(((FragmentActivity) taken).getSupportFragmentManager().findFragmentByTag("personal"));
         assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aGroupRowInTheMajorSearchIsNoMajorAndTheMajorBelowItIs() throws Exception {
+        Activity register = phoneAuth(Steps.loginForm(), "13922220003", "abc123");
+        Steps.tap(register, R.id.continue_btn_id);
+        assertTrue(AppHost.runUntil(() -> ((FragmentActivity) register).getSupportFragmentManager()
+                .findFragmentByTag("personal") != null && !RegistrationManager.getInstance().isLoading(), 8000));
+        TextView major = (TextView) register.findViewById(R.id.major_edit_id);
+        Steps.tap(register, R.id.major_layout_id);
+        assertTrue(AppHost.runUntil(() -> Steps.shown(register, R.id.sub_list_id), 3000));
+        Steps.type(register, R.id.search_edit_id, "工程");
+        ListView results = (ListView) register.findViewById(R.id.search_list_view_id);
+        AppHost.runUntil(() -> false, 300);
+        List<String> texts = AppHost.visibleTexts(register);
+        assertEquals(List.of("工学", "软件工程", "电子信息工程", "机械工程"), texts.subList(texts.size() - 4, texts.size()));
+
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        AppHost.runUntil(() -> false, 300);
+        assertEquals("", major.getText().toString());
+        assertTrue("still choosing", Steps.shown(register, R.id.search_list_view_id));
+        results.performItemClick(results.getAdapter().getView(2, null, results), 2, 2);
+        AppHost.runUntil(() -> false, 300);
+        assertEquals("工学-电子信息工程", major.getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.taldatix.shixi.chat_jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,23 @@ public class ChatLoginTest {
         home.findViewById(R.id.login_sure_btn_id).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aLogoutWhileTheChatLoginIsAnsweredStaysLoggedOut() throws Exception {
+        AppHost.launch();
+        assertTrue(AppHost.logIn("13800138000", "123456"));
+        // the logout of HomeActivity while the message server's answer to the chat login is on its way
+        AppHost.beforeReply("im/login", () -> {
+            IMLoginManager.getInstance().setAutoLogin(false);
+            IMLoginManager.getInstance().logout();
+            LoginManager.getInstance().logout();
+        });
+        LoginManager.getInstance().loginIMService();
+        AppHost.settle();
+
+        assertEquals(LoginEvent.LOGIN_OUT, IMLoginManager.getInstance().getLoginStatus());
+        assertNull(IMLoginManager.getInstance().getLoginInfo());
+        assertEquals(0, IMLoginManager.getInstance().getLoginId());
     }
 }
