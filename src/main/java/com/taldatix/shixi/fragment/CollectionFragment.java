@@ -221,14 +221,14 @@ public class CollectionFragment extends ListDataFragment {
 			break;
 		case "regulation":
 			try {
-				URL url1 = new URL(saveItem.getUrl());
-				String mstr = url1.getPath().substring(1);
+				URL regulationUrl = new URL(saveItem.getUrl());
+				String mstr = regulationUrl.getPath().substring(1);
 				String[] split = mstr.split("-");
 				XYZPItem xyzpItem = new XYZPItem("");
 				xyzpItem.setItemId(split[1]);
-				Intent intent2 = new Intent(getActivity(), ItemDetailActivity.class);
+				Intent detailIntent = new Intent(getActivity(), ItemDetailActivity.class);
 				ItemCache.getInstance().setItem(xyzpItem);
-				getActivity().startActivity(intent2);
+				getActivity().startActivity(detailIntent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -159,21 +159,21 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         // The logo fades over the first 150 px: distance 75 gives 0.5, and 150 gives 0. Past 150
         // the value goes negative, which setHeaderScale clamps.
         final float alphaValue = 1f - 1f * distance / 150;
-        float alphaValue2;
+        float titleAlpha;
         // The title fades in between 100 and 200 px. For example, distance 150 gives 0.5; it is 0
         // below that range and 1 above it.
         if (distance < 100)
         {
-            alphaValue2 = 0;
+            titleAlpha = 0;
         } else if (distance > 200)
         {
-            alphaValue2 = 1;
+            titleAlpha = 1;
         } else
         {
-            alphaValue2 = 1f * (distance - 100) / 100;
+            titleAlpha = 1f * (distance - 100) / 100;
         }
 
-        final float finalTitleAlpha = alphaValue2;
+        final float finalTitleAlpha = titleAlpha;
         // The updates are posted, so they run on the UI thread after the current layout pass.
         logoView.post(new Runnable()
         {

@@ -312,10 +312,10 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
 
                     if (count > 0) {
                         positionItems = new ArrayList<BaseItem>();
-                        PositionSectionItem pos1 = new PositionSectionItem("全职职位");
-                        PositionSectionItem pos2 = new PositionSectionItem("实习职位");
-                        positionItems.add(pos1);
-                        positionItems.add(pos2);
+                        PositionSectionItem fullTimeSection = new PositionSectionItem("全职职位");
+                        PositionSectionItem internshipSection = new PositionSectionItem("实习职位");
+                        positionItems.add(fullTimeSection);
+                        positionItems.add(internshipSection);
 
 
                         int l = 0; //全职职位的个数
@@ -339,13 +339,13 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                         }
                         if (l == 0) {
                             positionItems.remove(0);
-                            pos2.setCount(s);
+                            internshipSection.setCount(s);
                         } else if (s == 0) {
                             positionItems.remove(count + 1);
-                            pos1.setCount(l);
+                            fullTimeSection.setCount(l);
                         } else {
-                            pos1.setCount(l);
-                            pos2.setCount(s);
+                            fullTimeSection.setCount(l);
+                            internshipSection.setCount(s);
                         }
                         positionAdapter.setItems(positionItems);
                         positionLayout.setVisibility(View.VISIBLE);
@@ -699,10 +699,10 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
 
                     if (count > 0) {
                         positionItems = new ArrayList<BaseItem>();
-                        PositionSectionItem pos1 = new PositionSectionItem("全职职位");
-                        PositionSectionItem pos2 = new PositionSectionItem("实习职位");
-                        positionItems.add(pos1);
-                        positionItems.add(pos2);
+                        PositionSectionItem fullTimeSection = new PositionSectionItem("全职职位");
+                        PositionSectionItem internshipSection = new PositionSectionItem("实习职位");
+                        positionItems.add(fullTimeSection);
+                        positionItems.add(internshipSection);
 
 
                         int l = 0; //全职职位的个数
@@ -726,13 +726,13 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
                         }
                         if (l == 0) {
                             positionItems.remove(0);
-                            pos2.setCount(s);
+                            internshipSection.setCount(s);
                         } else if (s == 0) {
                             positionItems.remove(count + 1);
-                            pos1.setCount(l);
+                            fullTimeSection.setCount(l);
                         } else {
-                            pos1.setCount(l);
-                            pos2.setCount(s);
+                            fullTimeSection.setCount(l);
+                            internshipSection.setCount(s);
                         }
                         positionAdapter.setItems(positionItems);
                         positionLayout.setVisibility(View.VISIBLE);

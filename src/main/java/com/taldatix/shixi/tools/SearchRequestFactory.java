@@ -77,34 +77,34 @@ public class SearchRequestFactory {
      * address to workCategory, province to year, county to company, keyword to keyword and kind to
      * kind. Empty fields are left unset.
      */
-    public void applyLocation(MjfxList.MjfxListBuilder q, LocationCache l2) {
+    public void applyLocation(MjfxList.MjfxListBuilder q, LocationCache filter) {
         q.setPage(page);
         if (LoginManager.getInstance().isLoggedIn()) {
             q.setAuth(LoginManager.getInstance().
                     getUser().getAuth());
         }
-        if (!TextUtils.isEmpty(l2.city)) {
-            q.setType(l2.city);
+        if (!TextUtils.isEmpty(filter.city)) {
+            q.setType(filter.city);
         }
-        if (!TextUtils.isEmpty(l2.district)) {
-            q.setSubtype(l2.district);
+        if (!TextUtils.isEmpty(filter.district)) {
+            q.setSubtype(filter.district);
         }
-        if (!TextUtils.isEmpty(l2.address)) {
-            q.setWorkCategory(l2.address);
+        if (!TextUtils.isEmpty(filter.address)) {
+            q.setWorkCategory(filter.address);
         }
-        if (!TextUtils.isEmpty(l2.province)) {
-            q.setYear(l2.province);
+        if (!TextUtils.isEmpty(filter.province)) {
+            q.setYear(filter.province);
         }
-        if (!TextUtils.isEmpty(l2.county)) {
-            q.setCompany(l2.county);
+        if (!TextUtils.isEmpty(filter.county)) {
+            q.setCompany(filter.county);
         }
-        if (!TextUtils.isEmpty(l2.keyword)) {
+        if (!TextUtils.isEmpty(filter.keyword)) {
             // The one-argument URLEncoder.encode uses the platform default charset. Only free-text
             // values are encoded, while ids and codes go out raw.
-            q.setKeyword(URLEncoder.encode(l2.keyword));
+            q.setKeyword(URLEncoder.encode(filter.keyword));
         }
-        if (!TextUtils.isEmpty(l2.kind)) {
-            q.setKind(l2.kind);
+        if (!TextUtils.isEmpty(filter.kind)) {
+            q.setKind(filter.kind);
         }
     }
 
@@ -226,15 +226,13 @@ public class SearchRequestFactory {
 
     public BaseRequest buildMjfx() {
         MjfxList.MjfxListBuilder q = new MjfxList.MjfxListBuilder();
-        LocationCache l2 = LocationCache.getDefault();
-        applyLocation(q, l2);
+        applyLocation(q, LocationCache.getDefault());
         return q.getQuery();
     }
 
     public BaseRequest buildBszt() {
         BsztList.BsztListBuilder q = new BsztList.BsztListBuilder();
-        CurrentLocationCache l = CurrentLocationCache.getInstance();
-        applyLocation(q, l);
+        applyLocation(q, CurrentLocationCache.getInstance());
         return q.getQuery();
     }
 

@@ -273,7 +273,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         }
     }
 
-    private boolean toggleFavorite() {
+    private boolean isEmailApplyMode() {
         return hasEmail() && !isPreviewMode();
     }
 
@@ -297,7 +297,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
             } else {
                 setTitle("");
             }
-            if (!toggleFavorite()) {
+            if (!isEmailApplyMode()) {
                 setPagerOffset(appBarLayout.getTotalScrollRange() + verticalOffset);
             } else {
                 if (positionFragment != null) {
@@ -315,7 +315,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
 
     @Override
     public void loadFromJson(JSONObject json) {
-        if (!toggleFavorite()) {
+        if (!isEmailApplyMode()) {
             super.loadFromJson(json);
         } else {
             bindHeader(json);
@@ -333,7 +333,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
 
     @Override
     public View createOtherView(JSONObject json) {
-        if (!toggleFavorite()) {
+        if (!isEmailApplyMode()) {
             return super.createOtherView(json);
         } else {
             if (bottomBar == null) {
@@ -357,7 +357,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
     @Override
     public String getContent() {
         // Without an e-mail the base pager is shown, and its content tab reads the base content.
-        return toggleFavorite() ? content2 : super.getContent();
+        return isEmailApplyMode() ? content2 : super.getContent();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
                 }
                 break;
             case R.id.bar_menu_favorite_id:
-                toggleFavorite2();
+                toggleFavorite();
                 break;
             case R.id.do_post_action_btn_id:
                 onApplyClick();
@@ -434,7 +434,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
 
     @Override
     public void updatePreviewVisibility() {
-        if (!toggleFavorite()) {
+        if (!isEmailApplyMode()) {
             super.updatePreviewVisibility();
         } else {
             noteImage.setImageResource(R.drawable.xyzp_collect_action_preview);
@@ -459,7 +459,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
 
     @Override
     public void markGuidanceShown() {
-        if (!toggleFavorite()) {
+        if (!isEmailApplyMode()) {
             super.markGuidanceShown();
         } else {
             AppPreferences.getInstance().setXyzpGuidanceShown();
@@ -500,7 +500,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         builder.asBase().send();
     }
 
-    private void toggleFavorite2() {
+    private void toggleFavorite() {
         if (!LoginManager.getInstance().isLoggedIn()) {
             CommonUtils.startLoginActivity(getActivity());
         } else {

@@ -93,9 +93,9 @@ public class SelectorFragment extends TopBarFragment implements
 				}
 			}
 		}
-		String tarni = "已选中(<font color='#999999'>" + selected.size()
+		String countHtml = "已选中(<font color='#999999'>" + selected.size()
 				+ "</font>/5)";
-		tagCountText.setText(Html.fromHtml(tarni));
+		tagCountText.setText(Html.fromHtml(countHtml));
 		subAdapter.notifyDataSetChanged();
 	}
 
@@ -167,9 +167,9 @@ public class SelectorFragment extends TopBarFragment implements
 			ss.add(si.getTitle());
 		}
 		tagGroup.setTags(ss);
-		String tarni = "已选中(<font color='#999999'>" + selected.size()
+		String countHtml = "已选中(<font color='#999999'>" + selected.size()
 				+ "</font>/5)";
-		tagCountText.setText(Html.fromHtml(tarni));
+		tagCountText.setText(Html.fromHtml(countHtml));
 	}
 
 	/**
