@@ -252,6 +252,6 @@ public class EduMajorActivity extends FragmentActivity implements View.OnClickLi
 
         alertView.addExtView(extView);
         // The form is kept as the alert's tag so it can be reached from the alert itself.
-        alertView.setTag((Object) extView);
+        alertView.setTag(extView);
     }
 }

@@ -10,7 +10,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.statusbar.util.StatusBarUtil;
-import com.taldatix.shixi.Item.BaseItem;
 import com.taldatix.shixi.Item.InfoItem;
 import com.taldatix.shixi.Item.ZWInfoItem;
 import com.taldatix.shixi.fragment.CompanyInfoFragment2;
@@ -42,7 +41,7 @@ public class ItemDetailActivity extends FragmentActivity {
 			}else if("mjfx".equals(item.getCategory())){
 				targetFragment = new InfoDetailFragment().setItem(item);
 			}else if("gs".equals(item.getCategory())){
-				targetFragment = new CompanyInfoFragment2().setCompany((BaseItem)item);
+				targetFragment = new CompanyInfoFragment2().setCompany(item);
 			}else if("zpxx".equals(item.getCategory())){
 				targetFragment = new XyzpDetailFragment().setInfoItem(item);
 			}else if("xyzp".equals(item.getCategory())){

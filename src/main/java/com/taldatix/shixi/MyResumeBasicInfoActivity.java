@@ -119,8 +119,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 		ExifInterface exifInterface = null;
 		try {
 			exifInterface = new ExifInterface(path);
-			ExifInterface exifInterface2 = exifInterface;
-			int orientation = exifInterface2.getAttributeInt(
+			int orientation = exifInterface.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
 			int angle = 0;
@@ -816,7 +815,7 @@ public class MyResumeBasicInfoActivity extends FragmentActivity implements View.
 			}
 		});
 		customizeAlert.addExtView(extView);
-		customizeAlert.setTag((Object) extView);
+		customizeAlert.setTag(extView);
 	}
 
 	/**

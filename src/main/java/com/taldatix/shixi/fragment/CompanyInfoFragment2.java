@@ -494,7 +494,7 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
                         // The server call goes first, because favorite() picks add or remove from
                         // the current saved state; then the state is toggled locally and the toast
                         // is shown. Its null callback means the result is not reported back here.
-                        AppPreferences.getInstance().favorite((InfoItem) company, (AppPreferences.ActionCallback) null);
+                        AppPreferences.getInstance().favorite(company, null);
                         company.toggleSaved();
                         updateFavoriteIcon();
                         if(company.isSaved()){

@@ -157,9 +157,8 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 
 				@Override
 				public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-					Bitmap bitmap2 = bitmap;
-					logoImage.setImageBitmap(Bitmap.createScaledBitmap(bitmap2, view.getWidth(),
-							view.getWidth() * bitmap2.getHeight() / bitmap2.getWidth(), true));
+					logoImage.setImageBitmap(Bitmap.createScaledBitmap(bitmap, view.getWidth(),
+							view.getWidth() * bitmap.getHeight() / bitmap.getWidth(), true));
 				}
 
 				@Override

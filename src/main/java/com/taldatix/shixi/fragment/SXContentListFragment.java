@@ -273,7 +273,7 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
                     boolean validItem = !TextUtils.isEmpty(item.getTitle());
                     if (validItem && adapter instanceof SimpleSelectionAdapter) {
                         toggleTag(item);
-                        ((BaseAdapter) adapter).notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -471,7 +471,7 @@ public class SXContentListFragment extends DropDownFragment implements SimpleSel
             SimpleSelectionItem item = (SimpleSelectionItem) adapter.getItem(position);
             if (adapter instanceof SimpleSelectionAdapter) {
                 toggleCity(item);
-                ((BaseAdapter) adapter).notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
             }
         }
         /**

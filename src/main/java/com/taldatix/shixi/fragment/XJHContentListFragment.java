@@ -101,7 +101,7 @@ public class XJHContentListFragment extends DropDownFragment implements SimpleSe
     private void applySelection() {
         if (selectedSection != null) {
             filterStore.setZone(selectedSection);
-            UniversityManager.getInstance().selectCityByCode(((SectionItem) selectedSection).id);
+            UniversityManager.getInstance().selectCityByCode(selectedSection.id);
         }
         filterStore.setItems(selectedItems);
         EventBus.getDefault().post(new PayloadEvent(this, 0));

@@ -445,7 +445,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
             // Trade ids equal their row index in the position list, so id "3" selects row 3. A
             // non-numeric id makes parseInt throw.
-            int trade = selectedTrade != null ? Integer.parseInt(((TradeSelectionItem) selectedTrade).id) : 0;
+            int trade = selectedTrade != null ? Integer.parseInt(selectedTrade.id) : 0;
 
             ((SimpleTitleAdapter) positionList.getAdapter()).setSelectedPosition(trade);
         }
@@ -543,7 +543,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
 
                         // The fresh item takes over the previous selection state and replaces
                         // selectedTrade, so later updates act on the object shown in the list.
-                        if (((TradeSelectionItem) selectedTrade).id.equals(selectionItem.id)) {
+                        if (selectedTrade.id.equals(selectionItem.id)) {
                             selectionItem.updateSelectedData(selectedTrade);
                             selectedTrade = selectionItem;
                         }
@@ -705,7 +705,7 @@ public class XYZPContentListFragment extends DropDownFragment implements SimpleS
         private View createPositionView() {
 
             if (selectedTrade != null)
-                ((TradeSelectionItem) selectedTrade).reset();
+                selectedTrade.reset();
 
             selectedTrade = buildTradeItem(selectionStore.trade);
 

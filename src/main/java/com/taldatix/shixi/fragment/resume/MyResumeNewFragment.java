@@ -115,7 +115,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
             }
         });
         alert.addExtView(extView);
-        alert.setTag((Object) extView);
+        alert.setTag(extView);
     }
 
     @Override

@@ -258,7 +258,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
 
         //设置view
         dialog.addExtView(view);
-        dialog.setTag((Object) view);
+        dialog.setTag(view);
     }
 
     @Override
