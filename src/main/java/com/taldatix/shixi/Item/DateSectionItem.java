@@ -15,7 +15,7 @@ public class DateSectionItem extends BaseItem {
 
     @Override
     public int getType() {
-        return 0;
+        return SECTION;
     }
 
     @Override

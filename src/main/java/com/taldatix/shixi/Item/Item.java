@@ -14,7 +14,7 @@ public class Item extends SimpleSelectionItem implements Serializable {
      */
     @Override
     public int getType() {
-        return 1;
+        return ITEM;
     }
 
     public String getShortName() {

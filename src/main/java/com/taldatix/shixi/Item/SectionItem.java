@@ -27,6 +27,6 @@ public class SectionItem extends Item implements Serializable {
     }
     @Override
     public int getType() {
-        return 0;
+        return SECTION;
     }
 }

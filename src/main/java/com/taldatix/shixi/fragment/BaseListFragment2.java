@@ -334,7 +334,7 @@ public abstract class BaseListFragment2 extends BaseMenuFragment implements Adap
                     item = (BaseItem) adapter.getItem(position);
                 }
                 // type 0 marks section headers
-                if (item != null && item.getType() != 0) {
+                if (item != null && item.getType() != BaseItem.SECTION) {
                     openItemDetail(item, position);
                     onItemViewClick(child, item);
                 }
@@ -382,7 +382,7 @@ public abstract class BaseListFragment2 extends BaseMenuFragment implements Adap
 
         @Override
         public boolean isItemViewTypePinned(int viewType) {
-            return viewType == 0;
+            return viewType == BaseItem.SECTION;
         }
 
         @Override

@@ -54,7 +54,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 
 		@Override
 		public int getType() {
-			return 1;
+			return ITEM;
 		}
 
 		@Override
@@ -78,7 +78,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 		
 		@Override
 		public int getType() {
-			return 0;
+			return SECTION;
 		}
 
 		@Override
@@ -187,7 +187,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 
 		@Override
 		public boolean isItemViewTypePinned(int viewType) {
-			return viewType==0;
+			return viewType==BaseItem.SECTION;
 		}
 		@Override
 		public void add(Object object) {

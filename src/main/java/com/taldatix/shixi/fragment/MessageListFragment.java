@@ -29,6 +29,7 @@ import com.taldatix.shixi.tools.LoginManager;
 import com.taldatix.shixi.tools.RequestManager;
 import com.taldatix.shixi.tools.SearchManager;
 import com.brivazo.tt.DB.entity.GroupEntity;
+import com.brivazo.tt.DB.entity.PeerEntity;
 import com.brivazo.tt.DB.entity.UserEntity;
 import com.brivazo.tt.imservice.entity.RecentSession;
 import com.brivazo.tt.imservice.event.GroupEvent;
@@ -190,7 +191,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             for (RecentSession session : sessionList) {
                 // Type 2 sessions are looked up as groups and dropped when the group is unknown.
                 // Every other type is treated as a one-to-one contact.
-                if (2 == session.getSessionType()) {
+                if (PeerEntity.SESSION_TYPE_GROUP == session.getSessionType()) {
                     GroupEntity groupEntity = IMGroupManager.getInstance().findGroup(session.getPeerId());
                     if (groupEntity == null) {
                         removes.add(session);
@@ -457,7 +458,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         public void bindItem(View view, RecentSession entity) {
             // Type 1 is bound as a one-to-one session. Any other type is bound as a group,
             // matching the type-2 group check in refreshData.
-            if (entity.getSessionType() == 1)
+            if (entity.getSessionType() == PeerEntity.SESSION_TYPE_SINGLE)
                 bindSessionItem(view, entity);
             else
                 bindGroupItem(view, entity);

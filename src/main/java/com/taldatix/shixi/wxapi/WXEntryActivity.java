@@ -12,6 +12,7 @@ import com.taldatix.shixi.api.request.AccessTokenRequest;
 import com.taldatix.shixi.api.request.UserInfoRequest;
 import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.LoginManager;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -145,7 +146,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                if (2 == resp.getType()) {
+                if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX == resp.getType()) {
                     // 分享
                     Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
                 } else {
@@ -154,7 +155,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                if (1 == resp.getType()) {
+                if (ConstantsAPI.COMMAND_SENDAUTH == resp.getType()) {
                     SendAuth.Resp sendResp = (SendAuth.Resp) resp;
                     String code = sendResp.code;
                     // 请求token, 登录逻辑写在请求成功回调里

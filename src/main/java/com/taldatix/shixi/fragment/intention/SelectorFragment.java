@@ -222,7 +222,7 @@ public class SelectorFragment extends TopBarFragment implements
 
 		@Override
 		public int getType() {
-			return 1;
+			return ITEM;
 		}
 
 		/**
@@ -267,7 +267,7 @@ public class SelectorFragment extends TopBarFragment implements
 
 		@Override
 		public int getType() {
-			return 0;
+			return SECTION;
 		}
 	}
 
@@ -335,7 +335,7 @@ public class SelectorFragment extends TopBarFragment implements
 		// Group headers (type 0) are shown as pinned sections
 		@Override
 		public boolean isItemViewTypePinned(int viewType) {
-			return viewType == 0;
+			return viewType == BaseItem.SECTION;
 		}
 
 	}
