@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8 for events (campus talks, job fairs): the detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
+/** Events (campus talks, job fairs): the detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventDetailTest extends Detail {

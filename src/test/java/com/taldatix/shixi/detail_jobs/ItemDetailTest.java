@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8: each category's detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
+/** Each category's detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ItemDetailTest extends Detail {

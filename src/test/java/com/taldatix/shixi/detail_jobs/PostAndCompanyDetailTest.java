@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 for interview posts and company pages: the detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
+/** Interview posts and company pages: the detail screen, reached the way the app reaches it (item in ItemCache, ItemDetailActivity), shows the server's content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostAndCompanyDetailTest extends Detail {

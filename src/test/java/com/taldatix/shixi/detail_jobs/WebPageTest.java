@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
-/** J9: the in-app web page loads its target with the user's auth, and the page's taldatix:// commands drive the screen. */
+/** The in-app web page loads its target with the user's auth, and the page's taldatix:// commands drive the screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebPageTest extends Detail {
