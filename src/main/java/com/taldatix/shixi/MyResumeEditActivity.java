@@ -77,9 +77,9 @@ public class MyResumeEditActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // The fragment handles back first. When onBackPressed2 returns true, the activity stays
+        // The fragment handles back first. When onBackPressed returns true, the activity stays
         // open.
-        if (currentFragment == null || !currentFragment.onBackPressed2()) {
+        if (currentFragment == null || !currentFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

@@ -46,7 +46,7 @@ public class AboutFragment extends TopBarFragment {
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.about_show_layout;
 	}
 

@@ -39,7 +39,7 @@ public class BannerPopupFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_popup;
     }
 

@@ -162,7 +162,7 @@ public abstract class BaseFormFragment extends BaseFragment implements View.OnCl
 	 * again.
 	 */
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		if(confirmDialog != null && confirmDialog.isShowing()){
 			confirmDialog.dismiss();
 		} else if(discardDialog != null && discardDialog.isShowing()){
@@ -173,7 +173,7 @@ public abstract class BaseFormFragment extends BaseFragment implements View.OnCl
 				return true;
 			} else {
 				passThroughBack = false;
-				return super.onBackPressed2();
+				return super.onBackPressed();
 			}
 		}
 		return true;

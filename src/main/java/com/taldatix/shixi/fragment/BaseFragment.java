@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
 		// initViews and onViewCreated run only on the first inflation; later calls return the same
 		// view.
 		if(contentView == null){
-			contentView = inflater.inflate(getLayoutId2(), container, false);
+			contentView = inflater.inflate(getLayoutId(), container, false);
 			initViews(contentView);
 			onViewCreated();
 		}
@@ -39,11 +39,11 @@ public abstract class BaseFragment extends Fragment {
 		
 	}
 	
-	public boolean onBackPressed2(){
+	public boolean onBackPressed(){
 		return false;
 	}
 	
-	public abstract int getLayoutId2();
+	public abstract int getLayoutId();
 	
 	public View getContentView(){
 		return contentView;

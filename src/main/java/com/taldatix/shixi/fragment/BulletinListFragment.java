@@ -127,7 +127,7 @@ public class BulletinListFragment extends TopBarFragment {
 	}
 	
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_bulletin_list_layout;
 	}
 	

@@ -43,7 +43,7 @@ public class CitySelectFragment extends TitleBarFragment implements AdapterView.
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_city_select;
 	}
 	

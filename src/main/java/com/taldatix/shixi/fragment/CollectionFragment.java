@@ -396,7 +396,7 @@ public class CollectionFragment extends ListDataFragment {
 	}
 	
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_my_collection_layout;
 	}
 	
@@ -499,7 +499,7 @@ public class CollectionFragment extends ListDataFragment {
 		}
 
 		@Override
-		public int getLayoutId2() {
+		public int getLayoutId() {
 			return R.layout.fragment_collection_right_side_menu_layout;
 		}
 

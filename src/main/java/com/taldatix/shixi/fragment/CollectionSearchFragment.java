@@ -194,7 +194,7 @@ public class CollectionSearchFragment extends ListDataFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_collection_search_content_layout;
     }
 

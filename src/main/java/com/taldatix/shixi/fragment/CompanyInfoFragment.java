@@ -96,7 +96,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
     }
 
     @Override
-    public int getLayoutId2()
+    public int getLayoutId()
     {
         return R.layout.fragment_sx_company_info;
     }
@@ -292,7 +292,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         }
 
         @Override
-        public int getLayoutId2()
+        public int getLayoutId()
         {
             return R.layout.fragment_sx_company_content;
         }
@@ -399,7 +399,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
         }
 
         @Override
-        public int getLayoutId2()
+        public int getLayoutId()
         {
             return R.layout.fragment_other_xjh_layout;
         }

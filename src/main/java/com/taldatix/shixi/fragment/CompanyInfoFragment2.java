@@ -459,7 +459,7 @@ public class CompanyInfoFragment2 extends TopBarFragment implements AdapterView.
         }
     }
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.company_info_layout;
     }
 

@@ -195,7 +195,7 @@ public class CompleteInfoFragment extends TopBarFragment implements Registration
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.user_info_finish_layout;
     }
 

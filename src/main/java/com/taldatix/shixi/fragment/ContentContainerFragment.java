@@ -83,7 +83,7 @@ public class ContentContainerFragment extends BaseFragment implements AppBarLayo
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_content_container_layout;
     }
 

@@ -80,7 +80,7 @@ public class ContentTableFragment extends BaseListFragment2 implements AdapterVi
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_content_table_layout;
     }
     

@@ -110,7 +110,7 @@ public class DiscoveryFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_discovery;
     }
 

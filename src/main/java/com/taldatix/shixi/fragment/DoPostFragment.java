@@ -313,7 +313,7 @@ public class DoPostFragment extends TopBarFragment implements OnItemClickListene
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_dopost_layout;
 	}
 

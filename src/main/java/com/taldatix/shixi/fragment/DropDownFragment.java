@@ -76,7 +76,7 @@ public class DropDownFragment extends BaseListFragment {
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_menu_table;
 	}
 

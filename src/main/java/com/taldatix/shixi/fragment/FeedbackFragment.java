@@ -81,7 +81,7 @@ public class FeedbackFragment extends TopBarFragment {
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.feed_back_layout;
 	}
 

@@ -227,7 +227,7 @@ public class FindPasswordFragment extends TitleBarFragment implements
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_find_password_layout;
 	}
 

@@ -73,7 +73,7 @@ public class GroupBulletinFragment extends TopBarFragment implements View.OnClic
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_group_bulletin_layout;
     }
 

@@ -83,7 +83,7 @@ public class GroupChatFragment extends BaseMenuFragment implements RadioGroup.On
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_group_chat_table_layout;
     }
 

@@ -365,7 +365,7 @@ public class HomeShiXiFragment extends BaseFragment implements AppBarLayout.OnOf
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_home_shi_xi;
     }
 

@@ -447,7 +447,7 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.mj_info_layout ;
 	}
 

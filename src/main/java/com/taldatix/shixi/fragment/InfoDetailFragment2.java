@@ -791,7 +791,7 @@ public class InfoDetailFragment2 extends TopBarFragment implements AdapterView.O
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.info_show_layout;
     }
 

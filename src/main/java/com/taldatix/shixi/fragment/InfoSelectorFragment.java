@@ -93,7 +93,7 @@ public class InfoSelectorFragment extends TopBarFragment implements AdapterView.
 	}
 	
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.user_info_selector_layout;
 	}
 	

@@ -127,7 +127,7 @@ public class InvitationSettingFragment extends TitleBarFragment {
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_setting_invitation;
 	}
 }

@@ -70,7 +70,7 @@ public class JobExpFragment extends TopBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_job_exp_module;
     }
 
@@ -281,7 +281,7 @@ public class JobExpFragment extends TopBarFragment {
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.fragment_exp_content_list;
         }
 

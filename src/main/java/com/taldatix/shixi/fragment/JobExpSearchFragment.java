@@ -143,7 +143,7 @@ public class JobExpSearchFragment extends ListDataFragment implements ResponseCa
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_job_exp_search_content;
     }
 

@@ -398,7 +398,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_keyword_search_layout;
     }
 

@@ -382,7 +382,7 @@ public class MjfxFragment  extends ContentTableFragment{
 		}
 
 		@Override
-		public int getLayoutId2() {
+		public int getLayoutId() {
 			return R.layout.fragment_mjfx_right_side_menu_layout;
 		}
 

@@ -271,11 +271,11 @@ public class PositionDetailFragment extends ShareFragment {
                 // Above 265 px of scroll the fixed title is shown, and from 265 onward the item's
                 // own title. Comparing first avoids resetting the title on every scroll event.
                 if (scrollY < 265) {
-                    if (!getTitle2().equals(title2)) {
+                    if (!getTitle().equals(title2)) {
                         setTitle(title2);
                     }
                 } else {
-                    if (getTitle2().equals(title2)) {
+                    if (getTitle().equals(title2)) {
                         setTitle(infoItem2.getTitle());
                     }
                 }
@@ -308,7 +308,7 @@ public class PositionDetailFragment extends ShareFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_position_info;
     }
 

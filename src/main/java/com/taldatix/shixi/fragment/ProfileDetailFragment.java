@@ -101,7 +101,7 @@ public class ProfileDetailFragment extends TitleBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_profile_detail_layout;
     }
 

@@ -76,7 +76,7 @@ public class ProfileFragment extends BaseMenuFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_profile_layout;
     }
 

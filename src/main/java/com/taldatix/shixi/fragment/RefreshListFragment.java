@@ -86,7 +86,7 @@ public class RefreshListFragment extends BaseMenuFragment implements
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_normal_table_layout;
     }
 

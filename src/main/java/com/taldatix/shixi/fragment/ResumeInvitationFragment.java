@@ -362,7 +362,7 @@ public class ResumeInvitationFragment extends TitleBarFragment implements Adapte
 
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_resume_invitation;
     }
 

@@ -95,7 +95,7 @@ public class ResumeListFragment extends TopBarFragment implements AdapterView.On
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_default_resume_layout;
     }
 

@@ -209,7 +209,7 @@ public class ResumePickerFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_position_bottom_menu;
     }
 

@@ -405,7 +405,7 @@ public class ResumePickerFragment2 extends BaseFragment implements
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_xjh_bottom_menu_layout;
     }
 

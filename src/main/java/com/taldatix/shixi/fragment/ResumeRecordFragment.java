@@ -155,7 +155,7 @@ public class ResumeRecordFragment extends TitleBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_resume_record;
     }
 
@@ -193,7 +193,7 @@ public class ResumeRecordFragment extends TitleBarFragment {
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.fragment_record_list;
         }
 

@@ -225,7 +225,7 @@ public class  SearchDetailFragment extends TopBarFragment implements AdapterView
 	}
 	
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_search_detail;
 	}
 	

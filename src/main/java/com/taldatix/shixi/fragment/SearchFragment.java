@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment
 	public void onViewInitialized(){}
 	
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_base_right_side_menu_layout;
 	}
 	

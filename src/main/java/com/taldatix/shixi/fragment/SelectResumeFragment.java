@@ -74,7 +74,7 @@ public class SelectResumeFragment extends TopBarFragment implements AdapterView.
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_default_resume_layout;
     }
 

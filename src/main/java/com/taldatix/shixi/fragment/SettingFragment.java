@@ -58,7 +58,7 @@ public class SettingFragment extends TopBarFragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.setting_show_layout;
 	}
 	

@@ -161,7 +161,7 @@ public class SxPositionListFragment extends DropDownFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_sx_position_content_list;
     }
 

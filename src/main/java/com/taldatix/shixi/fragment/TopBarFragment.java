@@ -50,7 +50,7 @@ public class TopBarFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public int getLayoutId2()
+    public int getLayoutId()
     {
         return this.layoutId;
     }
@@ -163,7 +163,7 @@ public class TopBarFragment extends BaseFragment implements View.OnClickListener
     /**
      * Never returns null; an unset title gives "".
      */
-    public String getTitle2()
+    public String getTitle()
     {
         if (title != null)
         {

@@ -68,7 +68,7 @@ public class UpdatePasswordFragment extends TitleBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_update_pass_layout;
     }
 

@@ -258,7 +258,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.fragment_other_xjh_layout;
         }
 
@@ -301,7 +301,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.xz_album_fragment_layout;
         }
 
@@ -452,7 +452,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.fragment_xjh_content_layout;
         }
 
@@ -992,7 +992,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_xjh_info_layout;
     }
 

@@ -474,7 +474,7 @@ public class ZWInfoFragment extends TopBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.zw_info_layout;
     }
 

@@ -103,7 +103,7 @@ public class ZWSelectorFragment extends TopBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_zw_selector_layout;
     }
 

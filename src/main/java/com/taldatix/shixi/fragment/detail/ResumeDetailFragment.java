@@ -222,7 +222,7 @@ public class ResumeDetailFragment extends XyzpDetailFragment
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.fragment_no_position_info;
         }
 

@@ -241,7 +241,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.xz_other_xyzp_fragment;
         }
 
@@ -281,7 +281,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.xz_album_fragment_layout;
         }
 
@@ -331,7 +331,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
         }
 
         @Override
-        public int getLayoutId2() {
+        public int getLayoutId() {
             return R.layout.zpjz_fragment_layout;
         }
 
@@ -854,7 +854,7 @@ public class XyzpDetailFragment extends ShareFragment implements AppBarLayout.On
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_xz_content_info_layout;
     }
 

@@ -299,7 +299,7 @@ public class PersonalInfoFragment extends BaseFragment implements TextWatcher, V
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_personal_info;
     }
 

@@ -271,7 +271,7 @@ public class PhoneAuthFragment extends TopBarFragment implements TextWatcher,Reg
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_phone_number_auth;
     }
 

@@ -696,7 +696,7 @@ public class SelectorFragment extends TopBarFragment implements
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_register_info_selector;
 	}
 

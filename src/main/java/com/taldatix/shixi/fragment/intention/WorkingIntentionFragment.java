@@ -115,7 +115,7 @@ public class WorkingIntentionFragment extends TopBarFragment implements TextWatc
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_working_intention;
     }
 

@@ -114,7 +114,7 @@ public class LoginByAccountFragment extends TitleBarFragment implements LoginMan
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_login_by_account;
     }
 

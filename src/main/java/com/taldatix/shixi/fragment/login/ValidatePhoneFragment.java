@@ -181,7 +181,7 @@ public class ValidatePhoneFragment extends TitleBarFragment implements BackPress
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_validate_phone;
     }
 

@@ -63,7 +63,7 @@ public class AttachmentResumeInfoFragment extends TitleBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_attachment_resume_info;
     }
 

@@ -27,7 +27,7 @@ public class AttachmentUploadFragment extends TitleBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_upload_attachment;
     }
 

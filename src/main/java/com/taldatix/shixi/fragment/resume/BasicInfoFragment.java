@@ -69,7 +69,7 @@ public class BasicInfoFragment extends TitleBarFragment{
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_resume_basic_info;
     }
 

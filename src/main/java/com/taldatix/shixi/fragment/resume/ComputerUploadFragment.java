@@ -14,7 +14,7 @@ public class ComputerUploadFragment extends TitleBarFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_upload_by_computer;
     }
 }

@@ -179,7 +179,7 @@ public class MyResumeNewFragment extends TitleBarFragment implements AdapterView
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_my_resume_new;
     }
 

@@ -149,7 +149,7 @@ public class AwardEditFragment extends BaseFormFragment implements View.OnClickL
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.item_fragment_award;
     }
 }

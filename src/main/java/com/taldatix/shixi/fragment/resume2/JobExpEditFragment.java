@@ -358,7 +358,7 @@ public class JobExpEditFragment extends BaseFormFragment {
 		return "确认删除该工作经历";
 	}
 	@Override
-	public boolean onBackPressed2() {
+	public boolean onBackPressed() {
 		boolean handled = true;
 		if (actionSheet!=null && actionSheet.isShowing()) {
 			actionSheet.dismiss();
@@ -366,14 +366,14 @@ public class JobExpEditFragment extends BaseFormFragment {
 			editAlert.dismiss();
 		}
 		else {
-			handled = super.onBackPressed2();
+			handled = super.onBackPressed();
 		}
 		return handled;
 	}
 
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_my_resume_jobexp;
 	}
 

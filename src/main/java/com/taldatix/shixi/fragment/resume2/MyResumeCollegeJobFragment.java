@@ -115,7 +115,7 @@ public class MyResumeCollegeJobFragment extends BaseFormFragment implements View
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_my_resume_coll;
     }
 

@@ -53,7 +53,7 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
     private String[] labels = {"学校", "学历", "专业", "就读时间", "专业排名"};
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_my_resume_edu;
     }
 
@@ -344,14 +344,14 @@ public class MyResumeEduFragment extends BaseFormFragment implements View.OnClic
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // The rank sheet reuses degreeDialog, so back closes whichever of the two sheets is open
         // before the form handles the key.
         if(degreeDialog != null && degreeDialog.isShowing()) {
             degreeDialog.dismiss();
             return true;
         }
-        return super.onBackPressed2();
+        return super.onBackPressed();
     }
 
     @Override

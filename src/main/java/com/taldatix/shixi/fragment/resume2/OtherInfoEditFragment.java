@@ -229,7 +229,7 @@ public class OtherInfoEditFragment extends BaseFormFragment implements
 
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.activity_other_info;
 	}
 

@@ -266,7 +266,7 @@ public class PracticeEditFragment extends BaseFormFragment implements View.OnCli
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_my_resume_prac;
     }
 

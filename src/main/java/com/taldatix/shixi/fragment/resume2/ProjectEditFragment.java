@@ -323,7 +323,7 @@ public class ProjectEditFragment extends BaseFormFragment implements View.OnClic
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_my_resume_pro;
     }
 

@@ -112,7 +112,7 @@ public class ResumeEditBaseFragment extends BaseFragment implements
 	}
 
 	@Override
-	public int getLayoutId2() {
+	public int getLayoutId() {
 		return R.layout.fragment_base_my_res_edit;
 	}
 

@@ -147,7 +147,7 @@ public abstract class BaseSearchFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_bszt_container;
     }
 

@@ -75,7 +75,7 @@ public class CitySearchFragment extends BaseSearchFragment {
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
         return R.layout.fragment_sx_container;
     }
 

@@ -78,7 +78,7 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public int getLayoutId2() {
+    public int getLayoutId() {
 	return R.layout.fragment_bszt_container;
     }
 
