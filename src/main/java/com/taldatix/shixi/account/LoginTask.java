@@ -18,7 +18,7 @@ public class LoginTask extends ApiRequest {
     /**
      * Holds the JSON body with the hashed password. All other fields go through putParam.
      */
-    private JSONObject params2;
+    private JSONObject body;
 
     @Override
     public String getPath() {
@@ -83,13 +83,13 @@ public class LoginTask extends ApiRequest {
     }
 
     public void setParams(JSONObject params) {
-        this.params2 = params;
+        this.body = params;
     }
 
     @Override
     public void send() {
-        // The body is params2, which is null if no password was ever set.
-        AppJsonRequest request = new AppJsonRequest(getFullUrl(), params2, new Response.Listener<JSONObject>() {
+        // The body is null if no password was ever set.
+        AppJsonRequest request = new AppJsonRequest(getFullUrl(), body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ResumeUpdateRequest extends ApiRequest {
 
-	private JSONObject params7;
+	private JSONObject body;
 	private ResumeUpdateCallback callback;
 
 	@Override
@@ -32,7 +32,7 @@ public class ResumeUpdateRequest extends ApiRequest {
 	}
 
 	public void setParams(JSONObject params) {
-		this.params7 = params;
+		this.body = params;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class ResumeUpdateRequest extends ApiRequest {
 	@Override
 	public void send() {
 		AppJsonRequest jsonRequest = new AppJsonRequest(getFullUrl(),
-				params7, new Response.Listener<JSONObject>() {
+				body, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 public class FeedbackRequest extends ApiRequest {
 
     private FeedbackCallback listener;
-    private JSONObject params3;
+    private JSONObject body;
 
     @Override
     public void send() {
-        // params3 is passed as the request body, and the response is logged in full before the
+        // body is the request body, and the response is logged in full before the
         // callback runs.
-        AppJsonRequest jsObjRequest=new AppJsonRequest(getFullUrl(),params3,new Response.Listener<JSONObject>() {
+        AppJsonRequest jsObjRequest=new AppJsonRequest(getFullUrl(),body,new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject o) {
                 Log.i("tag", "response: "+o.toString());

@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends params4 as the JSON body; if setId was never called, that body is null.
+ * Sends body as JSON; if setId was never called, that body is null.
  */
 public class ResumeUpdateRequest extends ResumeRequest {
 
@@ -38,7 +38,7 @@ public class ResumeUpdateRequest extends ResumeRequest {
         }
     }
 
-    private JSONObject params4;
+    private JSONObject body;
 
     @Override
     public String getPath() {
@@ -47,7 +47,7 @@ public class ResumeUpdateRequest extends ResumeRequest {
 
 
     public void setParams(JSONObject jo) {
-        this.params4 = jo;
+        this.body = jo;
     }
 
 
@@ -73,7 +73,7 @@ public class ResumeUpdateRequest extends ResumeRequest {
     }
 
     public JSONObject getParams() {
-        return params4;
+        return body;
     }
 
 
