@@ -88,15 +88,15 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 	 * 对base64_解码后的面经详情内容进行还原,压缩的内容进行解码及解压缩
 	 */
 	public static String inflateToString(byte[] decodeInfo) throws IOException {
-		byte[] _temp = new byte[decodeInfo.length - 26];
+		byte[] compressed = new byte[decodeInfo.length - 26];
 		for (int _i=26; _i<decodeInfo.length ; _i++)
 		{
-			_temp[_i - 26] = decodeInfo[_i];
+			compressed[_i - 26] = decodeInfo[_i];
 		}
-		byte[] _temp2 = new byte[_temp.length+1];
-		System.arraycopy(_temp, 0, _temp2, 0, _temp.length);
-		_temp2[_temp.length] = 0;
-		ByteArrayInputStream _inputStream = new ByteArrayInputStream(_temp2);
+		byte[] padded = new byte[compressed.length+1];
+		System.arraycopy(compressed, 0, padded, 0, compressed.length);
+		padded[compressed.length] = 0;
+		ByteArrayInputStream _inputStream = new ByteArrayInputStream(padded);
 		InflaterInputStream _zipStream = new InflaterInputStream(_inputStream);
 		ByteArrayOutputStream _unzipResult = new ByteArrayOutputStream(512);
 		while (true)
@@ -300,54 +300,54 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 		String info_decoded = "";
 		String _tempTail = content.substring(content.length() - 20) ;
 		String _tempHead = content.substring(0, 12);
-		String _all = _tempTail + _tempHead;
-		String another = content.substring(12, content.length()-20);
-		String _r_1 = _all.substring(0, 16);
-		_r_1 = CommonUtils.md5(_r_1);
-		_r_1=_r_1.toLowerCase();
-		String _r_2 = _all.substring(16);
-		_r_2 = CommonUtils.md5(_r_2);
-		_r_2 = _r_2.toLowerCase();
-		String _r_2_calc_string = another.substring(0, 4);
-		_r_2_calc_string=_r_1+_r_2_calc_string;
-		_r_2_calc_string=CommonUtils.md5(_r_2_calc_string);
-		_r_2_calc_string=_r_2_calc_string.toLowerCase();
-		String _r_2_calc_string_real = _r_1+_r_2_calc_string;
-		byte[] _r_2_calc_string_real_bytes = Base64.decode(another.substring(4), Base64.NO_PADDING);
+		String keySource = _tempTail + _tempHead;
+		String payload = content.substring(12, content.length()-20);
+		String keyHead = keySource.substring(0, 16);
+		keyHead = CommonUtils.md5(keyHead);
+		keyHead=keyHead.toLowerCase();
+		String keyTail = keySource.substring(16);
+		keyTail = CommonUtils.md5(keyTail);
+		keyTail = keyTail.toLowerCase();
+		String saltHash = payload.substring(0, 4);
+		saltHash=keyHead+saltHash;
+		saltHash=CommonUtils.md5(saltHash);
+		saltHash=saltHash.toLowerCase();
+		String rc4Key = keyHead+saltHash;
+		byte[] cipherBytes = Base64.decode(payload.substring(4), Base64.NO_PADDING);
 
-		int _rg_0_length=_r_2_calc_string_real.length();
-		int[] _rg_0_flexable_array = new int[256];
-		int[] _rg_0 = new int[256];
+		int keyLength=rc4Key.length();
+		int[] keyTable = new int[256];
+		int[] sbox = new int[256];
 		for (int _i=0; _i<=255; _i++)
 		{
-			_rg_0_flexable_array[_i] = _r_2_calc_string_real.charAt(_i%_rg_0_length);
-			_rg_0[_i] = _i;
+			keyTable[_i] = rc4Key.charAt(_i%keyLength);
+			sbox[_i] = _i;
 		}
 		int _t=0;
 		for (int _i=0; _i<256; _i++)
 		{
-			_t=(_t+_rg_0[_i]+_rg_0_flexable_array[_i]) % 256;
-			int _temp = _rg_0[_i];
-			_rg_0[_i] = _rg_0[_t];
-			_rg_0[_t] = _temp;
+			_t=(_t+sbox[_i]+keyTable[_i]) % 256;
+			int _temp = sbox[_i];
+			sbox[_i] = sbox[_t];
+			sbox[_t] = _temp;
 		}
-		byte[] _rg_1 = new byte[_r_2_calc_string_real_bytes.length];
+		byte[] plainBytes = new byte[cipherBytes.length];
 
 		int _i=0;
 		int _j=0;
-		for (int _m=0; _m<_r_2_calc_string_real_bytes.length; _m++)
+		for (int _m=0; _m<cipherBytes.length; _m++)
 		{
 			_i=_i+1;
 			_i=_i % 256;
-			_j=(_j+_rg_0[_i]) % 256;
-			int _temp=_rg_0[_i];
-			_rg_0[_i] = _rg_0[_j];
-			_rg_0[_j] = _temp;
-			int _k=(_rg_0[_i]+_rg_0[_j])%256;
-			_rg_1[_m] = (byte)(_r_2_calc_string_real_bytes[_m]^_rg_0[_k]);
+			_j=(_j+sbox[_i]) % 256;
+			int _temp=sbox[_i];
+			sbox[_i] = sbox[_j];
+			sbox[_j] = _temp;
+			int _k=(sbox[_i]+sbox[_j])%256;
+			plainBytes[_m] = (byte)(cipherBytes[_m]^sbox[_k]);
 		}
 		try {
-			info_decoded = inflateToString(_rg_1);//加密后的数据解压缩
+			info_decoded = inflateToString(plainBytes);//加密后的数据解压缩
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
