@@ -42,7 +42,7 @@ public class CollectionSearchFragment extends ListDataFragment {
     private View searchTopBarView;
     private String keyword;
     private String kind;
-    private List<BaseItem> items2;
+    private List<BaseItem> allItems;
     private View noteLayout;
 
     @Override
@@ -136,16 +136,16 @@ public class CollectionSearchFragment extends ListDataFragment {
 
     @Override
     public void onDataLoaded(JSONObject json) {
-        // items2 keeps the full unfiltered list, so filterItems can be rerun with another kind or
+        // allItems keeps the full unfiltered list, so filterItems can be rerun with another kind or
         // keyword without a reload.
-        items2 = new ArrayList<BaseItem>();
+        allItems = new ArrayList<BaseItem>();
         try{
             JSONArray data = json.getJSONArray("data");
             int len = data.length();
             for(int i = 0;i < len;++i){
                 SaveItem saveItem = new SaveItem(data.getJSONObject(i));
                 if(!"regulation".equals(saveItem.getCategory()) || "zph".equals(saveItem.getCategory())){
-                    items2.add(saveItem);
+                    allItems.add(saveItem);
                 }
 
             }
@@ -168,11 +168,11 @@ public class CollectionSearchFragment extends ListDataFragment {
 
     //这个方法是本地过滤
     public void filterItems(){
-        // Rebuilds the visible list from items2. Kind "all" matches every type. A null keyword
+        // Rebuilds the visible list from allItems. Kind "all" matches every type. A null keyword
         // matches every title. Otherwise the keyword must be a case-sensitive substring of the
         // title or the info.
         items.clear();
-        for(BaseItem baseItem : items2){
+        for(BaseItem baseItem : allItems){
             SaveItem saveItem = (SaveItem)baseItem;
             if(kind.equals(saveItem.getCategory()) || kind.equals("all")){
                 if(keyword == null || (saveItem.getTitle().indexOf(keyword) >= 0 || saveItem.getInfo().indexOf(keyword) >= 0)){
