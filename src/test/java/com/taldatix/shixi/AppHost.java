@@ -134,7 +134,7 @@ public final class AppHost {
      * the replacement server in this process can answer before it (a view that listens once attached would miss it).
      */
     private static Activity show(Class<? extends Activity> type, Intent intent) throws ReflectiveOperationException {
-        RequestQueue queue = (RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue");
+        RequestQueue queue = queue();
         if (queue == null) {
             return Robolectric.buildActivity(type, intent).setup().get();
         }
@@ -163,6 +163,20 @@ public final class AppHost {
         }
     }
 
+    /** The app's one Volley queue, made by RequestManager. */
+    private static RequestQueue queue() throws ReflectiveOperationException {
+        return (RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue");
+    }
+
+    /** The URL of the request whose reply Volley's delivery is handing on. */
+    private static String replyUrl(Runnable reply) {
+        try {
+            return ((Request<?>) field(reply.getClass(), reply, "mRequest")).getUrl();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The field of Volley's delivery that hands each reply to the main looper, where the host can hold replies. */
     private static Field responsePoster() throws NoSuchFieldException {
         Field poster = ExecutorDelivery.class.getDeclaredField("mResponsePoster");
@@ -175,17 +189,12 @@ public final class AppHost {
      * and delivers it just before that one: two replies crossing on a slow network.
      */
     public static void replyBefore(String held, String before) throws ReflectiveOperationException {
-        Object delivery = ((RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue")).getResponseDelivery();
+        Object delivery = queue().getResponseDelivery();
         Field poster = responsePoster();
         Executor main = (Executor) poster.get(delivery);
         List<Runnable> waiting = new ArrayList<>();
         poster.set(delivery, (Executor) reply -> {
-            String url;
-            try {
-                url = ((Request<?>) field(reply.getClass(), reply, "mRequest")).getUrl();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            String url = replyUrl(reply);
             if (url.contains(held) && waiting.isEmpty()) {
                 waiting.add(reply);
                 return;
@@ -205,7 +214,7 @@ public final class AppHost {
     /** The URLs of the requests the app queues from now on, in the order it queues them. */
     public static List<String> requestsFromNow() throws ReflectiveOperationException {
         List<String> urls = Collections.synchronizedList(new ArrayList<>());
-        ((RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue")).addRequestEventListener(
+        queue().addRequestEventListener(
                 (request, event) -> {
                     if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
                         urls.add(request.getUrl());
@@ -233,17 +242,17 @@ public final class AppHost {
      * delivered: what the user does while that reply is still on its way.
      */
     public static void beforeReply(String part, Runnable step) throws ReflectiveOperationException {
-        Object delivery = ((RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue")).getResponseDelivery();
+        Object delivery = queue().getResponseDelivery();
         Field poster = responsePoster();
         Executor main = (Executor) poster.get(delivery);
         poster.set(delivery, (Executor) reply -> {
+            if (!replyUrl(reply).contains(part)) {
+                main.execute(reply);
+                return;
+            }
             try {
-                if (!((Request<?>) field(reply.getClass(), reply, "mRequest")).getUrl().contains(part)) {
-                    main.execute(reply);
-                    return;
-                }
                 poster.set(delivery, main);
-            } catch (ReflectiveOperationException e) {
+            } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
             }
             main.execute(() -> {
@@ -300,7 +309,7 @@ public final class AppHost {
     private static boolean busy() {
         try {
             Application app = RuntimeEnvironment.getApplication();
-            RequestQueue queue = (RequestQueue) field(RequestManager.class, RequestManager.getInstance(), "queue");
+            RequestQueue queue = queue();
             if (queue != null && queue != watched) {
                 watched = queue;
                 queue.addRequestEventListener((request, event) -> {

@@ -53,6 +53,16 @@ public class QualityTest extends Steps {
         Steps.returnResult(screens[1], screens[2]);
     }
 
+    /** Picks the language and its speaking and writing levels on the language editor. */
+    private static void chooseLanguage(Activity edit, String language, String verbal, String writing) throws Exception {
+        edit.findViewById(R.id.rl_language_type).performClick();
+        Steps.dialogButton(language);
+        edit.findViewById(R.id.rl_language_vabal).performClick();
+        Steps.dialogButton(verbal);
+        edit.findViewById(R.id.rl_language_writing).performClick();
+        Steps.dialogButton(writing);
+    }
+
     @Test
     public void languageAbility() throws Exception {
         Activity[] s = openRow(0);
@@ -60,12 +70,7 @@ public class QualityTest extends Steps {
         Activity edit = Steps.open(org.robolectric.Shadows.shadowOf(s[2]).peekNextStartedActivityForResult().intent);
         edit.findViewById(R.id.logout_btn_id).performClick();
         assertEquals("请选择语言类型", ShadowToast.getTextOfLatestToast());
-        edit.findViewById(R.id.rl_language_type).performClick();
-        Steps.dialogButton("日语");
-        edit.findViewById(R.id.rl_language_vabal).performClick();
-        Steps.dialogButton("良好");
-        edit.findViewById(R.id.rl_language_writing).performClick();
-        Steps.dialogButton("精通");
+        chooseLanguage(edit, "日语", "良好", "精通");
         edit.findViewById(R.id.logout_btn_id).performClick();
         assertTrue("saved and closed", AppHost.runUntil(edit::isFinishing, 8000));
         Steps.returnResult(s[2], edit);
@@ -85,12 +90,7 @@ public class QualityTest extends Steps {
         Activity[] s = openRow(0);
         s[2].findViewById(R.id.add_new_info_edu).performClick();
         Activity edit = Steps.open(org.robolectric.Shadows.shadowOf(s[2]).peekNextStartedActivityForResult().intent);
-        edit.findViewById(R.id.rl_language_type).performClick();
-        Steps.dialogButton("德语");
-        edit.findViewById(R.id.rl_language_vabal).performClick();
-        Steps.dialogButton("一般");
-        edit.findViewById(R.id.rl_language_writing).performClick();
-        Steps.dialogButton("良好");
+        chooseLanguage(edit, "德语", "一般", "良好");
         try (AutoCloseable down = AppHost.networkDown()) {
             edit.findViewById(R.id.logout_btn_id).performClick();
             AppHost.settle();
