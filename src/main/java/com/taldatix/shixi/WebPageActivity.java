@@ -2,6 +2,7 @@ package com.taldatix.shixi;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +36,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -335,7 +338,7 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 	}
 	
 	public void loadUrl(String url){
-		if (LoginManager.getInstance().isLoggedIn()) {
+		if (LoginManager.getInstance().isLoggedIn() && isOwnPage(url)) {
 			if (!url.contains("auth=")) {
 				// 自动添加登录信息
 				String auth = LoginManager.getInstance().getUser().getAuth();
@@ -349,6 +352,18 @@ public class WebPageActivity extends FragmentActivity implements OnClickListener
 		this.webView.loadUrl(url);
 	}
 	
+	/**
+	 * The login is added only to the app's own pages: this screen can be started by other apps
+	 * with any address.
+	 */
+	private static boolean isOwnPage(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && OWN_HOSTS.contains(host);
+	}
+
+	private static final List<String> OWN_HOSTS = Arrays.asList(
+			"m.internship.example", "m.careers.example", "m.jobsite.example", "m.campus-chat.example");
+
 	@Override
 	public void onBackPressed() {
 		if (webView != null && webView.canGoBack()) {
