@@ -168,14 +168,14 @@ public class HomeActivity extends BaiduMobstatActivity implements TabHost.OnTabC
 		}
 		case 6: {
 			Intent intent = new Intent(this, WebPageActivity.class);
-			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "http://m.jobsite.example/bgt?client=android&auth="+LoginManager.getInstance().getUser().getAuth():"http://m.jobsite.example/bgt?client=android");
+			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "https://m.jobsite.example/bgt?client=android&auth="+LoginManager.getInstance().getUser().getAuth():"https://m.jobsite.example/bgt?client=android");
 			startActivity(intent);
 			return;
 		}
 		
 		case 7: {
 			Intent intent = new Intent(this, WebPageActivity.class);
-			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "http://m.jobsite.example/zycp?client=android&auth="+LoginManager.getInstance().getUser().getAuth():"http://m.jobsite.example/zycp?client=android");
+			intent.putExtra("targetUrl",LoginManager.getInstance().isLoggedIn() ? "https://m.jobsite.example/zycp?client=android&auth="+LoginManager.getInstance().getUser().getAuth():"https://m.jobsite.example/zycp?client=android");
 			startActivity(intent);
 			return;
 		}

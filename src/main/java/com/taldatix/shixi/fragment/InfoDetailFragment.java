@@ -216,7 +216,7 @@ public class InfoDetailFragment extends TopBarFragment implements AppPreferences
 			String sValue = up? "up=1": "down=1";
 			AppPreferences.getInstance().addUpOrDown(item.getArticleId(), "");
 			ApiUrl apiUrl = new ApiUrl();
-			apiUrl.setUrlPath("http://mobile.interview.example/mjfx/", item.getArticleId());
+			apiUrl.setUrlPath("https://mobile.interview.example/mjfx/", item.getArticleId());
 
 			if (LoginManager.getInstance().isLoggedIn()) {
 				apiUrl.addParam("auth", LoginManager.getInstance().getUser().getAuth());

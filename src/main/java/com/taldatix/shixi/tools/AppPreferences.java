@@ -114,7 +114,7 @@ public class AppPreferences {
 	private void toggleStar(final InfoItem item,final ActionCallback callback) {
 		String param = item.isSaved() ? "toggleStar=0" : "toggleStar=1";
 		ApiUrl api = new ApiUrl();
-		api.setUrlPath("http://mobile.jobboard.example/" + item.getCategory() + "/",
+		api.setUrlPath("https://mobile.jobboard.example/" + item.getCategory() + "/",
 				item.getArticleId());
 		if (LoginManager.getInstance().isLoggedIn()) {
 			api.addParam("auth", LoginManager.getInstance().getUser().getAuth());
@@ -680,7 +680,7 @@ public class AppPreferences {
 			toggleStar(item, callback);
 		} else {
 			ApiUrl api = new ApiUrl();
-			api.setUrlPath("http://api.jobboard.example/home/", "save");
+			api.setUrlPath("https://api.jobboard.example/home/", "save");
 
 			if (item.isSaved()) {
 				api.addParam("action", "del");
@@ -740,7 +740,7 @@ public class AppPreferences {
 
 	public ApiUrl buildListRequest(int page) {
 		ApiUrl api = new ApiUrl();
-		api.setUrlPath("http://mobile.jobboard.example/", "mjfx");
+		api.setUrlPath("https://mobile.jobboard.example/", "mjfx");
 		api.addParam("page", "" + page);
 		if (LoginManager.getInstance().isLoggedIn()) {
 			api.addParam("auth", LoginManager.getInstance().getUser().getAuth());

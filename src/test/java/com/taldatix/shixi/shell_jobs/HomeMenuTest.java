@@ -87,12 +87,12 @@ public class HomeMenuTest extends Shell {
         }
         String auth = LoginManager.getInstance().getUser().getAuth();
         home.handleMenuClick(null, 6);
-        assertEquals("http://m.jobsite.example/bgt?client=android&auth=" + auth,
+        assertEquals("https://m.jobsite.example/bgt?client=android&auth=" + auth,
                 shadowOf(home).getNextStartedActivity().getStringExtra("targetUrl"));
         home.handleMenuClick(null, 7);
         Intent test = shadowOf(home).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), test.getComponent().getClassName());
-        assertEquals("http://m.jobsite.example/zycp?client=android&auth=" + auth, test.getStringExtra("targetUrl"));
+        assertEquals("https://m.jobsite.example/zycp?client=android&auth=" + auth, test.getStringExtra("targetUrl"));
     }
 
     static Object fragmentIn(Activity activity) {
