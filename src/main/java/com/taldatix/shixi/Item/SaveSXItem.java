@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.taldatix.shixi.R;
+import com.taldatix.shixi.widget.RotateImageButton;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import org.json.JSONObject;
@@ -56,5 +57,8 @@ public class SaveSXItem extends SaveItem{
 
         TextView salaryTextView  = (TextView) v.findViewById(R.id.text_salary);
         salaryTextView.setText(salaryText2);
+
+        favoriteButton = (RotateImageButton) v.findViewById(R.id.favorite_btn_id);
+        favoriteButton.setIsFavorite(true);
     }
 }
