@@ -346,9 +346,9 @@ public class XYZPItem extends InfoItem {
         } else {
             groupView.setNeedHighlight(true);
         }
-        // The position chips are replaced only when the record carried "positionNames".
+        // The position chips are filled only when the record carried "positionNames".
+        groupView.clearItems();
         if (this.positionNames != null) {
-            groupView.clearItems();
             groupView.addItems(this.positionNames);
         }
 
