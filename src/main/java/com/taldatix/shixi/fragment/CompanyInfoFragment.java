@@ -417,9 +417,9 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
 
     private void bindCompany(JSONObject jsonObject)
     {
-        // Skipped when the fragment is detached, because the response can arrive after the user
-        // has left.
-        if (isDetached())
+        // Skipped when the fragment is detached or removed, because the response can arrive after
+        // the user has left.
+        if (!isAdded())
         {
             return;
         }
@@ -519,7 +519,10 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
             {
                 // Loading is hidden on both paths before the UI is touched.
                 hideLoading();
-                Toast.makeText(CompanyInfoFragment.this.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                {
+                    Toast.makeText(CompanyInfoFragment.this.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

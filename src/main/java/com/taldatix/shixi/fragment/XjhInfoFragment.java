@@ -754,9 +754,9 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
     }
 
     private void handleDetailResponse(JSONObject response) {
-        // The response can arrive after the fragment has been detached. In that case no views are
-        // touched.
-        if (isDetached()) {
+        // The response can arrive after the fragment has been detached or removed. In that case no
+        // views are touched.
+        if (!isAdded()) {
             return;
         }
 
@@ -886,7 +886,9 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
             @Override
             public void onError(String errMsg) {
                 hideLoading();
-                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                }
             }
 
             // A JSON error here is only logged, and the loading indicator stays shown.
@@ -959,7 +961,9 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
             @Override
             public void onError(String errMsg) {
                 hideLoading();
-                Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
