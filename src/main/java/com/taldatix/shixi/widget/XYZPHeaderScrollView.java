@@ -16,6 +16,8 @@ public class XYZPHeaderScrollView extends HorizontalScrollView {
     public XYZPHeaderScrollView(Context context) {
         super(context);
         initTagLayout();
+        // Without XML the defaults of the attribute set apply.
+        tagLayout.loadAttributes(context, null);
     }
 
     public XYZPHeaderScrollView(Context context, AttributeSet attrs) {
