@@ -128,7 +128,7 @@ public class EduMajorActivity extends FragmentActivity implements View.OnClickLi
         } else {
             // -1 stands for a missing int extra.
             majorType = getIntent().getIntExtra("myMajorType", -1);
-            majorTypeName = getIntent().getStringExtra("myMajorType");
+            majorTypeName = getIntent().getStringExtra("myMajorTypeName");
 
             majorValues.put("myMajorType", majorType);
             majorValues.put("myMajorTypeName",majorTypeName);
