@@ -24,6 +24,7 @@ import com.taldatix.shixi.R;
 import com.taldatix.shixi.api.base.AuthRequest;
 import com.taldatix.shixi.api.request.HotSearchRequest;
 import com.taldatix.shixi.tools.AppPreferences;
+import com.taldatix.shixi.tools.CommonUtils;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
 import com.taldatix.shixi.tools.cache.PrefsCache;
 
@@ -336,11 +337,12 @@ public class KeywordSearchFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onGlobalLayout() {
                 // The root view height minus the content view height is the space taken by the
-                // keyboard, in pixels. More than 120 counts as the keyboard being shown.
+                // keyboard and the system bars, in pixels. More than 120 dp counts as the keyboard
+                // being shown.
                 int heightDiff = getContentView().getRootView().getHeight() -
                         getContentView().getHeight();
 
-                if (heightDiff > 120) {
+                if (heightDiff > CommonUtils.dpToPx(getContentView().getContext(), 120)) {
                     if (!keyboardShown) {
                         keyboardShown = true;
                     }
