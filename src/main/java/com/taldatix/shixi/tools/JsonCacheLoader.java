@@ -150,15 +150,15 @@ public class JsonCacheLoader {
                 try {
                     String status = data.getString("status")
                             .toLowerCase();
-                    // The status is compared case-insensitively. Any other status triggers another
-                    // fetch straight away.
+                    // The status is compared case-insensitively. Any other status falls back to
+                    // the local copy, as an error does.
                     if ("success".equals(status)) {
                         saveToFile(data);
                         if (callback != null) {
                             callback.onUpdated(data, keys);
                         }
                     } else {
-                        fetchRemote();
+                        loadData(false);
                     }
                 } catch (JSONException e) {
                     // A response without "status" is only logged, and no callback fires.
