@@ -234,8 +234,8 @@ public abstract class BaseListFragment extends BaseMenuFragment implements Respo
             if (adapter.getItemCount() == 0 && page != 1) {
                 page = 0;
             }
-            page++;
-            loadPage(page, false);
+            // loadPage stores the page only when it sends, so a dropped call asks for it again.
+            loadPage(page + 1, false);
         }
     }
 

@@ -303,8 +303,8 @@ public abstract class BaseListFragment2 extends BaseMenuFragment implements Adap
             if (adapter.getExtraCount() == 0 && page != 1) {
                 page = 0; //loaded items are cleared
             }
-            page++;
-            loadPage(page, false);
+            // loadPage stores the page only when it sends, so a dropped call asks for it again.
+            loadPage(page + 1, false);
         }
     }
 
