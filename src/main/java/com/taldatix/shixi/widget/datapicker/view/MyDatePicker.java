@@ -103,6 +103,8 @@ public class MyDatePicker extends FrameLayout {
 		
 		calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
+		// The wheel reaches at least this year, so it can show today's date.
+		endYear = Math.max(endYear, year);
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 		date=calendar.getTime();
