@@ -39,7 +39,7 @@ public class RequestSigner {
                 + String.valueOf((char) last);
         String result = toHex(s);
         byte[] resultBytes = hexToBytes(result);
-        return Base64.encodeToString(resultBytes, Base64.NO_PADDING);
+        return Base64.encodeToString(resultBytes, Base64.NO_PADDING | Base64.NO_WRAP);
     }
 
     /**
@@ -77,7 +77,7 @@ public class RequestSigner {
         // 18 hex digits make 9 bytes, which Base64 encodes to exactly 12 characters.
         md5 = md5.substring(0, 18).toLowerCase();
         byte[] md5Bytes = hexToBytes(md5);
-        String md5Base64 = Base64.encodeToString(md5Bytes, Base64.NO_PADDING);
+        String md5Base64 = Base64.encodeToString(md5Bytes, Base64.NO_PADDING | Base64.NO_WRAP);
         // The order is the timestamp token first, then the path hash.
         String sig = buildTimestampToken()
                 + md5Base64;
