@@ -68,7 +68,7 @@ public class DataLayerTest {
         assertEquals("tok1", url.getQueryParameter("auth"));
         assertEquals("3.3", url.getQueryParameter("ver"));
         assertEquals("android", url.getQueryParameter("client"));
-        assertFalse(url.getQueryParameter("sign").isEmpty());
+        assertEquals("a 4-character time token and a 12-character hash, unwrapped", 16, url.getQueryParameter("sign").length());
     }
 
     @Test

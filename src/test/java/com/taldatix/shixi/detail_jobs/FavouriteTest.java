@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Favourite / unfavourite from a detail, and the favourites list and its search showing what the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -87,9 +89,11 @@ public class FavouriteTest extends Detail {
         assertTrue(AppHost.runUntil(() -> Detail.shows(detail, "阿里巴巴2027校园招聘宣讲会"), 8000));
         assertTrue(Detail.shows(detail, "收藏"));
 
+        List<String> sent = AppHost.requestsFromNow();
         detail.findViewById(R.id.bottom_menu_favorite_id).performClick();
         assertTrue(AppHost.runUntil(() -> Detail.shows(detail, "已收藏"), 8000));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue("the login goes over https", sent.get(0).startsWith("https://api.jobboard.example/home/save?"));
         Activity found = Detail.search("阿里");
         assertTrue("found by keyword", AppHost.runUntil(() -> Detail.shows(found, "阿里巴巴2027校园招聘宣讲会"), 8000));
 

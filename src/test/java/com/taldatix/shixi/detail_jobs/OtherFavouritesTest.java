@@ -22,6 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Favourites of the other detail screens (company, job fair, position, interview post), found again in the favourites search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,8 +41,10 @@ public class OtherFavouritesTest extends Detail {
         assertTrue(AppHost.runUntil(() -> Detail.shows(detail, "相关面经") && !ShadowDialog.getLatestDialog().isShowing(), 8000));
         String title = ((TextView) detail.findViewById(R.id.title_text_id)).getText().toString();
 
+        List<String> sent = AppHost.requestsFromNow();
         detail.findViewById(R.id.bar_menu_favorite_id).performClick();
         assertTrue(AppHost.runUntil(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue("the login goes over https", sent.get(0).startsWith("https://mobile.jobboard.example/mjfx/70002?"));
         Activity found = Detail.search("面试");
         assertTrue("starred post found", AppHost.runUntil(() -> Detail.shows(found, title), 8000));
     }

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 /** Sharing an item from its detail (home/share-info, the share sheet, the ShareSDK stand-in), and mjfx up/down votes. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +101,10 @@ public class ShareAndVoteTest extends Detail {
         int before = Integer.parseInt(up.getText().toString());
         String downBefore = down.getText().toString();
 
+        List<String> sent = AppHost.requestsFromNow();
         up.performClick();
         assertTrue(AppHost.runUntil(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue("the login goes over https", sent.get(0).startsWith("https://mobile.interview.example/mjfx/70003?"));
         assertEquals(String.valueOf(before + 1), up.getText().toString());
         assertEquals(downBefore, down.getText().toString());
         assertTrue(Detail.shows(detail, "赞 " + (before + 1)));

@@ -82,6 +82,13 @@ public class WebPageTest extends Detail {
     }
 
     @Test
+    public void pageOnAnotherHostLoadsWithoutTheLogin() throws Exception {
+        Detail.login();
+        String other = "http://www.company.example/jobs?from=app";
+        assertEquals(other, shadowOf(web(page(other))).getLastLoadedUrl());
+    }
+
+    @Test
     public void loggedOutPageHasNoAuthAndItsStarAndLoginCommandAskForLogin() {
         FragmentActivity page = page(BSZT);
         assertEquals(BSZT, shadowOf(web(page)).getLastLoadedUrl());

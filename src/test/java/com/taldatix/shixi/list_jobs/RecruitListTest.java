@@ -6,15 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.HomeActivity;
+import com.taldatix.shixi.R;
 import com.taldatix.shixi.Item.BrandIndustrySelectionItem;
+import com.taldatix.shixi.Item.XYZPItem;
+import com.taldatix.shixi.fragment.BaseListFragment;
+import com.taldatix.shixi.fragment.XYZPContentListFragment;
 import com.taldatix.shixi.tools.AppPreferences;
 import com.taldatix.shixi.tools.cache.BrandIndustryCache;
 import com.taldatix.shixi.tools.cache.JobFilterCache;
 import com.taldatix.shixi.tools.cache.JobTagCache;
 import com.taldatix.shixi.tools.cache.TradeCache;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 
 /** Campus recruitment (ModuleDetail 1, mode 2) with trade and city filters, and its 500强 brand page. */
@@ -87,6 +99,39 @@ public class RecruitListTest extends Lists {
         List<String> gone = Lists.others("xyzp/list", query, "page=1", "company");
         assertFalse(gone.isEmpty());
         assertTrue("武汉 " + want + " seen " + Lists.seen(screen), Lists.waitFor(screen, want, gone));
+    }
+
+    @Test
+    public void loadMoreTappedDuringAPullRefreshStillAsksForTheSecondPageAfterIt() throws Exception {
+        Activity screen = recruit();
+        Fragment list = ((FragmentActivity) screen).getSupportFragmentManager().getFragments().stream()
+                .flatMap(f -> java.util.stream.Stream.concat(java.util.stream.Stream.of(f), f.getChildFragmentManager().getFragments().stream()))
+                .filter(f -> f instanceof XYZPContentListFragment).findFirst().get();
+        Method refresh = BaseListFragment.class.getDeclaredMethod("refreshData");
+        refresh.setAccessible(true);
+        Field footer = BaseListFragment.class.getDeclaredField("footer");
+        footer.setAccessible(true);
+        List<String> sent = AppHost.requestsFromNow();
+
+        refresh.invoke(list);
+        ((View) footer.get(list)).performClick();
+        AppHost.settle();
+        ((View) footer.get(list)).performClick();
+        AppHost.settle();
+        String last = sent.get(sent.size() - 1);
+        assertTrue(last, last.contains("xyzp/list") && last.contains("page=2"));
+    }
+
+    @Test
+    public void rowReusedForARecordWithoutPositionNamesKeepsNoneOfTheLastOnes() throws Exception {
+        Activity screen = recruit();
+        View row = Lists.recycler(screen).getChildAt(0);
+        ViewGroup chips = (ViewGroup) row.findViewById(R.id.end_title_text_id);
+        assertTrue(chips.getChildCount() > 0);
+        JSONObject record = Lists.server("xyzp/list", "page=1").get(1);
+        record.remove("positionNames");
+        new XYZPItem(record).bindView(row);
+        assertEquals(0, chips.getChildCount());
     }
 
     @Test

@@ -10,10 +10,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taldatix.shixi.AppHost;
 import com.taldatix.shixi.MyResumeBasicInfoActivity;
 import com.taldatix.shixi.R;
+import com.taldatix.shixi.widget.datapicker.view.MyDatePicker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,11 +38,16 @@ public class BasicInfoTest extends Steps {
         return Demo.firstResume().getJSONObject("basicInfo");
     }
 
+    /** The picker opens with its year wheel's middle row on the year of the date it shows; then the date is picked. */
     private static void pickDate(Activity activity, String date) throws Exception {
         android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow();
-        ((com.taldatix.shixi.widget.datapicker.view.MyDatePicker) popup.getContentView().findViewById(R.id.datePicker))
-                .setCrruentDate(new SimpleDateFormat("yyyy-MM-dd").parse(date));
+        AppHost.settle();
+        MyDatePicker picker = (MyDatePicker) popup.getContentView().findViewById(R.id.datePicker);
+        String shown = ((TextView) picker.findViewById(R.id.txtDate)).getText().toString();
+        TextView middle = (TextView) ((ViewGroup) picker.findViewById(R.id.wvYear)).getChildAt(2);
+        assertEquals(shown.substring(0, 4), middle.getText().toString());
+        picker.setCrruentDate(new SimpleDateFormat("yyyy-MM-dd").parse(date));
         popup.getContentView().findViewById(R.id.saveBtn).performClick();
     }
 
