@@ -519,10 +519,7 @@ public class CompanyInfoFragment extends ShareFragment implements AppBarLayout.O
             {
                 // Loading is hidden on both paths before the UI is touched.
                 hideLoading();
-                if (getActivity() != null)
-                {
-                    Toast.makeText(CompanyInfoFragment.this.getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
-                }
+                CommonUtils.showToast(errorMessage, CompanyInfoFragment.this.getActivity());
             }
 
             @Override

@@ -886,9 +886,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
             @Override
             public void onError(String errMsg) {
                 hideLoading();
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
-                }
+                CommonUtils.showToast(errMsg, getActivity());
             }
 
             // A JSON error here is only logged, and the loading indicator stays shown.
@@ -961,9 +959,7 @@ public class XjhInfoFragment extends ShareFragment implements AppBarLayout.OnOff
             @Override
             public void onError(String errMsg) {
                 hideLoading();
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), errMsg, Toast.LENGTH_SHORT).show();
-                }
+                CommonUtils.showToast(errMsg, getActivity());
             }
 
             @Override
